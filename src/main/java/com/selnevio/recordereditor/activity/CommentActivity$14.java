@@ -1,0 +1,59 @@
+package com.selnevio.recordereditor.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.selnevio.recordereditor.R;
+import com.selnevio.recordereditor.entity.ElnorenPair;
+import com.selnevio.recordereditor.entity.VoiceNoteItem;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@NBSInstrumented
+class CommentActivity$14 implements View.OnClickListener {
+    final CommentActivity commentActivity;
+
+    CommentActivity$14(CommentActivity commentActivity) {
+        this.commentActivity = commentActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NBSActionInstrumentation.onClickEventEnter(v, this);
+        Intent intent;
+        // Export mode only records the canned highlight text locally under type 3 and keeps the
+        // screen open. onClickEventExit must come before this early return.
+        if (this.commentActivity.exportMode) {
+            this.commentActivity.commentList.add(new ElnorenPair(this.commentActivity.nickname, this.commentActivity.getString(R.string.comment_highlight)));
+            this.commentActivity.commentCountView.setText("" + this.commentActivity.commentList.size());
+            this.commentActivity.markCommentType(3);
+            NBSActionInstrumentation.onClickEventExit();
+            return;
+        }
+        // The comment is sent only when shouldSendComment is set, but the KEYPOINT result below is
+        // returned either way.
+        if (this.commentActivity.shouldSendComment) {
+            this.commentActivity.sendComment(null, 3);
+        }
+        intent = this.commentActivity.getIntent();
+        Bundle bundle1 = intent.getExtras();
+        VoiceNoteItem item = new VoiceNoteItem();
+        item.setFileType(VoiceNoteItem.Type.KEYPOINT);
+        List<VoiceNoteItem> tempList = new ArrayList();
+        tempList.add(item);
+        Log.i("dianzan", JSON.toJSONString(tempList));
+        // The launch intent goes back as the result, with its extras plus a one-item JSON list
+        // under "1103".
+        bundle1.putString("1103", JSON.toJSONString(tempList));
+        intent.putExtras(bundle1);
+        this.commentActivity.setResult(-1, intent);
+        this.commentActivity.finish();
+        NBSActionInstrumentation.onClickEventExit();
+    }
+}

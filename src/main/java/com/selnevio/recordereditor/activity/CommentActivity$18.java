@@ -1,0 +1,56 @@
+package com.selnevio.recordereditor.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.selnevio.recordereditor.R;
+import com.selnevio.recordereditor.entity.ElnorenPair;
+import com.selnevio.recordereditor.entity.VoiceNoteItem;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@NBSInstrumented
+class CommentActivity$18 implements View.OnClickListener {
+    final CommentActivity commentActivity;
+
+    CommentActivity$18(CommentActivity commentActivity) {
+        this.commentActivity = commentActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NBSActionInstrumentation.onClickEventEnter(v, this);
+        Intent intent;
+        // Export mode only records the canned task text locally under type 5 and keeps the screen
+        // open. onClickEventExit must come before this early return.
+        if (this.commentActivity.exportMode) {
+            this.commentActivity.commentList.add(new ElnorenPair(this.commentActivity.nickname, this.commentActivity.getString(R.string.comment_task)));
+            this.commentActivity.commentCountView.setText("" + this.commentActivity.commentList.size());
+            this.commentActivity.markCommentType(5);
+            NBSActionInstrumentation.onClickEventExit();
+            return;
+        }
+        // Code 5 here must match the one given to markCommentType. The TASK result below is
+        // returned whether or not anything was sent.
+        if (this.commentActivity.shouldSendComment) {
+            this.commentActivity.sendComment(null, 5);
+        }
+        intent = this.commentActivity.getIntent();
+        Bundle bundle1 = intent.getExtras();
+        VoiceNoteItem vni = new VoiceNoteItem();
+        vni.setFileType(VoiceNoteItem.Type.TASK);
+        List<VoiceNoteItem> tempList = new ArrayList();
+        tempList.add(vni);
+        // The launch extras are sent back with a one-item JSON list under "1103".
+        bundle1.putString("1103", JSON.toJSONString(tempList));
+        intent.putExtras(bundle1);
+        this.commentActivity.setResult(-1, intent);
+        this.commentActivity.finish();
+        NBSActionInstrumentation.onClickEventExit();
+    }
+}

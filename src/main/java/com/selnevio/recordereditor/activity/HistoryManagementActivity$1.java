@@ -1,0 +1,49 @@
+package com.selnevio.recordereditor.activity;
+
+import android.view.View;
+
+import com.selnevio.recordereditor.R;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+/**
+ * 全选 / 取消全选
+ */
+@NBSInstrumented
+class HistoryManagementActivity$1 implements View.OnClickListener {
+    final HistoryManagementActivity this$0;
+
+    HistoryManagementActivity$1(HistoryManagementActivity activity) {
+        this.this$0 = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NBSActionInstrumentation.onClickEventEnter(v,this);
+        // The label doubles as the mode flag. When it reads the select-all text every tag is
+        // selected, otherwise every tag is deselected.
+        if(this.this$0.selectAllView.getText()
+                .equals(this.this$0.getString(R.string.search_all_select))) {
+            for(int i = 0; i < this.this$0.tagLayout.getTags().size(); ++i) {
+                this.this$0.tagLayout.selectTag(i);
+                // Label and remove-button background are set inside the loop, so with no tags
+                // neither of them changes.
+                this.this$0.selectAllView.setText(this.this$0.getString(R.string.search_all_select_cancel));
+                this.this$0.findViewById(R.id.remove_btn)
+                        .setBackground(this.this$0.getResources()
+                                .getDrawable(R.drawable.circle_red_corner));
+            }
+        } else {
+            for(int i = 0; i < this.this$0.tagLayout.getTags().size(); ++i) {
+                this.this$0.tagLayout.deselectTag(i);
+                this.this$0.selectAllView.setText(this.this$0.getString(R.string.search_all_select));
+                this.this$0.findViewById(R.id.remove_btn)
+                        .setBackground(this.this$0.getResources()
+                                .getDrawable(R.drawable.circle_grey_corner));
+            }
+        }
+
+        NBSActionInstrumentation.onClickEventExit();
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.selnevio.recordereditor.activity;
+
+import android.view.View;
+
+import com.selnevio.recordereditor.R;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+@NBSInstrumented
+class NetResourceActivity$15 implements View.OnClickListener {
+    final NetResourceActivity this$0;
+
+    NetResourceActivity$15(NetResourceActivity activity) {
+        this.this$0 = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NBSActionInstrumentation.onClickEventEnter(v,this);
+        this.this$0.hideAllTabs();
+        this.this$0.docTab.setVisibility(0);
+        this.this$0.page = 1;
+        // Same as the other type tabs with filter "doc". Loading goes through loadByType, and the
+        // search bar is hidden.
+        this.this$0.searchType = "doc";
+        this.this$0.loadByType(true);
+        this.this$0.findViewById(R.id.ll_search)
+                .setVisibility(8);
+        NBSActionInstrumentation.onClickEventExit();
+    }
+}

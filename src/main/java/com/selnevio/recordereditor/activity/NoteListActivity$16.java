@@ -1,0 +1,43 @@
+package com.selnevio.recordereditor.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.selnevio.recordereditor.R;
+import com.selnevio.recordereditor.service.RecorderService;
+import com.selnevio.utils.DoubleClickGuard;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+@NBSInstrumented
+class NoteListActivity$16 implements View.OnClickListener {
+    final NoteListActivity this$0;
+
+    NoteListActivity$16(NoteListActivity activity) {
+        this.this$0 = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NBSActionInstrumentation.onClickEventEnter(v,this);
+        // Rapid repeat taps are ignored, so the editor is not opened twice.
+        if (!DoubleClickGuard.isDoubleClick()) {
+            Intent intent;
+            // While the recorder runs in the background, a new recording is refused with a toast
+            // instead of opening the editor.
+            if (RecorderService.inBackground) {
+                Toast.makeText(this.this$0, this.this$0.getString(R.string.fast_note_recording_notes_tip), Toast.LENGTH_SHORT)
+                        .show();
+            } else {
+                intent = new Intent(this.this$0, RecorderEditorActivity.class);
+                this.this$0.startActivityForResult(intent, 2001);
+                // The slide-in transition applies only on this entry path.
+                this.this$0.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+            }
+        }
+
+        NBSActionInstrumentation.onClickEventExit();
+
+    }
+}

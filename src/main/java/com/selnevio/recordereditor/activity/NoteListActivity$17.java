@@ -1,0 +1,41 @@
+package com.selnevio.recordereditor.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.selnevio.recordereditor.R;
+import com.selnevio.recordereditor.service.RecorderService;
+import com.selnevio.utils.DoubleClickGuard;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+@NBSInstrumented
+class NoteListActivity$17 implements View.OnClickListener {
+    final NoteListActivity this$0;
+
+    NoteListActivity$17(NoteListActivity activity) {
+        this.this$0 = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NBSActionInstrumentation.onClickEventEnter(v,this);
+        // Same double-click guard as the other new-note button.
+        if (!DoubleClickGuard.isDoubleClick()) {
+            Intent intent;
+            // A background recording blocks the editor with its own tip, and the editor opens
+            // without a custom transition.
+            if (RecorderService.inBackground) {
+                Toast.makeText(this.this$0, this.this$0.getString(R.string.fast_note_recording_tip), Toast.LENGTH_SHORT)
+                        .show();
+            } else {
+                intent = new Intent(this.this$0, RecorderEditorActivity.class);
+                this.this$0.startActivityForResult(intent, 2001);
+            }
+        }
+
+        NBSActionInstrumentation.onClickEventExit();
+
+    }
+}

@@ -1,0 +1,44 @@
+package com.selnevio.recordereditor.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selnevio.recordereditor.R;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+/**
+ * 重新搜索：关闭当前页面，或带上关键字打开搜索页面
+ */
+@NBSInstrumented
+class NoteListActivity$19 implements View.OnClickListener {
+    final NoteListActivity this$0;
+
+    NoteListActivity$19(NoteListActivity activity) {
+        this.this$0 = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NBSActionInstrumentation.onClickEventEnter(v,this);
+        Intent intent;
+        // When the button shows the re-search label, this page simply closes.
+        if (this.this$0.actionButton.getText().equals(this.this$0.getString(R.string.fast_note_research))
+        ) {
+            this.this$0.finish();
+        } else {
+            intent = new Intent(this.this$0, SearchActivity.class);
+            intent.putExtra("searchkeyword", this.this$0.searchKeyword);
+            this.this$0.startActivity(intent);
+            // A search-result page closes after launching the new search, so such pages do not
+            // pile up.
+            if (((TextView) this.this$0.findViewById(R.id.top_title)).getText()
+                    .equals(this.this$0.getString(R.string.fast_note_search_result))) {
+                this.this$0.finish();
+            }
+        }
+
+        NBSActionInstrumentation.onClickEventExit();
+    }
+}

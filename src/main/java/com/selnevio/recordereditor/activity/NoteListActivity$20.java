@@ -1,0 +1,32 @@
+package com.selnevio.recordereditor.activity;
+
+import com.alibaba.fastjson.JSONArray;
+import com.selnevio.recordereditor.callback.ResultCallback;
+
+class NoteListActivity$20 implements ResultCallback<JSONArray> {
+    final NoteListActivity this$0;
+
+    @Override
+    public void onVersionChecked(JSONArray array) {
+        // Null or empty arrays show nothing. Only the first entry's detail, version and download
+        // URL feed the dialog.
+        if (array != null && array.size() > 0) {
+            this.this$0
+                    .showUpdateDialog(array.getJSONObject(0).getString("detail"),
+                            array.getJSONObject(0).getString("latestversion"),
+                            array.getJSONObject(0).getString("downloadurl"));
+        }
+
+    }
+
+    /**
+     * Check failures are ignored.
+     */
+    @Override
+    public void onVersionCheckFailed(String message) {
+    }
+
+    NoteListActivity$20(NoteListActivity activity) {
+        this.this$0 = activity;
+    }
+}

@@ -1,0 +1,24 @@
+package com.selnevio.recordereditor.activity;
+
+import android.widget.Toast;
+
+import com.selnevio.recordereditor.R;
+
+class PlayVideoActivity$4 implements android.media.MediaPlayer.OnErrorListener 
+{
+	final com.selnevio.recordereditor.activity.PlayVideoActivity activity;
+	
+	PlayVideoActivity$4(PlayVideoActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	public boolean onError(android.media.MediaPlayer mediaplayer, int i, int j)
+	{
+		activity.loadingDialog.dismiss();
+		// A duration of 1 is Toast.LENGTH_LONG.
+		Toast.makeText(activity, activity.getString(R.string.audio_play_error), 1).show();
+		// Returning false makes MediaPlayer also call the completion listener, which is empty.
+		return false;
+	}
+}

@@ -1,0 +1,25 @@
+package com.selnevio.recordereditor.activity;
+
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+@NBSInstrumented
+class SubjectResourceActivity$1 implements android.view.View.OnClickListener 
+{
+	final com.selnevio.recordereditor.activity.SubjectResourceActivity activity;
+	
+	SubjectResourceActivity$1(SubjectResourceActivity subjectresourceactivity)
+	{
+		activity = subjectresourceactivity;
+	}
+	
+	public void onClick(android.view.View view)
+	{
+		NBSActionInstrumentation.onClickEventEnter(view, this);
+		// Clears the selection and finishes without setting a result, so the caller receives
+		// RESULT_CANCELED.
+		activity.selectedItems.clear();
+		activity.finish();
+		NBSActionInstrumentation.onClickEventExit();
+	}
+}

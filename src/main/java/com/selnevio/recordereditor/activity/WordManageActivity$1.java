@@ -1,0 +1,26 @@
+package com.selnevio.recordereditor.activity;
+
+import android.view.View;
+
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+/**
+ * Closes this screen. Every enter call needs a matching exit call, so an early return must still
+ * reach onClickEventExit.
+ */
+@NBSInstrumented
+class WordManageActivity$1 implements View.OnClickListener {
+   final WordManageActivity activity;
+
+   WordManageActivity$1(WordManageActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onClick(View view) {
+      NBSActionInstrumentation.onClickEventEnter(view, this);
+      this.activity.finish();
+      NBSActionInstrumentation.onClickEventExit();
+   }
+}

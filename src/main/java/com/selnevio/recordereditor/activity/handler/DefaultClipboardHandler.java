@@ -1,0 +1,7 @@
+package com.selnevio.recordereditor.activity.handler;
+
+/**
+ * Adds nothing, so it behaves exactly like ClipboardHandler.
+ */
+public class DefaultClipboardHandler extends ClipboardHandler {
+}

@@ -1,0 +1,141 @@
+package com.selnevio.recordereditor.activity.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.selnevio.listener.RecordListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * Contract of the draw-note presenter. DrawNotePresenter implements it and tracks which settings
+ * panel is open or closed.
+ */
+public interface DrawNoteController {
+
+    /**
+     * Opens the stroke panel, or closes all settings when a stroke state is current.
+     */
+    void openStrokeSetting();
+
+    /**
+     * An unchanged position only closes the settings and leaves the model as it is.
+     */
+    void selectStrokeWidth(int position);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void setAutoSaveInterval(long duration);
+
+    /**
+     * On API 24 and later, the activity supplies the FileProvider authority through its manifest
+     * meta-data.
+     */
+    void openCamera(final Activity activity);
+
+    void uploadBitmap(Activity activity, Bitmap bitmap);
+
+    void shareNote(Activity activity, RecordListener recordListener);
+
+    void shareNoteWithParams(Activity activity, RecordListener recordListener, Map params);
+
+    void verifyAndOpenList(Activity activity, String imageName, RecordListener recordListener);
+
+    void shareToPlatform(Activity activity, String content, String subject, SHARE_MEDIA platform, String imagePath);
+
+    /**
+     * Asynchronous: the sync code reaches the view through a layout switch, not through a return
+     * value.
+     */
+    void startSync(Context context);
+
+    void saveBitmapPage(Context mContext, Bitmap bitmap, int action);
+
+
+    void loadRemoteImage(Context context, Intent imageIntent);
+
+    void setNoteExtras(Context context, Map extrasMap);
+
+    void saveNoteWithCover(Context context, Map extrasMap, Bitmap bitmap);
+
+    void saveLocalNote(Context context, String s, String s1);
+
+    void closeCharacterEditor(boolean changeFlag);
+
+    void openCharacterEditor(boolean addNewEditor, boolean changeFlag);
+
+    void insertImage(Bitmap bitmap);
+
+    void insertImageWithOption(Bitmap bitmap, boolean background, int action);
+
+    /**
+     * These getters return values held by the model, not view state.
+     */
+    int getStrokeWidth();
+
+    void selectStrokeColor(int position);
+
+    void syncNote(Activity activity);
+
+    void stopSyncing(Context context);
+
+    int getStrokeColor();
+
+    void startSyncNotes(Activity activity);
+
+    void selectEraserSize(int position);
+
+    void openEraserSetting();
+
+    void openSyncManage(Activity activity);
+
+    void selectHandWritingStrokeWidth(int position);
+
+    void hideAllSettings();
+
+    void closeSyncConnection(Activity activity);
+
+    void selectHandWritingStrokeColor(int position);
+
+    int getEraserSize();
+
+    void setFontSize(int fontSize);
+
+    void openMoreSetting();
+
+    void openPhotoAlbum();
+
+    File getCaptureFile();
+
+    int getFontSize();
+
+    int getFontColor();
+
+    int getFontStyle();
+
+    void toggleHandWritingSetting();
+
+    void openHandWritingBrushSetting();
+
+    void openHandWritingObjectSetting();
+
+    int getHandWritingStrokeWidth();
+
+    int getHandWritingStrokeColor();
+
+    void closeHandWritingSetting();
+
+    String getSyncCode();
+
+    boolean isSyncing();
+
+    void enableAutoSync();
+
+    boolean isSyncEnabled();
+
+    void clearNoteState();
+}

@@ -1,0 +1,653 @@
+package com.selnevio.recordereditor.activity.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+
+import com.selnevio.listener.RecordListener;
+import com.selnevio.recordereditor.activity.SyncDrawBoardManageActivity;
+import com.selnevio.recordereditor.activity.model.Callbacks;
+import com.selnevio.recordereditor.activity.model.DrawNoteModelImpl;
+import com.selnevio.recordereditor.activity.model.ShareEditorView;
+import com.selnevio.recordereditor.activity.view.IRecordEditView;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Presenter between the draw-note view and its model. layoutType holds the last layout sent to the
+ * view, so each open* call can tell whether to open its panel or close it again.
+ */
+public class DrawNotePresenter implements DrawNoteController {
+    /**
+     * Starts as NONE, so the first open* call of any kind opens its panel.
+     */
+    private DrawNoteModelImpl.DrawNoteLayoutType layoutType = DrawNoteModelImpl.DrawNoteLayoutType.NONE;
+    protected IRecordEditView view;
+    protected ShareEditorView model;
+
+    public DrawNotePresenter(IRecordEditView view, ShareEditorView model) {
+        this.view = view;
+        this.model = model;
+    }
+
+    @Override
+    public void openStrokeSetting() {
+        // 打开或者关闭笔触设置
+        if (DrawNoteModelImpl.DrawNoteLayoutType.OPEN_STROKE_SETTING == layoutType ||
+                DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_STROKE_COLOR == layoutType ||
+                DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_STROKE_WIDTH == layoutType
+                ) {
+            // A stroke panel state is current, so this call acts as a close.
+            hideAllSettings();
+        } else {
+            // Closing first clears any other open panel. It also sets layoutType to
+            // HIDE_ALL_SETTINGS, which the next line overwrites.
+            hideAllSettings();
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.OPEN_STROKE_SETTING;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.OPEN_STROKE_SETTING, null);
+        }
+    }
+
+    @Override
+    public void selectStrokeWidth(int position) {
+        // Stroke width is stored in the model's mode field, and getStrokeWidth reads the same
+        // field.
+        int prevPosition = model.getMode();
+        // Reselecting the current width changes nothing and only closes the settings.
+        if (prevPosition != position) {
+            //笔触宽度更新
+            model.setMode(position);
+            Intent intent = new Intent();
+            // The view gets the old index under "prevPosition". For example, moving from 1 to 3
+            // sends prevPosition=1 while the model already holds 3.
+            intent.putExtra("prevPosition", prevPosition);
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_STROKE_WIDTH;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_STROKE_WIDTH, intent);
+            // This runs after the selection update, so layoutType ends as HIDE_ALL_SETTINGS and
+            // the next openStrokeSetting opens the panel again.
+            hideAllSettings();
+        } else {
+            hideAllSettings();
+        }
+    }
+
+    @Override
+    public int getStrokeWidth() {
+        return model.getMode();
+    }
+
+    @Override
+    public void selectStrokeColor(int position) {
+        // Same flow as selectStrokeWidth, on the model's position field, which getStrokeColor also
+        // reads.
+        int prevPosition = model.getPosition();
+        if (prevPosition != position) {
+            model.setPosition(position);
+            Intent intent = new Intent();
+            intent.putExtra("prevPosition", prevPosition);
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_STROKE_COLOR;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_STROKE_COLOR, intent);
+            hideAllSettings();
+        } else {
+            hideAllSettings();
+        }
+    }
+
+    @Override
+    public int getStrokeColor() {
+        return model.getPosition();
+    }
+
+    @Override
+    public void openEraserSetting() {
+        // 打开或者关闭橡皮擦设置
+        if (DrawNoteModelImpl.DrawNoteLayoutType.OPEN_ERASER_SETTING == layoutType ||
+                DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_ERASER_SIZE == layoutType
+                ) {
+            hideAllSettings();
+        } else {
+            hideAllSettings();
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.OPEN_ERASER_SETTING;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.OPEN_ERASER_SETTING, null);
+        }
+    }
+
+    /**
+     * Every path that closes a panel goes through here and leaves layoutType as HIDE_ALL_SETTINGS.
+     */
+    @Override
+    public void hideAllSettings() {
+        // 关闭所有设置
+        layoutType = DrawNoteModelImpl.DrawNoteLayoutType.HIDE_ALL_SETTINGS;
+        view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.HIDE_ALL_SETTINGS, null);
+    }
+
+    @Override
+    public int getEraserSize() {
+        // Eraser size is kept in the model's quality field, which selectEraserSize writes.
+        return model.getQuality();
+    }
+
+    @Override
+    public void openMoreSetting() {
+        // 打开或者关闭更多选项
+        if (DrawNoteModelImpl.DrawNoteLayoutType.OPEN_MORE_SETTING == layoutType) {
+            hideAllSettings();
+        } else {
+            hideAllSettings();
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.OPEN_MORE_SETTING;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.OPEN_MORE_SETTING, null);
+        }
+    }
+
+    @Override
+    public void openCamera(Activity activity) {
+        // A second call while the camera layout is current closes the settings instead of
+        // launching the camera again.
+        if (DrawNoteModelImpl.DrawNoteLayoutType.OPEN_CAMERA == layoutType) {
+            hideAllSettings();
+        } else {
+            model.release();
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            File captureFile = getCaptureFile();
+            Uri captureUri = null;
+            // 7.0 以上的版本
+            if (Build.VERSION.SDK_INT >= 24) {
+                try {
+                    // The provider authority comes from the "FILE_PROVIDER" meta-data entry in the
+                    // calling activity's manifest declaration.
+                    ActivityInfo activityInfo = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
+                    captureUri = FileProvider.getUriForFile(view.getContext(), activityInfo.metaData.getString("FILE_PROVIDER"), captureFile);
+                    captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                } catch (PackageManager.NameNotFoundException e) {
+                    // If the activity lookup fails, captureUri stays null and is still put as
+                    // EXTRA_OUTPUT.
+                    e.printStackTrace();
+                }
+            } else {
+                // Below API 24 a plain file URI is accepted.
+                captureUri = Uri.fromFile(captureFile);
+            }
+
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                    captureUri);
+            // layoutType stays OPEN_CAMERA until another call changes it, so a repeated openCamera
+            // closes instead of relaunching.
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.OPEN_CAMERA;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.OPEN_CAMERA, captureIntent);
+        }
+    }
+
+    @Override
+    public void openPhotoAlbum() {
+        if (DrawNoteModelImpl.DrawNoteLayoutType.OPEN_PHOTO_ALBUM == layoutType) {
+            hideAllSettings();
+        } else {
+            Intent imageIntent = new Intent();
+            imageIntent.setAction(Intent.ACTION_PICK);
+            imageIntent.setType("image/*");
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.OPEN_PHOTO_ALBUM;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.OPEN_PHOTO_ALBUM, imageIntent);
+        }
+    }
+
+    @Override
+    public File getCaptureFile() {
+        return model.getOutputFile();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The view is finished before the model handles the result, and both callbacks then call
+        // showProgress.
+        view.finishView();
+        model.handleActivityResult(view.getContext(), requestCode, resultCode, data, new Callbacks.ResultCallback<Bitmap>() {
+            @Override
+            public void onSuccess(Bitmap result) {
+                // A null bitmap skips the preview but still reaches showProgress.
+                if (result != null) {
+                    view.showPreviewImage(result);
+                }
+                view.showProgress();
+            }
+
+            @Override
+            public void onError(String message) {
+                view.showProgress();
+            }
+        });
+
+    }
+
+    @Override
+    public void insertImageWithOption(Bitmap bitmap, final boolean background, final int position) {
+        // The callback is raw, so the result is cast to String, and any other type throws
+        // ClassCastException. Save errors are dropped without any view call.
+        model.saveBitmap(view.getContext(), bitmap, position, new Callbacks.ResultCallback() {
+            @Override
+            public void onSuccess(Object _result) {
+                {
+                    String result = (String) _result;
+                    //文件保存成功,显示提示窗口
+                    view.showDialog(result, background, position);
+
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        });
+    }
+
+    @Override
+    public void insertImage(Bitmap bitmap) {
+        // Saves at position 0 and uses the returned string as the note title.
+        model.saveBitmap(view.getContext(), bitmap, 0, new Callbacks.ResultCallback() {
+
+            @Override
+            public void onSuccess(Object _result) {
+                {
+                    String result = (String) _result;
+                    view.setNoteTitle(result);
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        });
+    }
+
+    @Override
+    public void selectEraserSize(int position) {
+        // Same flow as selectStrokeWidth, on the model's quality field.
+        int prevPosition = model.getQuality();
+        if (prevPosition != position) {
+            model.setQuality(position);
+            Intent intent = new Intent();
+            intent.putExtra("prevPosition", prevPosition);
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_ERASER_SIZE;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_ERASER_SIZE, intent);
+            hideAllSettings();
+        } else {
+            hideAllSettings();
+        }
+    }
+
+    @Override
+    public int getFontSize() {
+        // Font size, colour and style read the model's maxLength, width and height fields.
+        return model.getMaxLength();
+    }
+
+    @Override
+    public void setFontSize(int fontSize) {
+        model.setMaxLength(fontSize);
+    }
+
+    @Override
+    public int getFontColor() {
+        return model.getWidth();
+    }
+
+    @Override
+    public int getFontStyle() {
+        return model.getHeight();
+    }
+
+    @Override
+    public void loadRemoteImage(Context context, Intent imageIntent) {
+        model.decodeIntentImage(context, imageIntent, new Callbacks.ResultCallback<Bitmap>() {
+            @Override
+            public void onError(String message) {
+            }
+
+            @Override
+            public void onSuccess(Bitmap result) {
+                view.showPreviewImage(result);
+            }
+        });
+    }
+
+    @Override
+    public void openCharacterEditor(boolean addNewEditor, boolean changeFlag) {
+        // Opens the editor every time, with no toggle check. The flags travel as the extras
+        // "addNewEditor" and "CHANGE_FLAG".
+        Intent intent = new Intent();
+        intent.putExtra("addNewEditor", addNewEditor);
+        intent.putExtra("CHANGE_FLAG", changeFlag);
+        layoutType = DrawNoteModelImpl.DrawNoteLayoutType.OPEN_CHARACTER_EDITOR;
+        view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.OPEN_CHARACTER_EDITOR, intent);
+    }
+
+    @Override
+    public void closeCharacterEditor(boolean changeFlag) {
+        // Uses the same "CHANGE_FLAG" extra key as openCharacterEditor.
+        layoutType = DrawNoteModelImpl.DrawNoteLayoutType.CLOSE_CHARACTER_EDITOR;
+        Intent intent = new Intent();
+        intent.putExtra("CHANGE_FLAG", changeFlag);
+        view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.CLOSE_CHARACTER_EDITOR, intent);
+    }
+
+    @Override
+    public void saveBitmapPage(Context context, Bitmap bitmap, int position) {
+        // Compression errors are ignored. Only a successful result reaches view.saveBitmap.
+        model.compressBitmap(context, bitmap, position, new Callbacks.ResultCallback<Bitmap>() {
+            @Override
+            public void onError(String message) {
+
+            }
+
+            @Override
+            public void onSuccess(Bitmap result) {
+                view.saveBitmap(result);
+            }
+        });
+    }
+
+    @Override
+    public void toggleHandWritingSetting() {
+        // Any state other than OPEN_HAND_WRITING_SETTING counts as closed, so this call opens from
+        // NONE or after any other layout.
+        if (DrawNoteModelImpl.DrawNoteLayoutType.OPEN_HAND_WRITING_SETTING == layoutType) {
+            //关闭手写设置
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.CLOSE_HAND_WRITING_SETTING;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.CLOSE_HAND_WRITING_SETTING, null);
+        } else {
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.OPEN_HAND_WRITING_SETTING;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.OPEN_HAND_WRITING_SETTING, null);
+        }
+    }
+
+    @Override
+    public void openHandWritingBrushSetting() {
+        // This is not a toggle: calling it again while the panel is open does nothing.
+        if (DrawNoteModelImpl.DrawNoteLayoutType.OPEN_HAND_WRITING_BRUSH_SETTING != layoutType) {
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.OPEN_HAND_WRITING_BRUSH_SETTING;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.OPEN_HAND_WRITING_BRUSH_SETTING, null);
+        }
+    }
+
+    @Override
+    public void openHandWritingObjectSetting() {
+        if (DrawNoteModelImpl.DrawNoteLayoutType.OPEN_HAND_WRITING_OBJECT_SETTING != layoutType) {
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.OPEN_HAND_WRITING_OBJECT_SETTING;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.OPEN_HAND_WRITING_OBJECT_SETTING, null);
+        }
+    }
+
+    @Override
+    public void selectHandWritingStrokeWidth(int position) {
+        // Unlike selectStrokeWidth, the panel is not hidden after a change, so layoutType stays
+        // SELECTED_HAND_WRITING_STROKE_WIDTH. An unchanged value does nothing at all.
+        int prevPosition = model.getFrameCount();
+        if (prevPosition != position) {
+            model.setFormat(position);
+            Intent intent = new Intent();
+            intent.putExtra("prevPosition", prevPosition);
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_HAND_WRITING_STROKE_WIDTH;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_HAND_WRITING_STROKE_WIDTH, intent);
+        }
+    }
+
+    @Override
+    public int getHandWritingStrokeWidth() {
+        return model.getFrameCount();
+    }
+
+    @Override
+    public void selectHandWritingStrokeColor(int position) {
+        // Same as the handwriting width case: there is no hide afterwards, and an unchanged index
+        // is a no-op.
+        int prevPosition = model.getBitrate();
+        if (prevPosition != position) {
+            model.setVolume(position);
+            Intent intent = new Intent();
+            intent.putExtra("prevPosition", prevPosition);
+            layoutType = DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_HAND_WRITING_STROKE_COLOR;
+            view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_HAND_WRITING_STROKE_COLOR, intent);
+        }
+    }
+
+    @Override
+    public int getHandWritingStrokeColor() {
+        return model.getBitrate();
+    }
+
+    @Override
+    public void closeHandWritingSetting() {
+        layoutType = DrawNoteModelImpl.DrawNoteLayoutType.CLOSE_HAND_WRITING_SETTING;
+        view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.CLOSE_HAND_WRITING_SETTING, null);
+    }
+
+    @Override
+    public void startSync(Context context) {
+        model.loadImage(context, new Callbacks.ResultCallback() {
+            @Override
+            public void onSuccess(Object _result) {
+                {
+                    // The loaded string is passed to the view as "syncCode". layoutType becomes
+                    // IS_SYNCING only after this success.
+                    String result = (String) _result;
+                    Intent syncIntent = new Intent();
+                    syncIntent.putExtra("syncCode", result);
+                    layoutType = DrawNoteModelImpl.DrawNoteLayoutType.IS_SYNCING;
+                    view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.IS_SYNCING, syncIntent);
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                // On failure layoutType is unchanged and the message is shown as a toast.
+                view.showToast(message);
+            }
+        });
+    }
+
+    @Override
+    public String getSyncCode() {
+        return model.getFilePath();
+    }
+
+    @Override
+    public void stopSyncing(Context context) {
+        model.initShare(context);
+        layoutType = DrawNoteModelImpl.DrawNoteLayoutType.STOP_SYNCING;
+        view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.STOP_SYNCING, null);
+
+    }
+
+    @Override
+    public boolean isSyncing() {
+        return model.isRecording();
+    }
+
+    @Override
+    public void setNoteExtras(Context context, Map params) {
+        model.setShareParams(context, params);
+    }
+
+    @Override
+    public void shareToPlatform(Activity activity, String content, String subject, SHARE_MEDIA platform, String imagePath) {
+        // Only failures reach the user. A successful share causes no view update.
+        model.shareToPlatform(activity, content, subject, platform, imagePath, new Callbacks.ResultCallback() {
+            @Override
+            public void onError(String message) {
+                view.showToast(message);
+            }
+
+            @Override
+            public void onSuccess(Object result) {
+
+            }
+        });
+    }
+
+    @Override
+    public void shareNote(Activity activity, RecordListener recordListener) {
+        model.shareWith(activity, recordListener);
+    }
+
+    @Override
+    public void shareNoteWithParams(Activity activity, RecordListener recordListener, Map params) {
+        model.shareWithParams(activity, recordListener, params);
+    }
+
+    @Override
+    public void uploadBitmap(Activity activity, Bitmap bitmap) {
+        // The view is finished first. The bitmap is then saved, and only if that succeeds is the
+        // image file saved.
+        view.finishView();
+        model.saveBitmap(view.getContext(), bitmap, 0, new Callbacks.ResultCallback() {
+
+            @Override
+            public void onSuccess(Object _result) {
+                {
+                    String result = (String) _result;
+                    // Second step of the chain. Both of its outcomes call showProgress, and
+                    // success makes the view editable.
+                    model.saveImageFile(activity, new Callbacks.ResultCallback() {
+                        @Override
+                        public void onSuccess(Object _result) {
+                            {
+                                String result = (String) _result;
+                                view.showProgress();
+                                view.setEditable(true);
+                            }
+                        }
+
+                        @Override
+                        public void onError(String message) {
+                            view.showProgress();
+                            view.showToast(message);
+                        }
+                    });
+                }
+            }
+
+            // A failed first save stops the chain without any view call, so showProgress is not
+            // reached.
+            @Override
+            public void onError(String message) {
+            }
+        });
+
+    }
+
+    @Override
+    public void syncNote(Activity activity) {
+        // Same final step as uploadBitmap, without the bitmap save before it.
+        model.saveImageFile(activity, new Callbacks.ResultCallback() {
+
+            @Override
+            public void onSuccess(Object _result) {
+                {
+                    String result = (String) _result;
+                    view.showProgress();
+                    view.setEditable(true);
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                view.showProgress();
+                view.showToast(message);
+            }
+        });
+    }
+
+    @Override
+    public void startSyncNotes(Activity activity) {
+        model.showShareMenu(activity);
+    }
+
+    @Override
+    public void saveLocalNote(Context context, String title, String subject) {
+        model.saveText(context, title, subject);
+    }
+
+    @Override
+    public void openSyncManage(Activity activity) {
+        List<Map> allList = model.getRecords();
+        Intent intent = new Intent(activity, SyncDrawBoardManageActivity.class);
+        Bundle bundle = new Bundle();
+        String gpsInfo = model.getTitle();
+        String addressInfo = model.getSubtitle();
+        String noteId = model.getContent();
+        // The list is cast to Serializable for the bundle. A list type that does not implement it
+        // fails here with ClassCastException.
+        bundle.putSerializable("allList", (Serializable) allList);
+        // The bundle values come from the model's title, subtitle and content, under the keys
+        // gpsInfo, addressInfo and noteId.
+        bundle.putString("gpsInfo", gpsInfo);
+        bundle.putString("noteId", noteId);
+        bundle.putString("addressInfo", addressInfo);
+        intent.putExtras(bundle);
+        // The result comes back with SyncDrawBoardManageActivity.REQUEST_CODE.
+        view.startActivityForResult(intent, SyncDrawBoardManageActivity.REQUEST_CODE);
+    }
+
+    @Override
+    public void enableAutoSync() {
+        model.setAutoSave(true);
+    }
+
+    @Override
+    public void setAutoSaveInterval(long duration) {
+        // Setting an interval also turns auto save off. Only enableAutoSync turns it back on.
+        model.setDuration(duration);
+        model.setAutoSave(false);
+    }
+
+    @Override
+    public boolean isSyncEnabled() {
+        return model.isSaved();
+    }
+
+    @Override
+    public void clearNoteState() {
+        model.save();
+    }
+
+    @Override
+    public void verifyAndOpenList(final Activity activity, String imageName, RecordListener recordListener) {
+        // Progress is shown on both outcomes, and the manage screen opens only when the check
+        // succeeds.
+        model.checkPermission(activity, imageName, recordListener, new Callbacks.ResultCallback<Boolean>() {
+            @Override
+            public void onError(String message) {
+                view.showProgress();
+            }
+
+            @Override
+            public void onSuccess(Boolean b) {
+                view.showProgress();
+                openSyncManage(activity);
+            }
+        });
+
+    }
+
+    @Override
+    public void saveNoteWithCover(Context context, Map params, Bitmap bitmap) {
+        model.setShareParamsWithImage(context, params, bitmap);
+    }
+
+    @Override
+    public void closeSyncConnection(Activity activity) {
+        model.dismissShare(activity);
+    }
+}

@@ -1,0 +1,184 @@
+package com.selnevio.recordereditor.activity.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.selnevio.recordereditor.activity.model.Callbacks;
+import com.selnevio.recordereditor.activity.model.NoteManagerView;
+import com.selnevio.recordereditor.activity.model.PlayerView;
+import com.selnevio.recordereditor.activity.view.INoteDetailEditView;
+import com.selnevio.recordereditor.activity.view.INoteDetailView;
+import com.selnevio.recordereditor.callback.PlaybackListener;
+import com.selnevio.recordereditor.entity.NoteInfo;
+import com.selnevio.recordereditor.service.MediaPlayerService;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Adds playback control to the note detail presenter. The player methods cast model to PlayerView
+ * and view to INoteDetailEditView, so both must implement those types.
+ */
+public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements VoiceNotePlayerController, PlaybackListener {
+    public NoteDetailPlayerPresenter(INoteDetailView view, NoteManagerView model) {
+        super(view, model);
+    }
+
+    @Override
+    public void playAudioFile(WeakReference<Context> context, String url) {
+        ((PlayerView) model).loadAudio(context, url, new Callbacks.ResultCallback<String>() {
+            @Override
+            public void onSuccess(String content) {
+                handleSuccess(content);
+            }
+
+            public void handleSuccess(String content) {
+                // The model reports the delete-exception-data outcome with these fixed strings.
+                // They are shown through showShareResult with a fixed message, and any other
+                // string goes to showSavingState.
+                if ("deleteExceptionNoteDataSuccess".equals(content)) {
+                    ((INoteDetailEditView) view).showShareResult(true, "删除异常数据成功");
+                } else {
+                    view.showSavingState(true, content);
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                // This mirrors the success side: only the exact sentinel string gets the fixed
+                // failure message.
+                if ("deleteExceptionNoteDataError".equals(message)) {
+                    ((INoteDetailEditView) view).showShareResult(false, "删除异常数据失败");
+                } else {
+                    view.showSavingState(false, message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setPlaybackState(int position, boolean autoJumpToLimitNote) {
+        ((PlayerView) model).startPlayback(position, autoJumpToLimitNote, new NoteManagerView.NoteEventListener() {
+            @Override
+            public void onPositionChanged(int position) {
+                view.showMessageRes(position);
+            }
+
+            // The long value from onTimeChanged is passed on as the note id.
+            @Override
+            public void onTimeChanged(long time) {
+                ((INoteDetailEditView) view).setNoteId(time);
+            }
+
+            @Override
+            public void onStart() {
+                view.hideLoading();
+            }
+
+            @Override
+            public void onComplete(int resId) {
+                view.showErrorRes(resId);
+            }
+        });
+    }
+
+    @Override
+    public void playNoteInfo(WeakReference<Activity> activity, NoteInfo item, boolean strict) {
+        ((PlayerView) model).openNote(activity, item, strict, this, new PlayerView.PathListener() {
+            @Override
+            public void onPathReady(String path, String url) {
+                ((INoteDetailEditView) view).showSaveResult(true, url, path);
+                ((INoteDetailEditView) view).hideLoading();
+            }
+
+            @Override
+            public void onPathError(String url, String message) {
+                ((INoteDetailEditView) view).showSaveResult(false, message, url);
+                ((INoteDetailEditView) view).hideLoading();
+            }
+        });
+    }
+
+    @Override
+    public void startPlaybackAt(WeakReference<Activity> activity, int position) {
+        ((PlayerView) model).playAt(activity, position, new PlayerView.DoneCallback() {
+            @Override
+            public void onFinished() {
+                ((INoteDetailEditView) view).onEditStart();
+            }
+        });
+    }
+
+    @Override
+    public MediaPlayerService.PlayerCallback getPlayerState() {
+        return ((PlayerView) model).getPlayerCallback();
+    }
+
+    @Override
+    public boolean isPrepared() {
+        return ((PlayerView) model).isPaused();
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+        ((PlayerView) model).setMuted(paused);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return ((PlayerView) model).isPlaying();
+    }
+
+    @Override
+    public void setLooping(boolean looping) {
+        ((PlayerView) model).setLooping(looping);
+    }
+
+    @Override
+    public String getCurrentAudioPath() {
+        return ((PlayerView) model).getCurrentPath();
+    }
+
+    @Override
+    public String getCurrentTitle() {
+        return ((PlayerView) model).getStatusText();
+    }
+
+    /**
+     * The editor is hidden before the model call, and this presenter is passed as the listener.
+     */
+    @Override
+    public void setPlaybackLooping(WeakReference<Activity> activity, boolean looping) {
+        ((INoteDetailEditView) view).hideEditor();
+        ((PlayerView) model).toggleRecording(activity, looping, this);
+    }
+
+    @Override
+    public void bindPlayerActivity(WeakReference<Activity> provider) {
+        ((PlayerView) model).bindActivity(provider);
+    }
+
+    @Override
+    public void unbindPlayerActivity(WeakReference<Activity> provider) {
+        ((PlayerView) model).unbindActivity(provider);
+    }
+
+    @Override
+    public void updateNoteField(long questionId, String questionName, int noteProgress) {
+        ((INoteDetailEditView) view).updateNoteField(questionId, questionName, noteProgress);
+    }
+
+    @Override
+    public void setContent(String content) {
+        ((INoteDetailEditView) view).setContent(content);
+    }
+
+    @Override
+    public void onBackPressedEdit() {
+        ((INoteDetailEditView) view).onBackPressedEdit();
+    }
+
+    @Override
+    public void refreshView() {
+        ((INoteDetailEditView) view).refreshView();
+    }
+}

@@ -1,0 +1,34 @@
+package com.selnevio.recordereditor.activity.presenter;
+
+import android.app.Activity;
+
+import com.selnevio.recordereditor.activity.model.ShareLauncher;
+import com.selnevio.recordereditor.activity.view.IPlaybackView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Share presenter that delegates to a ShareLauncher model.
+ */
+public class RecordPresenter implements ShareController {
+
+    private IPlaybackView view;
+    private ShareLauncher model;
+
+    public RecordPresenter(IPlaybackView view, ShareLauncher model) {
+        this.view = view;
+        this.model = model;
+    }
+
+    @Override
+    public void shareWithFlags(WeakReference<Activity> activity, String path, boolean invite, boolean collection,
+                               boolean addToClouddisk, String filename, String containerName) {
+    }
+
+    @Override
+    public String getShareTitle() {
+        // Returns the model's share URL.
+        return model.getShareUrl();
+    }
+
+}

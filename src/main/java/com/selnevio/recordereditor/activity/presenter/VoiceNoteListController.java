@@ -1,0 +1,80 @@
+package com.selnevio.recordereditor.activity.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONArray;
+import com.selnevio.listener.RecordListener;
+import com.selnevio.recordereditor.entity.VoiceNoteItem;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Manages a list of voice notes. getVoiceNoteCount and getVoiceNoteAt give indexed access to it.
+ */
+public interface VoiceNoteListController {
+    void prepareVoiceNotes(Context context);
+
+    void startVoiceList(Activity activity);
+
+    void closeVoiceList(Activity activity);
+
+    void handleVoiceIntent(Context mContext, Intent intent);
+
+    void deleteVoiceFile(Context context, String path);
+
+    /**
+     * delPreFile is a boxed Boolean, so callers can pass null.
+     */
+    void saveVoiceFile(Context context, String path, Boolean delPreFile, String filename);
+
+    void saveVoiceMeta(Context context, String filename, String title);
+
+    void updateVoiceArray(String path, JSONArray jsonArray);
+
+    void renameVoiceNote(String title, String filePath);
+
+    void finishVoiceList(Activity activity);
+
+    void shareVoiceNote(Activity activity, RecordListener shareUtils);
+
+    /**
+     * Many parameters share the String type, so a swapped argument compiles without error. The
+     * order must match exactly.
+     */
+    void shareVoiceNoteTo(Activity activity, String prefix, String path, String startPath, String voiceTitle, String content, SHARE_MEDIA platform, String password, String image, String imagePath);
+
+    void refreshVoiceList();
+
+    void copyVoiceNote(Context context, String noteId, String newNoteId);
+
+    void bindVoiceView(View view);
+
+    void unbindVoiceView(View view);
+
+    void clearVoiceNotes();
+
+    int getVoiceNoteCount();
+
+    VoiceNoteItem getVoiceNoteAt(int i);
+
+    void startVoiceActivity(Activity activity, Intent intent);
+
+    void startVoiceActivityForResult(Activity activity, Intent intent, int voiceNote);
+
+    void openVoiceList(Activity activity);
+
+    List<VoiceNoteItem> getVoiceNotes();
+
+    List<Map<String, Object>> getVoiceNoteMaps();
+
+    /**
+     * Takes a long id, while copyVoiceNote takes String note ids.
+     */
+    void removeVoiceNote(long noteId);
+
+}

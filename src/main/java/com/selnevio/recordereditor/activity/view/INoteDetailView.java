@@ -1,0 +1,46 @@
+package com.selnevio.recordereditor.activity.view;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.selnevio.recordereditor.entity.NoteInfo;
+
+/**
+ * 记事详情页 view interface
+ */
+public interface INoteDetailView {
+
+    /**
+     * Callers hand over the whole NoteInfo to display.
+     */
+    void showNoteInfo(NoteInfo noteInfo);
+
+    void showMessageRes(int resId);
+
+    void showErrorRes(int resId);
+
+    void showLoading();
+
+    void hideLoading();
+
+    void showSavingState(boolean isStart, String str);
+
+    void showResult(boolean flag, String message);
+
+    void showError(String message);
+
+    void dismissDialog();
+
+    void drawToolView(View view, DrawType type);
+
+    Activity getActivity();
+
+    /**
+     * Tool actions passed to drawToolView together with the view they apply to.
+     */
+    enum DrawType {
+        TOGGLE_SOURCE_PAN,
+        SHOW_SOFT_KEYBOARD,
+        TOGGLE_FONT_SETTING
+    }
+}
