@@ -98,6 +98,7 @@ public class PathView extends FrameLayout {
                     activeTextEditor.setFocus(false);
                     textEditor.setFocus(true);
                 }
+                setCurrentActiveTextEditorView(textEditor);
                 break;
             }
         }
@@ -149,7 +150,7 @@ public class PathView extends FrameLayout {
         return textEditors;
     }
 
-    private Bitmap captureView(View view) {
+    Bitmap captureView(View view) {
         // A view with zero width or height makes createBitmap throw IllegalArgumentException.
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -286,8 +287,8 @@ public class PathView extends FrameLayout {
             return false;
         }
 
-        // 记录原始坐标点
-        currentPoint = new PointF((pointX - origin.x) / zoomFactor, (pointY - origin.y) / zoomFactor);
+        // 记录坐标点：事件经父视图分发时已换算到本视图（画布）坐标
+        currentPoint = new PointF(pointX, pointY);
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

@@ -49,6 +49,7 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
     private AlertDialog confirmDialog;
     public ScaleSketchView(Context context) {
         super(context);
+        initView();
     }
 
     public ScaleSketchView(Context context, @Nullable AttributeSet attrs) {
@@ -58,6 +59,7 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
 
     public ScaleSketchView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView();
     }
 
     @Override
@@ -128,7 +130,8 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
                 float moveY = ev.getY();
                 boolean isSingleTouch = editType == EditType.TEXTEDITOR || editType == EditType.DRAG;
                 // In text-editor and drag modes, single-finger moves use normal dispatch so child
-                // editor views receive them. In drawing mode they go straight to pathView.
+                // editor views receive them. In drawing mode they go to pathView through the same
+                // dispatch as the down and up events, which maps them into its canvas space.
                 if (!scaling & isSingleTouch) {
                     return super.dispatchTouchEvent(ev);
                 }
@@ -153,7 +156,7 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
                         return true;
                     }
                 } else {
-                    return pathView.onTouchEvent(ev);
+                    return super.dispatchTouchEvent(ev);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -162,8 +165,7 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
                 getParent().requestDisallowInterceptTouchEvent(false);
                 if (scaling) {
                     // Index 2 and index 5 of the matrix are the translate X and Y values. pathView
-                    // gets the final zoom and origin, presumably to map later touch points into
-                    // canvas coordinates.
+                    // gets the final zoom and origin for its pen width and for loaded paths.
                     ScaleSketchView.this.pathView.getMatrix().getValues(matrixValues);
                     pathView.setZoomAndOrigin(pathView.getScaleX(), matrixValues[2], matrixValues[5]);
                     scaling = false;
@@ -298,9 +300,11 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
                                 pathView.getCurrentActiveTextEditorView().insertImage(bmp);
                             }
                         } else if ("2".equals(drawMap.get("graphtype").toString())) {
-                            int x = drawMap.containsKey("burshX") ? (int) drawMap.get("burshX") : 0;
-                            int y = drawMap.containsKey("burshY") ? (int) drawMap.get("burshY") : 0;
-
+                            int x = drawMap.containsKey("brushX") ? (int) drawMap.get("brushX") : 0;
+                            int y = drawMap.containsKey("brushY") ? (int) drawMap.get("brushY") : 0;
+                            LayoutParams lp = (LayoutParams) pathView.getCurrentActiveTextEditorView().getLayoutParams();
+                            lp.setMargins(x, y, 0, 0);
+                            pathView.getCurrentActiveTextEditorView().setLayoutParams(lp);
 
                         } else if ("3".equals(drawMap.get("graphtype").toString())) {
                             //删除文字编辑器
@@ -326,7 +330,7 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
         if (bmp == null||pathView.getCurrentActiveTextEditorView()==null) {
             return null;
         }
-        Map<String, Float> boundsMap = pathView.getCurrentActiveTextEditorView().insertImage(bmp);
+        Map<String, Object> boundsMap = pathView.getCurrentActiveTextEditorView().insertImage(bmp);
         return boundsMap;
 
     }

@@ -21,7 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.selnevio.core.views.handWriting.field_character.BitmapResizer;
+import com.selnevio.core.views.handWriting.character.BitmapResizer;
 import com.selnevio.core.xutils.common.util.DensityUtil;
 import com.selnevio.recordereditor.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -257,8 +257,8 @@ public class TextEditorView extends FrameLayout {
     private void reportState() {
         Map<String, Object> map = new HashMap<>();
         map.put("brushId", elementId);
-        map.put("brushX", getTop());
-        map.put("brushY", getLeft());
+        map.put("brushX", getLeft());
+        map.put("brushY", getTop());
         map.put("graphtype",2);
         int rand = (int)(Math.random() * 100000);
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");//设置日期格式
