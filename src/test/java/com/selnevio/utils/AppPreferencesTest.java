@@ -6,13 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppPreferencesTest {
+    /** The singleton keeps the first Context; each Robolectric test has a new Application. */
+    @Before
+    @After
+    public void forgetEarlierApplication() throws Exception {
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
     public void valuesRoundTripThroughTheAppInfoFile() {
         Context context = RuntimeEnvironment.getApplication();
