@@ -2,10 +2,14 @@ package com.elnoren.mobile;
 
 import android.app.Application;
 
+import com.selnevio.core.xutils.x;
+
 /** The app's start-up: each part that must exist before the first screen is set up here. */
 public class MobileApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The notes database and HTTP client (NoteRepository and the services use them).
+        x.Ext.init(this);
     }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.selnevio.files.AppPaths;
+import com.selnevio.common.AppPaths;
 import com.selnevio.core.xutils.DbManager;
 import com.selnevio.core.xutils.x;
 import com.selnevio.core.xutils.common.Callback;
@@ -450,7 +450,7 @@ public class NoteRepository {
     private void fetchRemoteNote(final String noteId, final String noteType, final ResultCallback callback) {
         RequestParams httpRequest;
 
-        if (noteType.equals("2") || noteType.equals("6")) {
+        if ("2".equals(noteType) || "6".equals(noteType)) {
             httpRequest = new RequestParams("http://notes.example/newnote/getnote" +
                     "?noteid=" + noteId);
         } else {
@@ -794,7 +794,7 @@ public class NoteRepository {
         }
     }
 
-    public void markUploadTaskFinished(String noteId, String itemId) {
+    public void markUploadTaskFailed(String noteId, String itemId) {
         try {
             dbManager.update(UploadTask.class, WhereBuilder.b("noteId", "=", noteId).and("itemId", "=", itemId),
                     new KeyValue("statu", 1));
@@ -803,7 +803,7 @@ public class NoteRepository {
         }
     }
 
-    public void updateUploadTaskStatus(UploadTask uploadTask) {
+    public void updateUploadTask(UploadTask uploadTask) {
         if (uploadTask != null) {
             try {
                 dbManager.update(UploadTask.class,
@@ -1334,7 +1334,7 @@ public class NoteRepository {
                     userDatabase.getDatabase(context));
             try {
                 audio = dbManager.selector(AudioTask.class).where("noteId", "=", noteId)
-                        .orderBy("createTime", false).findFirst();
+                        .orderBy("createTime", true).findFirst();
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -1407,7 +1407,7 @@ public class NoteRepository {
                 userDatabase.getDatabase(context));
         try {
             SqlInfo sqlInfo = new SqlInfo();
-            sqlInfo.setSql("select a.* from " + dbManager.getTable(NoteInfo.class).d() + " a, "
+            sqlInfo.setSql("select distinct a.* from " + dbManager.getTable(NoteInfo.class).d() + " a, "
                     + String.valueOf(dbManager.getTable(AudioTask.class))
                     + " b where a.noteId=b.noteId and  a.userId=" + toSqlLiteral(userId)
                     + " and a.statu!=0  order by a.updateTime desc,a.createTime desc");
@@ -1810,7 +1810,7 @@ public class NoteRepository {
 
     public void saveCdNoteStatistics(String classId, String infor, String type, final ResultCallback callback) {
         if (classId != null) {
-            RequestParams httpRequest = new RequestParams("http://notes.example/logserver/cdnotestaticsave ");
+            RequestParams httpRequest = new RequestParams("http://notes.example/logserver/cdnotestaticsave");
             SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
             final String userId = preferences.getString("login_user_id", "");
             httpRequest.d("userid", userId);
@@ -1872,7 +1872,7 @@ public class NoteRepository {
         long curDate = System.currentTimeMillis();
         String time = formatter.format(new Date());
         List<String> crashList = AppPaths.listFiles("crash-" + time, ".log");
-        if (crashList.isEmpty()) {
+        if (crashList == null || crashList.isEmpty()) {
             callback.onSuccess("NULL");
             return;
         }

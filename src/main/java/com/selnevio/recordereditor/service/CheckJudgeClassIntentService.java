@@ -62,7 +62,7 @@ public class CheckJudgeClassIntentService extends IntentService {
         parame.put("classId", classId);
         parame.put("local", true);
         parame.put("userId", userId);
-        new NoteRepository(this).queryNoteInfo(parame, new ResultCallback<NoteInfo>() {
+        new NoteRepository(this).getClassNote(parame, new ResultCallback<NoteInfo>() {
             @Override
             public void onSuccess(NoteInfo data) {
                 // A stored note means the class was already judged, so the receiver is asked to

@@ -19,7 +19,7 @@ import com.selnevio.core.xutils.common.a.g;
 import com.selnevio.core.xutils.http.HttpMethod;
 import com.selnevio.core.xutils.http.a_2;
 import com.selnevio.core.xutils.http.e_2;
-import com.selnevio.file.AppPaths;
+import com.selnevio.common.AppPaths;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
 import com.selnevio.recordereditor.broadcast.UploadBroadCastReceiver;

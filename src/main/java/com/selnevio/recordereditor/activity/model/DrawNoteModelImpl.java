@@ -34,7 +34,7 @@ import com.selnevio.common.RecordListener;
 import com.selnevio.core.views.handWriting.character.BitmapResizer;
 import com.selnevio.core.xutils.HttpManager;
 import com.selnevio.core.xutils.common.Callback;
-import com.selnevio.core.xutils.common.util.AppLogger;
+import com.selnevio.core.xutils.common.log.AppLogger;
 import com.selnevio.core.xutils.http.HttpRequest;
 import com.selnevio.core.xutils.http.HttpRequestBase;
 import com.selnevio.recordereditor.R;

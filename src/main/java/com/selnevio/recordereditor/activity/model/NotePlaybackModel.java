@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.selnevio.config.AppPaths;
+import com.selnevio.common.AppPaths;
 import com.selnevio.playerUtils.PlayerUtils;
 import com.selnevio.recordereditor.activity.PlayerActivity;
 import com.selnevio.recordereditor.activity.ViewImageActivity;

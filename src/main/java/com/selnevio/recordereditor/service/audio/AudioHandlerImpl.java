@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.selnevio.audio.AppPaths;
+import com.selnevio.common.AppPaths;
 import com.selnevio.audio.AudioMuxer;
 import com.selnevio.audio.AudioRecordTask;
 import com.selnevio.audio.RecordListener;

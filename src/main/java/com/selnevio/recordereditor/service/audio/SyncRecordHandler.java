@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.selnevio.storage.AppPaths;
+import com.selnevio.common.AppPaths;
 import com.selnevio.core.xutils.common.a.g;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
 import com.selnevio.recordereditor.broadcast.NotificationReceiver;

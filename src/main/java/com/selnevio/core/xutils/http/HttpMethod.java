@@ -1,0 +1,5 @@
+package com.selnevio.core.xutils.http;
+
+public enum HttpMethod {
+    GET, POST, PUT, DELETE
+}

@@ -1,0 +1,5 @@
+package com.selnevio.recordereditor.callback;
+
+/** Another name of {@link ResultCallback}. */
+public interface RequestCallback<T> extends ResultCallback<T> {
+}
