@@ -163,6 +163,7 @@ public final class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         // Each area's endpoints (one line an area):
+        NotesApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = a free port). */

@@ -1,6 +1,7 @@
 package com.selnevio.core.xutils.http;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class RequestParams implements a_2, HttpRequestBase {
     }
 
     /** The body of a POST or PUT: the raw content, a multipart form, or a url-encoded form. */
-    public RequestBody body() {
+    public RequestBody body() throws FileNotFoundException {
         if (bodyContent != null) {
             return RequestBody.create(MediaType.get("application/json;charset=utf-8"), bodyContent);
         }
@@ -112,6 +113,10 @@ public class RequestParams implements a_2, HttpRequestBase {
                 form.addFormDataPart(pair[0], pair[1] == null ? "" : pair[1]);
             }
             for (Map.Entry<String, File> file : files.entrySet()) {
+                // A missing file fails here, before any byte of the request is sent.
+                if (!file.getValue().isFile()) {
+                    throw new FileNotFoundException(file.getValue().getPath());
+                }
                 form.addFormDataPart(file.getKey(), file.getValue().getName(),
                         RequestBody.create(MediaType.get("application/octet-stream"), file.getValue()));
             }
