@@ -30,7 +30,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 import com.selnevio.common.AppPaths;
-import com.selnevio.common.RecordListener;
+import com.selnevio.listener.RecordListener;
 import com.selnevio.core.views.handWriting.character.BitmapResizer;
 import com.selnevio.core.xutils.HttpManager;
 import com.selnevio.core.xutils.common.Callback;

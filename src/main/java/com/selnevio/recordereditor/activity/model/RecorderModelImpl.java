@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.elnoren.study.share.api.ShareManager;
 import com.selnevio.common.AppPaths;
-import com.selnevio.common.RecordListener;
+import com.selnevio.listener.RecordListener;
 import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.core.xutils.http.HttpMethod;
 import com.selnevio.core.xutils.http.RequestParams;

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.common.AppPaths;
-import com.selnevio.common.RecordListener;
+import com.selnevio.listener.RecordListener;
 import com.selnevio.core.xutils.DbManager;
 import com.selnevio.core.xutils.ex.DbException;
 import com.selnevio.recordereditor.callback.ResultCallback;
@@ -325,24 +325,24 @@ public class VoiceNotePresenter implements ShareLauncher{
             recorderBinder = (RecorderService.RecorderBinder) service;
             recorderBinder.getService().setRecordCallback(new RecordListener() {
                 @Override
-                public void onData(byte[] data, int offset, int rate) {
+                public void onAudioData(byte[] data, int offset, int rate) {
 
                 }
 
                 @Override
-                public void onResult(long time, String timeText) {
+                public void onProgress(long time, String timeText) {
                     if(listener!=null){
                         listener.onResult(time, timeText);
                     }
                 }
 
                 @Override
-                public void onMessage(String message, String extra) {
+                public void onComplete(String message, String extra) {
 
                 }
 
                 @Override
-                public void onToggle(boolean enabled) {
+                public void onException(boolean enabled) {
                     if(listener!=null){
                         listener.onToggle(enabled);
                     }

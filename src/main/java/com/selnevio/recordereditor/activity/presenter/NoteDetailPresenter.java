@@ -9,7 +9,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.selnevio.share.ShareListener;
+import com.selnevio.listener.RecordListener;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.activity.handler.OpenFileHandler;
 import com.selnevio.recordereditor.activity.handler.SelectionChangeHandler;
@@ -486,7 +486,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void shareVoiceNote(Activity activity, ShareListener listener) {
+    public void shareVoiceNote(Activity activity, RecordListener listener) {
         model.shareNote(activity,listener);
     }
 }

@@ -1,6 +1,6 @@
 package com.selnevio.recordereditor.service.audio;
 
-import com.selnevio.audio.RecordListener;
+import com.selnevio.listener.RecordListener;
 import com.selnevio.recordereditor.service.RecorderService;
 
 /**

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.selnevio.audio.AppPaths;
 import com.selnevio.audio.AudioMuxer;
 import com.selnevio.audio.AudioRecordTask;
-import com.selnevio.audio.RecordListener;
+import com.selnevio.listener.RecordListener;
 import com.selnevio.audio.RecordSession;
 import com.selnevio.audio.RecordSession.RecordCallback;
 import com.selnevio.core.xutils.common.log.AppLogger;
@@ -434,9 +434,9 @@ public class AudioHandlerImpl implements AudioHandler {
                         if (progressListener != null) {
                             hasLocalSegments = false;
                             String total = TimeUtils.formatDuration(duration);
-                            progressListener.onDurationChanged(duration,total);
+                            progressListener.onProgress(duration,total);
                             if (loadedSegments >= totalSegments) {
-                                progressListener.onLoadComplete(true);
+                                progressListener.onException(true);
                             }
                         }
                     }
@@ -596,7 +596,7 @@ public class AudioHandlerImpl implements AudioHandler {
                         long duration = (Long) msg.obj;
                         if (progressListener != null) {
                             String totalDuration = TimeUtils.formatDuration(duration);
-                            progressListener.onDurationChanged(duration,totalDuration);
+                            progressListener.onProgress(duration,totalDuration);
                             Intent buttonIntent = new Intent(AudioHandlerImpl.this.service, NotificationReceiver.class);
                             buttonIntent.putExtra("noteId", noteId);
                             buttonIntent.setAction("com.elnoren.lubo.is_recording");
@@ -651,9 +651,9 @@ public class AudioHandlerImpl implements AudioHandler {
                 if (progressListener != null) {
                     hasLocalSegments = false;
                     String total = TimeUtils.formatDuration(duration);
-                    progressListener.onDurationChanged(duration,total);
+                    progressListener.onProgress(duration,total);
                     if (loadedSegments >= totalSegments) {
-                        progressListener.onLoadComplete(true);
+                        progressListener.onException(true);
                     }
                 }
             }

@@ -54,7 +54,7 @@ public class BasicRecordHandler extends AudioHandlerImpl {
         // Only the newest segment is handed to the listener. The service then stops itself, so
         // this is the final step of a recording.
         if (segmentPaths != null && progressListener != null && segmentPaths.size() > 0) {
-            progressListener.onSegmentReady(segmentPaths.get(segmentPaths.size() - 1), "");
+            progressListener.onComplete(segmentPaths.get(segmentPaths.size() - 1), "");
         }
         status = RecorderService.Status.STATUS_STOP;
         service.stopSelf();
