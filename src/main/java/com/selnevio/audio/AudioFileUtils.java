@@ -42,15 +42,7 @@ public class AudioFileUtils {
                     if (sampleRate <= 0 || channels <= 0) {
                         throw new IOException("no format before the data");
                     }
-                    AudioMuxer muxer = new AudioMuxer(dst);
-                    muxer.openEncoder(sampleRate, channels);
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while (size > 0 && (read = fill(in, buffer, (int) Math.min(buffer.length, size))) > 0) {
-                        muxer.encode(buffer, read - read % 2);
-                        size -= read;
-                    }
-                    muxer.close();
+                    encode(in, size, dst, sampleRate, channels);
                     return true;
                 } else {
                     skip(in, size + (size & 1));
@@ -58,6 +50,17 @@ public class AudioFileUtils {
             }
         } catch (IOException | RuntimeException e) {
             Log.e(tag, noteId + ": wav to m4a failed for " + src + ": " + e);
+            return false;
+        }
+    }
+
+    /** Encodes a recorder's PCM side file (16-bit, 44.1 kHz, mono) into an m4a file. */
+    public static boolean pcmToM4a(String src, String dst, String tag, String noteId) {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(src)))) {
+            encode(in, Long.MAX_VALUE, dst, AudioMuxer.SAMPLE_RATE, 1);
+            return true;
+        } catch (IOException | RuntimeException e) {
+            Log.e(tag, noteId + ": pcm to m4a failed for " + src + ": " + e);
             return false;
         }
     }
@@ -77,6 +80,19 @@ public class AudioFileUtils {
         byte[] bytes = new byte[length];
         in.readFully(bytes);
         return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    private static void encode(DataInputStream in, long size, String dst, int sampleRate, int channels)
+            throws IOException {
+        AudioMuxer muxer = new AudioMuxer(dst);
+        muxer.openEncoder(sampleRate, channels);
+        byte[] buffer = new byte[8192];
+        int read;
+        while (size > 0 && (read = fill(in, buffer, (int) Math.min(buffer.length, size))) > 0) {
+            muxer.encode(buffer, read - read % 2);
+            size -= read;
+        }
+        muxer.close();
     }
 
     /** Reads up to length bytes, fewer only at the end of the file. */

@@ -269,7 +269,7 @@ public class CombineAudioService extends IntentService {
             List<AudioRecordItem> audios = repository.getNoteAudios(noteId);
             boolean bFirstTrack = false;
             boolean start = false;
-            // With no saved audios, nothing is merged and the code goes straight to stopping the
+            // With no saved audios, nothing is merged and the code goes straight to releasing the
             // muxer.
             if (audios != null && audios.size() > 0) {
                 // 计算总大小
@@ -385,8 +385,8 @@ public class CombineAudioService extends IntentService {
                 }
             }
 
-            // 合并完成
-            muxer.stop();
+            // 合并完成 (a muxer that never started has nothing to stop)
+            if (start) muxer.stop();
             muxer.release();
             LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(this);
             Intent intent = new Intent();
@@ -395,7 +395,7 @@ public class CombineAudioService extends IntentService {
             intent.putExtra("noteId", noteId);
             bManager.sendBroadcast(intent);
             // 合并完成删除临时音频文件
-            if (hasFailedFile) AudioFileUtils.deleteFiles(audioPaths);
+            if (!hasFailedFile) AudioFileUtils.deleteFiles(audioPaths);
             // 清空音频表
             repository.deleteNoteAudios(noteId);
             // 清空任务信息

@@ -219,7 +219,7 @@ public class CombineDrawNoteAudioService extends IntentService {
         NoteRepository repository = new NoteRepository(this);
         MediaExtractor extractor;
         try {
-            boolean combineSuccess = false;
+            boolean combineSuccess = true;
             // Creating the muxer opens outPath for writing. If it fails, an IOException goes to
             // the 1003 error branch below.
             MediaMuxer muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -230,9 +230,9 @@ public class CombineDrawNoteAudioService extends IntentService {
             // save the paths with saveNoteAudios before calling this.
             List<AudioRecordItem> audioFiles = repository.getNoteAudios(noteId);
             List<String> waitDeleteList = new ArrayList<>();
+            boolean isStarted = false;
             if (audioFiles != null && audioFiles.size() > 0) {
                 computeTotalSize(audioFiles);
-                boolean isStarted = false;
                 // Files are merged in repository order, and i in the messages is zero-based.
                 for (int i = 0; i < audioFiles.size(); i++) {
                     AudioRecordItem item = audioFiles.get(i);
@@ -270,7 +270,7 @@ public class CombineDrawNoteAudioService extends IntentService {
                         g.a("CombineAudioService", "合并音频文件时，读取音频格式错误！", noteId);
                         g.a("CombineAudioService", e.toString(), noteId);
                         g.a("CombineAudioService", "第" + i +"个文件合并失败，总共" + audioFiles.size() + "个", noteId);
-                        combineSuccess = true;
+                        combineSuccess = false;
                         continue;
                     }
                     // The muxer is started once, after the first track was added, because
@@ -285,7 +285,7 @@ public class CombineDrawNoteAudioService extends IntentService {
                             g.a("CombineAudioService", "合并音频文件时，读取音频数据错误！", noteId);
                             g.a("CombineAudioService", e.toString(), noteId);
                             g.a("CombineAudioService", "第" + i +"个文件合并失败，总共" + audioFiles.size() + "个", noteId);
-                            combineSuccess = true;
+                            combineSuccess = false;
                             continue;
                         }
                     }
@@ -318,7 +318,8 @@ public class CombineDrawNoteAudioService extends IntentService {
                 combineSuccess = false;
             }
 
-            muxer.stop();
+            // a muxer that never started has nothing to stop
+            if (isStarted) muxer.stop();
             muxer.release();
 
             if (combineSuccess) {

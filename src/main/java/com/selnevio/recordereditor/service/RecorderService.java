@@ -89,9 +89,9 @@ public class RecorderService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 创建录音处理对象
         if (recorder == null) {
-            if (intent.getIntExtra("recorderType", 0) == 2) {
+            if (intent != null && intent.getIntExtra("recorderType", 0) == 2) {
                 recorder = new BasicRecordHandler(this);
-            } else if (intent.getIntExtra("recorderType", 0) == 1) {
+            } else if (intent != null && intent.getIntExtra("recorderType", 0) == 1) {
                 recorder = new SyncRecordHandler(this);
             } else {
                 recorder = new DefaultAudioHandlerImpl(this);
@@ -350,7 +350,7 @@ public class RecorderService extends Service {
         hideFloatView();
         inBackground = false;
         if (recorder != null) {
-            recorder.release();
+            recorder.stop();
             recorder = null;
         }
         if (notificationReceiver != null) {

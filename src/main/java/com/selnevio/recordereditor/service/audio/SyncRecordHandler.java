@@ -1,11 +1,13 @@
 package com.selnevio.recordereditor.service.audio;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnevio.storage.AppPaths;
 import com.selnevio.core.xutils.common.a.g;
+import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
 import com.selnevio.recordereditor.broadcast.NotificationReceiver;
 import com.selnevio.recordereditor.broadcast.RecordBroadCastReceiver;
@@ -57,7 +59,10 @@ public class SyncRecordHandler extends AudioHandlerImpl {
         Intent intent = new Intent(service, NotificationReceiver.class);
         intent.putExtra("noteId", noteId);
         intent.setAction("com.elnoren.lubo.is_recording");
-        PendingIntent.getBroadcast(service, RecorderEditorActivity.RECORD_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(service, RecorderEditorActivity.RECORD_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationHelper.getInstance().showRecordingNotification(service, service.getString(R.string.meeting_recording_in),
+                service.getString(R.string.recorder_pause_already), RecorderEditorActivity.RECORD_NOTIFICATION_ID, true,
+                Notification.FLAG_ONGOING_EVENT, pendingIntent);
     }
 
     @Override
