@@ -4,7 +4,12 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
+import com.selnevio.audio.AudioFileUtils;
 import com.selnevio.recordereditor.db.NoteRepository;
+import com.selnevio.recordereditor.entity.AudioTask;
+
+import java.io.File;
+import java.util.List;
 
 /**
  * Recovers a drawing note's recording that never finished: each request encodes the oldest
@@ -35,9 +40,31 @@ public class EncodeDrawNoteAudioService extends IntentService {
         }
         String noteId = intent.getStringExtra(EXTRA_NOTE_ID);
         NoteRepository repository = new NoteRepository(this);
-        String path = EncodeIntentService.encodeOpenTask(repository, noteId);
+        String path = encodeOpenTask(repository, noteId);
         if (path != null) {
             repository.addUploadTask(noteId, intent.getStringExtra(EXTRA_ACTION_ID) + "_audioUrl", path, true, false, 0);
         }
+    }
+
+    /**
+     * Encodes the note's oldest unfinished segment from its PCM file (when that is still there)
+     * into the segment's m4a and marks it finished; the m4a path, or null when none is left.
+     */
+    static String encodeOpenTask(NoteRepository repository, String noteId) {
+        List<AudioTask> tasks = repository.getAudioTasks(noteId);
+        if (tasks != null) {
+            for (AudioTask task : tasks) {
+                if (task.getStatu() == 0) {
+                    String pcm = task.getLocalPcmFilePath();
+                    if (pcm != null && new File(pcm).exists()
+                            && AudioFileUtils.pcmToM4a(pcm, task.getLocalFilePath(), "EncodeDrawNoteAudioService", noteId)) {
+                        new File(pcm).delete();
+                    }
+                    repository.markAudioTaskFinished(noteId, task.getAudioId());
+                    return task.getLocalFilePath();
+                }
+            }
+        }
+        return null;
     }
 }

@@ -4,12 +4,9 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selnevio.audio.AudioFileUtils;
 import com.selnevio.common.AppPaths;
 import com.selnevio.recordereditor.db.NoteRepository;
-import com.selnevio.recordereditor.entity.AudioTask;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -48,7 +45,7 @@ public class EncodeIntentService extends IntentService {
         }
         String noteId = intent.getStringExtra(EXTRA_NOTE_ID);
         NoteRepository repository = new NoteRepository(this);
-        while (encodeOpenTask(repository, noteId) != null) {
+        while (EncodeDrawNoteAudioService.encodeOpenTask(repository, noteId) != null) {
             // every unfinished segment
         }
         // A new name each time, so the merge never writes over the note's audio it reads.
@@ -56,27 +53,5 @@ public class EncodeIntentService extends IntentService {
         CombineAudioService.startCombineAudio(this, intent.getStringArrayListExtra(EXTRA_AUDIO_PATH),
                 intent.getStringExtra(EXTRA_REMOTE_AUDIO), intent.getStringExtra(EXTRA_LOCAL_AUDIO), outUrl, noteId,
                 "task_" + UUID.randomUUID().toString().replaceAll("-", ""));
-    }
-
-    /**
-     * Encodes the note's oldest unfinished segment from its PCM file (when that is still there)
-     * into the segment's m4a and marks it finished; the m4a path, or null when none is left.
-     */
-    static String encodeOpenTask(NoteRepository repository, String noteId) {
-        List<AudioTask> tasks = repository.getAudioTasks(noteId);
-        if (tasks != null) {
-            for (AudioTask task : tasks) {
-                if (task.getStatu() == 0) {
-                    String pcm = task.getLocalPcmFilePath();
-                    if (pcm != null && new File(pcm).exists()
-                            && AudioFileUtils.pcmToM4a(pcm, task.getLocalFilePath(), "EncodeIntentService", noteId)) {
-                        new File(pcm).delete();
-                    }
-                    repository.markAudioTaskFinished(noteId, task.getAudioId());
-                    return task.getLocalFilePath();
-                }
-            }
-        }
-        return null;
     }
 }
