@@ -32,12 +32,10 @@ class CertificationResultHandler implements ResultCallback<LoginResult> {
                     // Đăng nhập thành công
                     certificationHandler.notifyLoginSuccess(account);
                 } else {
-                    // Reported only when prompts are allowed. With a CONTINUE login and the cancel
-                    // flag set, this case ends with no callback.
-                    if (shouldShowErrorPrompt()) {
-                        String msg = ErrorCodes.CERTIFICATION_ERROR_0303 + context.getString(R.string.study_account_login_error);
-                        certificationHandler.onCertificationError(msg, shouldShowErrorPrompt());
-                    }
+                    // Always reported, so the login state and loading are reset; the prompt is
+                    // hidden for a CONTINUE login when the cancel flag is set.
+                    String msg = ErrorCodes.CERTIFICATION_ERROR_0303 + context.getString(R.string.study_account_login_error);
+                    certificationHandler.onCertificationError(msg, shouldShowErrorPrompt());
                 }
             } else {
                 int errorCode = result.getErrorCode();

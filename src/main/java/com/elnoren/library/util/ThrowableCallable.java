@@ -1,0 +1,5 @@
+package com.elnoren.library.util;
+
+public interface ThrowableCallable<T> {
+    T call() throws Throwable;
+}

@@ -1,0 +1,5 @@
+package com.elnoren.library.util;
+
+public interface ThrowableRunnable {
+    void run() throws Throwable;
+}

@@ -1,0 +1,9 @@
+package com.elnoren.study.account;
+
+public interface AccountListener {
+    void onLoginSuccess();
+
+    void onLogoutBefore();
+
+    void onLogoutComplete();
+}
