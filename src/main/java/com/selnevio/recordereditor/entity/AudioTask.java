@@ -19,6 +19,10 @@ public class AudioTask {
     @Column(name = "statu")
     private int statu;
 
+    public String getAudioId() {
+        return audioId;
+    }
+
     public void setAudioId(String audioId) {
         this.audioId = audioId;
     }
