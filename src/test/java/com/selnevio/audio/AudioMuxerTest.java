@@ -32,7 +32,7 @@ public class AudioMuxerTest {
     }
 
     /** The microphone gives 640 bytes every 5 ms. */
-    static void slowMicrophone() {
+    public static void slowMicrophone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean block) {
@@ -46,7 +46,7 @@ public class AudioMuxerTest {
         });
     }
 
-    static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

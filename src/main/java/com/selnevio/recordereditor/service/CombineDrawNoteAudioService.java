@@ -332,6 +332,8 @@ public class CombineDrawNoteAudioService extends IntentService {
             // whatever the per-file outcome, so the same list cannot be merged again from the
             // repository.
             repository.deleteAudioTasks(noteId);
+            // The merged file becomes the file of the upload task that taskId names.
+            repository.addUploadTask(noteId, taskId, outPath, true, false, 0);
             g.c("CombineAudioService", "合并音频结束！", noteId);
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
             Intent intent = new Intent();

@@ -43,18 +43,23 @@ import standin.StandInServer;
 public class DrawNoteAudioServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A segment file the stand-in extractor reads as one AAC track of these bytes (no MIME: unreadable). */
-    static String segment(String name, byte[] data, boolean readable) throws IOException {
+    /** A segment file holding these bytes, registered with the extractor. */
+    public static String segment(String name, byte[] data, boolean readable) throws IOException {
         String path = AppPaths.getFilePath(name, ".m4a");
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(data);
         }
-        MediaFormat format = readable ? MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1) : new MediaFormat();
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, data);
+        register(path, readable);
         return path;
     }
 
-    static List<Intent> localBroadcasts(Context context, String... actions) {
+    /** Lets the stand-in extractor read a file as one AAC track of its bytes (no MIME: unreadable). */
+    public static void register(String path, boolean readable) throws IOException {
+        MediaFormat format = readable ? MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1) : new MediaFormat();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    public static List<Intent> localBroadcasts(Context context, String... actions) {
         final List<Intent> received = new ArrayList<>();
         IntentFilter filter = new IntentFilter();
         for (String action : actions) {
@@ -86,6 +91,7 @@ public class DrawNoteAudioServicesTest {
 
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, Files.readAllBytes(new File(out).toPath()));
         assertEquals("t1", finished.get(0).getStringExtra("taskId"));
+        assertEquals(out, new NoteRepository(app).getUploadTask("draw_1", "t1").getLocalFilePath());
         assertTrue(new NoteRepository(app).getNoteAudios("draw_1").isEmpty());
         // All merged: the sources go.
         assertFalse(new File(local).exists() || new File(newest).exists());

@@ -22,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 public class SyncRecordHandler extends AudioHandlerImpl {
 
@@ -98,7 +97,8 @@ public class SyncRecordHandler extends AudioHandlerImpl {
                 String lastPath = segmentPaths.get(segmentPaths.size() - 1);
                 segmentPaths.remove(segmentPaths.size() - 1);
                 tmpInFileList.add(lastPath);
-                String taskId = "task_" + UUID.randomUUID().toString().replaceAll("-", "");
+                // The merge ends by pointing this key's upload task at the merged file.
+                String taskId = taskKey + "_audioUrl";
                 // The name mixes noteId, the remaining segment count, a minute timestamp and a
                 // random double below 100000, so two pauses in the same minute still get different
                 // files.
