@@ -69,7 +69,7 @@ public class UploadService extends IntentService {
 	/**
 	 * 同步笔记
 	 */
-	public static void syncNote(Context context, String noteId) {
+	public static void startSyncNote(Context context, String noteId) {
 		if (noteId == null) {
 			return;
 		}
@@ -107,6 +107,14 @@ public class UploadService extends IntentService {
 		intent.putExtra(EXTRA_FILE_ID, fileId);
 		intent.putExtra(EXTRA_FILE_PATH, filePath);
 		context.startService(intent);
+	}
+
+	/**
+	 * 上传合并好的录音文件
+	 */
+	public static void startUpload(Context context, String noteId, String filePath, String taskId) {
+		new NoteRepository(context).addUploadTask(noteId, taskId, filePath, true, false, 0);
+		startSyncFile(context, noteId, filePath, taskId);
 	}
 
 	@Override
@@ -181,7 +189,7 @@ public class UploadService extends IntentService {
 
 		//只剩一个上传任务时更新笔记状态并通知
 		List<UploadTask> tasks = noteRepository.getUploadTasks(noteId);
-		if (tasks != null && tasks.size() == 1) {
+		if (note != null && tasks != null && tasks.size() == 1) {
 			note.setStatu(1);
 			noteRepository.updateNoteState(note);
 			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -201,7 +209,7 @@ public class UploadService extends IntentService {
 		UploadTask task = noteRepository.getUploadTask(noteId, fileId);
 		NoteInfo note = noteRepository.getNote(noteId);
 
-		if ("7".equals(note.getNoteType())) {
+		if (note != null && "7".equals(note.getNoteType())) {
 			if (task != null && note != null) {
 
 				String dataId = task.getItemId().split("_")[1];
@@ -262,7 +270,6 @@ public class UploadService extends IntentService {
 								item.setFileUrl(fileUrl);
 								item.setStatu(3);
 								items.set(i, item);
-								break;
 							}
 
 							if (imageCount < 3 && item.getFileType() == VoiceNoteItem.Type.IMAGE) {
@@ -301,7 +308,7 @@ public class UploadService extends IntentService {
 			//所有文件都上传完了
 			syncNoteData(note);
 		} else if (failTasks != null && failTasks.size() > 0 &&
-				(tasks == null || tasks.size() == 0)) {
+				failTasks.size() == tasks.size()) {
 			g.c(UploadService.class.getSimpleName(), "笔记中的文件没有上传完，继续等待", noteId);
 			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 			Intent mIntent = new Intent();
@@ -504,8 +511,8 @@ public class UploadService extends IntentService {
 
 					@Override
 					public void a(Throwable ex, boolean isOnCallback) {
-						g.a(UploadService.class.getSimpleName(), "", noteInfo.getNoteId());
-						g.a(UploadService.class.getSimpleName(), ex.toString(), noteInfo.getNoteId());
+						com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), "", noteInfo.getNoteId());
+						com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), ex.toString(), noteInfo.getNoteId());
 						NoteRepository noteRepository = new NoteRepository(UploadService.this);
 						noteRepository.setNoteStatus(noteInfo.getNoteId(), 1);
 						//通知笔记界面同步失败
@@ -524,20 +531,20 @@ public class UploadService extends IntentService {
 					}
 
 					public void onResult(String object) {
-						g.c(UploadService.class.getSimpleName(), object, noteInfo.getNoteId());
+						com.selnevio.core.xutils.common.a.g.c(UploadService.class.getSimpleName(), object, noteInfo.getNoteId());
 						NotificationHelper.getInstance().cancelNotification(UploadService.this,
 								RecorderEditorActivity.NOTIFICATION_ID);
 						JSONObject returnObj = JSONObject.parseObject(object);
 						if (returnObj.getBoolean("statu")) {
-							g.c(UploadService.class.getSimpleName(), "数据保存到服务器成功！", noteInfo.getNoteId());
+							com.selnevio.core.xutils.common.a.g.c(UploadService.class.getSimpleName(), "数据保存到服务器成功！", noteInfo.getNoteId());
 							if (!TextUtils.isEmpty(returnObj.getString("data"))) {
 								NoteRepository noteRepository = new NoteRepository(UploadService.this);
 								if (noteId.startsWith("voice_")) {
 									//新建的笔记，替换本地id
 									if (noteRepository.replaceNoteId(noteId, returnObj.getString("data"))) {
-										g.c(UploadService.class.getSimpleName(), "" + noteId + "" + returnObj.getString("data"), noteId);
+										com.selnevio.core.xutils.common.a.g.c(UploadService.class.getSimpleName(), "" + noteId + "" + returnObj.getString("data"), noteId);
 									} else {
-										g.a(UploadService.class.getSimpleName(), "" + noteId, noteId);
+										com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), "" + noteId, noteId);
 									}
 								} else {
 									//表示数据的整体更新已经成功，可以标注为同步
@@ -547,9 +554,9 @@ public class UploadService extends IntentService {
 								String formatTime = format.format(now);
 								if (AppPaths.moveFile(AppPaths.getNoteFilePath(noteId, ""),
 										returnObj.getString("data") + "" + formatTime + "")) {
-									g.c(UploadService.class.getSimpleName(), "移动文件成功", noteInfo.getNoteId());
+									com.selnevio.core.xutils.common.a.g.c(UploadService.class.getSimpleName(), "移动文件成功", noteInfo.getNoteId());
 								} else {
-									g.c(UploadService.class.getSimpleName(), "移动文件失败", noteInfo.getNoteId());
+									com.selnevio.core.xutils.common.a.g.c(UploadService.class.getSimpleName(), "移动文件失败", noteInfo.getNoteId());
 								}
 							}
 							final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(UploadService.this);
@@ -558,8 +565,8 @@ public class UploadService extends IntentService {
 							mIntent.putExtra("allData", true);
 							localBroadcastManager.sendBroadcast(mIntent);
 						} else {
-							g.a(UploadService.class.getSimpleName(), "", noteInfo.getNoteId());
-							g.a(UploadService.class.getSimpleName(), object, noteInfo.getNoteId());
+							com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), "", noteInfo.getNoteId());
+							com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), object, noteInfo.getNoteId());
 						}
 					}
 				});
@@ -642,7 +649,7 @@ public class UploadService extends IntentService {
 					if ("success".equals(json.getString("status")) || "exist".equals(json.getString("status"))) {
 						//发送上传成功广播
 						url = "https://files.example/download/" + json.getString("objectid");
-						g.c(UploadService.class.getSimpleName(), "" + url, noteId);
+						com.selnevio.core.xutils.common.a.g.c(UploadService.class.getSimpleName(), "" + url, noteId);
 						Intent intent = new Intent();
 						intent.setAction(UploadBroadCastReceiver.ACTION_UPLOAD_SUCCESS);
 						intent.putExtra("url", url);
@@ -651,8 +658,8 @@ public class UploadService extends IntentService {
 						onFileUploadSuccess(noteId, fileId, url);
 						return;
 					}
-					g.a(UploadService.class.getSimpleName(), "文件上传失败", noteId);
-					g.a(UploadService.class.getSimpleName(), result, noteId);
+					com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), "文件上传失败", noteId);
+					com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), result, noteId);
 					//发送上传失败广播
 					Intent intent = new Intent();
 					intent.setAction(UploadBroadCastReceiver.ACTION_UPLOAD_FAIL);
