@@ -2,10 +2,20 @@ package com.elnoren.mobile;
 
 import android.app.Application;
 
+import com.elnoren.mobile.login.AccountHost;
+import com.elnoren.study.account.AccountManager;
+
 /** The app's start-up: each part that must exist before the first screen is set up here. */
 public class MobileApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        startAccounts();
+    }
+
+    /** Binds the account manager and signs in again silently when an account is stored. */
+    public void startAccounts() {
+        AccountHost host = new AccountHost(this);
+        AccountManager.bindApplication(this, host, host).continueCertification();
     }
 }
