@@ -7,6 +7,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,8 +53,11 @@ public final class StandInServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, Part> files = new LinkedHashMap<>();
         public final byte[] body;
+        /** Headers of the reply (e.g. Set-Cookie). */
+        public final Headers replyHeaders;
 
         Request(HttpExchange exchange, byte[] body) {
+            this.replyHeaders = exchange.getResponseHeaders();
             this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getPath();
             this.headers = exchange.getRequestHeaders();
@@ -163,6 +167,7 @@ public final class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         // Each area's endpoints (one line an area):
+        PassportApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = a free port). */
