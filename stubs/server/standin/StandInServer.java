@@ -168,6 +168,7 @@ public final class StandInServer {
         http.createContext("/", this::serve);
         // Each area's endpoints (one line an area):
         PassportApi.register(this);
+        NotesApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = a free port). */

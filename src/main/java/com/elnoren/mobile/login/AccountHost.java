@@ -7,13 +7,16 @@ import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import com.elnoren.mobile.login.ui.LoginActivity;
-import com.elnoren.mobile.login.ui.WebPageActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AccountManagerCallback;
 import com.elnoren.study.account.AccountStorage;
 import com.elnoren.study.account.AppBridge;
+import com.selnevio.recordereditor.activity.WebPageActivity;
 
-/** What the app does for the account manager: opens pages and the login screen, certifies, prompts. */
+/**
+ * What the app does for the account manager: opens pages (in WebPageActivity until the web-app viewer
+ * exists) and the login screen, certifies, prompts.
+ */
 public class AccountHost implements AccountManagerCallback, AppBridge {
     private static final String KEY_FIRST_VERSION = "firstInstallVersionName";
     private final Context context;

@@ -19,10 +19,10 @@ import com.elnoren.library.network.cookie.CookieHelper;
 import com.elnoren.mobile.MobileApplication;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.ui.LoginActivity;
-import com.elnoren.mobile.login.ui.WebPageActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AccountStorage;
+import com.selnevio.recordereditor.activity.WebPageActivity;
 
 import org.junit.After;
 import org.junit.Before;

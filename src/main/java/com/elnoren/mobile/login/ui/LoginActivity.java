@@ -13,6 +13,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginCallback;
 import com.elnoren.study.account.RequestCodeCallback;
 import com.elnoren.study.account.SimpleAccountListener;
+import com.selnevio.recordereditor.activity.WebPageActivity;
 
 import java.util.Collections;
 import java.util.Map;
