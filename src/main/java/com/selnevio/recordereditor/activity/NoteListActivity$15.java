@@ -65,7 +65,7 @@ class NoteListActivity$15 implements NoteStatusListener {
             if (((NoteInfo) this.this$0.noteList.get(i)).getNoteId().equals(noteId)) {
                 NoteInfo info = (NoteInfo) this.this$0.noteList.get(i);
                 info.setStatu(4);
-                this.this$0.noteIndexMap.remove(i);
+                this.this$0.noteIndexMap.remove(noteId);
                 this.this$0.noteList.set(i, info);
                 this.this$0.noteAdapter.notifyDataSetChanged();
                 break;
@@ -81,7 +81,7 @@ class NoteListActivity$15 implements NoteStatusListener {
             if (((NoteInfo) this.this$0.noteList.get(i)).getNoteId().equals(noteId)) {
                 NoteInfo info = (NoteInfo) this.this$0.noteList.get(i);
                 info.setStatu(3);
-                this.this$0.noteIndexMap.remove(i);
+                this.this$0.noteIndexMap.remove(noteId);
                 this.this$0.noteList.set(i, info);
                 this.this$0.noteAdapter.notifyDataSetChanged();
                 break;

@@ -7,7 +7,7 @@ class NoteListActivity$20 implements ResultCallback<JSONArray> {
     final NoteListActivity this$0;
 
     @Override
-    public void onVersionChecked(JSONArray array) {
+    public void onSuccess(JSONArray array) {
         // Null or empty arrays show nothing. Only the first entry's detail, version and download
         // URL feed the dialog.
         if (array != null && array.size() > 0) {
@@ -23,7 +23,7 @@ class NoteListActivity$20 implements ResultCallback<JSONArray> {
      * Check failures are ignored.
      */
     @Override
-    public void onVersionCheckFailed(String message) {
+    public void onFailure(String message) {
     }
 
     NoteListActivity$20(NoteListActivity activity) {
