@@ -2,6 +2,8 @@ package com.elnoren.mobile;
 
 import android.app.Application;
 
+import com.elnoren.mobile.login.AccountHost;
+import com.elnoren.study.account.AccountManager;
 import com.selnevio.core.xutils.x;
 
 /** The app's start-up: each part that must exist before the first screen is set up here. */
@@ -11,5 +13,12 @@ public class MobileApplication extends Application {
         super.onCreate();
         // The notes database and HTTP client (NoteRepository and the services use them).
         x.Ext.init(this);
+        startAccounts();
+    }
+
+    /** Binds the account manager and signs in again silently when an account is stored. */
+    public void startAccounts() {
+        AccountHost host = new AccountHost(this);
+        AccountManager.bindApplication(this, host, host).continueCertification();
     }
 }
