@@ -258,18 +258,18 @@ public class NoteDetailPresenter implements VoiceNoteListController {
                                 String methodName = msg.getString("cmd");
                                 // Only the first character is upper-cased. For example, cmd
                                 // "openFile" becomes class name
-                                // "...present.handler.OpenFileHandler".
+                                // "...activity.handler.OpenFileHandler".
                                 String cmdName = methodName.substring(0, 1).toUpperCase() + methodName.substring(1);
-                                String className = "com.selnevio.recordereditor.activity.present.handler."
+                                String className = "com.selnevio.recordereditor.activity.handler."
                                         + cmdName + "Handler";
                                 // The handler class must be in exactly this package, have a public
-                                // no-arg constructor, and declare a public handleCallBack(Context,
+                                // no-arg constructor, and declare a public handle(Context,
                                 // JSONObject, INoteDetailView, NoteManagerView).
                                 Class<?> clazz = Class.forName(className);
                                 Object obj = clazz.newInstance();
-                                Method handleMethod = clazz.getMethod("handleCallBack", Context.class, JSONObject.class,
+                                Method handleMethod = clazz.getMethod("handle", Context.class, JSONObject.class,
                                         INoteDetailView.class, NoteManagerView.class);
-                                // Exceptions thrown inside handleCallBack arrive wrapped in
+                                // Exceptions thrown inside handle arrive wrapped in
                                 // InvocationTargetException. Like lookup failures, they are only
                                 // printed and the message is dropped.
                                 handleMethod.invoke(obj, context, msg, view, model);
