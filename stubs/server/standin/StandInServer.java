@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
-    /** One endpoint: returns the reply body (a String, byte[], or any object written as JSON). */
+    /** One endpoint: returns the reply body (a String, an HTML page when it starts with <!DOCTYPE html>, byte[], or any object written as JSON). */
     public interface Endpoint {
         Object handle(Request request) throws Exception;
     }
@@ -169,6 +169,7 @@ public final class StandInServer {
         // Each area's endpoints (one line an area):
         PassportApi.register(this);
         NotesApi.register(this);
+        WebAppApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = a free port). */
@@ -216,7 +217,8 @@ public final class StandInServer {
                 reply(exchange, 200, "application/octet-stream", (byte[]) result);
             } else {
                 String text = result instanceof String ? (String) result : GSON.toJson(result);
-                reply(exchange, 200, "application/json;charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+                String type = text.startsWith("<!DOCTYPE html>") ? "text/html" : "application/json";
+                reply(exchange, 200, type + ";charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

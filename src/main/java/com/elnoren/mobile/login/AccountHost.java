@@ -7,15 +7,16 @@ import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import com.elnoren.mobile.login.ui.LoginActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AccountManagerCallback;
 import com.elnoren.study.account.AccountStorage;
 import com.elnoren.study.account.AppBridge;
-import com.selnevio.recordereditor.activity.WebPageActivity;
 
 /**
- * What the app does for the account manager: opens pages (in WebPageActivity until the web-app viewer
- * exists) and the login screen, certifies, prompts.
+ * What the app does for the account manager: opens pages (in the web-app viewer) and the login screen,
+ * certifies, prompts.
  */
 public class AccountHost implements AccountManagerCallback, AppBridge {
     private static final String KEY_FIRST_VERSION = "firstInstallVersionName";
@@ -25,9 +26,14 @@ public class AccountHost implements AccountManagerCallback, AppBridge {
         this.context = context.getApplicationContext();
     }
 
+    /** In the web viewer, with the JS bridge (bind pages go on through CLIENT_BIND_XUEHAO). */
     @Override
     public void openWebpage(String title, String url) {
-        start(new Intent(context, WebPageActivity.class).putExtra("title", title).putExtra("url", url));
+        WebViewerParams params = new WebViewerParams();
+        params.setTitle(title);
+        params.setUrl(url);
+        params.setUseClientTool(1);
+        start(new Intent(context, WebAppViewerActivity.class).putExtra("webViewerParams", params));
     }
 
     /** Signs in again silently when an account is stored, else asks for a login. */

@@ -19,10 +19,11 @@ import com.elnoren.library.network.cookie.CookieHelper;
 import com.elnoren.mobile.MobileApplication;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.ui.LoginActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AccountStorage;
-import com.selnevio.recordereditor.activity.WebPageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,8 +150,8 @@ public class LoginFlowTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         clickAndWait(login, R.id.btnThirdPart);
         Intent page = shadowOf(login).getNextStartedActivity();
-        assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
-        Uri bindUrl = Uri.parse(page.getStringExtra("url"));
+        assertEquals(WebAppViewerActivity.class.getName(), page.getComponent().getClassName());
+        Uri bindUrl = Uri.parse(((WebViewerParams) page.getSerializableExtra("webViewerParams")).getUrl());
         assertEquals("bind", bindUrl.getQueryParameter("status"));
         assertTrue(AccountManager.get().isGuestAccount());
 
@@ -165,7 +166,7 @@ public class LoginFlowTest {
         AccountManager.get().requestCertification(ignoreUrl);
         waitFor(() -> !AccountManager.get().isLogining());
         Intent again = shadowOf(app).getNextStartedActivity();
-        assertEquals("bind", Uri.parse(again.getStringExtra("url")).getQueryParameter("status"));
+        assertEquals("bind", Uri.parse(((WebViewerParams) again.getSerializableExtra("webViewerParams")).getUrl()).getQueryParameter("status"));
     }
 
     @Test

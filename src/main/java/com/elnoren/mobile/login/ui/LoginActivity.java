@@ -9,11 +9,12 @@ import android.widget.Toast;
 
 import com.elnoren.library.util.StringUtils;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginCallback;
 import com.elnoren.study.account.RequestCodeCallback;
 import com.elnoren.study.account.SimpleAccountListener;
-import com.selnevio.recordereditor.activity.WebPageActivity;
 
 import java.util.Collections;
 import java.util.Map;
@@ -100,10 +101,13 @@ public class LoginActivity extends FragmentActivity implements LoginCallback, Re
         getSharedPreferences(PREFS, MODE_PRIVATE).edit().putString(KEY_LAST_ACCOUNT, account).apply();
     }
 
-    /** Opens the page binding the outside account; the page may go on unbound by the ignore URL. */
+    /** Opens the page binding the outside account; the page may go on unbound by the ignore URL (CLIENT_BIND_XUEHAO). */
     @Override
     public void bindStudentId(String bindUrl, String ignoreUrl) {
-        startActivity(new Intent(this, WebPageActivity.class).putExtra("url", bindUrl));
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(bindUrl);
+        params.setUseClientTool(1);
+        startActivity(new Intent(this, WebAppViewerActivity.class).putExtra("webViewerParams", params));
     }
 
     @Override

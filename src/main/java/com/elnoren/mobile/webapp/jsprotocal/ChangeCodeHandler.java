@@ -100,7 +100,7 @@ public class ChangeCodeHandler extends BaseProtocolHandler {
                 int errorType = result.getErrorCode();
                 if (errorType == -2) {
                     Account account = new Account();
-                    account.setUid("" + result.getData().getNewfid());
+                    account.setFid("" + result.getData().getNewfid());
                     account.setDxfid(result.getData().getNewdxfid());
                     account.setSchoolname(result.getData().getNewfname());
                     InviteCodeManager.getInstance().bindNewAccount(getContext(), account,

@@ -12,6 +12,7 @@ import com.elnoren.mobile.downloadcenter.download.DownloadPathConfig;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.Operable;
+import com.fanzhou.AppConfig;
 import com.fanzhou.common.GsonProvider;
 import com.fanzhou.ui.WebClient;
 import com.fanzhou.util.ToastUtils;

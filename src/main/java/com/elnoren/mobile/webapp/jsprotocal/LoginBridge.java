@@ -63,12 +63,15 @@ public class LoginBridge extends LoginStatusBridge {
             // loginListener. Every branch that replies immediately clears it.
             this.pendingParams = params;
             if (AccountManager.get().isGuestAccount()) {
-                // Guests must log in first, and the reply is sent from operate.
+                // Guests must log in first. loginListener answers on the login success, before
+                // operate runs, so operate answers only a request still pending.
                 AccountManager.get().withLogin(getActivity(), new Operable() {
                     @Override
                     public void operate() {
-                        LoginBridge.this.replyLoginStatus(params);
-                        LoginBridge.this.pendingParams = null;
+                        if (LoginBridge.this.pendingParams != null) {
+                            LoginBridge.this.replyLoginStatus(params);
+                            LoginBridge.this.pendingParams = null;
+                        }
                     }
                 });
             } else if (CommonUtils.isEmpty(accountKey)) {
