@@ -27,8 +27,9 @@ public class AppSubscriptionDao {
         return contains("app_url", url, uid, fid);
     }
 
+    /** An account with no unit (fid null) matches rows of no unit (""). */
     private boolean contains(String column, String value, String uid, String fid) {
         return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "app_subscription",
-                "list_id = ? AND " + column + " = ? AND uid = ? AND fid = ?", new String[]{listId, value, uid, fid}) > 0;
+                "list_id = ? AND " + column + " = ? AND uid = ? AND fid = ?", new String[]{listId, value, uid, fid == null ? "" : fid}) > 0;
     }
 }
