@@ -11,4 +11,11 @@ public class ImageDataUtils {
     public static String decodeImageData(String imageData) {
         return imageData;
     }
+
+    /**
+     * 上传前的图片数据：decodeImageData 的逆操作，Base64 串原样保存。
+     */
+    public static String encodeForUpload(String imageData) {
+        return imageData;
+    }
 }

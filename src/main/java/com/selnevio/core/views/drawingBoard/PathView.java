@@ -324,8 +324,7 @@ public class PathView extends FrameLayout {
                 String pathStr = currentPath.toPathString(this.pathType);
                 if (touchListener != null) {
                     endTime = new Date();
-                    // "hh" is the 12-hour field with no AM/PM marker.
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                     String startTimeStamp = sdf.format(this.startTime);
                     String endTimeStamp = sdf.format(this.endTime);
                     // Duration is in seconds, for example 1500 ms gives 1.5.
@@ -386,7 +385,7 @@ public class PathView extends FrameLayout {
             // Points come either as Number lists or as float[]. The first element decides how
             // every element is read, and each is converted to drawing space the same way as a
             // touch.
-            if (firstPoint instanceof ArrayList) {
+            if (firstPoint instanceof List) {
                 List<Number> list = (List<Number>) points.get(0);
                 this.currentPoint = new PointF((list.get(0).floatValue() - origin.x) / zoomFactor, (list.get(1).floatValue() - origin.y) / zoomFactor);
             }
@@ -402,7 +401,7 @@ public class PathView extends FrameLayout {
             if (points.size() > 1) {
                 for (int i = 1; i < points.size(); i++) {
 
-                    if (points.get(0) instanceof ArrayList) {
+                    if (points.get(0) instanceof List) {
                         List<Number> point1 = (List<Number>) points.get(i);
                         this.currentPoint = new PointF((point1.get(0).floatValue() - origin.x) / zoomFactor, (point1.get(1).floatValue() - origin.y) / zoomFactor);
                     }
@@ -424,7 +423,7 @@ public class PathView extends FrameLayout {
             // was already empty.
             paths.remove(paths.size() - 1);
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String timeStamp = sdf.format(new Date());
         touchListener.onTextAdded(timeStamp, timeStamp, 0, 0, "", null, 2, 1);
         this.invalidate();
@@ -438,7 +437,7 @@ public class PathView extends FrameLayout {
             if (this.paths != null) {
                 this.paths.clear();
             }
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String timeStamp = sdf.format(new Date());
             touchListener.onTextAdded(timeStamp, timeStamp, 0, 0, "", null, 3, 1);
             this.invalidate();

@@ -381,7 +381,7 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
                     //笔画id
                     SimpleDateFormat timeSDF = new SimpleDateFormat("yyyyMMddHHmmss");
                     txtMap.put("id", timeSDF.format(new Date()) + (int) (Math.random() * 100000));
-                    SimpleDateFormat timeSDFS = new SimpleDateFormat("yyyyMMddhhmmss");
+                    SimpleDateFormat timeSDFS = new SimpleDateFormat("yyyyMMddHHmmss");
                     txtMap.put("startTime", timeSDFS.format(new Date()));
                     pathView.removeCurrentTextEditor();
                     pathView.setCurrentActiveTextEditorView(null);

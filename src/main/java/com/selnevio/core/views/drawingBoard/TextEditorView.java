@@ -265,7 +265,7 @@ public class TextEditorView extends FrameLayout {
         // The id is the 14-digit timestamp followed by 0 to 99999, giving 15 to 19 characters.
         String id = df.format(new Date())+rand;
         map.put("id",id);
-        map.put("startTime", new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+        map.put("startTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         touchListener.onSettingsChanged(map);
     }
 
@@ -344,7 +344,7 @@ public class TextEditorView extends FrameLayout {
             int rand = (int)(Math.random() * 100000);
             String id = timestamp + rand;
             map.put("id", id);
-            map.put("startTime", new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+            map.put("startTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 
         }
 
@@ -377,7 +377,7 @@ public class TextEditorView extends FrameLayout {
         int rand = (int)(Math.random() * 100000);
 
         map.put("id", id+rand);
-        map.put("startTime", new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+        map.put("startTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         return map;
     }
 
@@ -396,7 +396,7 @@ public class TextEditorView extends FrameLayout {
         int rand = (int)(Math.random() * 100000);
 
         map.put("id", id+rand);
-        map.put("startTime", new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+        map.put("startTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         return map;
     }
 
@@ -466,7 +466,7 @@ public class TextEditorView extends FrameLayout {
 
         int rand = (int)(Math.random() * 100000);
         map.put("id", currentTime+rand);
-        map.put("startTime", new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+        map.put("startTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         return map;
     }
 
@@ -492,7 +492,7 @@ public class TextEditorView extends FrameLayout {
         map.put("brushIndex", computeBrushIndex(targetSel));
         int rand = (int)(Math.random() * 100000);
         map.put("id", currentTime+rand);
-        map.put("startTime", new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+        map.put("startTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 
         if (targetSel > 0) {
             // If the 32 characters before the cursor form a whole image tag, the tag is removed as

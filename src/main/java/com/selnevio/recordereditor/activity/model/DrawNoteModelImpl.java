@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
+import com.elnoren.library.network.ServerSetting;
 import com.selnevio.common.AppPaths;
 import com.selnevio.listener.RecordListener;
 import com.selnevio.core.views.handWriting.character.BitmapResizer;
@@ -222,7 +223,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
                     public void run() {
                         actionId = UUID.randomUUID().toString().replaceAll("-", "");
                         recorderBinder.getService().resumeRecording(noteId);
-                        recordStartTime = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+                        recordStartTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                         callback.onSuccess(null);
                     }
                 }, 1500);
@@ -245,7 +246,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
                 recorderBinder.getService().resumeRecording(noteId);
             }
 
-            recordStartTime = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            recordStartTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
         }
 
@@ -437,7 +438,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
 
                         FutureTarget<Bitmap> target = Glide.with(context1)
                                 .asBitmap()
-                                .load(imageFile)
+                                .load(ServerSetting.resolve(imageFile))
                                 .submit();
                         try {
                             final Bitmap result = target.get();
@@ -613,7 +614,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
         double endTimeSeconds = 0;
         try {
             Map data = (Map) convertItem.get("data");
-            SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");             // 定义一个日期格式化器
+            SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");             // 定义一个日期格式化器
             // All three times are parsed before anything is written, so a ParseException leaves
             // data untouched and returns the unconverted copy.
             Date startTime = df.parse((String) data.get("startTime"));
@@ -1188,6 +1189,12 @@ public class DrawNoteModelImpl implements ShareEditorView {
 
     @Override
     public void shareWithParams(Activity activity, RecordListener listener, Map params) {
+        // Starts the note as shareWith does; the parameters are fields of the new note (e.g. classid).
+        shareWith(activity, listener);
+        JSONObject note = (JSONObject) JSON.toJSON(noteInfo);
+        note.putAll(params);
+        noteInfo = note.toJavaObject(NoteInfo.class);
+        new NoteRepository(activity).updateNote(noteInfo);
     }
 
     /*定位到指定位置*/
@@ -1276,7 +1283,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
     @Override
     public void setShareParamsWithImage(final Context context, Map params, Bitmap bitmap) {
         try {
-            SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");             // 定义一个日期格式化器
+            SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");             // 定义一个日期格式化器
             Date itemTime = df.parse((String) params.get("startTime"));
             Date timeRecordStart = df.parse(recordStartTime);
 
@@ -1331,7 +1338,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
 
             // Every stroke time is measured against this stamp. It is set again on each
             // connection.
-            recordStartTime = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            recordStartTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         }
 
         @Override

@@ -26,7 +26,7 @@ public interface ShareEditorView extends Callbacks {
 
     void compressBitmap(Context context, Bitmap sourceBitmap, int targetIndex, ResultCallback<Bitmap> callback);
 
-    void setShareParams(Context activity, Map attachmentMap, Bitmap bitmap);
+    void setShareParamsWithImage(Context activity, Map attachmentMap, Bitmap bitmap);
 
     boolean isRecording();
 

@@ -48,4 +48,15 @@ public interface IRecordEditView {
     void finishView();
 
     void showProgress();
+
+    //预览背景图片（DrawNotePresenter 调用的名字）
+    void showPreviewImage(Bitmap bitmap);
+
+    //图片已保存到给定路径
+    void setNoteTitle(String path);
+
+    //笔记已保存：画布不可再修改
+    void setEditable(boolean saved);
+
+    void startActivityForResult(Intent intent, int requestCode);
 }
