@@ -93,11 +93,16 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
+                // The commands sent while the page loaded run now, in order, as one script.
                 pageLoaded = true;
-                for (String script : pendingScripts) {
-                    view.loadUrl(script);
+                if (!pendingScripts.isEmpty()) {
+                    StringBuilder script = new StringBuilder("javascript:");
+                    for (String pending : pendingScripts) {
+                        script.append(pending.substring("javascript:".length())).append(';');
+                    }
+                    pendingScripts.clear();
+                    view.loadUrl(script.toString());
                 }
-                pendingScripts.clear();
             }
 
             @Override
