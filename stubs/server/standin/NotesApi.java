@@ -11,8 +11,9 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -160,21 +161,40 @@ final class NotesApi {
         return deleted > 0 ? ok(deleted) : refused("note not found");
     }
 
-    /** The user's notes, newest first, matching the keyword (title, abstract, content) and the note types in keys. */
+    /**
+     * The user's notes, newest first, matching the keyword (title, abstract, content) and each filter in keys (JSON):
+     * noteType, time (updated in the last so many days), tag (a mark the content holds), gps "lng,lat" with range (km).
+     */
+    @SuppressWarnings("unchecked")
     private Object search(StandInServer.Request r) {
         String keyword = r.param("searchkeyword");
-        List<String> types = r.param("keys") == null ? null : Arrays.asList(r.param("keys").split(","));
+        Map<String, String> keys = r.param("keys") == null ? Collections.emptyMap() : StandInServer.GSON.fromJson(r.param("keys"), Map.class);
+        String since = keys.get("time") == null ? null : LocalDateTime.now().minusDays(Long.parseLong(keys.get("time")))
+                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> note : notes.values()) {
             String text = note.get("title") + " " + note.get("abstractText") + " " + note.get("content");
             if (r.param("userid").equals(note.get("userId")) && (keyword == null || text.contains(keyword))
-                    && (types == null || types.contains(String.valueOf(note.get("noteType"))))) {
+                    && (keys.get("noteType") == null || keys.get("noteType").equals(String.valueOf(note.get("noteType"))))
+                    && (since == null || note.get("updateTime") != null && since.compareTo(String.valueOf(note.get("updateTime"))) <= 0)
+                    && (keys.get("tag") == null || String.valueOf(note.get("content")).contains(keys.get("tag")))
+                    && (keys.get("gps") == null || note.get("gps") != null
+                            && kilometres(String.valueOf(note.get("gps")), keys.get("gps")) <= Double.parseDouble(keys.get("range")))) {
                 found.add(note);
             }
         }
         found.sort((a, b) -> String.valueOf(b.get("updateTime")).compareTo(String.valueOf(a.get("updateTime"))));
         int from = Math.min(number(r.param("index"), 0), found.size());
         return ok(found.subList(from, Math.min(found.size(), from + number(r.param("limit"), found.size()))));
+    }
+
+    /** The great-circle distance between two "longitude,latitude" points. */
+    private static double kilometres(String a, String b) {
+        String[] p = a.split(","), q = b.split(",");
+        double lat1 = Math.toRadians(Double.parseDouble(p[1])), lat2 = Math.toRadians(Double.parseDouble(q[1]));
+        double dLng = Math.toRadians(Double.parseDouble(q[0]) - Double.parseDouble(p[0]));
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
     /** The releases of the app and platform newer than the client's version. */
