@@ -61,6 +61,7 @@ public class NoteListActivity extends Activity {
         isSearch = intent.getBooleanExtra("isSearch", false);
         ((TextView) findViewById(R.id.top_title)).setText(isSearch ? R.string.fast_note_search_result : R.string.note_list_title);
         actionButton = (TextView) findViewById(R.id.action_button);
+        actionButton.setOnClickListener(new NoteListActivity$19(this));
         emptyView = findViewById(R.id.note_list_empty);
 
         RecyclerView listView = (RecyclerView) findViewById(R.id.note_list);
