@@ -3,8 +3,8 @@ package com.selnevio.recordereditor.activity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.request.a.l;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -14,7 +14,7 @@ import java.io.File;
  * Takes the loaded image as a file and gives its absolute path to the subsampling view as a URI
  * source, so the view reads it from disk.
  */
-class ViewImageActivity$1 extends l<File> {
+class ViewImageActivity$1 extends SimpleTarget<File> {
    final ViewImageActivity activity;
    final SubsamplingScaleImageView imageView;
 
@@ -24,7 +24,7 @@ class ViewImageActivity$1 extends l<File> {
    }
 
    @Override
-   public void a(@NonNull File file, @Nullable f<? super File> transition) {
+   public void onResourceReady(@NonNull File file, @Nullable Transition<? super File> transition) {
       this.imageView.setImage(ImageSource.uri(file.getAbsolutePath()));
    }
 }
