@@ -66,7 +66,12 @@ public class NoteListActivity extends Activity {
 
         RecyclerView listView = (RecyclerView) findViewById(R.id.note_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
-        noteAdapter = new NoteListAdapter(this, noteList);
+        noteAdapter = new NoteListAdapter(this, noteList, new View.OnClickListener() {
+            @Override
+            public void onClick(View row) {
+                openNote(noteList.get((Integer) row.getTag()));
+            }
+        });
         listView.setAdapter(noteAdapter);
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -78,6 +83,9 @@ public class NoteListActivity extends Activity {
             }
         });
 
+        findViewById(R.id.note_list_close).setOnClickListener(new NoteListActivity$18(this));
+        findViewById(R.id.new_voice_note).setOnClickListener(new NoteListActivity$16(this));
+        emptyView.setOnClickListener(new NoteListActivity$17(this));
         findViewById(R.id.new_note_type).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,6 +140,13 @@ public class NoteListActivity extends Activity {
                 loading = false;
             }
         });
+    }
+
+    /** Opens a saved note in the screen of its type: a drawing ("7") on the drawing board. */
+    private void openNote(NoteInfo note) {
+        if ("7".equals(note.getNoteType())) {
+            startActivityForResult(new Intent(this, SyncDrawBoardActivity.class).putExtra("noteId", note.getNoteId()), 2001);
+        }
     }
 
     void showUpdateDialog(String detail, String latestVersion, final String downloadUrl) {

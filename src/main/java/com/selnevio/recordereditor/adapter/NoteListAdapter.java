@@ -19,10 +19,13 @@ import java.util.List;
 public class NoteListAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final List<NoteInfo> notes;
+    private final View.OnClickListener rowClickListener;
 
-    public NoteListAdapter(Context context, List<NoteInfo> notes) {
+    /** rowClickListener gets the tapped row, its position as the tag. */
+    public NoteListAdapter(Context context, List<NoteInfo> notes, View.OnClickListener rowClickListener) {
         this.context = context;
         this.notes = notes;
+        this.rowClickListener = rowClickListener;
     }
 
     @Override
@@ -34,6 +37,8 @@ public class NoteListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NoteInfo note = notes.get(position);
         NoteViewHolder row = (NoteViewHolder) holder;
+        row.itemView.setTag(position);
+        row.itemView.setOnClickListener(rowClickListener);
         row.titleView.setText(note.getTitle());
         row.timeView.setText(note.getUpdateTime() != null ? note.getUpdateTime() : note.getCreateTime());
         String[] states = context.getResources().getStringArray(R.array.note_status);

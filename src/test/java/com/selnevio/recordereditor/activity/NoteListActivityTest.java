@@ -1,6 +1,7 @@
 package com.selnevio.recordereditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.selnevio.recordereditor.broadcast.RecordBroadCastReceiver;
 import com.selnevio.recordereditor.broadcast.UploadBroadCastReceiver;
 import com.selnevio.recordereditor.db.NoteRepository;
 import com.selnevio.recordereditor.entity.NoteInfo;
+import com.selnevio.recordereditor.service.RecorderService;
+import com.selnevio.utils.DoubleClickGuard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,11 +67,15 @@ public class NoteListActivityTest {
     }
 
     private void saveOnServer(String title, String updateTime) throws Exception {
+        saveOnServer(title, updateTime, "1");
+    }
+
+    private void saveOnServer(String title, String updateTime, String noteType) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/newnote/savenote").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"title\":\"" + title + "\",\"userid\":\"u1\",\"updatetime\":\"" + updateTime + "\"}")
+            out.write(("{\"title\":\"" + title + "\",\"userid\":\"u1\",\"updatetime\":\"" + updateTime + "\",\"notetype\":\"" + noteType + "\"}")
                     .getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
@@ -112,13 +120,21 @@ public class NoteListActivityTest {
     @Test
     public void launcherOpensTheListWithServerAndLocalNotes() throws Exception {
         saveOnServer("Lecture", "2024-01-01 10:00:00");
+        saveOnServer("Board", "2024-01-02 10:00:00", "7");
         saveLocally("voice_1", "Unsynced talk");
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(NoteListActivity.class.getName(), intent.getComponent().getClassName());
 
-        NoteListActivity activity = launch(intent, 2).get();
-        assertEquals(Arrays.asList("Unsynced talk|Not synced", "Lecture|Synced"), rows(activity));
+        NoteListActivity activity = launch(intent, 3).get();
+        assertEquals(Arrays.asList("Unsynced talk|Not synced", "Board|Synced", "Lecture|Synced"), rows(activity));
         assertEquals(activity.getString(R.string.note_list_title), ((TextView) activity.findViewById(R.id.top_title)).getText());
+
+        // A drawing opens on the drawing board.
+        ((RecyclerView) activity.findViewById(R.id.note_list)).getChildAt(1).performClick();
+        ShadowActivity.IntentForResult board = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SyncDrawBoardActivity.class.getName(), board.intent.getComponent().getClassName());
+        assertEquals(activity.noteList.get(1).getNoteId(), board.intent.getStringExtra("noteId"));
+        assertEquals(2001, board.requestCode);
     }
 
     @Test
@@ -129,6 +145,54 @@ public class NoteListActivityTest {
         NoteListActivity activity = launch(intent, 1).get();
         assertEquals(Arrays.asList("beta|Synced"), rows(activity));
         assertEquals(activity.getString(R.string.fast_note_search_result), ((TextView) activity.findViewById(R.id.top_title)).getText());
+    }
+
+    @Test
+    public void newNoteOpensTheRecorderOnceAndNotWhileRecordingInTheBackground() throws Exception {
+        NoteListActivity activity = launch(new Intent(context, NoteListActivity.class), 0).get();
+        DoubleClickGuard.reset();
+        activity.findViewById(R.id.new_voice_note).performClick();
+        activity.findViewById(R.id.new_voice_note).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RecorderEditorActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(2001, started.requestCode);
+        assertEquals(R.anim.push_left_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.push_left_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        RecorderService.inBackground = true;
+        try {
+            DoubleClickGuard.reset();
+            activity.findViewById(R.id.note_list_empty).performClick();
+            assertEquals(activity.getString(R.string.fast_note_recording_tip), ShadowToast.getTextOfLatestToast());
+            DoubleClickGuard.reset();
+            activity.findViewById(R.id.new_voice_note).performClick();
+            assertEquals(activity.getString(R.string.fast_note_recording_notes_tip), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        } finally {
+            RecorderService.inBackground = false;
+        }
+    }
+
+    @Test
+    public void closeTellsTheRecorderAndReturns101() throws Exception {
+        NoteListActivity activity = launch(new Intent(context, NoteListActivity.class), 0).get();
+        activity.findViewById(R.id.note_list_close).performClick();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(RecorderService.finishRecorderAction, sent.get(sent.size() - 1).getAction());
+        assertEquals(101, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchFromAResultPageOpensTheSearchWithTheKeywordAndCloses() throws Exception {
+        Intent intent = new Intent(context, NoteListActivity.class).putExtra("searchkeyword", "bet").putExtra("isSearch", true);
+        NoteListActivity activity = launch(intent, 0).get();
+        activity.findViewById(R.id.action_button).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("bet", search.getStringExtra("searchkeyword"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
