@@ -77,6 +77,8 @@ public class NoteListActivity extends Activity {
             }
         });
 
+        findViewById(R.id.new_voice_note).setOnClickListener(new NoteListActivity$16(this));
+        emptyView.setOnClickListener(new NoteListActivity$17(this));
         findViewById(R.id.new_note_type).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,6 +2,8 @@ package com.selnevio.recordereditor.activity.model;
 
 import android.app.Activity;
 
+import com.selnevio.recordereditor.entity.NoteInfo;
+
 import java.lang.ref.WeakReference;
 
 public interface ShareLauncher extends Callbacks {
@@ -26,6 +28,9 @@ public interface ShareLauncher extends Callbacks {
         void onShow();
 
         void onDismiss();
+
+        /** The note being edited was loaded. */
+        void onLoaded(NoteInfo note);
     }
 
     void startShare(WeakReference<Activity> activityWR,

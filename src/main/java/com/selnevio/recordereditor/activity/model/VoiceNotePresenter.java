@@ -18,7 +18,6 @@ import com.selnevio.common.AppPaths;
 import com.selnevio.listener.RecordListener;
 import com.selnevio.core.xutils.DbManager;
 import com.selnevio.core.xutils.ex.DbException;
-import com.selnevio.recordereditor.callback.ResultCallback;
 import com.selnevio.recordereditor.db.NoteRepository;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
@@ -106,7 +105,8 @@ public class VoiceNotePresenter implements ShareLauncher{
         Map<String,Object> params = new HashMap<>();
         params.put("noteId",noteId);
         params.put("local",isLocal);
-        noteLoader.getNoteDetail(params, new ResultCallback<NoteInfo>() {
+        params.put("noteType", "2");
+        noteLoader.getNoteDetail(params, new com.selnevio.recordereditor.callback.ResultCallback<NoteInfo>() {
             @Override
             public void onSuccess(NoteInfo noteInfo) {
                 try{
@@ -198,10 +198,22 @@ public class VoiceNotePresenter implements ShareLauncher{
             public void onError(String msg) {listener.onError(msg);}
         });
     }
+    /** The rows being edited: the note's title row, then its items. */
+    public List<VoiceNoteItem> getNoteItems() {
+        return noteItems;
+    }
+
     private void persistItemsAsync() {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                persistItems();
+            }
+        }).start();
+    }
+
+    /** Writes the rows to the note's temp file, which a restore reads back. */
+    public void persistItems() {
                 synchronized (lock) {
                     // 将列表内容写入文件
                     String temp = AppPaths.getTempDir()+noteId+".tmp";
@@ -222,8 +234,6 @@ public class VoiceNotePresenter implements ShareLauncher{
                         e.printStackTrace();
                     }
                 }
-            }
-        }).start();
     }
 
     private void rebuildDividers() {
@@ -376,6 +386,7 @@ public class VoiceNotePresenter implements ShareLauncher{
             noteInfo.setTitle(title);
             noteInfo.setNoteId(noteId);
             noteInfo.setStatu(5);
+            noteInfo.setNoteType("2");
             noteInfo.setUserId(userId);
             noteInfo.setUsername(chatId);
             db.b(noteInfo);
@@ -422,7 +433,8 @@ public class VoiceNotePresenter implements ShareLauncher{
                         Map<String,Object> params = new HashMap<>();
                         params.put("noteId",noteId);
                         params.put("local",isLocal);
-                        noteLoader.getNoteDetail(params, new ResultCallback<NoteInfo>() {
+                        params.put("noteType", "2");
+                        noteLoader.getNoteDetail(params, new com.selnevio.recordereditor.callback.ResultCallback<NoteInfo>() {
                             @Override
                             public void onSuccess(NoteInfo noteInfo) {
                                 Log.i("RecorderEditorActivity",JSON.toJSONString(noteInfo));
@@ -523,7 +535,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                 }
     }
 
-    private void insertItem(VoiceNoteItem.Type type, VoiceNoteItem item,
+    public void insertItem(VoiceNoteItem.Type type, VoiceNoteItem item,
                             String startTime, boolean inNewLine, int index,ShareResultListener listener) {
         if (index == -1) {
             index = noteItems.size();

@@ -23,6 +23,9 @@ public class RecordPresenter implements ShareController {
     @Override
     public void shareWithFlags(WeakReference<Activity> activity, String path, boolean invite, boolean collection,
                                boolean addToClouddisk, String filename, String containerName) {
+        // The view is the screen, which also takes the model's results.
+        model.startShare(activity, path, invite, collection, addToClouddisk, filename, containerName,
+                (ShareLauncher.ShareResultListener) view);
     }
 
     @Override
