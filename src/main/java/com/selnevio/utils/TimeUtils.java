@@ -10,15 +10,13 @@ public class TimeUtils {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
-    /** "HH:mm:ss" (or "mm:ss") as milliseconds; an empty or unreadable text gives 0. */
-    public static long parseDuration(String text) {
+    /** "HH:mm:ss" (or "mm:ss") as milliseconds, e.g. "01:02:03" gives 3723000; null or empty gives 0. */
+    public static long toMillis(String time) {
         long seconds = 0;
-        try {
-            for (String part : text.split(":")) {
+        if (time != null && !time.isEmpty()) {
+            for (String part : time.split(":")) {
                 seconds = seconds * 60 + Long.parseLong(part.trim());
             }
-        } catch (RuntimeException e) {
-            return 0;
         }
         return seconds * 1000;
     }

@@ -154,7 +154,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                         title = noteInfo.getTitle();
                         durationText = TimeUtils.formatDuration(recordTime);
                         if(listener!=null) {
-                            listener.onResult(TimeUtils.parseDuration(durationText),durationText);
+                            listener.onResult(TimeUtils.toMillis(durationText),durationText);
                         }
 
                         connection = new NoteServiceConnection(acti, false,
@@ -249,7 +249,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                 Map<String, Object> current = new HashMap<>();
                 String startTime = item.getStartTime();
                 current.put("index", i);
-                long millis = TimeUtils.parseDuration(startTime);
+                long millis = TimeUtils.toMillis(startTime);
                 current.put("startTime", millis);
                 if(dividers.size()>0){
                     Map<String, Object> lastDivider = dividers.get(dividers.size() - 1);
@@ -259,7 +259,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                         i--;
                         continue;
                     }
-                    lastDivider.put("endTime",TimeUtils.parseDuration(startTime) - 1000);
+                    lastDivider.put("endTime",TimeUtils.toMillis(startTime) - 1000);
                     dividers.set(dividers.size()-1,lastDivider);
                 }
                 dividers.add(current);
@@ -267,15 +267,15 @@ public class VoiceNotePresenter implements ShareLauncher{
                 if (dividers.size() > 0) {
                     Map<String, Object> lastDivider = dividers.get(dividers.size() - 1);
                     long last = (long) lastDivider.get("startTime");
-                    if (last == TimeUtils.parseDuration(item.getStartTime())) {
+                    if (last == TimeUtils.toMillis(item.getStartTime())) {
                         continue;
                     }
-                    lastDivider.put("endTime", TimeUtils.parseDuration(item.getStartTime()) - 1000);
+                    lastDivider.put("endTime", TimeUtils.toMillis(item.getStartTime()) - 1000);
                     dividers.set(dividers.size() - 1, lastDivider);
                     Map<String, Object> current = new HashMap<>();
                     String startTime = item.getStartTime();
                     current.put("index", i);
-                    current.put("startTime", TimeUtils.parseDuration(startTime));
+                    current.put("startTime", TimeUtils.toMillis(startTime));
                     dividers.add(current);
                     //插入当前时间分隔符
                     VoiceNoteItem divider = new VoiceNoteItem();
@@ -287,7 +287,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                     Map<String, Object> current = new HashMap<>();
                     String startTime = item.getStartTime();
                     current.put("index", i);
-                    current.put("startTime", TimeUtils.parseDuration(startTime));
+                    current.put("startTime", TimeUtils.toMillis(startTime));
                     dividers.add(current);
                     //插入当前时间分隔符
                     VoiceNoteItem divider = new VoiceNoteItem();
@@ -467,7 +467,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                                         long recordTime = jsonObject.containsKey("recordTime") ?
                                                 jsonObject.getLong("recordTime") * 1000 : 0;//毫秒
                                         durationText = TimeUtils.formatDuration(recordTime);
-                                        listener.onResult(TimeUtils.parseDuration(durationText),durationText);
+                                        listener.onResult(TimeUtils.toMillis(durationText),durationText);
                                         String recordFileUrl2 = jsonObject.getString("recordFileUrl");
                                         String fileUrl = "";
                                         //设置播放文件地址
