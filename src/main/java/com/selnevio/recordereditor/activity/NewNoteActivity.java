@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -66,7 +67,7 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
     /** The format at the selection, shown by the font panel, and the selection {index, length}. */
     JSONObject format = new JSONObject();
     JSONObject range;
-    /** The format came with the latest selection change. */
+    /** The format came with the page's current message. */
     boolean formatFresh;
     boolean pageLoaded;
     final List<String> pendingScripts = new ArrayList<>();
@@ -267,7 +268,6 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
         if (!formatFresh && !oldRange.equals(range)) {
             format = new JSONObject();
         }
-        formatFresh = false;
         showFormat();
     }
 
@@ -320,7 +320,7 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
     /** A fetched note opens as the note list opens one. */
     @Override
     public void showNoteInfo(NoteInfo noteInfo) {
-        presenter.handleVoiceIntent(this, new Intent().putExtra("noteInfo", noteInfo).putExtra("noteType", noteInfo.getNoteType()));
+        presenter.handleVoiceIntent(this, new Intent().putExtra("noteInfo", (Parcelable) noteInfo).putExtra("noteType", noteInfo.getNoteType()));
     }
 
     // The three below follow a player's item list; the editor has none.

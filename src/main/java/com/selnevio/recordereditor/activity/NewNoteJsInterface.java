@@ -24,6 +24,7 @@ public class NewNoteJsInterface {
         main.post(new Runnable() {
             @Override
             public void run() {
+                activity.formatFresh = false;
                 activity.presenter.copyVoiceNote(activity, label, json);
             }
         });
