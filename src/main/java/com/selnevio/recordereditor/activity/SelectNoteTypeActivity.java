@@ -18,6 +18,7 @@ public class SelectNoteTypeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_note_type);
+        findViewById(R.id.type_text_note).setOnClickListener(new SelectNoteTypeActivity$3(this));
         findViewById(R.id.select_type_close).setOnClickListener(new SelectNoteTypeActivity$4(this));
     }
 

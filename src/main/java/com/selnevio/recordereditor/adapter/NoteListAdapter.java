@@ -1,6 +1,9 @@
 package com.selnevio.recordereditor.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnevio.recordereditor.R;
+import com.selnevio.recordereditor.activity.NewNoteActivity;
 import com.selnevio.recordereditor.entity.NoteInfo;
 
 import java.util.List;
@@ -32,8 +36,21 @@ public class NoteListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        NoteInfo note = notes.get(position);
+        final NoteInfo note = notes.get(position);
         NoteViewHolder row = (NoteViewHolder) holder;
+        row.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A text note opens in the editor (voice notes are type 2, drawings 7); the list reloads
+                // when the editor saves it.
+                if (!"2".equals(note.getNoteType()) && !"7".equals(note.getNoteType())) {
+                    Intent intent = new Intent(context, NewNoteActivity.class);
+                    intent.putExtra("noteInfo", (Parcelable) note);
+                    intent.putExtra("noteType", note.getNoteType());
+                    ((Activity) context).startActivityForResult(intent, 2001);
+                }
+            }
+        });
         row.titleView.setText(note.getTitle());
         row.timeView.setText(note.getUpdateTime() != null ? note.getUpdateTime() : note.getCreateTime());
         String[] states = context.getResources().getStringArray(R.array.note_status);
