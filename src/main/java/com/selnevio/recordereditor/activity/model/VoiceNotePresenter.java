@@ -18,7 +18,6 @@ import com.selnevio.common.AppPaths;
 import com.selnevio.listener.RecordListener;
 import com.selnevio.core.xutils.DbManager;
 import com.selnevio.core.xutils.ex.DbException;
-import com.selnevio.recordereditor.callback.ResultCallback;
 import com.selnevio.recordereditor.db.NoteRepository;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
@@ -106,7 +105,8 @@ public class VoiceNotePresenter implements ShareLauncher{
         Map<String,Object> params = new HashMap<>();
         params.put("noteId",noteId);
         params.put("local",isLocal);
-        noteLoader.getNoteDetail(params, new ResultCallback<NoteInfo>() {
+        params.put("noteType", "2");
+        noteLoader.getNoteDetail(params, new com.selnevio.recordereditor.callback.ResultCallback<NoteInfo>() {
             @Override
             public void onSuccess(NoteInfo noteInfo) {
                 try{
@@ -154,7 +154,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                         title = noteInfo.getTitle();
                         durationText = TimeUtils.formatDuration(recordTime);
                         if(listener!=null) {
-                            listener.onResult(TimeUtils.parseDuration(durationText),durationText);
+                            listener.onResult(TimeUtils.toMillis(durationText),durationText);
                         }
 
                         connection = new NoteServiceConnection(acti, false,
@@ -198,10 +198,22 @@ public class VoiceNotePresenter implements ShareLauncher{
             public void onError(String msg) {listener.onError(msg);}
         });
     }
+    /** The rows being edited: the note's title row, then its items. */
+    public List<VoiceNoteItem> getNoteItems() {
+        return noteItems;
+    }
+
     private void persistItemsAsync() {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                persistItems();
+            }
+        }).start();
+    }
+
+    /** Writes the rows to the note's temp file, which a restore reads back. */
+    public void persistItems() {
                 synchronized (lock) {
                     // 将列表内容写入文件
                     String temp = AppPaths.getTempDir()+noteId+".tmp";
@@ -222,8 +234,6 @@ public class VoiceNotePresenter implements ShareLauncher{
                         e.printStackTrace();
                     }
                 }
-            }
-        }).start();
     }
 
     private void rebuildDividers() {
@@ -239,7 +249,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                 Map<String, Object> current = new HashMap<>();
                 String startTime = item.getStartTime();
                 current.put("index", i);
-                long millis = TimeUtils.parseDuration(startTime);
+                long millis = TimeUtils.toMillis(startTime);
                 current.put("startTime", millis);
                 if(dividers.size()>0){
                     Map<String, Object> lastDivider = dividers.get(dividers.size() - 1);
@@ -249,7 +259,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                         i--;
                         continue;
                     }
-                    lastDivider.put("endTime",TimeUtils.parseDuration(startTime) - 1000);
+                    lastDivider.put("endTime",TimeUtils.toMillis(startTime) - 1000);
                     dividers.set(dividers.size()-1,lastDivider);
                 }
                 dividers.add(current);
@@ -257,15 +267,15 @@ public class VoiceNotePresenter implements ShareLauncher{
                 if (dividers.size() > 0) {
                     Map<String, Object> lastDivider = dividers.get(dividers.size() - 1);
                     long last = (long) lastDivider.get("startTime");
-                    if (last == TimeUtils.parseDuration(item.getStartTime())) {
+                    if (last == TimeUtils.toMillis(item.getStartTime())) {
                         continue;
                     }
-                    lastDivider.put("endTime", TimeUtils.parseDuration(item.getStartTime()) - 1000);
+                    lastDivider.put("endTime", TimeUtils.toMillis(item.getStartTime()) - 1000);
                     dividers.set(dividers.size() - 1, lastDivider);
                     Map<String, Object> current = new HashMap<>();
                     String startTime = item.getStartTime();
                     current.put("index", i);
-                    current.put("startTime", TimeUtils.parseDuration(startTime));
+                    current.put("startTime", TimeUtils.toMillis(startTime));
                     dividers.add(current);
                     //插入当前时间分隔符
                     VoiceNoteItem divider = new VoiceNoteItem();
@@ -277,7 +287,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                     Map<String, Object> current = new HashMap<>();
                     String startTime = item.getStartTime();
                     current.put("index", i);
-                    current.put("startTime", TimeUtils.parseDuration(startTime));
+                    current.put("startTime", TimeUtils.toMillis(startTime));
                     dividers.add(current);
                     //插入当前时间分隔符
                     VoiceNoteItem divider = new VoiceNoteItem();
@@ -376,6 +386,7 @@ public class VoiceNotePresenter implements ShareLauncher{
             noteInfo.setTitle(title);
             noteInfo.setNoteId(noteId);
             noteInfo.setStatu(5);
+            noteInfo.setNoteType("2");
             noteInfo.setUserId(userId);
             noteInfo.setUsername(chatId);
             db.b(noteInfo);
@@ -422,7 +433,8 @@ public class VoiceNotePresenter implements ShareLauncher{
                         Map<String,Object> params = new HashMap<>();
                         params.put("noteId",noteId);
                         params.put("local",isLocal);
-                        noteLoader.getNoteDetail(params, new ResultCallback<NoteInfo>() {
+                        params.put("noteType", "2");
+                        noteLoader.getNoteDetail(params, new com.selnevio.recordereditor.callback.ResultCallback<NoteInfo>() {
                             @Override
                             public void onSuccess(NoteInfo noteInfo) {
                                 Log.i("RecorderEditorActivity",JSON.toJSONString(noteInfo));
@@ -455,7 +467,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                                         long recordTime = jsonObject.containsKey("recordTime") ?
                                                 jsonObject.getLong("recordTime") * 1000 : 0;//毫秒
                                         durationText = TimeUtils.formatDuration(recordTime);
-                                        listener.onResult(TimeUtils.parseDuration(durationText),durationText);
+                                        listener.onResult(TimeUtils.toMillis(durationText),durationText);
                                         String recordFileUrl2 = jsonObject.getString("recordFileUrl");
                                         String fileUrl = "";
                                         //设置播放文件地址
@@ -523,7 +535,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                 }
     }
 
-    private void insertItem(VoiceNoteItem.Type type, VoiceNoteItem item,
+    public void insertItem(VoiceNoteItem.Type type, VoiceNoteItem item,
                             String startTime, boolean inNewLine, int index,ShareResultListener listener) {
         if (index == -1) {
             index = noteItems.size();
