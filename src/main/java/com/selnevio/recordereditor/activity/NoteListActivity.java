@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -142,10 +143,13 @@ public class NoteListActivity extends Activity {
         });
     }
 
-    /** Opens a saved note in the screen of its type: a drawing ("7") on the drawing board. */
+    /** Opens a saved note in the screen of its type: a drawing ("7") on the drawing board, a text note in the editor. */
     private void openNote(NoteInfo note) {
         if ("7".equals(note.getNoteType())) {
             startActivityForResult(new Intent(this, SyncDrawBoardActivity.class).putExtra("noteId", note.getNoteId()), 2001);
+        } else if (!"2".equals(note.getNoteType())) {
+            startActivityForResult(new Intent(this, NewNoteActivity.class).putExtra("noteInfo", (Parcelable) note)
+                    .putExtra("noteType", note.getNoteType()), 2001);
         }
     }
 
