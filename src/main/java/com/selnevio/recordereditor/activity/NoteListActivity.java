@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -66,7 +67,12 @@ public class NoteListActivity extends Activity {
 
         RecyclerView listView = (RecyclerView) findViewById(R.id.note_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
-        noteAdapter = new NoteListAdapter(this, noteList);
+        noteAdapter = new NoteListAdapter(this, noteList, new View.OnClickListener() {
+            @Override
+            public void onClick(View row) {
+                openNote(noteList.get((Integer) row.getTag()));
+            }
+        });
         listView.setAdapter(noteAdapter);
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -78,6 +84,7 @@ public class NoteListActivity extends Activity {
             }
         });
 
+        findViewById(R.id.note_list_close).setOnClickListener(new NoteListActivity$18(this));
         findViewById(R.id.new_voice_note).setOnClickListener(new NoteListActivity$16(this));
         emptyView.setOnClickListener(new NoteListActivity$17(this));
         findViewById(R.id.new_note_type).setOnClickListener(new View.OnClickListener() {
@@ -134,6 +141,17 @@ public class NoteListActivity extends Activity {
                 loading = false;
             }
         });
+    }
+
+    /** Opens a saved note in the screen of its type: a drawing ("7") on the drawing board. */
+    private void openNote(NoteInfo note) {
+        if ("7".equals(note.getNoteType())) {
+            startActivityForResult(new Intent(this, SyncDrawBoardActivity.class).putExtra("noteId", note.getNoteId()), 2001);
+        } else if (!"2".equals(note.getNoteType())) {
+            // A text note opens in the editor (voice notes are type 2).
+            startActivityForResult(new Intent(this, NewNoteActivity.class).putExtra("noteInfo", (Parcelable) note)
+                    .putExtra("noteType", note.getNoteType()), 2001);
+        }
     }
 
     void showUpdateDialog(String detail, String latestVersion, final String downloadUrl) {
