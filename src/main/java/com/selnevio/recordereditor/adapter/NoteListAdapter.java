@@ -35,7 +35,7 @@ public class NoteListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final NoteInfo note = notes.get(position);
+        NoteInfo note = notes.get(position);
         NoteViewHolder row = (NoteViewHolder) holder;
         row.itemView.setTag(position);
         row.itemView.setOnClickListener(rowClickListener);
