@@ -10,6 +10,9 @@ import com.elnoren.mobile.dao.LocalDbHelper;
 import com.elnoren.mobile.resource.Resource;
 import com.fanzhou.common.GsonProvider;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The user's resources, each by owner (uid), cataid and key. */
 public class ResourceDao {
     private static final String WHERE = "owner = ? AND cataid = ? AND res_key = ?";
@@ -48,6 +51,20 @@ public class ResourceDao {
         } finally {
             cursor.close();
         }
+    }
+
+    /** The user's resources in their order. */
+    public List<Resource> list(String uid) {
+        List<Resource> resources = new ArrayList<>();
+        Cursor cursor = db.getReadableDatabase().query("resource", new String[]{"data"}, "owner = ?", new String[]{uid}, null, null, "res_order");
+        try {
+            while (cursor.moveToNext()) {
+                resources.add(GsonProvider.getGson().fromJson(cursor.getString(0), Resource.class));
+            }
+        } finally {
+            cursor.close();
+        }
+        return resources;
     }
 
     public void delete(String uid, String cataid, String key) {

@@ -33,7 +33,15 @@ public class JsProtocolDispatcher {
             ChangeCodeHandler.class,
             LocalBookmarkBridge.class,
             AppSubscriptionStatusHandler.class,
-            ResourceUpdateHandler.class);
+            ResourceUpdateHandler.class,
+            OpenUserInfoHandler.class,
+            OpenUserCollectionBridge.class,
+            OpenUserFocusBridge.class,
+            OpenUserFocusOnBridge.class,
+            OpenUserGroupsBridge.class,
+            OpenUserReadTimeBridge.class,
+            OpenUserShareNotesBridge.class,
+            OpenUserSubResBridge.class);
 
     private final Activity activity;
     private final WebClient webClient;
