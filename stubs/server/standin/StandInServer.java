@@ -67,7 +67,7 @@ public final class StandInServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(bodyText());
             } else if (type != null && type.startsWith("multipart/form-data")) {
-                parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+                parseMultipart(type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", ""));
             }
         }
 

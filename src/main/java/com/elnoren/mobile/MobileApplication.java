@@ -2,8 +2,11 @@ package com.elnoren.mobile;
 
 import android.app.Application;
 
+import com.elnoren.mobile.downloadspecial.database.DownloadDbHelper;
 import com.elnoren.mobile.login.AccountHost;
+import com.elnoren.mobile.statistics.account.AccountStatisticsInfo;
 import com.elnoren.study.account.AccountManager;
+import com.fanzhou.statistics.StatisticsInfo;
 import com.selnevio.core.xutils.x;
 
 /** The app's start-up: each part that must exist before the first screen is set up here. */
@@ -13,6 +16,8 @@ public class MobileApplication extends Application {
         super.onCreate();
         // The notes database and HTTP client (NoteRepository and the services use them).
         x.Ext.init(this);
+        DownloadDbHelper.init(this);
+        StatisticsInfo.install(new AccountStatisticsInfo());
         startAccounts();
     }
 

@@ -10,6 +10,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.resource.dao.ResourceDao;
 import com.elnoren.mobile.resource.ui.FolderPicker;
 import com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment;
+import com.elnoren.mobile.resource.ui.ResourceUtils;
 import com.elnoren.mobile.webapp.ui.ResourceNotifier;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.DataParser;

@@ -1,7 +1,12 @@
 package com.elnoren.mobile.resource.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
@@ -19,6 +24,19 @@ import java.util.List;
  * resources stored for the account; another user's are not kept on this device.
  */
 public class MyAndFriendsSubDataFragment extends ListFragment {
+    private static final String ACTION_REFRESH = "com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment.REFRESH";
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            load();
+        }
+    };
+
+    /** The pages showing reload their resources. */
+    public static void refreshData(Context context) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_REFRESH));
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -26,6 +44,13 @@ public class MyAndFriendsSubDataFragment extends ListFragment {
             getActivity().setTitle(getArguments().getString("title"));
         }
         load();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter(ACTION_REFRESH));
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 
     void load() {

@@ -6,7 +6,12 @@ import android.os.Bundle;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.resource.FolderInfo;
+import com.elnoren.mobile.resource.Resource;
 import com.fanzhou.util.StringUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Helpers of the user's resources. */
 public final class ResourceUtils {
@@ -25,5 +30,23 @@ public final class ResourceUtils {
         Intent intent = new Intent(activity, FragmentContainerActivity.class).putExtras(args)
                 .putExtra("fragment", MyAndFriendsSubDataFragment.class.getName());
         activity.startActivity(intent.addFlags(flags));
+    }
+
+    /** The folder a folder resource stands for: its key is the folder's id, its content names it. */
+    public static FolderInfo toFolderInfo(Resource resource) {
+        return new FolderInfo(Long.parseLong(resource.getKey()), parse(resource.getContent()).optString("name"));
+    }
+
+    /** The puid of the user a resource's content (JSON) names, e.g. its uploader; "" when none. */
+    public static String parsePuid(String content) {
+        return parse(content).optString("puid");
+    }
+
+    private static JSONObject parse(String content) {
+        try {
+            return new JSONObject(content);
+        } catch (JSONException | NullPointerException e) {
+            return new JSONObject();
+        }
     }
 }
