@@ -157,6 +157,8 @@ final class PassportApi {
         String sessionId = newToken();
         sessions.put(sessionId, user);
         request.replyHeaders.add("Set-Cookie", "sso_session=" + sessionId + "; Path=/");
+        // Who is signed in, for the other services of the same site (MeApi's points).
+        request.replyHeaders.add("Set-Cookie", "_uid=" + user.puid + "; Path=/");
         return map("result", 1, "msg", account(user));
     }
 
@@ -167,7 +169,7 @@ final class PassportApi {
                 "boundaccount", outside, "loginId", outside);
     }
 
-    private static String cookie(StandInServer.Request request, String name) {
+    static String cookie(StandInServer.Request request, String name) {
         String header = request.header("Cookie");
         if (header != null) {
             for (String pair : header.split(";")) {
@@ -188,7 +190,7 @@ final class PassportApi {
         return value == null || value.isEmpty();
     }
 
-    private static Map<String, Object> map(Object... keysAndValues) {
+    static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);

@@ -170,6 +170,7 @@ public final class StandInServer {
         PassportApi.register(this);
         NotesApi.register(this);
         WebAppApi.register(this);
+        MeApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = a free port). */

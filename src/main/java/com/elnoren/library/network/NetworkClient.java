@@ -3,6 +3,7 @@ package com.elnoren.library.network;
 import android.arch.lifecycle.LiveData;
 
 import com.elnoren.library.network.converter.ResponseParser;
+import com.elnoren.library.network.cookie.CookieHelper;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -22,10 +23,11 @@ import retrofit2.Retrofit;
 /**
  * Builds Retrofit API interfaces whose methods return {@code LiveData<ApiResponse<T>>}: the call starts
  * when the LiveData is first observed, the body becomes T by the given parser. Requests go through the
- * server setting.
+ * server setting and carry the app's cookies (the signed-in session).
  */
 public final class NetworkClient {
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().addInterceptor(ServerSetting.INTERCEPTOR).build();
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .addInterceptor(ServerSetting.INTERCEPTOR).cookieJar(CookieHelper.JAR).build();
 
     private NetworkClient() {
     }

@@ -9,17 +9,12 @@ import com.elnoren.library.network.cookie.CookieHelper;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.Cookie;
-import okhttp3.CookieJar;
 import okhttp3.FormBody;
 import okhttp3.Headers;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -35,28 +30,7 @@ class PassportClient {
     private final Gson gson = new Gson();
     private final OkHttpClient client = new OkHttpClient.Builder()
             .addInterceptor(ServerSetting.INTERCEPTOR)
-            .cookieJar(new CookieJar() {
-                @Override
-                public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                    List<String> values = new ArrayList<>();
-                    for (Cookie cookie : cookies) {
-                        values.add(cookie.toString());
-                    }
-                    CookieHelper.setCookies(url.toString(), values);
-                }
-
-                @Override
-                public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cookies = new ArrayList<>();
-                    for (String value : CookieHelper.getCookies(url.toString())) {
-                        Cookie cookie = Cookie.parse(url, value);
-                        if (cookie != null) {
-                            cookies.add(cookie);
-                        }
-                    }
-                    return cookies;
-                }
-            })
+            .cookieJar(CookieHelper.JAR)
             .build();
 
     /** Method 1: password, 2: SMS code. An unknown name is registered. */

@@ -1,0 +1,30 @@
+package com.elnoren.mobile.main.branch;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/** A ScrollView that tells its listener each scroll (the "me" page fades its top bar in by it). */
+public class GradationScrollView extends ScrollView {
+    public interface ScrollViewListener {
+        void onScrollChanged(GradationScrollView scrollView, int x, int y, int oldx, int oldy);
+    }
+
+    private ScrollViewListener scrollViewListener;
+
+    public GradationScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScrollViewListener(ScrollViewListener scrollViewListener) {
+        this.scrollViewListener = scrollViewListener;
+    }
+
+    @Override
+    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+        super.onScrollChanged(x, y, oldx, oldy);
+        if (scrollViewListener != null) {
+            scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
+        }
+    }
+}
