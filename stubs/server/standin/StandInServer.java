@@ -171,6 +171,7 @@ public final class StandInServer {
         NotesApi.register(this);
         WebAppApi.register(this);
         UserPagesApi.register(this);
+        MeApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = a free port). */

@@ -1,6 +1,9 @@
 package com.fanzhou.util;
 
+import android.text.TextUtils;
+
 import com.elnoren.library.network.ServerSetting;
+import com.elnoren.library.network.cookie.CookieHelper;
 
 import org.apache.http.HttpEntity;
 
@@ -11,13 +14,24 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Plain HTTP calls (through the server setting) answering the reply's text. */
+/** Plain HTTP calls over HttpURLConnection (through the server setting) answering the reply's text. */
 public final class HttpUtils {
+    public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android) elnoren-mobile";
+
     private HttpUtils() {
     }
 
     public static String get(String url) throws IOException {
-        return read(open(url));
+        return getContent(url, false);
+    }
+
+    /** GETs the URL and returns the body; with {@code withCookies} the app's cookies for the URL go with it. */
+    public static String getContent(String url, boolean withCookies) throws IOException {
+        HttpURLConnection connection = open(url);
+        if (withCookies) {
+            connection.setRequestProperty("Cookie", TextUtils.join("; ", CookieHelper.getCookies(connection.getURL().toString())));
+        }
+        return read(connection);
     }
 
     /** POSTs the entity (e.g. a multipart form) as the body. */
@@ -38,6 +52,7 @@ public final class HttpUtils {
         HttpURLConnection connection = (HttpURLConnection) new URL(ServerSetting.resolve(url)).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
+        connection.setRequestProperty("User-Agent", USER_AGENT);
         return connection;
     }
 
