@@ -1,7 +1,7 @@
 /*
  * Stand-in for the notes servers (notes.example with its logserver, bind.example, note-server.example) and the file
- * server (203.0.113.10 upload, files.example download): stores notes, files, phrases, bound mails, sync codes and
- * their messages, feedback, logs and statistics in memory and answers from what it stores. Release notes and
+ * server (203.0.113.10 upload, files.example download): stores notes, files, phrases, comments, bound mails, sync
+ * codes and their messages, feedback, logs and statistics in memory and answers from what it stores. Release notes and
  * comment templates come from the seed file stubs/server/notes-seed.json.
  */
 package standin;
@@ -40,6 +40,7 @@ final class NotesApi {
     private final Map<String, List<String>> mails = new ConcurrentHashMap<>();
     private final Map<String, String> syncCodes = new ConcurrentHashMap<>();
     private final Map<String, List<String>> messages = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> comments = new ConcurrentHashMap<>();
     private final Map<String, Boolean> subjects = new ConcurrentHashMap<>();
     private final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
@@ -62,6 +63,8 @@ final class NotesApi {
                 ? refused("question is empty") : api.report(r, "feedback"));
         s.route("/newnote/selectquickphrase", r -> ok(api.phrasesOf(r.param("userid"))));
         s.route("/newnote/addquickphrase", api::addPhrase);
+        s.route("/newnote/addcomment", r -> r.param("noteid") == null || r.param("noteid").isEmpty()
+                ? refused("note id missing") : ok(api.list(api.comments, r.param("noteid")).add(r.param("comment"))));
         s.route("/mail-apis/getBindMail", r -> ok(api.list(api.mails, r.param("userid"))));
         s.route("/mail-apis/userBindMail", r -> api.list(api.mails, r.param("userid")).contains(r.param("mail"))
                 ? refused("mail already bound") : ok(api.list(api.mails, r.param("userid")).add(r.param("mail"))));
@@ -280,11 +283,12 @@ final class NotesApi {
         return ok(Collections.singletonMap("subjectid", id));
     }
 
-    /** The comment templates of the key, one page; content_value only with isneedvalue=true. */
+    /** The comment templates whose key or name holds the keyword (all for none), one page; content_value only with isneedvalue=true. */
     private Object levelComments(StandInServer.Request r) {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> template : seed.get("levelcomments")) {
-            if (template.get("key").equals(r.param("key"))) {
+            String keyword = r.param("key") == null ? "" : r.param("key");
+            if (template.get("key").toString().contains(keyword) || template.get("key_info").toString().contains(keyword)) {
                 Map<String, Object> item = new LinkedHashMap<>(template);
                 if (!"true".equals(r.param("isneedvalue"))) {
                     item.remove("content_value");

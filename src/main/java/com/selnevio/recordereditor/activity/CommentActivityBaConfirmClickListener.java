@@ -48,7 +48,7 @@ class CommentActivityBaConfirmClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         // The caller reads the whole list back as one string under the key "1103".
-        bundle.putString("1103", com.alibaba.fastjson.a_2.toJSONString(voiceNoteList));
+        bundle.putString("1103", com.alibaba.fastjson.JSON.toJSONString(voiceNoteList));
         intent.putExtras(bundle);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();

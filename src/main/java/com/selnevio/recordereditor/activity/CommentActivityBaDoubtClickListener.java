@@ -17,8 +17,8 @@ class CommentActivityBaDoubtClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        // Loads this category through the presenter only. The current selection and the result
-        // sent back are left unchanged here.
+        // The presenter makes an item of this type and the screen returns it to the editor (nothing in
+        // view mode). The current selection is not sent with it.
         activity.presenter.loadByType(VoiceNoteItem.Type.DOUBT);
         NBSActionInstrumentation.onClickEventExit();
     }

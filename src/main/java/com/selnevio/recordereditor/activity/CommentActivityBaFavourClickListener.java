@@ -17,8 +17,8 @@ class CommentActivityBaFavourClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        // Only changes which category the presenter shows. Selections and the activity result stay
-        // untouched by this click.
+        // The presenter makes an item of this type and the screen returns it to the editor (nothing in
+        // view mode). The current selection is not sent with it.
         activity.presenter.loadByType(VoiceNoteItem.Type.FAVOUR);
         NBSActionInstrumentation.onClickEventExit();
     }

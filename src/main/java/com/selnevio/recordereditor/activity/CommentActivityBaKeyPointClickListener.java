@@ -17,8 +17,8 @@ class CommentActivityBaKeyPointClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        // Only switches the category the presenter loads. This click adds nothing to the selection
-        // and returns nothing to the caller.
+        // The presenter makes an item of this type and the screen returns it to the editor (nothing in
+        // view mode). The current selection is not sent with it.
         activity.presenter.loadByType(VoiceNoteItem.Type.KEYPOINT);
         NBSActionInstrumentation.onClickEventExit();
     }

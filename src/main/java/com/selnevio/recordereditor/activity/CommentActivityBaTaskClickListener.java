@@ -17,8 +17,8 @@ class CommentActivityBaTaskClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        // Asks the presenter for this category only. No selection is made and no result reaches
-        // the caller from this click.
+        // The presenter makes an item of this type and the screen returns it to the editor (nothing in
+        // view mode). The current selection is not sent with it.
         activity.presenter.loadByType(VoiceNoteItem.Type.TASK);
         NBSActionInstrumentation.onClickEventExit();
     }

@@ -17,8 +17,8 @@ class CommentActivityBaUnfavourClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        // Switches the presenter to this category alone. Nothing is selected, submitted or
-        // returned to the caller by this click.
+        // The presenter makes an item of this type and the screen returns it to the editor (nothing in
+        // view mode). The current selection is not sent with it.
         activity.presenter.loadByType(VoiceNoteItem.Type.UNFAVOUR);
         NBSActionInstrumentation.onClickEventExit();
     }

@@ -29,7 +29,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
     /**
      * Returns null when nothing is selected or the stored index no longer fits the array.
      */
-    public JSONObject getSelectedItem() {
+    public JSONObject getSelectedTemplate() {
         if (selectedPosition < 0 || selectedPosition >= items.size()) {
             return null;
         }

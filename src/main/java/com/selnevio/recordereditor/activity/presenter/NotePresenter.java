@@ -99,7 +99,7 @@ public class NotePresenter implements VoiceNoteController {
   }
 
   @Override
-  public void setVoiceType(VoiceNoteItem.Type type) {
+  public void loadByType(VoiceNoteItem.Type type) {
     model.createItem(type, new Callbacks.ResultCallback<VoiceNoteItem>() {
       @Override
       public void onSuccess(VoiceNoteItem list) {
@@ -178,11 +178,11 @@ public class NotePresenter implements VoiceNoteController {
     // A null template shows nothing. Missing key_info or content_value entries are passed on as
     // null.
     if(json != null){
-      view.showComments(json.getString("key_info"),json.getJSONObject("content_value"));
+      view.onResultReceived(json.getString("key_info"),json.getJSONObject("content_value"));
     }
   }
 
-  private void setupTags(Context context,final TagContainerLayout mTagContainerLayout,List<String> list){
+  public static void setupTags(Context context,final TagContainerLayout mTagContainerLayout,List<String> list){
     mTagContainerLayout.setBackgroundColor(context.getResources().
         getColor(R.color.white));
     mTagContainerLayout.setBorderWidth(0f);

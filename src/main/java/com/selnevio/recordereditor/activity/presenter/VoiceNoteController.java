@@ -21,7 +21,7 @@ public interface VoiceNoteController {
 
     void hideVoicePanel();
 
-    void setVoiceType(VoiceNoteItem.Type type);
+    void loadByType(VoiceNoteItem.Type type);
 
     void startVoiceRecording(WeakReference<Activity> activityWeakReference, Intent intent);
 
