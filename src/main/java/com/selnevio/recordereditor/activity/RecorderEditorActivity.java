@@ -131,6 +131,9 @@ public class RecorderEditorActivity extends Activity
         toggleButton.setOnClickListener(v -> toggleRecording());
         findViewById(R.id.recorder_keypoint).setOnClickListener(v -> showKeyPointPopup());
         sortButton.setOnClickListener(v -> toggleSort());
+        // The comment screen: its "1103" rows come back to onActivityResult.
+        findViewById(R.id.recorder_comment).setOnClickListener(v -> startActivityForResult(new Intent(this, CommentActivityBa.class)
+                .putExtra("currentTime", recordPosition).putExtra("noteId", presenter.getShareTitle()).putExtra("classId", classId), 1103));
         IntentFilter filter = new IntentFilter(RecordBroadCastReceiver.ACTION_RECORD_START);
         filter.addAction(RecordBroadCastReceiver.ACTION_RECORD_STARTED);
         filter.addAction(RecordBroadCastReceiver.ACTION_RECORD_PAUSE);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import com.selnevio.core.views.components.TagContainerLayout;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.entity.ElnorenPair;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
+import com.selnevio.recordereditor.service.RecorderService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -332,5 +335,23 @@ public class CommentScreensTest {
         assertEquals(2, exported(comment).size());
         assertEquals("Well paced", exported(comment).get(1).second);
         assertEquals(2, posted("/newnote/addcomment"));
+    }
+
+    @Test
+    public void theVoiceEditorOpensTheCommentScreenAndAddsTheRowsItReturns() throws Exception {
+        ServiceController<RecorderService> recorder = Robolectric.buildService(RecorderService.class).create().startCommand(0, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, RecorderService.class), recorder.get().onBind(null));
+        RecorderEditorActivity editor = Robolectric.buildActivity(RecorderEditorActivity.class).setup().get();
+        editor.findViewById(R.id.recorder_comment).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(editor.recordPosition, started.intent.getStringExtra("currentTime"));
+        CommentActivityBa ba = Robolectric.buildActivity(CommentActivityBa.class, started.intent).setup().get();
+        ba.inputEdit.setText("Well argued");
+        ba.findViewById(R.id.comment_ba_confirm).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(ba).getResultCode(), shadowOf(ba).getResultIntent());
+        VoiceNoteItem added = editor.noteItems.get(editor.noteItems.size() - 1);
+        assertEquals(VoiceNoteItem.Type.PHRASE + ":Well argued", added.getFileType() + ":" + added.getFileContent());
+        recorder.destroy();
     }
 }
