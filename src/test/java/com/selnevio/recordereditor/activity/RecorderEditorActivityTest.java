@@ -204,7 +204,8 @@ public class RecorderEditorActivityTest {
         List<VoiceNoteItem> items = editor.noteItems;
         VoiceNoteItem divider = items.get(items.size() - 2);
         assertEquals(VoiceNoteItem.Type.DIVIDER, divider.getFileType());
-        assertEquals(time, divider.getStartTime());
+        // The recording goes on while the popup shows: the mark carries the record time at the confirm.
+        assertTrue(time.compareTo(divider.getStartTime()) <= 0 && divider.getStartTime().compareTo(editor.recordPosition) <= 0);
         assertEquals(VoiceNoteItem.Type.KEYPOINT, items.get(items.size() - 1).getFileType());
         List<String> shown = rows(editor);
         assertEquals(app.getResources().getStringArray(R.array.voice_item_types)[VoiceNoteItem.Type.KEYPOINT.ordinal()],
