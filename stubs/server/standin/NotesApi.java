@@ -1,8 +1,9 @@
 /*
  * Stand-in for the notes servers (notes.example with its logserver, bind.example, note-server.example) and the file
  * server (203.0.113.10 upload, files.example download): stores notes, files, phrases, bound mails, sync codes and
- * their messages, feedback, logs and statistics in memory and answers from what it stores. Release notes and
- * comment templates come from the seed file stubs/server/notes-seed.json.
+ * their messages, feedback, logs and statistics in memory and answers from what it stores; the stored files, in the
+ * folders an upload's optional "folder" parameter names, make the cloud listing. Release notes and comment templates
+ * come from the seed file stubs/server/notes-seed.json.
  */
 package standin;
 
@@ -15,6 +16,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +38,8 @@ final class NotesApi {
 
     private final Map<String, Map<String, Object>> notes = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The cloud listing's files and folders by id (a folder's id is its path, "a/b"), as VoiceNoteItem JSON plus "folder" and "type". */
+    private final Map<String, Map<String, Object>> resources = new ConcurrentHashMap<>();
     private final Map<String, List<String>> phrases = new ConcurrentHashMap<>();
     private final Map<String, List<String>> mails = new ConcurrentHashMap<>();
     private final Map<String, String> syncCodes = new ConcurrentHashMap<>();
@@ -62,6 +66,7 @@ final class NotesApi {
                 ? refused("question is empty") : api.report(r, "feedback"));
         s.route("/newnote/selectquickphrase", r -> ok(api.phrasesOf(r.param("userid"))));
         s.route("/newnote/addquickphrase", api::addPhrase);
+        s.route("/newnote/getresources", api::listResources);
         s.route("/mail-apis/getBindMail", r -> ok(api.list(api.mails, r.param("userid"))));
         s.route("/mail-apis/userBindMail", r -> api.list(api.mails, r.param("userid")).contains(r.param("mail"))
                 ? refused("mail already bound") : ok(api.list(api.mails, r.param("userid")).add(r.param("mail"))));
@@ -309,11 +314,70 @@ final class NotesApi {
         return String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(data)));
     }
 
-    /** Stores the uploaded "file" under the hex SHA-1 of its bytes and returns that id. */
+    /** Stores the uploaded "file" under the hex SHA-1 of its bytes, lists it in its folder, and returns that id. */
     private String store(StandInServer.Request r) throws Exception {
         byte[] data = r.files.get("file").data;
         files.put(sha1(data), data);
+        String parent = "";
+        for (String name : r.param("folder") == null ? new String[0] : r.param("folder").split("/")) {
+            if (!name.isEmpty()) {
+                String path = parent.isEmpty() ? name : parent + "/" + name;
+                resources.putIfAbsent(path, resource(path, name, parent, null));
+                parent = path;
+            }
+        }
+        resources.put(sha1(data), resource(sha1(data), r.files.get("file").fileName, parent, data));
         return sha1(data);
+    }
+
+    /** A listed file, or a folder (no data); a file's type and VoiceNoteItem file-type code follow its suffix. */
+    private static Map<String, Object> resource(String id, String name, String folder, byte[] data) {
+        String suffix = name.contains(".") ? name.substring(name.lastIndexOf('.')).toLowerCase() : "";
+        String type = data == null ? "folder" : "other";
+        int code = data == null ? 6 : 13;
+        String[][] types = {{"image", ".jpg.jpeg.png.gif.bmp.webp."}, {"video", ".mp4.3gp.avi.mov.mkv."},
+                {"audio", ".m4a.mp3.wav.aac.amr."}, {"doc", ".txt.pdf.doc.docx.ppt.pptx.xls.xlsx."}};
+        for (int i = 0; i < types.length && data != null; i++) {
+            if (!suffix.isEmpty() && types[i][1].contains(suffix + ".")) {
+                type = types[i][0];
+                code = i + 2;
+            }
+        }
+        Map<String, Object> resource = new LinkedHashMap<>();
+        resource.put("resId", id);
+        resource.put("fileName", name);
+        resource.put("folder", folder);
+        resource.put("type", type);
+        resource.put("fileType", code);
+        if (data != null) {
+            resource.put("fileSize", data.length);
+            resource.put("suffix", suffix);
+            resource.put("fileUrl", "http://files.example/download/" + id);
+        }
+        if ("image".equals(type)) {
+            resource.put("preview", resource.get("fileUrl"));
+        }
+        return resource;
+    }
+
+    /**
+     * One page (page from 1, limit) of the cloud listing, folders first, then by name: the children of "folder" ("" the
+     * root), the files of "type", the names holding "keyword" (any case); each filter only when given.
+     */
+    private Object listResources(StandInServer.Request r) {
+        String folder = r.param("folder"), type = r.param("type"), keyword = r.param("keyword");
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> resource : resources.values()) {
+            if ((folder == null || folder.equals(resource.get("folder"))) && (type == null || type.equals(resource.get("type")))
+                    && (keyword == null || resource.get("fileName").toString().toLowerCase().contains(keyword.toLowerCase()))) {
+                found.add(resource);
+            }
+        }
+        found.sort(Comparator.comparing((Map<String, Object> m) -> !"folder".equals(m.get("type")))
+                .thenComparing(m -> m.get("fileName").toString()));
+        int limit = number(r.param("limit"), 20);
+        int from = Math.min((number(r.param("page"), 1) - 1) * limit, found.size());
+        return ok(found.subList(from, Math.min(found.size(), from + limit)));
     }
 
     /** Replies "exist" for bytes stored before, else "success". */

@@ -24,6 +24,7 @@ import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.callback.ResultCallback;
 import com.selnevio.recordereditor.entity.AudioRecordItem;
 import com.selnevio.recordereditor.entity.AudioTask;
+import com.selnevio.recordereditor.entity.NetResource;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.entity.UploadTask;
 import com.selnevio.utils.NoteDatabaseHolder;
@@ -865,6 +866,52 @@ public class NoteRepository {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** Rows of one page of the cloud listing. */
+    public static final int RESOURCE_PAGE_SIZE = 20;
+
+    /**
+     * One page (from 1) of the cloud files and folders: the children of folder ("" the root), the files of type (image,
+     * doc, video, audio, other), the names holding keyword; a null filter is left out.
+     */
+    public void listResources(String folder, String type, String keyword, int page, final ResultCallback<List<NetResource>> callback) {
+        RequestParams httpRequest = new RequestParams("http://notes.example/newnote/getresources");
+        String[] filters = {"folder", folder, "type", type, "keyword", keyword, "page", page + "", "limit", RESOURCE_PAGE_SIZE + ""};
+        for (int i = 0; i < filters.length; i += 2) {
+            if (filters[i + 1] != null) {
+                httpRequest.c(filters[i], filters[i + 1]);
+            }
+        }
+        x.http().a(httpRequest, new Callback.CommonCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                JSONObject jsonObject = JSONObject.parseObject((String) result);
+                if (jsonObject.getBooleanValue("statu")) {
+                    List<NetResource> resources = new ArrayList<>();
+                    JSONArray data = jsonObject.getJSONArray("data");
+                    for (int i = 0; i < data.size(); i++) {
+                        resources.add(new NetResource(data.getJSONObject(i).toJSONString()));
+                    }
+                    callback.onSuccess(resources);
+                } else {
+                    callback.onFailure(jsonObject.getString("msg"));
+                }
+            }
+
+            @Override
+            public void onError(final Throwable ex, final boolean isOnCallback) {
+                callback.onFailure(context.getString(R.string.load_failure));
+            }
+
+            @Override
+            public void onCancelled(final Callback.CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
     }
 
     public void getClassInfoBySyncCode(final String syncCode, final ResultCallback callback) {
