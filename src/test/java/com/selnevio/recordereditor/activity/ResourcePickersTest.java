@@ -1,0 +1,252 @@
+package com.selnevio.recordereditor.activity;
+
+import static com.selnevio.recordereditor.activity.ViewersTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.selnevio.recordereditor.R;
+import com.selnevio.recordereditor.entity.VoiceNoteItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import standin.StandInServer;
+
+/** The resource pickers and the cloud folder page, over files stored on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourcePickersTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("app.server.url", server.url());
+        upload(null, "syllabus.pdf");
+        upload("Lectures", "week1.png");
+        upload("Lectures/Labs", "lab.mp4");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("app.server.url");
+        server.stop();
+    }
+
+    /** Uploads a file (its name as its bytes) into the folder path, as the file server takes it. */
+    private void upload(String folder, String name) throws Exception {
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", name, RequestBody.create(MediaType.get("text/plain"), name));
+        if (folder != null) {
+            form.addFormDataPart("folder", folder);
+        }
+        new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/file-apis/upload").post(form.build()).build())
+                .execute().close();
+    }
+
+    /** The names the list shows, top to bottom, each with "+" when ticked. */
+    private static String shown(Activity activity, int listId) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox box = (CheckBox) list.getChildAt(i).findViewById(R.id.radio_btn);
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.net_resource_name)).getText()
+                    + (box != null && box.isChecked() ? "+" : ""));
+        }
+        return String.join(",", names);
+    }
+
+    private static void awaitShown(Activity activity, int listId, String names) throws Exception {
+        for (int i = 0; i < 300 && !names.equals(shown(activity, listId)) || i == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(names, shown(activity, listId));
+    }
+
+    private static void tap(Activity activity, int listId, int row, int partId) {
+        ((RecyclerView) activity.findViewById(listId)).getChildAt(row).findViewById(partId).performClick();
+    }
+
+    private static JSONArray picked(Activity picker) {
+        ShadowActivity shadow = shadowOf(picker);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        return JSONArray.parseArray(shadow.getResultIntent().getStringExtra("1101"));
+    }
+
+    private static <T extends Activity> T open(Class<T> picker) {
+        return Robolectric.buildActivity(picker, new Intent(RuntimeEnvironment.getApplication(), picker)).setup().get();
+    }
+
+    @Test
+    public void picksCloudResourcesByFolderTypeAndKeyword() throws Exception {
+        NetResourceActivity picker = open(NetResourceActivity.class);
+        int list = R.id.net_resource_list;
+        awaitShown(picker, list, "Lectures,syllabus.pdf");
+        tap(picker, list, 0, R.id.ll_right_part);
+        awaitShown(picker, list, "Labs,week1.png");
+        tap(picker, list, 0, R.id.ll_right_part);
+        awaitShown(picker, list, "lab.mp4");
+        picker.findViewById(R.id.net_resource_up).performClick();
+        awaitShown(picker, list, "Labs,week1.png");
+        tap(picker, list, 1, R.id.ll_checkBox);
+        awaitShown(picker, list, "Labs,week1.png+");
+        picker.findViewById(R.id.net_resource_up).performClick();
+        awaitShown(picker, list, "Lectures,syllabus.pdf");
+
+        // A type tab lists that type's files in every folder, ticks kept, without the search bar.
+        picker.findViewById(R.id.net_resource_tab_image).performClick();
+        awaitShown(picker, list, "week1.png+");
+        assertEquals(View.GONE, picker.findViewById(R.id.ll_search).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.net_resource_line_image).getVisibility());
+        assertEquals(View.INVISIBLE, picker.findViewById(R.id.net_resource_line_all).getVisibility());
+        picker.findViewById(R.id.net_resource_tab_doc).performClick();
+        awaitShown(picker, list, "syllabus.pdf");
+        picker.findViewById(R.id.net_resource_tab_all).performClick();
+        awaitShown(picker, list, "Lectures,syllabus.pdf");
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.ll_search).getVisibility());
+
+        // A blank keyword asks for one and searches nothing; a keyword finds names in every folder.
+        EditText search = (EditText) picker.findViewById(R.id.net_resource_search);
+        int requests = server.log.size();
+        search.setText("  ");
+        search.onEditorAction(3);
+        assertEquals(picker.getString(R.string.comment_enter_keywords), search.getHint().toString());
+        assertEquals(requests, server.log.size());
+        search.setText("LAB");
+        shadowOf(picker).setCurrentFocus(search);
+        search.onEditorAction(3);
+        int results = R.id.net_resource_search_list;
+        awaitShown(picker, results, "Labs,lab.mp4,syllabus.pdf");
+        assertEquals(View.GONE, picker.findViewById(list).getVisibility());
+        tap(picker, results, 1, R.id.ll_right_part);
+        awaitShown(picker, results, "Labs,lab.mp4+,syllabus.pdf");
+
+        picker.findViewById(R.id.net_resource_confirm).performClick();
+        JSONArray items = picked(picker);
+        assertEquals("week1.png", items.getJSONObject(0).getString("fileName"));
+        assertEquals(VoiceNoteItem.Type.IMAGE.getValue(), items.getJSONObject(0).getIntValue("fileType"));
+        assertEquals("lab.mp4", items.getJSONObject(1).getString("fileName"));
+        assertEquals(VoiceNoteItem.Type.VIDEO.getValue(), items.getJSONObject(1).getIntValue("fileType"));
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void confirmingNothingReturnsAnEmptyListAndCloseReturnsNothing() throws Exception {
+        NetResourceActivity picker = open(NetResourceActivity.class);
+        awaitShown(picker, R.id.net_resource_list, "Lectures,syllabus.pdf");
+        tap(picker, R.id.net_resource_list, 1, R.id.ll_right_part);
+        tap(picker, R.id.net_resource_list, 1, R.id.ll_checkBox);
+        picker.findViewById(R.id.net_resource_confirm).performClick();
+        assertEquals(0, picked(picker).size());
+
+        picker = open(NetResourceActivity.class);
+        picker.findViewById(R.id.net_resource_close).performClick();
+        assertTrue(picker.isFinishing());
+        assertNull(shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void picksSubjectResourcesOrCancels() throws Exception {
+        SubjectResourceActivity picker = open(SubjectResourceActivity.class);
+        int list = R.id.resource_page_list;
+        awaitShown(picker, list, "Lectures,syllabus.pdf");
+        tap(picker, list, 1, R.id.ll_right_part);
+        tap(picker, list, 0, R.id.ll_checkBox);
+        awaitShown(picker, list, "Lectures+,syllabus.pdf+");
+        picker.findViewById(R.id.resource_page_right).performClick();
+        JSONArray items = picked(picker);
+        assertEquals("syllabus.pdf", items.getJSONObject(0).getString("fileName"));
+        assertEquals(VoiceNoteItem.Type.DOCUMENT.getValue(), items.getJSONObject(0).getIntValue("fileType"));
+        assertEquals("Lectures", items.getJSONObject(1).getString("resId"));
+
+        picker = open(SubjectResourceActivity.class);
+        awaitShown(picker, list, "Lectures,syllabus.pdf");
+        tap(picker, list, 1, R.id.ll_checkBox);
+        picker.findViewById(R.id.resource_page_left).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertTrue(picker.selectedItems.isEmpty());
+    }
+
+    @Test
+    public void browsesACloudFolderAndOpensItsFiles() throws Exception {
+        VoiceNoteItem folder = new VoiceNoteItem();
+        folder.setResId("Lectures");
+        folder.setFileName("Lectures");
+        folder.setFileType(VoiceNoteItem.Type.FOLDER);
+        FolderDetailActivity page = Robolectric.buildActivity(FolderDetailActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), FolderDetailActivity.class).putExtra("item", (java.io.Serializable) folder)).setup().get();
+        int list = R.id.resource_page_list;
+        assertEquals("Lectures", ((TextView) page.findViewById(R.id.resource_page_title)).getText().toString());
+        awaitShown(page, list, "Labs,week1.png");
+        tap(page, list, 0, R.id.root_view);
+        awaitShown(page, list, "lab.mp4");
+        page.findViewById(R.id.resource_page_left).performClick();
+        awaitShown(page, list, "Labs,week1.png");
+        page.findViewById(R.id.resource_page_left).performClick();
+        awaitShown(page, list, "Labs,week1.png");
+        assertFalse(page.isFinishing());
+
+        tap(page, list, 1, R.id.root_view);
+        Intent viewer = shadowOf(page).getNextStartedActivity();
+        assertEquals(ViewImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringArrayListExtra("images").get(0).startsWith("http://files.example/download/"));
+        page.findViewById(R.id.resource_page_right).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void listsLoadTheirNextPageWhenScrolledToTheEnd() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            upload("Many", "file" + (100 + i) + ".txt");
+        }
+        NetResourceActivity picker = open(NetResourceActivity.class);
+        awaitShown(picker, R.id.net_resource_list, "Lectures,Many,syllabus.pdf");
+        tap(picker, R.id.net_resource_list, 1, R.id.ll_right_part);
+        VoiceNoteItem folder = new VoiceNoteItem();
+        folder.setResId("Many");
+        FolderDetailActivity page = Robolectric.buildActivity(FolderDetailActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), FolderDetailActivity.class).putExtra("item", (java.io.Serializable) folder)).setup().get();
+        for (RecyclerView list : new RecyclerView[]{picker.findViewById(R.id.net_resource_list), page.findViewById(R.id.resource_page_list)}) {
+            await(() -> list.getAdapter().getItemCount() == 20);
+            list.scrollBy(0, 100000);
+            await(() -> list.getAdapter().getItemCount() == 21);
+        }
+    }
+
+    @Test
+    public void closesTheNoteResourcePage() {
+        NoteResourceActivity page = open(NoteResourceActivity.class);
+        page.findViewById(R.id.resource_page_list).performClick();
+        assertFalse(page.isFinishing());
+        page.findViewById(R.id.resource_page_left).performClick();
+        assertTrue(page.isFinishing());
+    }
+}
