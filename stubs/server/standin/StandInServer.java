@@ -67,7 +67,7 @@ public final class StandInServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(bodyText());
             } else if (type != null && type.startsWith("multipart/form-data")) {
-                parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+                parseMultipart(type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", ""));
             }
         }
 
@@ -170,6 +170,8 @@ public final class StandInServer {
         PassportApi.register(this);
         NotesApi.register(this);
         WebAppApi.register(this);
+        UserPagesApi.register(this);
+        MeApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = a free port). */
