@@ -84,7 +84,8 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
         typeLabel = (TextView) findViewById(R.id.editor_type);
         audioButton = (Button) findViewById(R.id.editor_audio);
         for (int id : new int[]{R.id.editor_back, R.id.editor_save, R.id.editor_share, R.id.editor_font,
-                R.id.editor_insert, R.id.editor_image, R.id.editor_camera, R.id.editor_video, R.id.editor_audio}) {
+                R.id.editor_insert, R.id.editor_image, R.id.editor_camera, R.id.editor_video, R.id.editor_audio,
+                R.id.editor_cloud, R.id.editor_subject, R.id.editor_note_resource}) {
             findViewById(id).setOnClickListener(this);
         }
         webView = (WebView) findViewById(R.id.editor_web);
@@ -217,6 +218,9 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
                 return;
             }
             recording = !recording;
+        } else if (id == R.id.editor_cloud || id == R.id.editor_subject || id == R.id.editor_note_resource) {
+            startActivityForResult(new Intent(this, id == R.id.editor_cloud ? NetResourceActivity.class
+                    : id == R.id.editor_subject ? SubjectResourceActivity.class : NoteResourceActivity.class), REQUEST_RESOURCE);
         }
     }
 

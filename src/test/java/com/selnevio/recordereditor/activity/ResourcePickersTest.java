@@ -12,11 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +45,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ResourcePickersTest {
     private StandInServer server;
+    private NewNoteActivity editor;
+    private ShadowActivity.IntentForResult started;
 
     @Before
     public void setUp() throws Exception {
@@ -94,19 +98,37 @@ public class ResourcePickersTest {
         ((RecyclerView) activity.findViewById(listId)).getChildAt(row).findViewById(partId).performClick();
     }
 
-    private static JSONArray picked(Activity picker) {
-        ShadowActivity shadow = shadowOf(picker);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        return JSONArray.parseArray(shadow.getResultIntent().getStringExtra("1101"));
+    /** Taps the picker's button on the editor's resource panel and starts the picker as the editor asks. */
+    private <T extends Activity> T fromPanel(Class<T> picker, int button) {
+        editor = Robolectric.buildActivity(NewNoteActivity.class).setup().get();
+        editor.findViewById(R.id.editor_insert).performClick();
+        editor.findViewById(button).performClick();
+        started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(NewNoteActivity.REQUEST_RESOURCE, started.requestCode);
+        return Robolectric.buildActivity(picker, started.intent).setup().get();
     }
 
-    private static <T extends Activity> T open(Class<T> picker) {
-        return Robolectric.buildActivity(picker, new Intent(RuntimeEnvironment.getApplication(), picker)).setup().get();
+    /** Hands the closed picker's result to the editor; returns the objects the editor then inserts into its page. */
+    private List<JSONObject> backToEditor(Activity picker) {
+        assertTrue(picker.isFinishing());
+        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        List<JSONObject> inserted = new ArrayList<>();
+        for (String script : editor.pendingScripts) {
+            JSONObject command = JSONObject.parseObject(script.substring(script.indexOf('{'), script.lastIndexOf(')')));
+            if ("insertObject".equals(command.getString("cmd"))) {
+                inserted.add(command.getJSONArray("args").getJSONObject(0));
+            }
+        }
+        return inserted;
+    }
+
+    private static <T extends Activity> T open(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
     @Test
     public void picksCloudResourcesByFolderTypeAndKeyword() throws Exception {
-        NetResourceActivity picker = open(NetResourceActivity.class);
+        NetResourceActivity picker = fromPanel(NetResourceActivity.class, R.id.editor_cloud);
         int list = R.id.net_resource_list;
         awaitShown(picker, list, "Lectures,syllabus.pdf");
         tap(picker, list, 0, R.id.ll_right_part);
@@ -132,77 +154,79 @@ public class ResourcePickersTest {
         awaitShown(picker, list, "Lectures,syllabus.pdf");
         assertEquals(View.VISIBLE, picker.findViewById(R.id.ll_search).getVisibility());
 
-        // A blank keyword asks for one and searches nothing; a keyword finds names in every folder.
+        // A blank keyword asks for one and searches nothing; a keyword finds names in every folder, in any case.
         EditText search = (EditText) picker.findViewById(R.id.net_resource_search);
         int requests = server.log.size();
         search.setText("  ");
-        search.onEditorAction(3);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(picker.getString(R.string.comment_enter_keywords), search.getHint().toString());
         assertEquals(requests, server.log.size());
         search.setText("LAB");
         shadowOf(picker).setCurrentFocus(search);
-        search.onEditorAction(3);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         int results = R.id.net_resource_search_list;
         awaitShown(picker, results, "Labs,lab.mp4,syllabus.pdf");
         assertEquals(View.GONE, picker.findViewById(list).getVisibility());
         tap(picker, results, 1, R.id.ll_right_part);
         awaitShown(picker, results, "Labs,lab.mp4+,syllabus.pdf");
 
+        // The editor inserts each, in the order ticked, with its own file-type code.
         picker.findViewById(R.id.net_resource_confirm).performClick();
-        JSONArray items = picked(picker);
-        assertEquals("week1.png", items.getJSONObject(0).getString("fileName"));
-        assertEquals(VoiceNoteItem.Type.IMAGE.getValue(), items.getJSONObject(0).getIntValue("fileType"));
-        assertEquals("lab.mp4", items.getJSONObject(1).getString("fileName"));
-        assertEquals(VoiceNoteItem.Type.VIDEO.getValue(), items.getJSONObject(1).getIntValue("fileType"));
-        assertTrue(picker.isFinishing());
+        List<JSONObject> inserted = backToEditor(picker);
+        assertEquals(2, inserted.size());
+        assertEquals("week1.png", inserted.get(0).getString("title"));
+        assertEquals(1, inserted.get(0).getIntValue("fileType"));
+        assertEquals("http://files.example/download/" + inserted.get(0).getString("objectId"), inserted.get(0).getString("url"));
+        assertEquals("lab.mp4", inserted.get(1).getString("fileName"));
+        assertEquals(3, inserted.get(1).getIntValue("fileType"));
     }
 
     @Test
     public void confirmingNothingReturnsAnEmptyListAndCloseReturnsNothing() throws Exception {
-        NetResourceActivity picker = open(NetResourceActivity.class);
+        NetResourceActivity picker = fromPanel(NetResourceActivity.class, R.id.editor_cloud);
         awaitShown(picker, R.id.net_resource_list, "Lectures,syllabus.pdf");
         tap(picker, R.id.net_resource_list, 1, R.id.ll_right_part);
         tap(picker, R.id.net_resource_list, 1, R.id.ll_checkBox);
         picker.findViewById(R.id.net_resource_confirm).performClick();
-        assertEquals(0, picked(picker).size());
+        assertEquals("[]", shadowOf(picker).getResultIntent().getStringExtra("1101"));
+        assertEquals(0, backToEditor(picker).size());
 
-        picker = open(NetResourceActivity.class);
+        picker = fromPanel(NetResourceActivity.class, R.id.editor_cloud);
         picker.findViewById(R.id.net_resource_close).performClick();
-        assertTrue(picker.isFinishing());
         assertNull(shadowOf(picker).getResultIntent());
+        assertEquals(0, backToEditor(picker).size());
     }
 
     @Test
     public void picksSubjectResourcesOrCancels() throws Exception {
-        SubjectResourceActivity picker = open(SubjectResourceActivity.class);
+        SubjectResourceActivity picker = fromPanel(SubjectResourceActivity.class, R.id.editor_subject);
         int list = R.id.resource_page_list;
         awaitShown(picker, list, "Lectures,syllabus.pdf");
         tap(picker, list, 1, R.id.ll_right_part);
         tap(picker, list, 0, R.id.ll_checkBox);
         awaitShown(picker, list, "Lectures+,syllabus.pdf+");
         picker.findViewById(R.id.resource_page_right).performClick();
-        JSONArray items = picked(picker);
-        assertEquals("syllabus.pdf", items.getJSONObject(0).getString("fileName"));
-        assertEquals(VoiceNoteItem.Type.DOCUMENT.getValue(), items.getJSONObject(0).getIntValue("fileType"));
-        assertEquals("Lectures", items.getJSONObject(1).getString("resId"));
+        List<JSONObject> inserted = backToEditor(picker);
+        assertEquals("syllabus.pdf", inserted.get(0).getString("title"));
+        assertEquals(4, inserted.get(0).getIntValue("fileType"));
+        assertEquals("Lectures", inserted.get(1).getString("objectId"));
+        assertEquals(5, inserted.get(1).getIntValue("fileType"));
 
-        picker = open(SubjectResourceActivity.class);
+        picker = fromPanel(SubjectResourceActivity.class, R.id.editor_subject);
         awaitShown(picker, list, "Lectures,syllabus.pdf");
         tap(picker, list, 1, R.id.ll_checkBox);
         picker.findViewById(R.id.resource_page_left).performClick();
-        assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
-        assertTrue(picker.selectedItems.isEmpty());
+        assertEquals(0, backToEditor(picker).size());
     }
 
     @Test
-    public void browsesACloudFolderAndOpensItsFiles() throws Exception {
-        VoiceNoteItem folder = new VoiceNoteItem();
-        folder.setResId("Lectures");
-        folder.setFileName("Lectures");
-        folder.setFileType(VoiceNoteItem.Type.FOLDER);
-        FolderDetailActivity page = Robolectric.buildActivity(FolderDetailActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), FolderDetailActivity.class).putExtra("item", (java.io.Serializable) folder)).setup().get();
+    public void browsesACloudFolderOpenedFromANote() throws Exception {
+        editor = Robolectric.buildActivity(NewNoteActivity.class).setup().get();
+        ((NewNoteJsInterface) shadowOf(editor.webView).getJavascriptInterface(NewNoteJsInterface.NAME))
+                .postMessage("NOTE_VIEW_DATA", "{\"fileType\":5,\"objectId\":\"Lectures\",\"title\":\"Lectures\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        FolderDetailActivity page = open(FolderDetailActivity.class, shadowOf(editor).getNextStartedActivity());
         int list = R.id.resource_page_list;
         assertEquals("Lectures", ((TextView) page.findViewById(R.id.resource_page_title)).getText().toString());
         awaitShown(page, list, "Labs,week1.png");
@@ -210,6 +234,7 @@ public class ResourcePickersTest {
         awaitShown(page, list, "lab.mp4");
         page.findViewById(R.id.resource_page_left).performClick();
         awaitShown(page, list, "Labs,week1.png");
+        // At the root, back shows the root again.
         page.findViewById(R.id.resource_page_left).performClick();
         awaitShown(page, list, "Labs,week1.png");
         assertFalse(page.isFinishing());
@@ -227,13 +252,13 @@ public class ResourcePickersTest {
         for (int i = 0; i < 21; i++) {
             upload("Many", "file" + (100 + i) + ".txt");
         }
-        NetResourceActivity picker = open(NetResourceActivity.class);
+        NetResourceActivity picker = fromPanel(NetResourceActivity.class, R.id.editor_cloud);
         awaitShown(picker, R.id.net_resource_list, "Lectures,Many,syllabus.pdf");
         tap(picker, R.id.net_resource_list, 1, R.id.ll_right_part);
         VoiceNoteItem folder = new VoiceNoteItem();
         folder.setResId("Many");
-        FolderDetailActivity page = Robolectric.buildActivity(FolderDetailActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), FolderDetailActivity.class).putExtra("item", (java.io.Serializable) folder)).setup().get();
+        FolderDetailActivity page = open(FolderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FolderDetailActivity.class).putExtra("item", (Serializable) folder));
         for (RecyclerView list : new RecyclerView[]{picker.findViewById(R.id.net_resource_list), page.findViewById(R.id.resource_page_list)}) {
             await(() -> list.getAdapter().getItemCount() == 20);
             list.scrollBy(0, 100000);
@@ -243,10 +268,10 @@ public class ResourcePickersTest {
 
     @Test
     public void closesTheNoteResourcePage() {
-        NoteResourceActivity page = open(NoteResourceActivity.class);
+        NoteResourceActivity page = fromPanel(NoteResourceActivity.class, R.id.editor_note_resource);
         page.findViewById(R.id.resource_page_list).performClick();
         assertFalse(page.isFinishing());
         page.findViewById(R.id.resource_page_left).performClick();
-        assertTrue(page.isFinishing());
+        assertEquals(0, backToEditor(page).size());
     }
 }
