@@ -143,12 +143,15 @@ public class NoteListActivity extends Activity {
         });
     }
 
-    /** Opens a saved note in the screen of its type: a drawing ("7") on the drawing board. */
+    /** Opens a saved note in the screen of its type: a drawing ("7") on the drawing board, a voice note ("2") in the player. */
     private void openNote(NoteInfo note) {
         if ("7".equals(note.getNoteType())) {
             startActivityForResult(new Intent(this, SyncDrawBoardActivity.class).putExtra("noteId", note.getNoteId()), 2001);
-        } else if (!"2".equals(note.getNoteType())) {
-            // A text note opens in the editor (voice notes are type 2).
+        } else if ("2".equals(note.getNoteType())) {
+            startActivity(new Intent(this, PlayerActivity.class).putExtra("noteId", note.getNoteId())
+                    .putExtra("noteType", note.getNoteType()));
+        } else {
+            // A text note opens in the editor.
             startActivityForResult(new Intent(this, NewNoteActivity.class).putExtra("noteInfo", (Parcelable) note)
                     .putExtra("noteType", note.getNoteType()), 2001);
         }

@@ -1,9 +1,6 @@
 package com.selnevio.recordereditor.callback;
 
-/**
- * Events of MediaPlayerService for the screen that plays a note (also called PlaybackListener and RecordOptions
- * by its users).
- */
+/** Events of MediaPlayerService for the screen that plays a note (the player presenter passes them to its view). */
 public interface PlaybackCallback {
     /** A progress tick while playing: position in ms, the position as "HH:mm:ss", percent of the duration. */
     void updateNoteField(long position, String time, int percent);

@@ -19,7 +19,7 @@ import java.io.IOException;
  * PlaybackCallback on the main thread (a progress tick each second while playing).
  */
 public class MediaPlayerService extends Service implements MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener {
     private static final long TICK_MS = 1000;
 
     public class PlayerCallback extends Binder {
@@ -65,6 +65,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
+        player.setOnSeekCompleteListener(this);
         try {
             player.setDataSource(path);
             player.prepareAsync();
@@ -85,10 +86,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         return status == PlayerUtils.Status.IDLE ? 0 : player.getDuration();
     }
 
+    /** The new position is reported once the player is there. */
     public void seekTo(long position) {
         if (status != PlayerUtils.Status.IDLE) {
             player.seekTo((int) position);
-            reportProgress();
         }
     }
 
@@ -132,6 +133,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
             callback.refreshView();
         }
         return true;
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayer mp) {
+        reportProgress();
     }
 
     private void reportProgress() {

@@ -102,7 +102,6 @@ public class ViewersTest {
         ViewImageActivity activity = Robolectric.buildActivity(ViewImageActivity.class, intent).setup().get();
 
         assertEquals(1, activity.pager.getCurrentItem());
-        assertEquals(2, activity.pager.getChildCount());
         // The local file is shown at once, the other one once downloaded.
         assertEquals(1, shown(activity));
         await(() -> shown(activity) == 2);

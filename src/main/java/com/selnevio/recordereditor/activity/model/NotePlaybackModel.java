@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.common.AppPaths;
 import com.selnevio.playerUtils.PlayerUtils;
+import com.selnevio.recordereditor.activity.PlayVideoActivity;
 import com.selnevio.recordereditor.activity.PlayerActivity;
 import com.selnevio.recordereditor.activity.ViewImageActivity;
 import com.selnevio.recordereditor.activity.ViewSourceWebActivity;
@@ -325,6 +326,7 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
         if (activity != null) {
             if (playerConnection != null) {
                 activity.unbindService(playerConnection);
+                playerConnection = null;
             }
         }
     }
@@ -335,6 +337,7 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
         if (activity != null) {
             if (cacheConnection != null) {
                 activity.unbindService(cacheConnection);
+                cacheConnection = null;
             }
         }
     }
@@ -456,7 +459,9 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
                     }
                 }
                 if (!DoubleClickGuard.isDoubleClick()) {
-                    Intent webIntent = new Intent(activity, ViewSourceWebActivity.class);
+                    // A video plays in the video player, the other files show in the web viewer.
+                    Intent webIntent = new Intent(activity, voiceNoteItem.getFileType() == VoiceNoteItem.Type.VIDEO
+                            ? PlayVideoActivity.class : ViewSourceWebActivity.class);
                     webIntent.putExtra("url", voiceNoteItem.getFileUrl());
                     webIntent.putExtra("resId", voiceNoteItem.getResId());
                     webIntent.putExtra("title", voiceNoteItem.getFileName());
@@ -500,7 +505,7 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
 
             boolean result = noteRepository.deleteAudioTasks(noteId);
             // The temp file is removed and the text reloaded only after the rows are deleted.
-            // Either outcome is reported through onSuccess, told apart by the returned string.
+            // Success is reported through onSuccess, failure through onError.
             if (result) {
                 String tempPath = AppPaths.getTempDir() + noteId + ".tmp";
                 File tmpFile = new File(tempPath);
@@ -522,7 +527,7 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
                 }
             } else {
                 if (listener != null) {
-                    listener.onSuccess("deleteExceptionNoteDataError");
+                    listener.onError("deleteExceptionNoteDataError");
                 }
             }
         }

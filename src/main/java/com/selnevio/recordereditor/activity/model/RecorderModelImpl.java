@@ -152,7 +152,7 @@ public class RecorderModelImpl implements NoteManagerView {
             @Override
             public void onFailure(String failed) {
                 if (callback != null) {
-                    callback.onSuccess("删除失败");
+                    callback.onError("删除失败");
                 }
             }
         });

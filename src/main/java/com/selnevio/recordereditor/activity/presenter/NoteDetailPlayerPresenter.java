@@ -8,7 +8,7 @@ import com.selnevio.recordereditor.activity.model.NoteManagerView;
 import com.selnevio.recordereditor.activity.model.PlayerView;
 import com.selnevio.recordereditor.activity.view.INoteDetailEditView;
 import com.selnevio.recordereditor.activity.view.INoteDetailView;
-import com.selnevio.recordereditor.callback.PlaybackListener;
+import com.selnevio.recordereditor.callback.PlaybackCallback;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.service.MediaPlayerService;
 
@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  * Adds playback control to the note detail presenter. The player methods cast model to PlayerView
  * and view to INoteDetailEditView, so both must implement those types.
  */
-public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements VoiceNotePlayerController, PlaybackListener {
+public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements VoiceNotePlayerController, PlaybackCallback {
     public NoteDetailPlayerPresenter(INoteDetailView view, NoteManagerView model) {
         super(view, model);
     }

@@ -27,7 +27,7 @@ public interface VoiceNotePlayerController extends VoiceNoteListController {
 
     void setPlaybackLooping(WeakReference<Activity> weakReference, boolean loop);
 
-    void setMuted(boolean muted);
+    void setLooping(boolean looping);
 
     void unbindPlayerActivity(WeakReference<Activity> weakReference);
 
