@@ -1,8 +1,10 @@
 package com.fanzhou.loader;
 
-/** A server reply as the loaders hand it on: the raw body. */
+/** A server reply: its raw text, and once parsed its status (1 = done) and data. */
 public class Result {
     private String rawData;
+    private int status;
+    private Object data;
 
     public String getRawData() {
         return rawData;
@@ -10,5 +12,21 @@ public class Result {
 
     public void setRawData(String rawData) {
         this.rawData = rawData;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
     }
 }

@@ -1,5 +1,6 @@
 package com.fanzhou.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.ImageView;
 
@@ -9,6 +10,11 @@ import com.elnoren.library.network.ServerSetting;
 
 public final class ContextUtils {
     private ContextUtils() {
+    }
+
+    /** True for an Activity that is finishing. */
+    public static boolean isFinishing(Context context) {
+        return context instanceof Activity && ((Activity) context).isFinishing();
     }
 
     /** Loads the image at the URL into the view (through the server setting), the placeholder until then or on failure. */

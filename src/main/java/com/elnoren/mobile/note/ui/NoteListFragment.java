@@ -26,7 +26,7 @@ public class NoteListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView listView = new RecyclerView(getContext());
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
-        final NoteListAdapter adapter = new NoteListAdapter(getContext(), notes);
+        final NoteListAdapter adapter = new NoteListAdapter(getContext(), notes, null);
         listView.setAdapter(adapter);
         Map<String, Object> params = new HashMap<>();
         params.put("currentPage", 0);
