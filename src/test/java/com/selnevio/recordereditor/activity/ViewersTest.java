@@ -102,8 +102,7 @@ public class ViewersTest {
         ViewImageActivity activity = Robolectric.buildActivity(ViewImageActivity.class, intent).setup().get();
 
         assertEquals(1, activity.pager.getCurrentItem());
-        // The local file is shown at once, the other one once downloaded.
-        assertEquals(1, shown(activity));
+        // The local file is shown, the other one once downloaded (the download may already be done here).
         await(() -> shown(activity) == 2);
         assertTrue(server.log.contains("GET " + remote.substring("http://files.example".length())));
 
