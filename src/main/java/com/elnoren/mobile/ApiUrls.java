@@ -33,4 +33,42 @@ public final class ApiUrls {
         return Uri.parse(BASE + "resource/uncollect").buildUpon().appendQueryParameter("uid", uid)
                 .appendQueryParameter("key", key).appendQueryParameter("cataid", cataid).build().toString();
     }
+
+    /** The "me" tab's pages: the learn record, the tools, video meetings, more apps. */
+    public static String getLearnRecordUrl() {
+        return BASE + "learnrecord";
+    }
+
+    public static String getTeachToolUrl() {
+        return BASE + "tools/teach";
+    }
+
+    public static String getCreateToolUrl() {
+        return BASE + "tools/create";
+    }
+
+    public static String getCommonToolUrl() {
+        return BASE + "tools/common";
+    }
+
+    public static String getVideoMeetingUrl() {
+        return BASE + "videomeeting";
+    }
+
+    public static String getMoreUrl() {
+        return BASE + "more";
+    }
+
+    /** The user's courses, schedule and purse pages. */
+    public static String getCourseUrl() {
+        return BASE + "course";
+    }
+
+    public static String getScheduleUrl() {
+        return BASE + "schedule";
+    }
+
+    public static String getPurseUrl() {
+        return BASE + "purse";
+    }
 }

@@ -21,6 +21,7 @@ import com.elnoren.download.MyAsyncTask;
 import com.elnoren.library.log.CLog;
 import com.elnoren.library.network.ApiResponse;
 import com.elnoren.library.network.NetworkClient;
+import com.elnoren.library.network.ServerSetting;
 import com.elnoren.library.network.converter.ResponseParser;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -129,7 +130,6 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
         dataLoader = new ProfileLoader();
         flowerManager = UserFlowerManager.getInstance();
         scrollThreshold = DisplayUtils.dp2px(activity, 90.0F);
-        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -137,6 +137,7 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.layout_person_center_new, null);
         initViews(root);
+        EventBus.getDefault().register(this);
         return root;
     }
 
@@ -175,6 +176,7 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
         scoreView = (TextView) root.findViewById(R.id.tvScore);
         scoreView.setOnClickListener(this);
         initMenuItems();
+        setupScrollListener();
     }
 
     private void initMenuItems() {
@@ -351,6 +353,7 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
             refreshAccountInfo();
             loadFlowerData();
             loadScore();
+            loadProfileIfNeeded();
         }
 
         @Override
@@ -378,6 +381,7 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
         if (!AccountManager.get().isGuestAccount()) {
             loadFlowerData();
             loadScore();
+            loadProfileIfNeeded();
         }
     }
 
@@ -444,6 +448,8 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
             openUrl(scoreUrl);
         } else if (v == borrowLayout) {
             openLoginUrl();
+        } else if (v == courseLayout) {
+            openCourse();
         }
         NBSActionInstrumentation.onClickEventExit();
     }
@@ -520,7 +526,7 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
 
         HttpURLConnection conn = null;
         try {
-            url = new URL(hiddenUrl);
+            url = new URL(ServerSetting.resolve(hiddenUrl));
             conn = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
             conn.setConnectTimeout(15 * 1000);
             conn.setReadTimeout(15 * 1000);
