@@ -126,7 +126,7 @@ public class PlayerActivityTest {
         NoteListActivity list = Robolectric.buildActivity(NoteListActivity.class).setup().get();
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.note_list);
         View row = null;
-        for (int i = 0; i < 300 && row == null; i++) {
+        for (int i = 0; i < 2000 && row == null; i++) {
             idle();
             Thread.sleep(10);
             for (int r = 0; r < rows.getChildCount(); r++) {

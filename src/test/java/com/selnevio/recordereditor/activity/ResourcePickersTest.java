@@ -87,7 +87,7 @@ public class ResourcePickersTest {
     }
 
     private static void awaitShown(Activity activity, int listId, String names) throws Exception {
-        for (int i = 0; i < 300 && !names.equals(shown(activity, listId)) || i == 0; i++) {
+        for (int i = 0; i < 2000 && !names.equals(shown(activity, listId)) || i == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

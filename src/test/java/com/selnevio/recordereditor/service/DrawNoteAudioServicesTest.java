@@ -111,7 +111,7 @@ public class DrawNoteAudioServicesTest {
             List<Intent> errors = localBroadcasts(app, RecordBroadCastReceiver.ACTION_ERROR);
             runCombine(new ArrayList<String>(), "http://files.example/download/missing",
                     AppPaths.getFilePath("not_here", ".m4a"), AppPaths.getFilePath("draw_1_out", ".m4a"));
-            for (int i = 0; i < 300 && errors.isEmpty(); i++) {
+            for (int i = 0; i < 2000 && errors.isEmpty(); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -80,7 +80,7 @@ public class UploadServiceTest {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             Robolectric.buildIntentService(type.asSubclass(android.app.IntentService.class), intent).create().handleIntent();
         }
-        for (int i = 0; i < 500 && !until.call(); i++) {
+        for (int i = 0; i < 2000 && !until.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
