@@ -1,8 +1,6 @@
 package com.selnevio.recordereditor.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -88,14 +86,8 @@ public class SearchActivity extends Activity {
         rangeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String[] ranges = getResources().getStringArray(R.array.gps_ranges);
-                new AlertDialog.Builder(SearchActivity.this).setItems(ranges, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        range = ranges[which];
-                        rangeText.setText(range);
-                    }
-                }).show();
+                // The place and its range are chosen on the location page.
+                startActivityForResult(new Intent(SearchActivity.this, GpsActivity.class), 1010);
             }
         });
 
@@ -243,6 +235,15 @@ public class SearchActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1009 && resultCode == RESULT_OK) {
             historyTags.setTags(HistoryManagementActivity.loadHistory(this));
+        } else if (requestCode == 1010 && resultCode == RESULT_OK) {
+            // The location page has looked the place up already: the text shows it without a new lookup.
+            locationText = data.getStringExtra("showValue");
+            gpsInput.setText(locationText);
+            location = data.getStringExtra("gps");
+            range = data.getStringExtra("range");
+            rangeText.setText(range);
+            findViewById(R.id.with_loc_data).setVisibility(location == null ? View.GONE : View.VISIBLE);
+            findViewById(R.id.widthout_loc_data).setVisibility(location == null ? View.VISIBLE : View.GONE);
         }
     }
 }

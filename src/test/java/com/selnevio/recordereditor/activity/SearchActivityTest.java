@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -85,11 +83,31 @@ public class SearchActivityTest {
         return Robolectric.buildActivity(SearchActivity.class, new Intent(context, SearchActivity.class)).setup().get();
     }
 
+    private static Address placeFound;
+
     private static void place(SearchActivity search, double latitude, double longitude) {
-        Address address = new Address(Locale.getDefault());
-        address.setLatitude(latitude);
-        address.setLongitude(longitude);
-        shadowOf(search.geocoder).setFromLocation(Collections.singletonList(address));
+        placeFound = new Address(Locale.getDefault());
+        placeFound.setLatitude(latitude);
+        placeFound.setLongitude(longitude);
+        shadowOf(search.geocoder).setFromLocation(Collections.singletonList(placeFound));
+    }
+
+    /** Chooses the place and the range on the location page the range opens, and returns its result. */
+    private static void pickPlace(SearchActivity search, String text, int rangeIndex, boolean found) throws Exception {
+        search.rangeText.performClick();
+        Intent pick = shadowOf(search).getNextStartedActivity();
+        assertEquals(GpsActivity.class.getName(), pick.getComponent().getClassName());
+        final GpsActivity gps = Robolectric.buildActivity(GpsActivity.class, pick).setup().get();
+        if (found) {
+            shadowOf(gps.geocoder).setFromLocation(Collections.singletonList(placeFound));
+        }
+        gps.gpsInfoText.setText(text);
+        if (found) {
+            await(() -> gps.gpsValue != null);
+        }
+        gps.rangePicker.setValue(rangeIndex);
+        gps.findViewById(R.id.gps_confirm).performClick();
+        shadowOf(search).receiveResult(pick, shadowOf(gps).getResultCode(), shadowOf(gps).getResultIntent());
     }
 
     /** Runs the search the page starts and returns the titles listed. */
@@ -143,10 +161,8 @@ public class SearchActivityTest {
         search.timeOptions.findViewWithTag("7").performClick();
         search.tagOptions.findViewWithTag("KEYPOINT").performClick();
         search.locationSwitch.performClick();
-        search.gpsInput.setText("Paris");
-        await(() -> search.location != null);
-        search.rangeText.performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        pickPlace(search, "Paris", 2, true);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.with_loc_data).getVisibility());
         search.findViewById(R.id.filter_confirm).performClick();
 
         assertEquals(View.GONE, search.findViewById(R.id.filter_panel).getVisibility());
@@ -175,10 +191,8 @@ public class SearchActivityTest {
         search.timeOptions.findViewWithTag("30").performClick();
         search.tagOptions.findViewWithTag("TASK").performClick();
         search.locationSwitch.performClick();
-        search.gpsInput.setText("Nowhere");
-        await(() -> search.findViewById(R.id.widthout_loc_data).getVisibility() == View.VISIBLE);
-        search.rangeText.performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        pickPlace(search, "Nowhere", 3, false);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.widthout_loc_data).getVisibility());
         search.findViewById(R.id.filter_confirm).performClick();
         shadowOf(search).getNextStartedActivity();
 
