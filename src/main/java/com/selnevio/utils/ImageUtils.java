@@ -2,13 +2,12 @@ package com.selnevio.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.selnevio.common.AppPaths;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,14 +33,10 @@ public class ImageUtils {
     }
 
     /**
-     * 把图片文件加入系统相册。
+     * 让系统媒体库收录这张图片，它就出现在相册里。
      */
     public static void saveToGallery(Context context, String path) {
-        try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), path, new File(path).getName(), null);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
 
     /**
