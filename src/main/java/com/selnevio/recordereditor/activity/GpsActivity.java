@@ -112,6 +112,16 @@ public class GpsActivity extends Activity {
     }
 
     void searchCity(final String text) {
+        lookUp(geocoder, text, this::showCity);
+    }
+
+    /** What a place lookup hands back: the text looked up and the addresses found (null on an error). */
+    interface PlaceCallback {
+        void onPlace(String text, List<Address> addresses);
+    }
+
+    /** Looks the typed place up off the main thread (the listener form from SDK 33 on); the search page uses it too. */
+    static void lookUp(final Geocoder geocoder, final String text, final PlaceCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -119,12 +129,12 @@ public class GpsActivity extends Activity {
                     geocoder.getFromLocationName(text, 1, new Geocoder.GeocodeListener() {
                         @Override
                         public void onGeocode(List<Address> addresses) {
-                            showCity(text, addresses);
+                            callback.onPlace(text, addresses);
                         }
 
                         @Override
                         public void onError(String errorMessage) {
-                            showCity(text, null);
+                            callback.onPlace(text, null);
                         }
                     });
                     return;
@@ -135,7 +145,7 @@ public class GpsActivity extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                showCity(text, addresses);
+                callback.onPlace(text, addresses);
             }
         }).start();
     }

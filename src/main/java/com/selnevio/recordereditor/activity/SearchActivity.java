@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.selnevio.core.views.components.TagView;
 import com.selnevio.recordereditor.R;
 import com.selnevio.utils.AppPreferences;
 
-import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -186,32 +184,7 @@ public class SearchActivity extends Activity {
 
     /** Looks the typed place up off the main thread; the answer sets {@link #location} while the text still shows. */
     void searchLocation(final String text) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (Build.VERSION.SDK_INT >= 33) {
-                    geocoder.getFromLocationName(text, 1, new Geocoder.GeocodeListener() {
-                        @Override
-                        public void onGeocode(List<Address> addresses) {
-                            showLocation(text, addresses);
-                        }
-
-                        @Override
-                        public void onError(String errorMessage) {
-                            showLocation(text, null);
-                        }
-                    });
-                    return;
-                }
-                List<Address> addresses = null;
-                try {
-                    addresses = geocoder.getFromLocationName(text, 1);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                showLocation(text, addresses);
-            }
-        }).start();
+        GpsActivity.lookUp(geocoder, text, this::showLocation);
     }
 
     private void showLocation(final String text, List<Address> addresses) {
