@@ -1,5 +1,6 @@
 package com.selnevio.audio;
 
+import static com.selnevio.testing.Looping.await;
 import static org.junit.Assert.assertEquals;
 
 import com.selnevio.common.AppPaths;
@@ -46,14 +47,6 @@ public class AudioMuxerTest {
         });
     }
 
-    public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 2000 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
     @Test
     public void recordsSegmentWithCallbacksInOrder() throws Exception {
         slowMicrophone();
@@ -91,10 +84,10 @@ public class AudioMuxerTest {
         muxer.prepare();
         assertEquals(Collections.singletonList("ready:true"), events);
         muxer.start();
-        idleUntil(() -> pcmBytes[0] > 3000);
+        await(() -> pcmBytes[0] > 3000);
         muxer.stop();
         assertFalse(events.contains("finished:true"));
-        idleUntil(() -> events.contains("finished:true"));
+        await(() -> events.contains("finished:true"));
         assertEquals(3, events.size());
         assertEquals("start", events.get(1));
         // The stand-in codec passes PCM through, so the file holds every byte the microphone gave.

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.login;
 
+import static com.selnevio.testing.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -112,7 +113,7 @@ public class LoginFlowTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.etName, "13800000000");
         login.findViewById(R.id.btnRequestCode).performClick();
-        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = null;
         for (String line : server.log) {
             if (line.startsWith("SMS 13800000000 ")) {
@@ -158,13 +159,13 @@ public class LoginFlowTest {
         // The page goes on unbound, as its CLIENT_BIND_XUEHAO call does.
         String ignoreUrl = bindUrl.getQueryParameter("ignoreUrl");
         AccountManager.get().requestCertification(ignoreUrl);
-        waitFor(() -> !AccountManager.get().isLogining());
+        await(() -> !AccountManager.get().isLogining());
         assertTrue(AccountManager.get().isLoggedInFanYa());
         assertEquals("standin-outside-user", AccountManager.get().getAccount().getName());
 
         // A spent link is interrupted: the bind page opens again.
         AccountManager.get().requestCertification(ignoreUrl);
-        waitFor(() -> !AccountManager.get().isLogining());
+        await(() -> !AccountManager.get().isLogining());
         Intent again = shadowOf(app).getNextStartedActivity();
         assertEquals("bind", Uri.parse(((WebViewerParams) again.getSerializableExtra("webViewerParams")).getUrl()).getQueryParameter("status"));
     }
@@ -207,7 +208,7 @@ public class LoginFlowTest {
     private void restart() throws Exception {
         unbind();
         app.startAccounts();
-        waitFor(() -> !AccountManager.get().isLogining());
+        await(() -> !AccountManager.get().isLogining());
     }
 
     /** Drops the process-wide manager, so the next start-up (this test's or the next test's app) binds its own. */
@@ -253,18 +254,7 @@ public class LoginFlowTest {
 
     private static void clickAndWait(LoginActivity login, int id) throws Exception {
         login.findViewById(id).performClick();
-        waitFor(() -> !AccountManager.get().isLogining());
+        await(() -> !AccountManager.get().isLogining());
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from OkHttp's threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-    }
 }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.main;
 
+import static com.selnevio.testing.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,7 +112,7 @@ public class MainTabActivityTest {
         assertTrue(subscriptions.getBundleExtra("args").getBoolean("isShowBackBtn"));
         tap(R.id.note);
         loginWith(nextStarted(LoginActivity.class), "amy");
-        waitFor(() -> tab.findViewById(R.id.statisView).getVisibility() == View.VISIBLE
+        await(() -> tab.findViewById(R.id.statisView).getVisibility() == View.VISIBLE
                 && text(R.id.tvScore).equals(app.getString(R.string.mine_score) + 20));
         assertEquals("amy", text(R.id.tvName));
         assertEquals(app.getString(R.string.mine_flowers, 2), text(R.id.statisView));
@@ -119,7 +120,7 @@ public class MainTabActivityTest {
         Intent notes = nextStarted(SwipeBackFragmentContainerActivity.class);
         assertEquals(NoteListFragment.class.getName(), notes.getStringExtra("fragment"));
         Activity noteScreen = Robolectric.buildActivity(SwipeBackFragmentContainerActivity.class, notes).setup().get();
-        waitFor(() -> findList(noteScreen).getAdapter().getItemCount() == 1);
+        await(() -> findList(noteScreen).getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -131,7 +132,7 @@ public class MainTabActivityTest {
         });
         app.getSharedPreferences("schedule", 0).edit().putInt("unreadCount", 2).commit();
         launch();
-        waitFor(() -> text(R.id.tvScore).equals(app.getString(R.string.mine_score) + 0));
+        await(() -> text(R.id.tvScore).equals(app.getString(R.string.mine_score) + 0));
         TextView badge = (TextView) tab.findViewById(R.id.mySchedule).findViewById(R.id.tvUnreadCount);
         assertEquals("2", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
@@ -169,7 +170,7 @@ public class MainTabActivityTest {
         launch();
         shadowOf(app).clearNextStartedActivities();
         tap(R.id.myBorrow);
-        waitFor(() -> server.log.contains("GET /opac/login"));
+        await(() -> server.log.contains("GET /opac/login"));
         Thread.sleep(200);
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -179,7 +180,7 @@ public class MainTabActivityTest {
             return true;
         });
         tap(R.id.myBorrow);
-        waitFor(() -> shadowOf(tab).peekNextStartedActivityForResult() != null);
+        await(() -> shadowOf(tab).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult loading = shadowOf(tab).getNextStartedActivityForResult();
         assertEquals(BorrowingInformationLoading.class.getName(), loading.intent.getComponent().getClassName());
         assertEquals(500, loading.requestCode);
@@ -187,7 +188,7 @@ public class MainTabActivityTest {
         // Back from it, the tab loads the user's data again.
         int flowerCalls = Collections.frequency(server.log, "GET /flower/count");
         shadowOf(tab).receiveResult(loading.intent, Activity.RESULT_OK, null);
-        waitFor(() -> Collections.frequency(server.log, "GET /flower/count") > flowerCalls);
+        await(() -> Collections.frequency(server.log, "GET /flower/count") > flowerCalls);
 
         login("carl");
         tap(R.id.myBorrow);
@@ -204,7 +205,7 @@ public class MainTabActivityTest {
             throw new IllegalStateException("stats down");
         });
         launch();
-        waitFor(() -> Collections.frequency(server.log, "GET /flower/count") == 4);
+        await(() -> Collections.frequency(server.log, "GET /flower/count") == 4);
         Thread.sleep(300);
         idle();
         assertEquals(4, Collections.frequency(server.log, "GET /flower/count"));
@@ -264,7 +265,7 @@ public class MainTabActivityTest {
         ((EditText) login.findViewById(R.id.etName)).setText(name);
         ((EditText) login.findViewById(R.id.etPassword)).setText("pw");
         login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> !AccountManager.get().isLogining() && name.equals(AccountManager.get().getAccount().getName()));
+        await(() -> !AccountManager.get().isLogining() && name.equals(AccountManager.get().getAccount().getName()));
     }
 
     private void get(String path) throws Exception {
@@ -295,15 +296,4 @@ public class MainTabActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from worker threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-    }
 }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.resource;
 
+import static com.selnevio.testing.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -136,14 +137,14 @@ public class ResourceCollectorTest {
         assertTrue(events.isEmpty());
         collector.removeResource(owner, own, callback);
         confirm(app.getString(R.string.something_xuexitong_isdeleteclloction, "(>_<)"), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> events.size() == 2);
+        await(() -> events.size() == 2);
         assertEquals("[start, 1 ]", events.toString());
         assertFalse(ResourceDao.getInstance(app).contains(uid, "100000001", "up"));
         assertTrue(server.log.contains("GET /resource/delete"));
 
         collector.removeResource(owner, other, callback);
         confirm(app.getString(R.string.something_xuexitong_isremoveclloction, "(>_<)"), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> events.size() == 4);
+        await(() -> events.size() == 4);
         assertEquals("[start, 1 , start, 1 ]", events.toString());
         assertFalse(ResourceDao.getInstance(app).contains(uid, "100000001", "x"));
 
@@ -152,7 +153,7 @@ public class ResourceCollectorTest {
         ResourceDao.getInstance(app).insert(other);
         collector.removeResource(owner, other, callback);
         confirm(app.getString(R.string.something_xuexitong_isremoveclloction, "(>_<)"), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> events.size() == 6);
+        await(() -> events.size() == 6);
         assertEquals("0 ", events.get(5));
         assertTrue(ResourceDao.getInstance(app).contains(uid, "100000001", "x"));
     }
@@ -196,7 +197,7 @@ public class ResourceCollectorTest {
             collector.collectResources(owner, resources, callback);
         }
         pick(folder);
-        waitFor(() -> events.toString().equals(expected));
+        await(() -> events.toString().equals(expected));
     }
 
     private static void pick(int folder) {
@@ -216,18 +217,8 @@ public class ResourceCollectorTest {
         ((EditText) login.findViewById(R.id.etName)).setText("kim");
         ((EditText) login.findViewById(R.id.etPassword)).setText("pw");
         login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> !AccountManager.get().isLogining() && !AccountManager.get().isGuestAccount());
+        await(() -> !AccountManager.get().isLogining() && !AccountManager.get().isGuestAccount());
         uid = AccountManager.get().getAccount().getUid();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-    }
 }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.webapp;
 
+import static com.selnevio.testing.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -143,13 +144,13 @@ public class WebAppViewerTest {
     public void bindPageCertifiesByIgnoreUrl() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnThirdPart).performClick();
-        waitFor(() -> !AccountManager.get().isLogining());
+        await(() -> !AccountManager.get().isLogining());
         Intent bind = nextStarted();
         String ignoreUrl = Uri.parse(params(bind).getUrl()).getQueryParameter("ignoreUrl");
         open(bind);
 
         call("CLIENT_BIND_XUEHAO", "{\"bindUrl\":\"x\",\"ignoreUrl\":\"" + ignoreUrl + "\"}", "cb");
-        waitFor(() -> AccountManager.get().isLoggedInFanYa());
+        await(() -> AccountManager.get().isLoggedInFanYa());
         assertEquals("standin-outside-user", AccountManager.get().getAccount().getName());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
     }
@@ -164,8 +165,8 @@ public class WebAppViewerTest {
         assertEquals("邀请码为空", ShadowToast.getTextOfLatestToast());
 
         call("CLIENT_CHANGE_CODE", "{\"incode\":\"FIRST\"}", "cb");
-        waitFor(() -> server.log.contains("GET /invitecode/check"));
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        await(() -> server.log.contains("GET /invitecode/check"));
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -174,7 +175,7 @@ public class WebAppViewerTest {
         login("dan");
         call("CLIENT_CHANGE_CODE", "{\"incode\":\"FIRST\"}", "cb");
         ShadowActivity shadow = shadowOf(viewer);
-        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult bind = shadow.getNextStartedActivityForResult();
         assertEquals(889, bind.requestCode);
         assertEquals("1001", Uri.parse(params(bind.intent).getUrl()).getQueryParameter("fid"));
@@ -194,10 +195,10 @@ public class WebAppViewerTest {
         assertTrue(JsonUtils.toJson(AccountStorage.getAccount(app)).contains("\"invitecode\":\"FIRST\""));
 
         call("CLIENT_CHANGE_CODE", "{\"incode\":\"FIRST\",\"type\":2}", "cb");
-        waitFor(() -> app.getSharedPreferences("invite_code", 0).contains("config"));
+        await(() -> app.getSharedPreferences("invite_code", 0).contains("config"));
         assertFalse(viewer.isFinishing());
         call("CLIENT_CHANGE_CODE", "{\"incode\":\"FIRST\",\"type\":1}", "cb");
-        waitFor(() -> viewer.isFinishing());
+        await(() -> viewer.isFinishing());
         assertEquals(1, refreshes);
         assertEquals("{\"dwcode\":\"FIRST\",\"isActive\":1}", app.getSharedPreferences("invite_code", 0).getString("homeConfig", null));
 
@@ -269,7 +270,7 @@ public class WebAppViewerTest {
         seen.clear();
 
         call("CLIENT_UPDATE_RESOURCE", "{\"cataid\":\"100000001\",\"key\":\"k1\",\"content\":{\"title\":\"T\"},\"cfid\":5}", "cb");
-        waitFor(() -> seen.size() == 1);
+        await(() -> seen.size() == 1);
         Resource saved = ResourceDao.getInstance(app).get(uid, "100000001", "k1");
         assertEquals("{\"title\":\"T\"}", saved.getContent());
         assertEquals(5, saved.getCfid());
@@ -277,7 +278,7 @@ public class WebAppViewerTest {
 
         setFid("1001");
         call("CLIENT_UPDATE_RESOURCE", "{\"cataid\":\"100000002\",\"key\":\"k2\"}", "cb");
-        waitFor(() -> seen.size() == 2);
+        await(() -> seen.size() == 2);
         assertEquals("1001", ResourceDao.getInstance(app).get(uid, "100000002", "app-news").getUnitId());
         assertFalse(ResourceDao.getInstance(app).contains(uid, "100000002", "k2"));
     }
@@ -299,7 +300,7 @@ public class WebAppViewerTest {
 
     private void checkCode(String json, String toast) throws Exception {
         call("CLIENT_CHANGE_CODE", json, "cb");
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void login(String name) throws Exception {
@@ -307,7 +308,7 @@ public class WebAppViewerTest {
         ((EditText) login.findViewById(R.id.etName)).setText(name);
         ((EditText) login.findViewById(R.id.etPassword)).setText("pw");
         login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> !AccountManager.get().isLogining() && !AccountManager.get().isGuestAccount());
+        await(() -> !AccountManager.get().isLogining() && !AccountManager.get().isGuestAccount());
     }
 
     private static void setFid(String fid) {
@@ -335,15 +336,4 @@ public class WebAppViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from worker threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-    }
 }

@@ -1,5 +1,6 @@
 package com.selnevio.recordereditor.activity;
 
+import static com.selnevio.testing.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,14 +92,6 @@ public class CommentScreensTest {
         for (String phrase : phrases) {
             call("/newnote/addquickphrase", "userid=u1&content=" + URLEncoder.encode(phrase, "UTF-8"));
         }
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 2000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     private static View row(Activity activity, int listId, int position) {

@@ -1,5 +1,6 @@
 package com.selnevio.recordereditor.activity;
 
+import static com.selnevio.testing.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,14 +77,6 @@ public class NewNoteActivityTest {
     public void tearDown() {
         System.clearProperty("app.server.url");
         server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 2000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     /** The editor with its page loaded. */

@@ -1,5 +1,6 @@
 package com.selnevio.recordereditor.activity;
 
+import static com.selnevio.testing.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,14 +90,6 @@ public class NoteListActivityTest {
         note.setUpdateTime("2030-01-01 10:00:00");
         note.setStatu(1);
         new NoteRepository(context).insertNote(note);
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 2000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     /** "title|status" of each row the list shows. */

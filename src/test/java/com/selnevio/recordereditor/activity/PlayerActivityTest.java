@@ -1,5 +1,6 @@
 package com.selnevio.recordereditor.activity;
 
+import static com.selnevio.testing.Looping.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -204,7 +205,7 @@ public class PlayerActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
 
         PlayerActivity activity = openFromList("Seminar");
-        ViewersTest.await(() -> player.getStatus() == PlayerUtils.Status.PREPARED);
+        await(() -> player.getStatus() == PlayerUtils.Status.PREPARED);
         assertArrayEquals(bytes, Files.readAllBytes(cached.toPath()));
         assertEquals("00:00:30", text(activity, R.id.player_duration));
         assertEquals(View.GONE, activity.stateView.getVisibility());

@@ -1,6 +1,6 @@
 package com.selnevio.recordereditor.activity;
 
-import static com.selnevio.recordereditor.activity.ViewersTest.await;
+import static com.selnevio.testing.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,6 +1,6 @@
 package com.selnevio.recordereditor.service;
 
-import static com.selnevio.audio.AudioMuxerTest.idleUntil;
+import static com.selnevio.testing.Looping.await;
 import static com.selnevio.recordereditor.service.DrawNoteAudioServicesTest.localBroadcasts;
 import static com.selnevio.recordereditor.service.DrawNoteAudioServicesTest.register;
 import static org.junit.Assert.assertArrayEquals;
@@ -100,12 +100,12 @@ public class RecorderServiceTest {
 
     private void recordFor(final RecorderService service, long ms) throws Exception {
         final long until = service.getDuration() + ms;
-        idleUntil(() -> service.getStatus() == Status.STATUS_START && service.getDuration() >= until);
+        await(() -> service.getStatus() == Status.STATUS_START && service.getDuration() >= until);
     }
 
     /** Pauses through the call and waits until the segment is closed. */
     private void awaitSegmentsClosed() throws Exception {
-        idleUntil(() -> {
+        await(() -> {
             for (AudioTask task : repository.getAudioTasks("voice_1")) {
                 if (task.getStatu() != 1) {
                     return false;
@@ -165,7 +165,7 @@ public class RecorderServiceTest {
         RecorderService service = record(null);
         String segment = repository.getAudioTasks("voice_1").get(0).getLocalFilePath();
         service.stopRecording();
-        idleUntil(() -> repository.getAudioTasks("voice_1").isEmpty());
+        await(() -> repository.getAudioTasks("voice_1").isEmpty());
         assertFalse(new File(segment).exists());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -212,7 +212,7 @@ public class RecorderServiceTest {
         service.pauseWithMessage("k1");
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(RecorderEditorActivity.RECORD_NOTIFICATION_ID));
-        idleUntil(() -> repository.getUploadTask("voice_1", "k1_audioUrl") != null);
+        await(() -> repository.getUploadTask("voice_1", "k1_audioUrl") != null);
         String first = repository.getUploadTask("voice_1", "k1_audioUrl").getLocalFilePath();
         register(first, true);
 
@@ -248,7 +248,7 @@ public class RecorderServiceTest {
         try {
             List<Intent> errors = localBroadcasts(app, RecordBroadCastReceiver.ACTION_COMBINE_ERROR);
             runCombine(new ArrayList<String>(), "http://files.example/download/none", app.getFilesDir() + "/none.m4a");
-            idleUntil(() -> !errors.isEmpty());
+            await(() -> !errors.isEmpty());
             assertEquals("1005", errors.get(0).getStringExtra("errorCode"));
         } finally {
             System.clearProperty("app.server.url");
