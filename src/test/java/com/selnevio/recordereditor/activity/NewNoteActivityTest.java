@@ -173,11 +173,11 @@ public class NewNoteActivityTest {
         assertEquals("1", saved.getNoteType());
         assertEquals("<p>milk</p>", JSONObject.parseObject(saved.getContent()).getString("content"));
 
-        // The sync the editor started sends the note to the server.
+        // The sync the editor started sends the note to the server, which files it under its own id.
         Intent sync = shadowOf(app).getNextStartedService();
         assertEquals(UploadService.class.getName(), sync.getComponent().getClassName());
         Robolectric.buildIntentService(UploadService.class, sync).create().handleIntent();
-        await(() -> server.log.contains("POST /newnote/savenote"));
+        await(() -> x.getDb(NoteDatabaseHolder.getInstance().getDatabase(app)).selector(NoteInfo.class).findFirst().getStatu() == 2);
 
         // The result goes back through the type choice to the list, which reloads and shows the note.
         shadowOf(types).receiveResult(toEditor.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());

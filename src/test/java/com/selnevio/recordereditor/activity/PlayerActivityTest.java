@@ -281,7 +281,9 @@ public class PlayerActivityTest {
         assertTrue(ShadowToast.showedToast("删除失败"));
 
         // The task rows cannot be deleted: reported as a failure.
-        db.getDatabase().execSQL("DROP TABLE audiotask");
+        db.getDatabase().execSQL("CREATE TRIGGER kept BEFORE DELETE ON audiotask BEGIN SELECT RAISE(ABORT, 'kept'); END");
+        task.setNoteId("voice_broken");
+        db.b(task);
         saveLocally("voice_broken", "Broken");
         openFromList("Broken");
         assertEquals("删除异常数据失败", ShadowToast.getTextOfLatestToast());

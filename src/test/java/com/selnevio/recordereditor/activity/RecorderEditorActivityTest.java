@@ -164,6 +164,8 @@ public class RecorderEditorActivityTest {
         JSONArray objects = JSONObject.parseObject(note.getContent()).getJSONArray("noteObjects");
         assertEquals("Budget agreed", objects.getJSONObject(1).getString("fileContent"));
 
+        // The recorder's thread ends the recording after the save; the list shows the note once it has.
+        await(() -> new NoteRepository(app).getNote(noteId).getStatu() != 5);
         shadowOf(list).receiveResult(new Intent(list, RecorderEditorActivity.class), Activity.RESULT_OK, null);
         await(() -> list.noteList.size() == 1);
         assertEquals("Weekly meeting", list.noteList.get(0).getTitle());

@@ -175,6 +175,7 @@ public class NoteRepositoryTest {
                 + " content TEXT, objectvalue TEXT, path TEXT, pathId TEXT, createTime TEXT, updateTime TEXT, statu INTEGER,"
                 + " errorCode INTEGER, commentNum INTEGER, favoriteNum INTEGER, forwardnum INTEGER, readnum INTEGER)");
         old.execSQL("CREATE TABLE uploadtask (itemId TEXT PRIMARY KEY, noteId TEXT, localFilePath TEXT, statu INTEGER, noteAudioFlag INTEGER)");
+        old.execSQL("CREATE TABLE audiotask (audioId TEXT PRIMARY KEY, noteId TEXT, localFilePath TEXT, createTime TEXT, statu INTEGER)");
         old.execSQL("INSERT INTO noteinfo (noteId, userId, title, statu) VALUES ('old1', 'u1', 'kept', 2)");
         old.setVersion(1);
         old.close();

@@ -51,6 +51,7 @@ import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Records a note as a series of m4a segments, each with its own PCM side file, and hands the
@@ -275,7 +276,7 @@ public class AudioHandlerImpl implements AudioHandler {
             AppLogger.error("AudioHandlerImpl",e.toString(),noteId);
         }
         byte[] datas = null;
-        // takePcm returns null instead of blocking when the queue is empty, so the loop re-checks
+        // takePcm waits up to 100 ms and returns null when the queue stays empty, so the loop re-checks
         // status on every pass. Buffers queued before a status change are still written.
         while (status == RecorderService.Status.STATUS_START || !pcmQueue.isEmpty()) {
             datas = takePcm();
@@ -369,7 +370,7 @@ public class AudioHandlerImpl implements AudioHandler {
      */
     private byte[] takePcm() {
         try {
-            return pcmQueue.isEmpty()?null:pcmQueue.take();
+            return pcmQueue.poll(100, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
             AppLogger.error("AudioHandlerImpl","getPcmData error",noteId);
@@ -380,7 +381,7 @@ public class AudioHandlerImpl implements AudioHandler {
 
     private byte[] takeContinuePcm() {
         try {
-            return continuePcmQueue.isEmpty()?null:continuePcmQueue.take();
+            return continuePcmQueue.poll(100, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
             AppLogger.error("AudioHandlerImpl","getPCMContinueData error",noteId);
