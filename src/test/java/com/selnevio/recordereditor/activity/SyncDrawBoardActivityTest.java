@@ -137,7 +137,7 @@ public class SyncDrawBoardActivityTest {
         }
         launch(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        until(() -> board.findViewById(R.id.board_lock).getVisibility() == View.GONE);
+        until(() -> board.findViewById(R.id.board_lock).getVisibility() == View.GONE && !recorderStarts.isEmpty());
         assertEquals(1, recorderStarts.get(0).getIntExtra("recorderType", 0));
     }
 
