@@ -2,8 +2,8 @@
  * Stand-in for the notes servers (notes.example with its logserver, bind.example, note-server.example) and the file
  * server (203.0.113.10 upload, files.example download): stores notes, files, phrases, comments, bound mails, sync
  * codes and their messages, feedback, logs and statistics in memory and answers from what it stores; the stored files,
- * in the folders an upload's optional "folder" parameter names, make the cloud listing. Release notes and comment
- * templates come from the seed file stubs/server/notes-seed.json.
+ * in the folders an upload's optional "folder" parameter names, make the cloud listing; a note's share page shows it.
+ * Release notes, comment templates and the help notes come from the seed file stubs/server/notes-seed.json.
  */
 package standin;
 
@@ -53,6 +53,9 @@ final class NotesApi {
     @SuppressWarnings("unchecked")
     private NotesApi() throws IOException {
         seed = StandInServer.GSON.fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/notes-seed.json")), "UTF-8"), Map.class);
+        for (Map<String, Object> note : seed.get("notes")) {
+            notes.put(String.valueOf(note.get("noteId")), new ConcurrentHashMap<>(note));
+        }
     }
 
     static void register(StandInServer s) throws IOException {
@@ -95,6 +98,7 @@ final class NotesApi {
         s.route("/extention/fileupload", r -> ok("http://files.example/download/" + api.store(r)));
         s.route("/file-apis/upload", api::upload);
         s.route("/download/", api::download);
+        s.route("/share/note/", api::sharePage);
     }
 
     static Map<String, Object> ok(Object data) {
@@ -393,6 +397,14 @@ final class NotesApi {
         reply.put("status", files.containsKey(sha1(r.files.get("file").data)) ? "exist" : "success");
         reply.put("objectid", store(r));
         return reply;
+    }
+
+    /** /share/note/<id>/note_detail: the note's title and content as a plain HTML page; none (404) for an unknown id. */
+    private Object sharePage(StandInServer.Request r) {
+        String[] parts = r.path.split("/");
+        Map<String, Object> note = parts.length == 5 && "note_detail".equals(parts[4]) ? notes.get(parts[3]) : null;
+        return note == null ? null : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + note.get("title")
+                + "</title></head><body><h1>" + note.get("title") + "</h1><p>" + note.get("content") + "</p></body></html>";
     }
 
     private Object download(StandInServer.Request r) {

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
-    /** One endpoint: returns the reply body (a String, an HTML page when it starts with <!DOCTYPE html>, byte[], or any object written as JSON). */
+    /** One endpoint: returns the reply body (a String, an HTML page when it starts with <!DOCTYPE html>, byte[], or any object written as JSON; null: 404). */
     public interface Endpoint {
         Object handle(Request request) throws Exception;
     }
@@ -210,11 +210,11 @@ public final class StandInServer {
                 }
                 endpoint = best == null ? null : endpoints.get(best);
             }
-            if (endpoint == null) {
-                reply(exchange, 404, "text/plain", ("no endpoint " + request.path).getBytes(StandardCharsets.UTF_8));
+            Object result = endpoint == null ? null : endpoint.handle(request);
+            if (result == null) {
+                reply(exchange, 404, "text/plain", ((endpoint == null ? "no endpoint " : "not found ") + request.path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Object result = endpoint.handle(request);
             if (result instanceof byte[]) {
                 reply(exchange, 200, "application/octet-stream", (byte[]) result);
             } else {

@@ -172,7 +172,8 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
         } else if (id == R.id.editor_share) {
             NoteInfo note = getIntent().getParcelableExtra("noteInfo");
             presenter.shareVoiceNoteTo(this, note.getNoteId(), note.getTitle(), note.getAbstractText(),
-                    note.getUserId(), note.getUsername(), null, note.getNoteId(), "", noteType);
+                    note.getUserId(), note.getUsername(), null, "https://notes.example/share/note/" + note.getNoteId()
+                    + "/note_detail?appId=1000&s_noteId=" + note.getNoteId() + "&sharebacktype=3", "", noteType);
         } else if (id == R.id.editor_font) {
             presenter.unbindVoiceView(v);
         } else if (id == R.id.editor_insert) {

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.elnoren.library.network.ServerSetting;
 import com.selnevio.core.xutils.x;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.entity.NoteInfo;
@@ -48,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
@@ -338,7 +340,11 @@ public class NewNoteActivityTest {
         Intent chooser = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("Minutes\nagenda\n"));
+        String id = ((NoteInfo) editor.getIntent().getParcelableExtra("noteInfo")).getNoteId();
+        String link = "https://notes.example/share/note/" + id + "/note_detail?appId=1000&s_noteId=" + id + "&sharebacktype=3";
+        assertTrue(text, text.startsWith("Minutes\nagenda\n") && text.endsWith("\n" + link));
+        // The link opens the note's share page.
+        assertTrue(new Scanner(new URL(ServerSetting.resolve(link)).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<h1>Minutes</h1>"));
 
         shadowOf(app).checkActivities(true);
         editor.findViewById(R.id.editor_share).performClick();
