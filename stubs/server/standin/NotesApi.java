@@ -278,7 +278,7 @@ final class NotesApi {
     }
 
     private List<String> messagesFrom(String key, String offset, String limit) {
-        List<String> all = list(messages, key);
+        List<String> all = new ArrayList<>(list(messages, key));
         int from = Math.min(number(offset, 0), all.size());
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + number(limit, all.size()))));
     }
