@@ -226,18 +226,14 @@ public class RecorderEditorActivity extends Activity
         super.onBackPressed();
     }
 
-    /** Rows chosen in the comment screens ("1103") or the resource pickers ("1101"), added at the record time. */
+    /** Rows chosen in the comment screens ("1103"), added at the record time. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data != null) {
-            for (String key : new String[]{"1103", "1101"}) {
-                String json = data.getStringExtra(key);
-                if (json != null) {
-                    for (VoiceNoteItem item : JSON.parseArray(json, VoiceNoteItem.class)) {
-                        addNoteItem(VoiceNoteItem.Type.DIVIDER, item, recordPosition, true, noteItems.size());
-                    }
-                }
+        String json = resultCode == RESULT_OK && data != null ? data.getStringExtra("1103") : null;
+        if (json != null) {
+            for (VoiceNoteItem item : JSON.parseArray(json, VoiceNoteItem.class)) {
+                addNoteItem(VoiceNoteItem.Type.DIVIDER, item, recordPosition, true, noteItems.size());
             }
         }
     }

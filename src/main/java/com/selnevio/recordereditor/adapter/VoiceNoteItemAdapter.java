@@ -232,8 +232,8 @@ public class VoiceNoteItemAdapter extends RecyclerView.Adapter implements ItemMo
     }
 
     /**
-     * Reordering happens only in DRAGING_EDITING. A move onto position 0 is refused, while a move
-     * away from 0 is still allowed.
+     * Reordering happens only in DRAGING_EDITING. A move onto position 0 is refused; the title row
+     * there cannot be dragged away (ItemDragCallback gives it no drag flags).
      */
     @Override
     public void onItemMove(int fromPosition, int toPosition) {

@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
- * The ItemTouchHelper callback of a row list: a long press drags a row up or down, each step reported to the
- * ItemMoveListener (which decides whether the row moves); a swipe reports a dismiss.
+ * The ItemTouchHelper callback of a row list: a long press drags a row up or down (never the first, the title), each
+ * step reported to the ItemMoveListener (which decides whether the row moves); a swipe reports a dismiss.
  */
 public class ItemDragCallback extends ItemTouchHelper.Callback {
     private final ItemMoveListener listener;
@@ -16,7 +16,7 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        return viewHolder.getAdapterPosition() == 0 ? 0 : makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     @Override

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -152,6 +154,13 @@ public class PlayerActivityTest {
         idle();
     }
 
+    /** Whether row p shows the playing colour. */
+    private static boolean shownPlaying(PlayerActivity activity, int p) {
+        idle();
+        Drawable shown = activity.itemList.findViewHolderForAdapterPosition(p).itemView.getBackground().getCurrent();
+        return shown instanceof ColorDrawable && ((ColorDrawable) shown).getColor() == activity.getColor(R.color.voice_playing);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -170,14 +179,14 @@ public class PlayerActivityTest {
         assertEquals(activity.getString(R.string.player_pause), text(activity, R.id.player_toggle));
         assertEquals(16, activity.progressView.getProgress());
         // The list marks the time the row is under.
-        assertTrue(activity.presenter.getVoiceNoteAt(4).isPlaying());
+        assertTrue(shownPlaying(activity, 4));
         assertEquals("00:00:10", text(activity, R.id.player_time));
 
         // Ticks: past 20 s the list marks the 20 s time.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(text(activity, R.id.player_time).startsWith("00:00:2"));
-        assertFalse(activity.presenter.getVoiceNoteAt(4).isPlaying());
-        assertTrue(activity.presenter.getVoiceNoteAt(6).isPlaying());
+        assertFalse(shownPlaying(activity, 4));
+        assertTrue(shownPlaying(activity, 6));
 
         activity.toggleButton.performClick();
         assertEquals(PlayerUtils.Status.PAUSED, player.getStatus());

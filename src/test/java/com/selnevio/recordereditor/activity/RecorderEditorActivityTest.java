@@ -265,7 +265,7 @@ public class RecorderEditorActivityTest {
     }
 
     @Test
-    public void dragMovesRowsOnlyInSortModeAndNeverOntoTheTitle() throws Exception {
+    public void dragMovesRowsOnlyInSortModeAndNeverOntoOrOffTheTitle() throws Exception {
         RecorderEditorActivity editor = newNoteFromTheList(Robolectric.buildActivity(NoteListActivity.class).setup().get());
         RecyclerView list = (RecyclerView) editor.findViewById(R.id.recorder_items);
         List<VoiceNoteItem> before = new ArrayList<>(editor.noteItems);
@@ -280,6 +280,7 @@ public class RecorderEditorActivityTest {
         assertEquals(Arrays.asList(before.get(0), before.get(2), before.get(1)), editor.noteItems);
         editor.dragCallback.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
         assertEquals(VoiceNoteItem.Type.TITLE, editor.noteItems.get(0).getFileType());
+        assertEquals(0, editor.dragCallback.getMovementFlags(list, list.findViewHolderForAdapterPosition(0)));
     }
 
     @Test

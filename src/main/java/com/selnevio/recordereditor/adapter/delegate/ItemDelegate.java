@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * One row type of VoiceNoteItemAdapter: the items of this delegate's type, shown with one layout. A plain row shows
- * the item's text, else its file name, else the label of its type.
+ * the item's text, else its file name, else the label of its type. The row of the playing item is activated, which
+ * its background colours.
  */
 public class ItemDelegate {
     protected final Context context;
@@ -47,6 +48,7 @@ public class ItemDelegate {
 
     public void bindViewHolder(List list, int position, RecyclerView.ViewHolder holder, VoiceNoteItemAdapter.Status status) {
         ((Holder) holder).text.setText(label((VoiceNoteItem) list.get(position)));
+        holder.itemView.setActivated(((VoiceNoteItem) list.get(position)).isPlaying());
     }
 
     protected CharSequence label(VoiceNoteItem item) {

@@ -52,5 +52,6 @@ public class TextItemDelegate extends ItemDelegate {
         row.text.setHint(type == VoiceNoteItem.Type.TITLE ? R.string.voice_title_hint : R.string.voice_text_hint);
         row.text.setEnabled(status == VoiceNoteItemAdapter.Status.EDITING);
         row.text.setTag(item);
+        row.itemView.setActivated(item.isPlaying());
     }
 }
