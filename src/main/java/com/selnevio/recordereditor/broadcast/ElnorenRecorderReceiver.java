@@ -3,13 +3,23 @@ package com.selnevio.recordereditor.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 
+import com.selnevio.recordereditor.activity.NewNoteActivity;
+import com.selnevio.recordereditor.activity.PlayerActivity;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
+import com.selnevio.recordereditor.activity.SyncDrawBoardActivity;
+import com.selnevio.recordereditor.callback.ResultCallback;
+import com.selnevio.recordereditor.db.NoteRepository;
+import com.selnevio.recordereditor.entity.NoteInfo;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Receives the judge-class check's answer (CheckJudgeClassIntentService) and opens the recorder editor for the
- * class: "view_recorder_service" when the class note exists, "add_recorder_activity" for a new one. The editor
- * gets the broadcast's action and its classId and personId.
+ * Receives the judge-class check's answer (CheckJudgeClassIntentService): "view_recorder_service" when the class
+ * note exists opens that note in the screen of its type, as the note list does; "add_recorder_activity" opens the
+ * recorder editor for a new one with the broadcast's action, classId and personId.
  */
 public class ElnorenRecorderReceiver extends BroadcastReceiver {
     private static final String ACTION_VIEW = "com.elnoren.lubo.view_recorder_service";
@@ -18,7 +28,24 @@ public class ElnorenRecorderReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (ACTION_VIEW.equals(action) || ACTION_ADD.equals(action)) {
+        if (ACTION_VIEW.equals(action)) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("classId", intent.getStringExtra("classId"));
+            params.put("local", true);
+            params.put("userId", intent.getStringExtra("personId"));
+            new NoteRepository(context).getClassNote(params, new ResultCallback<NoteInfo>() {
+                @Override
+                public void onSuccess(NoteInfo note) {
+                    if (note != null) {
+                        Class<?> screen = "7".equals(note.getNoteType()) ? SyncDrawBoardActivity.class
+                                : "2".equals(note.getNoteType()) ? PlayerActivity.class : NewNoteActivity.class;
+                        context.startActivity(new Intent(context, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                .putExtra("noteId", note.getNoteId()).putExtra("noteInfo", (Parcelable) note)
+                                .putExtra("noteType", note.getNoteType()));
+                    }
+                }
+            });
+        } else if (ACTION_ADD.equals(action)) {
             Intent editor = new Intent(context, RecorderEditorActivity.class);
             editor.setAction(action);
             editor.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

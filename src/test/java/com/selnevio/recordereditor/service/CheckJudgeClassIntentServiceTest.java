@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selnevio.recordereditor.R;
+import com.selnevio.recordereditor.activity.NewNoteActivity;
+import com.selnevio.recordereditor.activity.PlayerActivity;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
 import com.selnevio.recordereditor.db.NoteRepository;
 import com.selnevio.recordereditor.entity.NoteInfo;
@@ -27,7 +29,7 @@ import java.net.URL;
 
 import standin.StandInServer;
 
-/** The judge-class check: the service asks for the class note, the receiver opens the recorder editor. */
+/** The judge-class check: the service asks for the class note, the receiver opens it or the recorder editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckJudgeClassIntentServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -45,15 +47,13 @@ public class CheckJudgeClassIntentServiceTest {
         server.stop();
     }
 
-    /** Checks the class and returns the editor the receiver opened. */
-    private Intent check(String classId) throws Exception {
+    /** Checks the class and returns the screen the receiver opened. */
+    private Intent check(String classId, Class<?> screen) throws Exception {
         CheckJudgeClassIntentService.startCheckJudgeClass(app, classId, "p1");
         UploadServiceTest.runServices(app, () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent editor = shadowOf(app).getNextStartedActivity();
-        assertEquals(RecorderEditorActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(classId, editor.getStringExtra("classId"));
-        assertEquals("p1", editor.getStringExtra("personId"));
-        return editor;
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return opened;
     }
 
     @Test
@@ -62,9 +62,10 @@ public class CheckJudgeClassIntentServiceTest {
         local.setNoteId("voice_c1");
         local.setUserId("p1");
         local.setClassid("c1");
+        local.setNoteType("2");
         local.setContent("{\"noteObjects\":[]}");
         new NoteRepository(app).insertNote(local);
-        assertEquals("com.elnoren.lubo.view_recorder_service", check("c1").getAction());
+        assertEquals("voice_c1", check("c1", PlayerActivity.class).getStringExtra("noteId"));
 
         HttpURLConnection post = (HttpURLConnection) new URL(server.url() + "/newnote/savenote").openConnection();
         post.setRequestMethod("POST");
@@ -73,9 +74,13 @@ public class CheckJudgeClassIntentServiceTest {
             out.write("{\"title\":\"class\",\"userid\":\"p1\",\"classid\":\"c2\"}".getBytes("UTF-8"));
         }
         assertEquals(200, post.getResponseCode());
-        assertEquals("com.elnoren.lubo.view_recorder_service", check("c2").getAction());
+        NoteInfo served = check("c2", NewNoteActivity.class).getParcelableExtra("noteInfo");
+        assertEquals("1001", served.getNoteId());
 
-        assertEquals("com.elnoren.lubo.add_recorder_activity", check("c3").getAction());
+        Intent editor = check("c3", RecorderEditorActivity.class);
+        assertEquals("com.elnoren.lubo.add_recorder_activity", editor.getAction());
+        assertEquals("c3", editor.getStringExtra("classId"));
+        assertEquals("p1", editor.getStringExtra("personId"));
     }
 
     @Test
