@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.recordereditor.R;
+import com.selnevio.recordereditor.broadcast.NotificationReceiver;
 import com.selnevio.recordereditor.db.NoteRepository;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
@@ -282,6 +285,18 @@ public class RecorderEditorActivityTest {
         assertEquals(VoiceNoteItem.Type.TITLE, editor.noteItems.get(0).getFileType());
     }
 
+    /** Sends the content intent of the recorder's notification; returns the screen NotificationReceiver starts. */
+    private Intent tapNotification() throws Exception {
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(RecorderEditorActivity.RECORD_NOTIFICATION_ID);
+        assertEquals(NotificationReceiver.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+        posted.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecorderEditorActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
     @Test
     public void leavingWhileRecordingKeepsItInTheBackgroundUntilTheFloatViewReopensIt() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
@@ -290,6 +305,7 @@ public class RecorderEditorActivityTest {
         String noteId = service.getNoteId();
         RecyclerView items = (RecyclerView) editor.findViewById(R.id.recorder_items);
         ((EditText) items.getChildAt(2).findViewById(R.id.voice_item_text)).setText("Said before leaving");
+        await(() -> !editor.recordPosition.equals("00:00:00"));
 
         editor.findViewById(R.id.recorder_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -301,6 +317,8 @@ public class RecorderEditorActivityTest {
         list.findViewById(R.id.new_voice_note).performClick();
         assertEquals(app.getString(R.string.fast_note_recording_notes_tip), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivityForResult());
+        // The recording's notification reopens the note, while it records and after a pause.
+        assertEquals(noteId, tapNotification().getStringExtra("noteId"));
 
         // A tap on the float view reopens the note with its unsaved rows.
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
@@ -315,5 +333,10 @@ public class RecorderEditorActivityTest {
         assertFalse(RecorderService.inBackground);
         assertEquals("Said before leaving", restored.noteItems.get(2).getFileContent());
         assertEquals(noteId, service.getNoteId());
+
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        restored.findViewById(R.id.recorder_toggle).performClick();
+        assertEquals(RecorderService.Status.STATUS_PAUSE, service.getStatus());
+        assertEquals(noteId, tapNotification().getStringExtra("noteId"));
     }
 }

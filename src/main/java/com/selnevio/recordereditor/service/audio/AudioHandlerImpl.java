@@ -1,5 +1,6 @@
 package com.selnevio.recordereditor.service.audio;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -543,8 +544,10 @@ public class AudioHandlerImpl implements AudioHandler {
             buttonIntent.setAction("com.elnoren.lubo.is_recording");
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
             // request code and action.
-            PendingIntent.getBroadcast(service,
-                    RecorderEditorActivity.NOTIFICATION_ID, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            NotificationHelper.getInstance().showRecordingNotification(service, service.getString(R.string.meeting_recording_in),
+                    service.getString(R.string.recorder_pause_already), RecorderEditorActivity.NOTIFICATION_ID, true,
+                    Notification.FLAG_ONGOING_EVENT, PendingIntent.getBroadcast(service,
+                    RecorderEditorActivity.NOTIFICATION_ID, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
 
@@ -600,8 +603,10 @@ public class AudioHandlerImpl implements AudioHandler {
                             Intent buttonIntent = new Intent(AudioHandlerImpl.this.service, NotificationReceiver.class);
                             buttonIntent.putExtra("noteId", noteId);
                             buttonIntent.setAction("com.elnoren.lubo.is_recording");
-                            PendingIntent.getBroadcast(AudioHandlerImpl.this.service,
-                                    RecorderEditorActivity.NOTIFICATION_ID, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            NotificationHelper.getInstance().showRecordingNotification(service, service.getString(R.string.meeting_recording_in),
+                                    totalDuration, RecorderEditorActivity.NOTIFICATION_ID, true, Notification.FLAG_ONGOING_EVENT,
+                                    PendingIntent.getBroadcast(AudioHandlerImpl.this.service,
+                                    RecorderEditorActivity.NOTIFICATION_ID, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                         }
                         // Too many empty reads in a row: the microphone is likely occupied, so pause
                         if (silentReads>1000){
