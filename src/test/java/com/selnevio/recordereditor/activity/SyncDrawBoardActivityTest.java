@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -366,6 +367,7 @@ public class SyncDrawBoardActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSavedDrawingNoteReopensThroughItsPagesAndTheBoardReplaysThem() throws Exception {
         // A saved note: one page with its stroke, over a photo whose upload has not gone through yet.
         String photoPath = photo(new File(app.getCacheDir(), "bg.png"), Color.BLUE).getPath();
@@ -376,7 +378,7 @@ public class SyncDrawBoardActivityTest {
         note.setNoteType("7");
         note.setStatu(1);
         note.setContent("{\"title\":\"Old drawing\",\"dataUnits\":[{\"actionId\":\"a1\",\"duration\":12000,\"backgroundImg\":\""
-                + photoPath + "\",\"drawActions\":[{\"type\":1,\"data\":{\"weight\":12,\"point\":[[10,10],[80,40]]}}]}]}");
+                + photoPath + "\",\"drawActions\":[{\"type\":1,\"data\":{\"weight\":45,\"color\":\"#ff3b30\",\"point\":[[10,10],[80,40]]}}]}]}");
         new NoteRepository(app).insertNote(note);
 
         NoteListActivity list = Robolectric.setupActivity(NoteListActivity.class);
@@ -400,6 +402,8 @@ public class SyncDrawBoardActivityTest {
         // The page's stroke is back, under its photo; the recording goes on and what is drawn next joins that page.
         assertFalse(board.<ScaleSketchView>findViewById(R.id.sketch_view).isEditorEmpty());
         until(() -> background() != null && background().getPixel(5, 5) == Color.BLUE);
+        // In its saved colour and width: red 15 px off its line.
+        assertEquals(Color.parseColor("#ff3b30"), board.<ScaleSketchView>findViewById(R.id.sketch_view).captureBitmap().getPixel(39, 39));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         until(() -> board.findViewById(R.id.board_lock).getVisibility() == View.GONE);
         stroke(60, 60, 160, 60);

@@ -394,10 +394,12 @@ public class PathView extends FrameLayout {
                 this.currentPoint = new PointF((point[0] - origin.x) / zoomFactor, (point[1] - origin.y) / zoomFactor);
             }
             this.currentPath = PointPath.create(currentPoint);
-            // The loaded stroke uses this view's current pen type and width, not the arguments
-            // passed in.
-            this.currentPath.setPathType(this.pathType);
-            this.currentPath.setPaintWidth(this.paintWidth);
+            for (PointPath.PathType type : PointPath.PathType.values()) {
+                if (currentPath.toPathString(type).equals(pathType)) {
+                    this.currentPath.setPathType(type);
+                }
+            }
+            this.currentPath.setPaintWidth(paintWidth);
             if (points.size() > 1) {
                 for (int i = 1; i < points.size(); i++) {
 
