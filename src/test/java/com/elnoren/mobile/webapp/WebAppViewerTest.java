@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elnoren.library.json.JsonUtils;
 import com.elnoren.mobile.MobileApplication;
@@ -25,6 +26,7 @@ import com.elnoren.mobile.login.LoginFlowTest;
 import com.elnoren.mobile.login.ui.LoginActivity;
 import com.elnoren.mobile.main.Model.MainRefreshEvent;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceActivity;
 import com.elnoren.mobile.resource.ResourceListRefresher;
 import com.elnoren.mobile.resource.dao.ResourceDao;
 import com.elnoren.mobile.resource.dao.ResourceLogDao;
@@ -265,6 +267,7 @@ public class WebAppViewerTest {
         log.putAll(values("cataid", "100000001"));
         log.putAll(values("res_key", "k1"));
         LocalDbHelper.get(app).getWritableDatabase().insert("resource_log", null, log);
+        ListView list = Robolectric.buildActivity(ResourceActivity.class).setup().get().findViewById(android.R.id.list);
         List<Integer> seen = new ArrayList<>();
         ResourceListRefresher.getInstance().observeForever(seen::add);
         seen.clear();
@@ -274,6 +277,7 @@ public class WebAppViewerTest {
         Resource saved = ResourceDao.getInstance(app).get(uid, "100000001", "k1");
         assertEquals("{\"title\":\"T\"}", saved.getContent());
         assertEquals(5, saved.getCfid());
+        assertEquals("{\"title\":\"T\"}", list.getAdapter().getItem(0));
         assertTrue(ResourceLogDao.getInstance(app).getLog(uid, "100000001", "k1").getResourceJson().contains("\\\"T\\\""));
 
         setFid("1001");

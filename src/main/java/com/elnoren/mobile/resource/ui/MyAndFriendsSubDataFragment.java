@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceListRefresher;
 import com.elnoren.mobile.resource.dao.ResourceDao;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -45,6 +46,7 @@ public class MyAndFriendsSubDataFragment extends ListFragment {
         }
         load();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter(ACTION_REFRESH));
+        ResourceListRefresher.getInstance().observe(getViewLifecycleOwner(), count -> load());
     }
 
     @Override
