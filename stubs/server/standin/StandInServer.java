@@ -18,12 +18,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
@@ -160,7 +159,7 @@ public final class StandInServer {
 
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
-    public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> log = new CopyOnWriteArrayList<>();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
