@@ -2,6 +2,7 @@ package com.selnevio.recordereditor.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -143,17 +144,23 @@ public class NoteListActivity extends Activity {
         });
     }
 
-    /** Opens a saved note in the screen of its type: a drawing ("7") on the drawing board, a voice note ("2") in the player. */
+    /**
+     * The screen that opens a saved note of its type: a drawing ("7") on the drawing board, a voice note ("2") in the
+     * player, a text note in the editor; each reads the extras it needs.
+     */
+    public static Intent noteIntent(Context context, NoteInfo note) {
+        Class<?> screen = "7".equals(note.getNoteType()) ? SyncDrawBoardActivity.class
+                : "2".equals(note.getNoteType()) ? PlayerActivity.class : NewNoteActivity.class;
+        return new Intent(context, screen).putExtra("noteId", note.getNoteId()).putExtra("noteInfo", (Parcelable) note)
+                .putExtra("noteType", note.getNoteType());
+    }
+
+    /** Opens a saved note in the screen of its type; the player returns no result. */
     private void openNote(NoteInfo note) {
-        if ("7".equals(note.getNoteType())) {
-            startActivityForResult(new Intent(this, SyncDrawBoardActivity.class).putExtra("noteId", note.getNoteId()), 2001);
-        } else if ("2".equals(note.getNoteType())) {
-            startActivity(new Intent(this, PlayerActivity.class).putExtra("noteId", note.getNoteId())
-                    .putExtra("noteType", note.getNoteType()));
+        if ("2".equals(note.getNoteType())) {
+            startActivity(noteIntent(this, note));
         } else {
-            // A text note opens in the editor.
-            startActivityForResult(new Intent(this, NewNoteActivity.class).putExtra("noteInfo", (Parcelable) note)
-                    .putExtra("noteType", note.getNoteType()), 2001);
+            startActivityForResult(noteIntent(this, note), 2001);
         }
     }
 

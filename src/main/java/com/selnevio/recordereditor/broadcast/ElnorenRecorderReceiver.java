@@ -3,12 +3,9 @@ package com.selnevio.recordereditor.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 
-import com.selnevio.recordereditor.activity.NewNoteActivity;
-import com.selnevio.recordereditor.activity.PlayerActivity;
+import com.selnevio.recordereditor.activity.NoteListActivity;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
-import com.selnevio.recordereditor.activity.SyncDrawBoardActivity;
 import com.selnevio.recordereditor.callback.ResultCallback;
 import com.selnevio.recordereditor.db.NoteRepository;
 import com.selnevio.recordereditor.entity.NoteInfo;
@@ -37,11 +34,7 @@ public class ElnorenRecorderReceiver extends BroadcastReceiver {
                 @Override
                 public void onSuccess(NoteInfo note) {
                     if (note != null) {
-                        Class<?> screen = "7".equals(note.getNoteType()) ? SyncDrawBoardActivity.class
-                                : "2".equals(note.getNoteType()) ? PlayerActivity.class : NewNoteActivity.class;
-                        context.startActivity(new Intent(context, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                .putExtra("noteId", note.getNoteId()).putExtra("noteInfo", (Parcelable) note)
-                                .putExtra("noteType", note.getNoteType()));
+                        context.startActivity(NoteListActivity.noteIntent(context, note).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }
             });
