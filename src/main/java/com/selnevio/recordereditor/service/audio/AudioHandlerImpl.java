@@ -540,16 +540,21 @@ public class AudioHandlerImpl implements AudioHandler {
             Intent intent = new Intent();
             intent.setAction(RecordBroadCastReceiver.ACTION_RECORD_PAUSE);
             localBroadcastManager.sendBroadcast(intent);
-            Intent buttonIntent = new Intent(service, NotificationReceiver.class);
-            buttonIntent.putExtra("noteId", noteId);
-            buttonIntent.setAction("com.elnoren.lubo.is_recording");
-            // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
-            // request code and action.
-            NotificationHelper.getInstance().showRecordingNotification(service, service.getString(R.string.meeting_recording_in),
-                    service.getString(R.string.recorder_pause_already), RecorderEditorActivity.NOTIFICATION_ID, true,
-                    Notification.FLAG_ONGOING_EVENT, PendingIntent.getBroadcast(service,
-                    RecorderEditorActivity.NOTIFICATION_ID, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            showNotification(service.getString(R.string.recorder_pause_already));
         }
+    }
+
+    /** Posts the recording notification; tapping it reopens the editor on the note (NotificationReceiver). */
+    private void showNotification(String description) {
+        Intent buttonIntent = new Intent(service, NotificationReceiver.class);
+        buttonIntent.putExtra("noteId", noteId);
+        buttonIntent.setAction("com.elnoren.lubo.is_recording");
+        // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
+        // request code and action.
+        NotificationHelper.getInstance().showRecordingNotification(service, service.getString(R.string.meeting_recording_in),
+                description, RecorderEditorActivity.NOTIFICATION_ID, true, Notification.FLAG_ONGOING_EVENT,
+                PendingIntent.getBroadcast(service, RecorderEditorActivity.NOTIFICATION_ID, buttonIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
@@ -601,13 +606,7 @@ public class AudioHandlerImpl implements AudioHandler {
                         if (progressListener != null) {
                             String totalDuration = TimeUtils.formatDuration(duration);
                             progressListener.onProgress(duration,totalDuration);
-                            Intent buttonIntent = new Intent(AudioHandlerImpl.this.service, NotificationReceiver.class);
-                            buttonIntent.putExtra("noteId", noteId);
-                            buttonIntent.setAction("com.elnoren.lubo.is_recording");
-                            NotificationHelper.getInstance().showRecordingNotification(service, service.getString(R.string.meeting_recording_in),
-                                    totalDuration, RecorderEditorActivity.NOTIFICATION_ID, true, Notification.FLAG_ONGOING_EVENT,
-                                    PendingIntent.getBroadcast(AudioHandlerImpl.this.service,
-                                    RecorderEditorActivity.NOTIFICATION_ID, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                            showNotification(totalDuration);
                         }
                         // Too many empty reads in a row: the microphone is likely occupied, so pause
                         if (silentReads>1000){
