@@ -169,6 +169,11 @@ public class RecorderEditorActivityTest {
 
         // The recorder's thread ends the recording after the save; the list shows the note once it has.
         await(() -> new NoteRepository(app).getNote(noteId).getStatu() != 5);
+        // The ended recording leaves no notification behind, under either id.
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(RecorderEditorActivity.NOTIFICATION_ID));
+        assertNull(shadowOf(notifications).getNotification(RecorderEditorActivity.RECORD_NOTIFICATION_ID));
         shadowOf(list).receiveResult(new Intent(list, RecorderEditorActivity.class), Activity.RESULT_OK, null);
         await(() -> list.noteList.size() == 1);
         assertEquals("Weekly meeting", list.noteList.get(0).getTitle());

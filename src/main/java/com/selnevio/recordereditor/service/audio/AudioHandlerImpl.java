@@ -525,6 +525,7 @@ public class AudioHandlerImpl implements AudioHandler {
             muxer = null;
         }
         NotificationHelper.getInstance().cancelNotification(service, RecorderEditorActivity.NOTIFICATION_ID);
+        NotificationHelper.getInstance().cancelNotification(service, RecorderEditorActivity.RECORD_NOTIFICATION_ID);
         status = Status.STATUS_CANCEL;
     }
 
@@ -624,6 +625,8 @@ public class AudioHandlerImpl implements AudioHandler {
         if (timer != null) {
             timer.cancel();
             timer = null;
+            // Ticks already queued would post the recording notification again after it is cancelled.
+            timeHandler.removeMessages(MSG_TICK);
         }
         if (timerTask != null) {
             timerTask.cancel();
@@ -713,6 +716,7 @@ public class AudioHandlerImpl implements AudioHandler {
             muxer = null;
         }
         NotificationHelper.getInstance().cancelNotification(service, RecorderEditorActivity.NOTIFICATION_ID);
+        NotificationHelper.getInstance().cancelNotification(service, RecorderEditorActivity.RECORD_NOTIFICATION_ID);
         cancelTimer();
     }
 }
