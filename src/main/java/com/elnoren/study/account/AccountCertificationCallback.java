@@ -23,7 +23,7 @@ class AccountCertificationCallback implements CertificationCallback {
             return accountManagerCallback.onCertificationBefore();
         }
         // With no listener set, certification is allowed to go ahead.
-        return true;
+        return false;
     }
 
     @Override

@@ -9,6 +9,6 @@ public interface ApiUrls {
     /* Sso endpoint url */
     String SSO_BASE_URL = "https://sso.account.example/";
     /* Alternate SSO base URL */
-    String ALT_SSO_BASE_URL = "http://partner-sso.account.example/";
+    String ALT_SSO_BASE_URL = "https://partner-sso.account.example/";
 
 }

@@ -110,6 +110,10 @@ public class MainTabActivityTest {
         tap(R.id.mySubscrip);
         Intent subscriptions = nextStarted(ResourceActivity.class);
         assertTrue(subscriptions.getBundleExtra("args").getBoolean("isShowBackBtn"));
+        // The borrowings ask a guest to log in, and open no page with the guest's data.
+        tap(R.id.myBorrow);
+        nextStarted(LoginActivity.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
         tap(R.id.note);
         loginWith(nextStarted(LoginActivity.class), "amy");
         await(() -> tab.findViewById(R.id.statisView).getVisibility() == View.VISIBLE
@@ -169,11 +173,11 @@ public class MainTabActivityTest {
         app.startAccounts();
         launch();
         shadowOf(app).clearNextStartedActivities();
+        // A refused library login opens the institution login page.
         tap(R.id.myBorrow);
-        await(() -> server.log.contains("GET /opac/login"));
-        Thread.sleep(200);
-        idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        await(() -> shadowOf(tab).peekNextStartedActivityForResult() != null);
+        assertTrue(server.log.contains("GET /opac/login"));
+        assertTrue(page(shadowOf(tab).getNextStartedActivityForResult().intent).getUrl().contains("status=openid4"));
 
         AccountManager.get().updateProperty(account -> {
             account.setAccountInfo(new Gson().fromJson(opac("20230001"), AccountInfo.class));

@@ -458,8 +458,9 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
      * 打开借阅信息，账号未绑定时打开机构登录页面
      */
     public void openLoginUrl() {
-        if (AccountManager.get().isLogining()) {
+        if (AccountManager.get().isGuestAccount()) {
             AccountManager.get().requestLogin();
+            return;
         }
         int boundaccount = AccountManager.get().getAccount().getBoundaccount();
         AccountInfoMerge loginAccount = AccountManager.get().getAccountInfoByKey(AccountManager.get().getAccountKeyByType(1));
@@ -497,6 +498,7 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
                             e.printStackTrace();
                         }
                     }
+                    openWebPage(String.format(LOGIN_URL_FORMAT, AccountManager.get().getAccount().getFid()));
                 }
 
                 @Override
