@@ -64,11 +64,13 @@ public class NetResourceAdapter extends RecyclerView.Adapter {
 
         if (resource.getResourceIcon() != -1) {
             // A cloud picture with a non-empty preview loads that preview through Glide. Every
-            // other case shows the static icon resource. A value of -1 leaves the image untouched.
+            // other case cancels a recycled row's pending preview and shows the static icon
+            // resource. A value of -1 leaves the image untouched.
             if (resource.getResourceIcon() == R.drawable.cloud_picture && !TextUtils.isEmpty(resource.getPreview())) {
                 Glide.with(context).load(resource.getPreview())
                         .into(viewHolder.iconView);
             } else {
+                Glide.with(context).clear(viewHolder.iconView);
                 viewHolder.iconView.setImageResource(resource.getResourceIcon());
             }
 

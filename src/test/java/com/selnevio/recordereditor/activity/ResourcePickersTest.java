@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.recordereditor.R;
+import com.selnevio.recordereditor.adapter.NetResourceAdapter;
+import com.selnevio.recordereditor.entity.NetResource;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 
 import org.junit.After;
@@ -30,8 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -264,6 +272,28 @@ public class ResourcePickersTest {
             list.scrollBy(0, 100000);
             await(() -> list.getAdapter().getItemCount() == 21);
         }
+    }
+
+    @Test
+    public void aRowRecycledForAFileKeepsItsIconWhenTheLastRowsPreviewArrives() throws Exception {
+        NetResourceActivity picker = fromPanel(NetResourceActivity.class, R.id.editor_cloud);
+        File photo = new File(picker.getCacheDir(), "p.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NetResourceAdapter adapter = new NetResourceAdapter(picker, Arrays.asList(
+                new NetResource("{\"fileType\":2,\"fileName\":\"a.png\",\"preview\":\"" + photo + "\"}"),
+                new NetResource("{\"fileType\":5,\"fileName\":\"b.pdf\"}")), null);
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.net_resource_list);
+        RecyclerView.ViewHolder recycled = adapter.onCreateViewHolder(list, 0);
+        RecyclerView.ViewHolder picture = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        adapter.onBindViewHolder(picture, 0);
+        ImageView preview = (ImageView) picture.itemView.findViewById(R.id.net_resource_icon);
+        await(() -> preview.getDrawable() != null);
+        ImageView icon = (ImageView) recycled.itemView.findViewById(R.id.net_resource_icon);
+        assertEquals(R.drawable.cloud_file, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -50,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -275,6 +276,19 @@ public class SyncDrawBoardActivityTest {
         Map eraser = lastData(pagesWith(2).get(0));
         assertEquals(45f, eraser.get("weight"));
         assertEquals(2, eraser.get("graphtype"));
+    }
+
+    @Test
+    public void aPageThatCannotBeWrittenEndsTheProgressAndSaysSo() throws Exception {
+        openNewNote(null, null);
+        stroke(60, 60, 160, 60);
+        // The image folder is a file now, so the page's picture cannot be written.
+        File images = new File(AppPaths.getImageDir());
+        assertTrue(images.delete() && images.createNewFile());
+        click(R.id.top_menu_save);
+        until(() -> board.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals("failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(board.isFinishing());
     }
 
     private Bitmap background() {

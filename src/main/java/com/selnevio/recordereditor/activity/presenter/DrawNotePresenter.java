@@ -234,7 +234,7 @@ public class DrawNotePresenter implements DrawNoteController {
     @Override
     public void insertImageWithOption(Bitmap bitmap, final boolean background, final int position) {
         // The callback is raw, so the result is cast to String, and any other type throws
-        // ClassCastException. Save errors are dropped without any view call.
+        // ClassCastException. A save error is shown as a toast.
         model.saveBitmap(view.getContext(), bitmap, position, new Callbacks.ResultCallback() {
             @Override
             public void onSuccess(Object _result) {
@@ -248,6 +248,7 @@ public class DrawNotePresenter implements DrawNoteController {
 
             @Override
             public void onError(String message) {
+                view.showToast(message);
             }
         });
     }
@@ -267,6 +268,7 @@ public class DrawNotePresenter implements DrawNoteController {
 
             @Override
             public void onError(String message) {
+                view.showToast(message);
             }
         });
     }
@@ -538,10 +540,11 @@ public class DrawNotePresenter implements DrawNoteController {
                 }
             }
 
-            // A failed first save stops the chain without any view call, so showProgress is not
-            // reached.
+            // A failed first save stops the chain, ending the progress and showing the error.
             @Override
             public void onError(String message) {
+                view.showProgress();
+                view.showToast(message);
             }
         });
 
