@@ -211,9 +211,10 @@ public class CombineAudioService extends IntentService {
 
             @Override
             public void a() {
-                // Combines only if onSuccess set downloadDone. A failed download never prepends
-                // the local path or starts a merge.
+                // Combines only if onSuccess set downloadDone (cleared for the next download). A
+                // failed download never prepends the local path or starts a merge.
                 if (downloadDone) {
+                    downloadDone = false;
                     com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "下载文件成功！", noteId);
                     audios.add(0, local);
                     NoteRepository repository = new NoteRepository(CombineAudioService.this);
@@ -237,10 +238,11 @@ public class CombineAudioService extends IntentService {
     }
 
     /**
-     * Adds onto the current totalSize rather than resetting it. Files that do not exist contribute
+     * Sets totalSize to the bytes of this merge's files. Files that do not exist contribute
      * nothing.
      */
     private void calculateTotalSize(List<AudioRecordItem> audios) {
+        totalSize = 0;
         if (audios != null && audios.size() > 0) {
             for (int i = 0; i < audios.size(); i++) {
                 File f = new File(audios.get(i).getPath());
@@ -257,7 +259,7 @@ public class CombineAudioService extends IntentService {
     private void combineAudioFiles(String outUrl, String noteId, String taskId) {
         com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "开始合并音频文件", noteId);
         com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "合并后文件为：" + outUrl, noteId);
-        MediaMuxer muxer;
+        MediaMuxer muxer = null;
         NoteRepository repository = new NoteRepository(this);
         boolean hasFailedFile = false;
         List<String> audioPaths = new ArrayList<>();
@@ -287,6 +289,7 @@ public class CombineAudioService extends IntentService {
                                 "第" + i + "个文件不存在", noteId);
                         // A missing file is skipped without setting hasFailedFile. It is also not
                         // counted in the running fileSize.
+                        extractor.release();
                         continue;
                     }
                     extractor.setDataSource(filePath);
@@ -319,6 +322,7 @@ public class CombineAudioService extends IntentService {
                         hasFailedFile = true;
                         // A file whose format cannot be read is skipped and marks the run as
                         // failed. The remaining files are still merged.
+                        extractor.release();
                         continue;
                     }
                     // MediaMuxer requires every track to be added before start(), so it starts
@@ -340,6 +344,9 @@ public class CombineAudioService extends IntentService {
                                     "第" + i + "个文件合并失败，总共"
                                             + audios.size() + "个", noteId);
                             hasFailedFile = true;
+                            // the new muxer takes the next file's track
+                            bFirstTrack = false;
+                            extractor.release();
                             continue;
                         }
                     }
@@ -409,6 +416,7 @@ public class CombineAudioService extends IntentService {
                     RecorderEditorActivity.NOTIFICATION_ID);
         } catch (IOException e) {
             e.printStackTrace();
+            if (muxer != null) muxer.release();
             // 发送合并失败的广播
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(CombineAudioService.this);
             Intent intent = new Intent();

@@ -172,9 +172,10 @@ public class CombineDrawNoteAudioService extends IntentService {
 
             @Override
             public void a() {
-                // Merging only continues if the result callback set downloadSucceeded. Otherwise
-                // nothing is combined and no finish broadcast is sent.
+                // Merging only continues if the result callback set downloadSucceeded (cleared for
+                // the next download). Otherwise nothing is combined and no finish broadcast is sent.
                 if (downloadSucceeded) {
+                    downloadSucceeded = false;
                     com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "下载文件成功！", noteId);
                     audioPaths.add(0, localPath);
                     NoteRepository repository = new NoteRepository(CombineDrawNoteAudioService.this);
@@ -244,6 +245,7 @@ public class CombineDrawNoteAudioService extends IntentService {
                     // for deletion.
                     if (!wavFile.exists()) {
                         g.b("CombineAudioService", "第" + i + "个文件不存在", noteId);
+                        extractor.release();
                         continue;
                     }
                     extractor.setDataSource(filePath);
@@ -271,6 +273,7 @@ public class CombineDrawNoteAudioService extends IntentService {
                         g.a("CombineAudioService", e.toString(), noteId);
                         g.a("CombineAudioService", "第" + i +"个文件合并失败，总共" + audioFiles.size() + "个", noteId);
                         combineSuccess = false;
+                        extractor.release();
                         continue;
                     }
                     // The muxer is started once, after the first track was added, because
@@ -286,6 +289,9 @@ public class CombineDrawNoteAudioService extends IntentService {
                             g.a("CombineAudioService", e.toString(), noteId);
                             g.a("CombineAudioService", "第" + i +"个文件合并失败，总共" + audioFiles.size() + "个", noteId);
                             combineSuccess = false;
+                            // the new muxer takes the next file's track
+                            isAddAudioTrack = false;
+                            extractor.release();
                             continue;
                         }
                     }

@@ -51,6 +51,7 @@ public class RecorderService extends Service {
     public static String pauseRecorderAction = "com.elnoren.pause_recorder_service";
     public static String cancelRecorderAction = "com.elnoren.cancel_recorder_service";
     public static String stopServiceAction = "com.selnevio.recordereditor.service.stop_service";
+    static final String controlPermission = "com.elnoren.mobile.permission.RECORDER_CONTROL";
     public static boolean inBackground = false;
     public static boolean paused = false;
     public static boolean bound = false;
@@ -116,7 +117,8 @@ public class RecorderService extends Service {
             intentFilter.addAction(showFloatViewAction);
             intentFilter.addAction(cancelRecorderAction);
             receiver = new RecorderServiceReceiver();
-            registerReceiver(receiver, intentFilter);
+            // Only senders holding the app's signature permission (the app itself) reach the controls.
+            registerReceiver(receiver, intentFilter, controlPermission, null);
         }
         Log.i("RecorderService", "onStartCommand");
         hideFloatView();
@@ -277,7 +279,7 @@ public class RecorderService extends Service {
             final NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this, CHANNEL_ONE_ID);
             notifyBuilder.setContentTitle(getString(R.string.meeting_recording_in));
             notifyBuilder.setContentText(getString(R.string.meeting_recording_in));
-            notifyBuilder.setDefaults(Notification.FLAG_ONLY_ALERT_ONCE);
+            notifyBuilder.setOnlyAlertOnce(true);
             notifyBuilder.setAutoCancel(true);
             notifyBuilder.setShowWhen(true);
             notifyBuilder.setSmallIcon(R.drawable.ic_launcher);
@@ -358,6 +360,10 @@ public class RecorderService extends Service {
         }
         if (receiver != null) {
             RecorderService.this.unregisterReceiver(receiver);
+        }
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
+                    android.telephony.PhoneStateListener.LISTEN_NONE);
         }
         Log.i("RecorderService", "recordservice onDestroy");
         Log.i("RecorderService", "recordservice onDestroy");

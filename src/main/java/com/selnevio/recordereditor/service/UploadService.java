@@ -334,7 +334,7 @@ public class UploadService extends IntentService {
 			List<VoiceNoteItem> items = JSONArray.parseArray(jsonArray.toJSONString(), VoiceNoteItem.class);
 			Map<Integer, Integer> result = new HashMap<>();
 			List<String> wordList = new ArrayList<>();
-			for (int i = 1; i < items.size(); i++) {
+			for (int i = 0; i < items.size(); i++) {
 				VoiceNoteItem item = items.get(i);
 				if (item.getFileType() == VoiceNoteItem.Type.FAVOUR) {
 					int count = result.containsKey(1) ? result.get(1) : 0;

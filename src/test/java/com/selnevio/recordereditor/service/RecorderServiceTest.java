@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSettings;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -227,6 +229,50 @@ public class RecorderServiceTest {
         Robolectric.buildIntentService(CombineDrawNoteAudioService.class, combine).create().get().onHandleIntent(combine);
         String merged = repository.getUploadTask("voice_1", "k1_audioUrl").getLocalFilePath();
         assertArrayEquals(expected, Files.readAllBytes(new File(merged).toPath()));
+    }
+
+    @Test
+    public void aDestroyedServiceNoLongerPausesOnACall() throws Exception {
+        ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class).create();
+        controller.get().onStartCommand(null, 0, 1);
+        controller.get().stopRecording();
+        controller.destroy();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(RecorderService.paused);
+    }
+
+    /** A second note loaded on the same service reports its load once all its unfinished segments are counted. */
+    @Test
+    public void loadingASecondNoteCountsOnlyItsOwnSegments() throws Exception {
+        RecorderService service = Robolectric.buildService(RecorderService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        final List<Long> loaded = new ArrayList<>();
+        service.setRecordCallback(new RecordListener() {
+            long last;
+
+            public void onProgress(long value, String text) {
+                last = value;
+            }
+
+            public void onAudioData(byte[] buffer, int progress, int total) {
+            }
+
+            public void onComplete(String noteId, String filePath) {
+            }
+
+            public void onException(boolean exception) {
+                loaded.add(last);
+            }
+        });
+        for (String segment : new String[]{"voice_1/a", "voice_2/b", "voice_2/c"}) {
+            String[] parts = segment.split("/");
+            File pcm = new File(app.getFilesDir(), parts[1] + ".pcm");
+            Files.write(pcm.toPath(), new byte[88200]);
+            repository.addAudioTask(parts[0], parts[1], pcm.getPath() + ".m4a", pcm.getPath());
+        }
+        service.startRecording("voice_1", null, null, 0, false);
+        service.startRecording("voice_2", null, null, 0, false);
+        assertEquals(Arrays.asList(1000L, 2000L), loaded);
     }
 
     private void runCombine(ArrayList<String> segments, String remote, String local) {

@@ -69,7 +69,7 @@ public class AudioHandlerImpl implements AudioHandler {
     protected Timer timer;
     protected TimerTask timerTask;
     protected Handler timeHandler;
-    protected RecorderService.Status status = RecorderService.Status.STATUS_NO_READY;
+    protected volatile RecorderService.Status status = RecorderService.Status.STATUS_NO_READY;
     protected RecorderService service;
     protected NoteRepository taskStore;
     protected String segmentName;
@@ -242,10 +242,14 @@ public class AudioHandlerImpl implements AudioHandler {
                 @Override
                 public void onError(String message) {
                     //录音初始化失败，普通的状态设置成暂停，未开始获取
-                    Looper.prepare();
-                    Toast.makeText(service,service.getString(R.string.check_recording_permission),Toast.LENGTH_SHORT).show();
-                    pause();
-                    Looper.loop();
+                    // This thread has no looper, so the toast and the pause run on the main one.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(service,service.getString(R.string.check_recording_permission),Toast.LENGTH_SHORT).show();
+                            pause();
+                        }
+                    });
                 }
             });
             muxer.prepare();
@@ -401,6 +405,7 @@ public class AudioHandlerImpl implements AudioHandler {
         List<AudioTask> audioTasks = taskStore.getAudioTasks(noteId);
         if (audioTasks != null && audioTasks.size() > 0) {
             totalSegments = audioTasks.size();
+            loadedSegments = 0;
         } else {
             // With no stored tasks this returns early: segmentPaths stays empty, and totalSegments
             // and loadedSegments keep their old values.
