@@ -14,8 +14,8 @@ import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentati
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -47,7 +47,8 @@ public class BitmapFileUtils {
             // saved. The JPEG is written at quality 100.
             FileOutputStream out = new FileOutputStream(filePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -86,6 +87,7 @@ public class BitmapFileUtils {
         Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
         cursor.moveToFirst();
         String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+        cursor.close();
         return decodeSampledBitmap(picturePath, 720, 720);
     }
 

@@ -175,8 +175,8 @@ public class NoTouchEditText extends EditText {
             }
         }
 
-        // With no wrap, the single line's width is used; otherwise the widest completed line.
-        width = maxWidthLinePointCount == 0 ? width : maxWidth;
+        // With no wrap, the single line's width is used; otherwise the widest line, the last included.
+        width = maxWidthLinePointCount == 0 ? width : Math.max(maxWidth, width);
 
         int measureWidth = this.getMeasuredWidth();
         int measureHeight = this.getMeasuredHeight();

@@ -71,6 +71,7 @@ public class PathView extends FrameLayout {
     public void removeCurrentTextEditor() {
         if (activeTextEditor != null) {
             this.removeView(activeTextEditor);
+            setCurrentActiveTextEditorView(null);
         }
     }
 
@@ -96,8 +97,8 @@ public class PathView extends FrameLayout {
                 TextEditorView textEditor = (TextEditorView) childView;
                 if (activeTextEditor != null && activeTextEditor != childView) {
                     activeTextEditor.setFocus(false);
-                    textEditor.setFocus(true);
                 }
+                textEditor.setFocus(true);
                 setCurrentActiveTextEditorView(textEditor);
                 break;
             }
@@ -151,7 +152,11 @@ public class PathView extends FrameLayout {
     }
 
     Bitmap captureView(View view) {
-        // A view with zero width or height makes createBitmap throw IllegalArgumentException.
+        // A view not laid out yet (zero width or height) has nothing to capture; createBitmap
+        // would throw IllegalArgumentException for it.
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return null;
+        }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Drawable bgDrawable = view.getBackground();
@@ -320,6 +325,8 @@ public class PathView extends FrameLayout {
                 if (currentPath != null) {
                     currentPath.addPoint(currentPoint);
                     paths.add(currentPath);
+                } else {
+                    break;
                 }
                 String pathStr = currentPath.toPathString(this.pathType);
                 if (touchListener != null) {
@@ -415,6 +422,7 @@ public class PathView extends FrameLayout {
                 }
             }
             paths.add(currentPath);
+            this.currentPath = null;
         }
         this.invalidate();
     }
@@ -435,6 +443,7 @@ public class PathView extends FrameLayout {
         // Every text editor child view is removed, while the strokes and listener are touched only
         // once a buffer exists.
         removeAllViews();
+        setCurrentActiveTextEditorView(null);
         if (bufferBitmap != null) {
             if (this.paths != null) {
                 this.paths.clear();

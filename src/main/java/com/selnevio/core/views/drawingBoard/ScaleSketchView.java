@@ -111,13 +111,13 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
                 editModeListener.onActionDown();
 
                 // Stops a scrolling parent from taking over strokes or pinches. This is released
-                // on ACTION_UP.
+                // on ACTION_UP or ACTION_CANCEL.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 downX = (int) ev.getX();
                 downY = (int) ev.getY();
                 return super.dispatchTouchEvent(ev);
             case MotionEvent.ACTION_POINTER_DOWN:
-                // A second finger switches the gesture to scaling until ACTION_UP. POINTER_UP does
+                // A second finger switches the gesture to scaling until it ends. POINTER_UP does
                 // not reset this, so lifting one finger never turns the remaining finger into a
                 // stroke. The baseline span and midpoint are stored for the first move.
                 scaling = true;
@@ -161,6 +161,7 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 if (scaling) {

@@ -30,8 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -210,7 +208,7 @@ public class TextEditorView extends FrameLayout {
                         }
                         recentlyTouched = true;
                         if(recentlyTouched)
-                            new Timer().schedule(new TimerTask() {
+                            postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     recentlyTouched = false;
@@ -311,15 +309,15 @@ public class TextEditorView extends FrameLayout {
 
             Drawable d = img.getDrawable();
             // The image is shown at half its bitmap size times the scale. For example, 200×100 at
-            // scale 1 becomes 100×50. Each side is clamped to at least 10 px, but the unclamped
-            // values are stored.
+            // scale 1 becomes 100×50. Each side is clamped to at least 10 px; the unclamped sizes at
+            // scale 1 are stored, for setScaleFactor to multiply.
             int height = (int) (b.getHeight() * scaleFactor / 2);
             int width = (int) (b.getWidth() * scaleFactor / 2);
             d.setBounds(0, 0, width > 10 ? width : 10, height > 10 ? height : 10);
 
             s.setSpan(img, 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            imageSizes.put(name + "_height", height);
-            imageSizes.put(name + "_width", width);
+            imageSizes.put(name + "_height", b.getHeight() / 2);
+            imageSizes.put(name + "_width", b.getWidth() / 2);
 
 
             //在光标处插入，光标位置无效时追加到末尾

@@ -8,13 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.text.style.ImageSpan;
 import android.util.Base64;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.selnevio.recordereditor.R;
@@ -183,6 +191,8 @@ public class ScaleSketchViewTest {
         assertEquals("b1", box.getElementId());
         assertEquals(40, box.getLeft());
         assertEquals(30, box.getTop());
+        pathView.setCurrentActiveTextEditorViewById("b1");
+        assertTrue(box.isEditing());
 
         sketch.restoreDrawActions(map("drawActions", Arrays.asList(action(4, "brushId", "b1", "graphtype", 3))));
         assertNull(box());
@@ -211,6 +221,61 @@ public class ScaleSketchViewTest {
         assertEquals(3, saved.get(0).get("graphtype"));
         assertEquals(box.getElementId(), saved.get(0).get("brushId"));
         assertNull(box());
+    }
+
+    @Test
+    public void aStrayFingerUpIsIgnoredAndAReplayedStrokeIsUndone() {
+        pathView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        sketch.restoreDrawActions(map("drawActions", Arrays.asList(
+                action(1, "weight", 12f, "color", "#5598f7", "point", Arrays.asList(new float[]{10, 200}, new float[]{60, 200})))));
+        sketch.undoPath();
+        assertEquals(Color.WHITE, sketch.captureBitmap().getPixel(35, 200));
+    }
+
+    @Test
+    public void aBoxNotYetLaidOutIsSkippedAndOneRemovedOrClearedMakesRoomForTheNext() {
+        sketch.setDrawBoardMode(DrawBoardTouchListener.EditType.DRAG);
+        stroke(50, 60, 50, 60);
+        assertTrue(sketch.getTextEditorBitMap().isEmpty());
+        sketch.redoPath();
+        stroke(50, 60, 50, 60);
+        assertTrue(box() != null);
+        pathView.removeCurrentTextEditor();
+        pathView.addTextEditor(sketch);
+        assertTrue(box() != null);
+    }
+
+    @Test
+    public void anImageInsertedAtAScaleKeepsItsSizeWhenRescaled() {
+        sketch.setDrawBoardMode(DrawBoardTouchListener.EditType.DRAG);
+        stroke(50, 60, 50, 60);
+        sketch.scaleActiveTextEditor(2f);
+        sketch.drawBitmapOnEditor(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        sketch.scaleActiveTextEditor(2f);
+        EditText text = box().findViewById(R.id.character_editor);
+        assertEquals(40, text.getText().getSpans(0, text.length(), ImageSpan.class)[0].getDrawable().getBounds().width());
+    }
+
+    @Test
+    public void aPickedImageQueryClosesItsCursor() {
+        Robolectric.setupContentProvider(Picks.class, "picks");
+        BitmapFileUtils.getBitmapFromUri(new Intent().setData(Uri.parse("content://picks/1")), sketch.getContext());
+        assertTrue(Picks.cursor.isClosed());
+    }
+
+    /** A gallery that answers every query with one row. */
+    public static class Picks extends ContentProvider {
+        static MatrixCursor cursor;
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{null});
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String where, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     private static Map action(int type, Object... data) {
