@@ -109,6 +109,7 @@ public class NoteRepository {
                 }
             } catch (DbException ex) {
                 ex.printStackTrace();
+                callback.onFailure(context.getString(R.string.play_delete_failed));
             }
         } else {
             callback.onFailure(context.getString(R.string.id_is_not_empty));
@@ -767,7 +768,7 @@ public class NoteRepository {
         try {
             NoteInfo noteInfo = dbManager.selector(NoteInfo.class).where("noteId", "=", oldNoteId).and("userId", "=", userId).findFirst();
             boolean deleteSuccess = deleteNote(oldNoteId);
-            if (deleteSuccess) {
+            if (deleteSuccess && noteInfo != null) {
                 noteInfo.setNoteId(newNoteId);
                 noteInfo.setStatu(2);
                 dbManager.b(noteInfo);
@@ -1751,7 +1752,7 @@ public class NoteRepository {
             return;
         }
         new File(url).exists();
-        RequestParams httpRequest = new RequestParams("http://203.0.113.10/file-apis/upload");
+        RequestParams httpRequest = new RequestParams("https://203.0.113.10/file-apis/upload");
         httpRequest.a("file", new File(url));
         httpRequest.a(true);
         x.http().b(httpRequest, new Callback.ProgressCallback() {
@@ -1762,6 +1763,8 @@ public class NoteRepository {
                         String fileUrl = "http://files.example/download/" +
                                 jsonObject.getString("objectid");
                         commitExceptionLog(fileUrl, callback);
+                    } else if (callback != null) {
+                        callback.onFailure(jsonObject.getString("status"));
                     }
                 }
             }
@@ -1788,7 +1791,9 @@ public class NoteRepository {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (callback != null) {
+                    callback.onFailure(ex.toString());
+                }
             }
 
             @Override
@@ -1935,7 +1940,7 @@ public class NoteRepository {
 
                     @Override
                     public void onFailure(String msg) {
-                        callback.onSuccess(msg);
+                        callback.onFailure(msg);
                     }
                 });
             }

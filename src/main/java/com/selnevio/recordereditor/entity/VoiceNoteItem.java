@@ -95,8 +95,8 @@ public class VoiceNoteItem implements Parcelable, Serializable {
 
     @JSONField(name = "fileType")
     public int getFileTypeCode() {
-        // Requires fileType to be set; when it is null this throws NullPointerException.
-        return this.fileType.getValue();
+        // An item without a type (never set, or an unlisted code) is written as DEFAULT, as the list shows it.
+        return this.fileType == null ? Type.DEFAULT.getValue() : this.fileType.getValue();
     }
 
     /**
@@ -333,9 +333,8 @@ public class VoiceNoteItem implements Parcelable, Serializable {
         dest.writeString(id);
         dest.writeString(startTime);
         dest.writeString(endTime);
-        // fileType must be non-null here because getValue is called on it, so an item whose code
-        // was unknown cannot be parcelled.
-        dest.writeInt(fileType.getValue());
+        // An item without a type is parcelled as DEFAULT, as getFileTypeCode writes it.
+        dest.writeInt(getFileTypeCode());
         dest.writeString(fileContent);
         dest.writeByte((byte) (isLiveRecord ? 1 : 0));
         dest.writeInt(intFileType);

@@ -48,6 +48,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -275,6 +276,14 @@ public class NewNoteActivityTest {
                         + VoiceNoteItem.Type.DOCUMENT.getValue() + "}]"));
         assertEquals("plan.pdf", inserted(editor).getString("title"));
         assertEquals(4, inserted(editor).getIntValue("fileType"));
+        // A refused upload ends the progress too.
+        server.route("/file-apis/upload", r -> Collections.singletonMap("status", "nofile"));
+        int uploads = Collections.frequency(server.log, "POST /file-apis/upload");
+        editor.findViewById(R.id.editor_image).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        await(() -> Collections.frequency(server.log, "POST /file-apis/upload") > uploads);
+        await(() -> editor.findViewById(R.id.editor_progress).getVisibility() == View.GONE);
     }
 
     @Test

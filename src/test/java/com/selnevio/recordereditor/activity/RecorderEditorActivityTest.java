@@ -219,6 +219,10 @@ public class RecorderEditorActivityTest {
                 new Intent().putExtra("1103", "[{\"fileType\":11,\"fileContent\":\"Well argued\"}]"));
         assertEquals("Well argued", items.get(items.size() - 1).getFileContent());
         assertEquals(VoiceNoteItem.Type.DIVIDER, items.get(items.size() - 2).getFileType());
+        // A row without a type is saved with the rest.
+        editor.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("1103", "[{\"fileContent\":\"Untyped\"}]"));
+        editor.findViewById(R.id.recorder_save).performClick();
+        assertTrue(new NoteRepository(app).getNote(service.getNoteId()).getContent().contains("Untyped"));
     }
 
     /** The server's id of the note it saved. */

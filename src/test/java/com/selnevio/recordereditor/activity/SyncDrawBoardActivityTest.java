@@ -422,5 +422,7 @@ public class SyncDrawBoardActivityTest {
         until(() -> board.findViewById(R.id.board_lock).getVisibility() == View.GONE);
         stroke(60, 60, 160, 60);
         assertEquals("a1", pagesWith(2).get(0).get("actionId"));
+        stroke(60, 100, 160, 100);
+        pagesWith(3);
     }
 }

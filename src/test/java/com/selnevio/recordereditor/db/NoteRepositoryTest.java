@@ -1,6 +1,7 @@
 package com.selnevio.recordereditor.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -80,6 +81,7 @@ public class NoteRepositoryTest {
         repository.replaceNoteId("voice_1", "srv1");
         assertNull(repository.getNote("voice_1"));
         assertEquals(2, repository.getNote("srv1").getStatu());
+        assertFalse(repository.replaceNoteId("voice_none", "srv2"));
         repository.deleteNote("srv1");
         assertNull(repository.getNote("srv1"));
     }

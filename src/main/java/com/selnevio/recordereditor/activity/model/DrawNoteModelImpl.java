@@ -283,7 +283,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
         }
     }
 
-    private void recordAction(int height, int width, String imagePath, boolean isDrawNote) {
+    private synchronized void recordAction(int height, int width, String imagePath, boolean isDrawNote) {
 
         if (TextUtils.isEmpty(actionId)) {
             actionId = UUID.randomUUID().toString().replaceAll("-", "");
@@ -292,7 +292,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
         Map actionMap = null;
 
         // When currentActionIndex points at an existing entry, the pending strokes are appended to
-        // that entry and its actionId becomes the current one.
+        // that entry once (and then cleared) and its actionId becomes the current one.
         if (currentActionIndex != -1 && currentActionIndex < actionList.size()) {
             actionMap = actionList.get(currentActionIndex);
 
@@ -302,6 +302,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
                 actions = new ArrayList<>();
             }
             actions.addAll(drawActions);
+            drawActions.clear();
 
             actionMap.put("drawActions", actions);
 
@@ -341,8 +342,8 @@ public class DrawNoteModelImpl implements ShareEditorView {
         } else {
             actionList.add(actionMap);
         }
-        // Strokes are only cleared once the page bitmap is saved. Stroke-by-stroke calls keep them
-        // so the entry stays complete.
+        // Outside a merge, strokes are only cleared once the page bitmap is saved. Stroke-by-stroke
+        // calls keep them so the entry stays complete.
         if (isDrawNote) {
             drawActions.clear();
         }
@@ -676,7 +677,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
 
             if (messageType != 3) {
                 // This passes false so drawActions are kept, and the entry is rewritten with all
-                // strokes so far.
+                // strokes so far (a merged entry gets the new ones once).
                 recordAction(0, 0, null, false);
             }
         }
@@ -686,34 +687,32 @@ public class DrawNoteModelImpl implements ShareEditorView {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each call starts its own thread and overwrites "<storageDir><noteId>.tmp". Every
-                // value in actionList must be Serializable.
-                String storagePath = AppPaths.getStorageDir() + noteId + ".tmp";
-                File file = new File(storagePath);
-                if (file.exists()) {
-                    file.delete();
-                }
-                try {
+                // Each call starts its own thread and overwrites "<storageDir><noteId>.tmp", one
+                // at a time and not while actionList changes. Every value in it must be Serializable.
+                synchronized (DrawNoteModelImpl.this) {
+                    String storagePath = AppPaths.getStorageDir() + noteId + ".tmp";
+                    File file = new File(storagePath);
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+                        out.writeObject(actionList);
 
-                    ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-                    out.writeObject(actionList);
-
-                    out.flush();
-                    out.close();
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                        out.flush();
+                        out.close();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }).start();
     }
 
     private boolean loadActionsFromFile() {
-        try {
-            String filePath = AppPaths.getStorageDir() + noteId + ".tmp";
-
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(filePath));
+        String filePath = AppPaths.getStorageDir() + noteId + ".tmp";
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(filePath))) {
             Object object = in.readObject();
             // Only an ArrayList replaces actionList, but true is returned even when the object was
             // something else. A missing file returns false.
@@ -1036,7 +1035,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
         repository.insertNote(noteInfo);
     }
 
-    private void updateActionField(String actionId, String fieldName, String fieldValue) {
+    private synchronized void updateActionField(String actionId, String fieldName, String fieldValue) {
         if (actionList != null && actionList.size() > 0) {
             for (Map actionItem : actionList) {
                 if (actionItem != null && actionItem.containsKey("actionId")) {
@@ -1063,7 +1062,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
         repository.addUploadTask(noteId, actionId + "_" + fileType, filePath, "audioUrl".equals(fileType), false, uploadIndex++);
 
 
-        HttpRequest request = new HttpRequest("http://203.0.113.10/file-apis/upload");
+        HttpRequest request = new HttpRequest("https://203.0.113.10/file-apis/upload");
         request.addParameter("file", new File(filePath));
         ((HttpRequestBase) request).setMultipart(true);
         HttpManager.getInstance().send(request, new Callback.ProgressCallback() {

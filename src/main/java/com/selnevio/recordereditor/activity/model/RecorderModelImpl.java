@@ -220,7 +220,7 @@ public class RecorderModelImpl implements NoteManagerView {
             try {
                 JSONObject noteinfo = new JSONObject();
                 noteinfo.put("abstractText", content);
-                noteinfo.put("createtime", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+                noteinfo.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 noteinfo.put("noteid", noteId);
                 noteinfo.put("notetype", type);
                 noteinfo.put("title", title);
@@ -334,7 +334,7 @@ public class RecorderModelImpl implements NoteManagerView {
         }
 
         // 上传文件
-        String uploadUrl = "http://203.0.113.10/file-apis/upload";
+        String uploadUrl = "https://203.0.113.10/file-apis/upload";
         RequestParams httpRequest = new RequestParams(uploadUrl);
         httpRequest.a("file", new File(filePath));
         httpRequest.a(true);
@@ -357,6 +357,7 @@ public class RecorderModelImpl implements NoteManagerView {
                             attach.put("suffix", ".mp4");
                             attach.put("fileType",fileType);
                             callback.onSuccess(attach);
+                            return;
                         }
                         else if(fileType.equalsIgnoreCase("1")){
                             com.alibaba.fastjson.JSONObject attach = new com.alibaba.fastjson.JSONObject();
@@ -368,6 +369,7 @@ public class RecorderModelImpl implements NoteManagerView {
                             attach.put("suffix", ".png");
                             attach.put("fileType",fileType);
                             callback.onSuccess(attach.toString());
+                            return;
                         }
                         else if(fileType.equalsIgnoreCase("2")){
                             com.alibaba.fastjson.JSONObject attach = new com.alibaba.fastjson.JSONObject();
@@ -379,9 +381,11 @@ public class RecorderModelImpl implements NoteManagerView {
                             attach.put("suffix", ".m4a");
                             attach.put("fileType",fileType);
                             callback.onSuccess(attach.toString());
+                            return;
                         }
                     }
                 }
+                callback.onError(result);
             }
 
             @Override
@@ -713,7 +717,7 @@ public class RecorderModelImpl implements NoteManagerView {
             recorderBinder.getService().setRecordCallback(listener);
             recorderBinder.getService().startRecording(fileName, null, null, 0, false);
             recorderBinder.getService().resumeRecording(fileName);
-            recordStartTime = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            recordStartTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         }
 
         @Override

@@ -161,9 +161,11 @@ public class VoiceNotePresenter implements ShareLauncher{
                                 recordTime, fileUrl, recordFileUrl, false,listener);
                         if(acti!=null){
                             Activity _activity = acti.get();
-                            Intent serviceIntent = new Intent(_activity, RecorderService.class);
-                            _activity.startService(serviceIntent);
-                            _activity.bindService(new Intent(_activity, RecorderService.class), connection, Context.BIND_AUTO_CREATE);
+                            if(_activity!=null){
+                                Intent serviceIntent = new Intent(_activity, RecorderService.class);
+                                _activity.startService(serviceIntent);
+                                _activity.bindService(new Intent(_activity, RecorderService.class), connection, Context.BIND_AUTO_CREATE);
+                            }
                         }
 
                         VoiceNoteItem item1 = new VoiceNoteItem();
@@ -221,8 +223,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                     if(file.exists()){
                         file.delete();
                     }
-                    try {
-                        ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+                    try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file))) {
                         VoiceNoteItem[] itemarr = new VoiceNoteItem[noteItems.size()];
                         noteItems.toArray(itemarr);
                         oos.writeObject(itemarr);// 写入
@@ -411,8 +412,7 @@ public class VoiceNotePresenter implements ShareLauncher{
                         final File file = new File(temp);
                         if(file.exists()){
                             Log.i("RecorderEditorActivity","restoreFile.exists");
-                            try {
-                                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+                            try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file))) {
                                 VoiceNoteItem[] itemarr =  (VoiceNoteItem[]) ois.readObject();// 读取序列化的数据
                                 if(itemarr!=null){
                                     noteItems.clear();
