@@ -38,6 +38,7 @@ import com.elnoren.mobile.login.ui.QrCodeDialog;
 import com.elnoren.mobile.main.PurseHelper;
 import com.elnoren.mobile.main.Model.BackTopEvent;
 import com.elnoren.mobile.main.ui.BorrowingInformationLoading;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleHelper;
 import com.elnoren.mobile.note.ui.NoteListFragment;
 import com.elnoren.mobile.resource.CourseHelper;
@@ -550,7 +551,7 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
 
     private void openBorrowing() {
         Intent intent = new Intent(activity, BorrowingInformationLoading.class);
-        activity.startActivityForResult(intent, 500);
+        activity.startActivityForResult(intent, MainTabActivity.REQUEST_BORROWING);
         activity.overridePendingTransition(R.anim.alpha_in, R.anim.hold);
     }
 
@@ -866,7 +867,7 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
 
     @Subscribe()
     public void onBackTop(BackTopEvent event) {
-        if (event.getTabIndex() == 2) {
+        if (event.getTabIndex() == MainTabActivity.TAB_ME) {
             if (contentScrollView != null) {
                 contentScrollView.scrollTo(0, 0);
             }

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 public class MainTabActivity extends FragmentActivity implements View.OnClickListener {
     public static final int TAB_ME = 2;
     private static final int REQUEST_INSTITUTION_LOGIN = 0xff04;
-    private static final int REQUEST_BORROWING = 500;
+    public static final int REQUEST_BORROWING = 500;
 
     private PersonCenterFragment personCenter;
 

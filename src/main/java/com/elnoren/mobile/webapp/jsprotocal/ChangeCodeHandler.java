@@ -142,7 +142,7 @@ public class ChangeCodeHandler extends BaseProtocolHandler {
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 889 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == InviteCodeManager.REQUEST_BIND_NEW_ACCOUNT && resultCode == Activity.RESULT_OK) {
             refreshAndFinish();
         }
     }
