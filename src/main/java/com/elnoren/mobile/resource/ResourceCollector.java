@@ -134,10 +134,7 @@ public class ResourceCollector {
                             entity.addPart("srcFolderId", new StringBody(uploadData.get(0).getCfid()+"", Charset.forName("UTF-8")));
                         }
                         entity.addPart("cfid", new StringBody(newCatalogid + "", Charset.forName("UTF-8")));
-                        // data is always a JSONArray here, so the instrumented toString branch is
-                        // the one taken.
-                        entity.addPart("data", new StringBody(data instanceof JSONArray ? NBSJSONArrayInstrumentation.toString( (
-                                JSONArray) data ) : data.toString(), Charset.forName("UTF-8")));
+                        entity.addPart("data", new StringBody(NBSJSONArrayInstrumentation.toString(data), Charset.forName("UTF-8")));
                         try {
                             String jsonString = HttpUtils.post(url, entity);
                             result.setRawData(jsonString);

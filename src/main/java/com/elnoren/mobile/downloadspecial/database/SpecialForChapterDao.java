@@ -94,7 +94,7 @@ public class SpecialForChapterDao extends BaseDao{
         sql.append("SELECT * FROM tb_special_for_chapter WHERE ");
         sql.append(specialIdSelection());
         String[] selectionArgs = {specialId};
-        return query(!(db instanceof SQLiteDatabase)?db.rawQuery(sql.toString(),selectionArgs):NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,sql.toString(),selectionArgs),mapper);
+        return query(NBSSQLiteInstrumentation.rawQuery(db,sql.toString(),selectionArgs),mapper);
     }
 
 
@@ -104,7 +104,7 @@ public class SpecialForChapterDao extends BaseDao{
     public long insertItem(SpecialForChapterItem specialForChapterItem){
         SQLiteDatabase db = DownloadDbHelper.getWritableDatabase();
         ContentValues cv = toContentValues(specialForChapterItem);
-        return !(db instanceof SQLiteDatabase)?db.insert("tb_special_for_chapter", null, cv):NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,"tb_special_for_chapter", null, cv);
+        return NBSSQLiteInstrumentation.insert(db,"tb_special_for_chapter", null, cv);
     }
 
 
@@ -119,7 +119,7 @@ public class SpecialForChapterDao extends BaseDao{
         SQLiteDatabase db = DownloadDbHelper.getWritableDatabase();
         String where = specialIdSelection();
         String[] whereArgs = {specialId};
-        return !(db instanceof SQLiteDatabase)?db.delete("tb_special_for_chapter", where, whereArgs):NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,"tb_special_for_chapter", where, whereArgs);
+        return NBSSQLiteInstrumentation.delete(db,"tb_special_for_chapter", where, whereArgs);
     }
 
 
