@@ -42,7 +42,7 @@ public class OpenUserFocusOnBridge extends BaseProtocolHandler {
                 account.setPuid("" + puid);
                 account.setName(realname);
                 account.setSex(sex);
-                openPersonAttention(this.activity, Boolean.valueOf(isCurrentUser), account);
+                openPersonAttention(this.activity, isCurrentUser, account);
             } catch (Exception e1) {
                 // Any failure is only logged. Nothing is opened and no reply is sent.
                 e1.printStackTrace();
@@ -50,10 +50,10 @@ public class OpenUserFocusOnBridge extends BaseProtocolHandler {
         }
     }
 
-    private void openPersonAttention(Activity context, Boolean isCurrentUser, Account user) {
+    private void openPersonAttention(Activity context, boolean isCurrentUser, Account user) {
         Intent intent = new Intent(context, PersonAttentionActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isCurrentUser", isCurrentUser.booleanValue());
+        bundle.putBoolean("isCurrentUser", isCurrentUser);
         bundle.putParcelable("user", user);
         bundle.putInt("attentionType", 2);
         intent.putExtras(bundle);
