@@ -60,7 +60,7 @@ class LoginCallbackProxy implements LoginCallback {
     /**
      * Carries a successful passport result on to the login step.
      */
-    public void login2(PassportResult passportResult) {
+    public void login(PassportResult passportResult) {
         AccountManager.get().login(passportResult);
     }
 

@@ -42,7 +42,7 @@ class PassportResultHandler implements ResultCallback<PassportResult> {
                             // The record is added before login starts, so it stays even if that
                             // login later fails.
                             loginCallback.addAccountRecord(accountRecord);
-                            loginCallback.login2(passportResult);
+                            loginCallback.login(passportResult);
                         } else {
                             // Type 1 cannot continue without a URL.
                             loginCallback.onLoginError(ErrorCodes.PASSPORT_ERROR_0103 + context.getString(R.string.study_account_login_error));
