@@ -21,8 +21,8 @@ public class AppSubscriptionStatusHandler extends BaseProtocolHandler {
     }
 
     @Override
-    public void handle(String url) {
-        checkSubscription(url);
+    public void handle(String params) {
+        checkSubscription(params);
     }
 
     public void checkSubscription(String msg) {

@@ -16,10 +16,10 @@ public class BindXuehaoHandler extends BaseProtocolHandler {
     }
 
     @Override
-    public void handle(final String url) {
-        if (StringUtils.isBlank(url)) return;
+    public void handle(final String params) {
+        if (StringUtils.isBlank(params)) return;
         try {
-            JSONObject jsonObject = new JSONObject(url);
+            JSONObject jsonObject = new JSONObject(params);
             String bindUrl = jsonObject.optString("bindUrl");
             String ignoreUrl = jsonObject.optString("ignoreUrl");
             bindAccount(ignoreUrl, bindUrl);

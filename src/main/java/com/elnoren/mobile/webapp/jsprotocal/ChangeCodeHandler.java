@@ -37,11 +37,11 @@ public class ChangeCodeHandler extends BaseProtocolHandler {
 
 
     @Override
-    public void handle(String url) {
+    public void handle(String params) {
         ThreadHelper.execute(new ThrowableRunnable() {
             @Override
             public void run() throws Throwable {
-                JSONObject jsonObject = new JSONObject(url);
+                JSONObject jsonObject = new JSONObject(params);
                 String inviteCode = jsonObject.optString("incode");
                 int type = jsonObject.optInt("type");
                 int showInput = jsonObject.optInt("showInput");

@@ -22,13 +22,13 @@ public class OpenUserInfoHandler extends BaseProtocolHandler {
     }
 
     @Override
-    public void handle(String url) {
-        if (StringUtils.isBlank(url)) return;
+    public void handle(String params) {
+        if (StringUtils.isBlank(params)) return;
         if (AccountManager.get().isGuestAccount()) {
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(url);
+            JSONObject jsonObject = new JSONObject(params);
             String puid = jsonObject.optString("passportID");
             String source = jsonObject.optString("source");
             String uid = jsonObject.optString("UserID");

@@ -31,11 +31,11 @@ public class ResourceUpdateHandler extends BaseProtocolHandler {
     }
 
     @Override
-    public void handle(String url) {
+    public void handle(String params) {
         try {
-            if (!StringUtils.isBlank(url)) {
+            if (!StringUtils.isBlank(params)) {
 
-                JSONObject jsonObject = new JSONObject(url);
+                JSONObject jsonObject = new JSONObject(params);
                 final Resource resource = ResourceParser.parse(jsonObject);
 //		for my resource
                 resource.setOwner(AccountManager.get().getAccount().getUid());
