@@ -54,14 +54,14 @@ public class ResourceCollector {
     private void startCollect(final Context context, final List<Resource> resources, final int mode, final CollectCallback callback) {
         // The upload starts only once a folder is picked; if no folder is picked, the callback
         // gets nothing.
-        FolderSelectDialog mFolderSelectDialog = new FolderSelectDialog(context);
-        mFolderSelectDialog.setOnFolderSelectedListener(new FolderPicker.OnFolderSelectedListener() {
+        FolderSelectDialog folderSelectDialog = new FolderSelectDialog(context);
+        folderSelectDialog.setOnFolderSelectedListener(new FolderPicker.OnFolderSelectedListener() {
             @Override
             public void onFolderSelected(final long newCatalogid, Resource data) {
                 uploadCollect(context, newCatalogid, resources, mode, callback);
             }
         });
-        mFolderSelectDialog.show();
+        folderSelectDialog.show();
     }
 
     private void uploadCollect(final Context context, final long newCatalogid, final List<Resource> resources,
@@ -260,16 +260,16 @@ public class ResourceCollector {
         } else {
             isDelete = false;
         }
-        final ConfirmDialog mConfirmDialog = new ConfirmDialog(context);
+        final ConfirmDialog confirmDialog = new ConfirmDialog(context);
 
         if (isDelete) {
-            mConfirmDialog.setMessage(context.getString(
+            confirmDialog.setMessage(context.getString(
                     R.string.something_xuexitong_isdeleteclloction, "(>_<)"));
         } else {
-            mConfirmDialog.setMessage(context.getString(
+            confirmDialog.setMessage(context.getString(
                     R.string.something_xuexitong_isremoveclloction, "(>_<)"));
         }
-        mConfirmDialog.setNegativeButton(
+        confirmDialog.setNegativeButton(
                 context.getString(R.string.something_xuexitong_cancle),
                 new DialogInterface.OnClickListener() {
 
@@ -278,7 +278,7 @@ public class ResourceCollector {
                         dialog.dismiss();
                     }
                 });
-        mConfirmDialog.setPositiveButton(
+        confirmDialog.setPositiveButton(
                 context.getString(R.string.something_xuexitong_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -289,7 +289,7 @@ public class ResourceCollector {
                         deleteResourceRemote(context, resource, isDelete, callback);
                     }
                 });
-        mConfirmDialog.show();
+        confirmDialog.show();
     }
 
     private void deleteResourceRemote(final Context context, final Resource resource, 

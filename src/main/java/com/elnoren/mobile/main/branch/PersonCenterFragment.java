@@ -786,11 +786,11 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
         int statisWidth = measureWidth(statisView);
 
         int photoWidth = DisplayUtils.dp2px(activity, 52.0F);
-        int qrWidht = DisplayUtils.dp2px(activity, 42.0F);
+        int qrWidth = DisplayUtils.dp2px(activity, 42.0F);
 
         int margin = DisplayUtils.dp2px(activity, 15.0F) * 2;
 
-        int used = photoWidth + qrWidht + margin;
+        int used = photoWidth + qrWidth + margin;
 
         int remain = screenWidth - used;
 

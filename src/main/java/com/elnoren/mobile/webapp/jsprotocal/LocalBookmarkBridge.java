@@ -42,17 +42,17 @@ public class LocalBookmarkBridge extends BaseProtocolHandler {
             JSONObject json = new JSONObject(params);
             // Every type builds the full bookmark, but query and delete use only its id. This also
             // reads the current account's puid for every request.
-            Bookmark buildBookmark = buildBookmark(json);
+            Bookmark bookmark = buildBookmark(json);
             // 0: query status, 1: add, 2: delete
-            int optInt = json.optInt("type");
+            int type = json.optInt("type");
             // optInt falls back to 0, so a request with no "type" is treated as a status query.
             // Any other value is ignored and gets no reply.
-            if (optInt == 0) {
-                replyBookmarkStatus(buildBookmark.getId());
-            } else if (optInt == 1) {
-                addLocalBookmark(buildBookmark);
-            } else if (optInt == 2) {
-                deleteLocalBookmark(buildBookmark.getId());
+            if (type == 0) {
+                replyBookmarkStatus(bookmark.getId());
+            } else if (type == 1) {
+                addLocalBookmark(bookmark);
+            } else if (type == 2) {
+                deleteLocalBookmark(bookmark.getId());
             }
         } catch (JSONException e) {
             // Malformed JSON is only logged, and the page never gets a callback.

@@ -28,11 +28,11 @@ public class OpenUserSubResBridge extends BaseProtocolHandler {
                 int sex = json.optInt("sex");
                 // Stays empty for the current user. Others get a pronoun: "她" for sex 0, "他" for
                 // 1, and "ta" for any other value.
-                String persionStr = "";
+                String pronoun = "";
                 if (!StringUtils.isEqual(AccountManager.get().getAccount().getPuid(), "" + puid)) {
-                    persionStr = sex == 0 ? "她" : sex == 1 ? "他" : "ta";
+                    pronoun = sex == 0 ? "她" : sex == 1 ? "他" : "ta";
                 }
-                ResourceUtils.openSubscription(this.activity, null, "" + puid, persionStr, 0);
+                ResourceUtils.openSubscription(this.activity, null, "" + puid, pronoun, 0);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

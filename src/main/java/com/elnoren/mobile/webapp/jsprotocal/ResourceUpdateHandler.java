@@ -51,8 +51,8 @@ public class ResourceUpdateHandler extends BaseProtocolHandler {
                             ResourceDao.getInstance(context).save(resource);
                             ResourceLog findLog = ResourceLogDao.getInstance(context).getLog(AccountManager.get().getAccount().getUid(), resource.getCataid(), resource.getKey());
                             if (findLog != null) {
-                                Resource mResource = ResourceDao.getInstance(context).get(AccountManager.get().getAccount().getUid(), resource.getCataid(), resource.getKey());
-                                findLog.setResourceJson(GsonProvider.getGson().toJson(mResource));
+                                Resource savedResource = ResourceDao.getInstance(context).get(AccountManager.get().getAccount().getUid(), resource.getCataid(), resource.getKey());
+                                findLog.setResourceJson(GsonProvider.getGson().toJson(savedResource));
                                 ResourceLogDao.getInstance(context).update(findLog);
                             }
                             mainHandler.post(new Runnable() {
