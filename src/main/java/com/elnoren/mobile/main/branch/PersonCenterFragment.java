@@ -76,7 +76,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -661,7 +660,6 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
         AccountManager.get().withLogin(this, new Operable() {
             @Override
             public void operate() {
-                new ArrayList<>();
                 CloudFileListActivity.start(getActivity(), -1);
             }
         });
@@ -757,7 +755,6 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
 
                     @Override
                     public void onFailure(String error) {
-                        StringUtils.isEmpty(error);
                         if (loginRetryCount < 3) {
                             loadFlowerData();
                         }

@@ -31,7 +31,6 @@ public class OpenUserCollectionBridge extends BaseProtocolHandler {
                 JSONObject json = new JSONObject(params);
                 int puid = json.optInt("puid");
                 String realname = json.optString("realname");
-                json.optInt("sex");
                 // The own puid opens the resource page. Another user needs puid > 0, so a missing
                 // or non-numeric puid (0) opens nothing unless the current puid is "0".
                 if (StringUtils.isEqual(AccountManager.get().getAccount().getPuid(), "" + puid)) {

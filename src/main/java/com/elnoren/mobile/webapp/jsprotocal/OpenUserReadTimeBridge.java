@@ -28,8 +28,6 @@ public class OpenUserReadTimeBridge extends BaseProtocolHandler {
             try {
                 JSONObject json = new JSONObject(params);
                 int puid = json.optInt("puid");
-                json.optString("realname");
-                json.optInt("sex");
                 // A puid belonging to anyone else is silently ignored and gets no reply.
                 if (StringUtils.isEqual(AccountManager.get().getAccount().getPuid(), "" + puid)) {
                     openReadTimePage(this.activity);
