@@ -309,7 +309,7 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
         if (pic.contains("photo.example")) {
             photoPath = PhotoUrlUtils.getPhotoUrl(activity, pic);
         } else {
-            photoPath = pic + "";
+            photoPath = pic;
         }
         ContextUtils.loadImage(activity, photoPath, photoView, R.drawable.icon_user_head_portrait);
     }
@@ -505,7 +505,7 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
                 protected void onPreExecute() {
                     super.onPreExecute();
                 }
-            }.execute(new String[]{url});
+            }.execute(url);
         } else {
             openWebPage(String.format(LOGIN_URL_FORMAT, AccountManager.get().getAccount().getFid()));
         }
