@@ -52,10 +52,10 @@ public class ChangeCodeHandler extends BaseProtocolHandler {
                             -1,
                             type,
                             0,
-                            new Observer() {
+                            new Observer<ApiResponse<InviteCodeResult>>() {
                                 @Override
-                                public void onChanged(@Nullable Object o) {
-                                    handleResponse((ApiResponse) o);
+                                public void onChanged(@Nullable ApiResponse<InviteCodeResult> response) {
+                                    handleResponse(response);
                                 }
 
                                 public void handleResponse(@Nullable ApiResponse<InviteCodeResult> rsp) {
