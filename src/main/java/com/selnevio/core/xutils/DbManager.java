@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * The project's small ORM over one SQLiteDatabase: entities are classes marked {@link Table} whose
  * {@link Column} fields are stored (booleans as 0/1); each table is created on first use.
- * Obtained through {@code x.getDb(config)} / {@code d.a(config)}.
+ * Obtained through {@code x.getDb(config)}.
  */
 public class DbManager {
     /** Which database to open: its name, version and listeners. */

@@ -31,7 +31,7 @@ import okio.Okio;
 /**
  * The project's HTTP client (OkHttp, through {@link ServerSetting}): runs each request on a worker thread and
  * reports on the main thread: onSuccess with the body String (the File when a save path is set) or onError,
- * then onFinished. Obtained as {@code x.http()}, {@code x.d()}, {@code d.d()} or {@link #getInstance()}.
+ * then onFinished. Obtained as {@code x.http()} or {@link #getInstance()}.
  */
 public class HttpManager {
     private static final HttpManager INSTANCE = new HttpManager();

@@ -39,9 +39,4 @@ public class x {
     public static HttpManager http() {
         return HttpManager.getInstance();
     }
-
-    /** Short name of {@link #http()}. */
-    public static HttpManager d() {
-        return http();
-    }
 }

@@ -172,7 +172,7 @@ public class CombineAudioService extends IntentService {
         request.g(local);
         request.b("User-Agent", "RecorderClient");
         request.f(false);
-        x.d().a(request, new Callback.ProgressCallback() {
+        x.http().a(request, new Callback.ProgressCallback() {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.selnevio.audio.AudioFileUtils;
 import com.selnevio.audio.AudioMuxer;
-import com.selnevio.core.xutils.d;
+import com.selnevio.core.xutils.x;
 import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.core.xutils.common.a.g;
 import com.selnevio.core.xutils.http.e_2;
@@ -135,7 +135,7 @@ public class CombineDrawNoteAudioService extends IntentService {
         httpRequest.g(localPath);
         httpRequest.b("User-Agent", "ElnoRenStudy");
         httpRequest.f(false);
-        d.d().a(httpRequest, new Callback.g() {
+        x.http().a(httpRequest, new Callback.g() {
             @Override
             public void b(Object result) {
                 a((File) result);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.selnevio.core.xutils.d;
+import com.selnevio.core.xutils.x;
 import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.core.xutils.common.a.g;
 import com.selnevio.core.xutils.http.HttpMethod;
@@ -495,7 +495,7 @@ public class UploadService extends IntentService {
 		Log.i("test3333", paramsJson.toJSONString());
 		g.c(UploadService.class.getSimpleName(), paramsJson.toJSONString(), noteInfo.getNoteId());
 		final String noteId = noteInfo.getNoteId();
-		d.d().a(isSaveNotes ? HttpMethod.POST : HttpMethod.PUT,
+		x.http().a(isSaveNotes ? HttpMethod.POST : HttpMethod.PUT,
 				httpRequest, new Callback.d() {
 
 					@Override
@@ -591,7 +591,7 @@ public class UploadService extends IntentService {
 		e_2 httpRequest = new e_2("https://203.0.113.10/file-apis/upload");
 		httpRequest.a("file", new File(filePath));
 		((a_2) httpRequest).a(true);
-		d.d().b(httpRequest, new Callback.g() {
+		x.http().b(httpRequest, new Callback.g() {
 
 			@Override
 			public void b(Object result) {

@@ -338,7 +338,7 @@ public class RecorderModelImpl implements NoteManagerView {
         RequestParams httpRequest = new RequestParams(uploadUrl);
         httpRequest.a("file", new File(filePath));
         httpRequest.a(true);
-        x.d().b(httpRequest,  new Callback.ProgressCallback<String>() {
+        x.http().b(httpRequest,  new Callback.ProgressCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -535,7 +535,7 @@ public class RecorderModelImpl implements NoteManagerView {
         boolean isUpdateNote = noteInfo.containsKey("noteid");
         if (isUpdateNote) {
             httpRequest.d(null, noteInfo.toJSONString());
-            x.d().request(HttpMethod.PUT, httpRequest, new Callback.CommonCallback<String>() {
+            x.http().request(HttpMethod.PUT, httpRequest, new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -565,7 +565,7 @@ public class RecorderModelImpl implements NoteManagerView {
             });
         } else {
             httpRequest.d(null, noteInfo.toJSONString());
-            x.d().request(HttpMethod.POST, httpRequest, new Callback.CommonCallback<String>() {
+            x.http().request(HttpMethod.POST, httpRequest, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSONObject.parseObject(result);
