@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.selnevio.audio.AudioFileUtils;
 import com.selnevio.audio.AudioMuxer;
 import com.selnevio.core.xutils.common.Callback;
+import com.selnevio.core.xutils.common.log.AppLogger;
 import com.selnevio.core.xutils.http.RequestParams;
 import com.selnevio.core.xutils.x;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
@@ -99,17 +100,17 @@ public class CombineAudioService extends IntentService {
                 final String local = intent.getStringExtra(EXTRA_LOCAL_AUDIO);
                 String outUrl = intent.getStringExtra(EXTRA_OUT_URL);
                 String taskId = intent.getStringExtra(EXTRA_TASK_ID);
-                com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "准备合并音频文件", noteId);
+                AppLogger.info("CombineAudioService", "准备合并音频文件", noteId);
                 // An empty local path means there is no leading file, and only the saved list is
                 // merged.
                 if (!TextUtils.isEmpty(local)) {
                     File localFile = new File(local);
                     if (localFile.exists()) {
-                        com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "本地文件路径为：" + local, noteId);
+                        AppLogger.info("CombineAudioService", "本地文件路径为：" + local, noteId);
                         // The extension check ignores case. The converted copy is written beside
                         // the source, so "a.wav" becomes "a.wav.m4a".
                         if (localFile.getName().toLowerCase().endsWith(".wav")) {
-                            com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "检测到本地文件为wav文件，将wav转为m4a", noteId);
+                            AppLogger.info("CombineAudioService", "检测到本地文件为wav文件，将wav转为m4a", noteId);
                             // 转为m4a对音频文件进行操作
                             if (AudioFileUtils.convertWavToM4a(local, local + ".m4a", "CombineAudioService", noteId)) {
                                 // The converted file is put at index 0 so it goes first in the
@@ -123,10 +124,10 @@ public class CombineAudioService extends IntentService {
                                 // 直接开始合并
                                 combineAudioFiles(outUrl, noteId, taskId);
                             } else {
-                                com.selnevio.core.xutils.common.a.g.a("CombineAudioService", "wav转m4a错误！", noteId);
+                                AppLogger.error("CombineAudioService", "wav转m4a错误！", noteId);
                             }
                         } else {
-                            com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "检测到本地文为m4a，且存在，直接开始合并", noteId);
+                            AppLogger.info("CombineAudioService", "检测到本地文为m4a，且存在，直接开始合并", noteId);
                             // 为了统一，将m4a文件添加到对应的表中
                             audioPathList.add(0, local);
                             NoteRepository repository = new NoteRepository(this);
@@ -135,8 +136,8 @@ public class CombineAudioService extends IntentService {
                             combineAudioFiles(outUrl, noteId, taskId);
                         }
                     } else {
-                        com.selnevio.core.xutils.common.a.g.b("CombineAudioService", "本地文件不存在，路径为：" + local, noteId);
-                        com.selnevio.core.xutils.common.a.g.b("CombineAudioService", "开始尝试下载文件", noteId);
+                        AppLogger.warn("CombineAudioService", "本地文件不存在，路径为：" + local, noteId);
+                        AppLogger.warn("CombineAudioService", "开始尝试下载文件", noteId);
                         // 尝试下载远程文件
                         downloadLocalAudio(remote, local, audioPathList, outUrl, noteId, taskId);
                     }
@@ -167,7 +168,7 @@ public class CombineAudioService extends IntentService {
     private void downloadLocalAudio(final String remote, final String local,
             final ArrayList<String> audios, final String outUrl, final String noteId,
             final String taskId) {
-        com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "开始下载文件，下载路径为：" + remote, noteId);
+        AppLogger.info("CombineAudioService", "开始下载文件，下载路径为：" + remote, noteId);
         RequestParams request = new RequestParams(remote);
         request.g(local);
         request.b("User-Agent", "RecorderClient");
@@ -206,7 +207,7 @@ public class CombineAudioService extends IntentService {
                 localBroadcastManager.sendBroadcast(intent);
                 NotificationHelper.getInstance().cancelNotification(CombineAudioService.this,
                         RecorderEditorActivity.NOTIFICATION_ID);
-                com.selnevio.core.xutils.common.a.g.a("CombineAudioService", "下载文件错误！", noteId);
+                AppLogger.error("CombineAudioService", "下载文件错误！", noteId);
             }
 
             @Override
@@ -215,13 +216,13 @@ public class CombineAudioService extends IntentService {
                 // failed download never prepends the local path or starts a merge.
                 if (downloadDone) {
                     downloadDone = false;
-                    com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "下载文件成功！", noteId);
+                    AppLogger.info("CombineAudioService", "下载文件成功！", noteId);
                     audios.add(0, local);
                     NoteRepository repository = new NoteRepository(CombineAudioService.this);
                     repository.saveNoteAudios(audios, noteId);
                     combineAudioFiles(outUrl, noteId, taskId);
                 } else {
-                    com.selnevio.core.xutils.common.a.g.a("CombineAudioService", "下载文件失败！", noteId);
+                    AppLogger.error("CombineAudioService", "下载文件失败！", noteId);
                 }
             }
 
@@ -257,8 +258,8 @@ public class CombineAudioService extends IntentService {
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void combineAudioFiles(String outUrl, String noteId, String taskId) {
-        com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "开始合并音频文件", noteId);
-        com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "合并后文件为：" + outUrl, noteId);
+        AppLogger.info("CombineAudioService", "开始合并音频文件", noteId);
+        AppLogger.info("CombineAudioService", "合并后文件为：" + outUrl, noteId);
         MediaMuxer muxer = null;
         NoteRepository repository = new NoteRepository(this);
         boolean hasFailedFile = false;
@@ -281,11 +282,11 @@ public class CombineAudioService extends IntentService {
                     AudioRecordItem item = audios.get(i);
                     String filePath = item.getPath();
                     extractor = new MediaExtractor();
-                    com.selnevio.core.xutils.common.a.g.c("CombineAudioService",
+                    AppLogger.info("CombineAudioService",
                             "第" + i + "个文件合并，总共" + audios.size() + "个，当前合并路径文件为：" + filePath, noteId);
                     File file = new File(filePath);
                     if (!file.exists()) {
-                        com.selnevio.core.xutils.common.a.g.b("CombineAudioService",
+                        AppLogger.warn("CombineAudioService",
                                 "第" + i + "个文件不存在", noteId);
                         // A missing file is skipped without setting hasFailedFile. It is also not
                         // counted in the running fileSize.
@@ -315,9 +316,9 @@ public class CombineAudioService extends IntentService {
                             }
                         }
                     } catch (Exception e) {
-                        com.selnevio.core.xutils.common.a.g.a("CombineAudioService", "合并音频文件时，读取音频格式错误！", noteId);
-                        com.selnevio.core.xutils.common.a.g.a("CombineAudioService", e.toString(), noteId);
-                        com.selnevio.core.xutils.common.a.g.a("CombineAudioService", "第" + i + "个文件合并失败，总共"
+                        AppLogger.error("CombineAudioService", "合并音频文件时，读取音频格式错误！", noteId);
+                        AppLogger.error("CombineAudioService", e.toString(), noteId);
+                        AppLogger.error("CombineAudioService", "第" + i + "个文件合并失败，总共"
                                 + audios.size() + "个", noteId);
                         hasFailedFile = true;
                         // A file whose format cannot be read is skipped and marks the run as
@@ -337,10 +338,10 @@ public class CombineAudioService extends IntentService {
                             muxer.release();
                             muxer = new MediaMuxer(outUrl,
                                     MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-                            com.selnevio.core.xutils.common.a.g.a("CombineAudioService",
+                            AppLogger.error("CombineAudioService",
                                     "合并音频文件时，读取音频数据错误！", noteId);
-                            com.selnevio.core.xutils.common.a.g.a("CombineAudioService", e.toString(), noteId);
-                            com.selnevio.core.xutils.common.a.g.a("CombineAudioService",
+                            AppLogger.error("CombineAudioService", e.toString(), noteId);
+                            AppLogger.error("CombineAudioService",
                                     "第" + i + "个文件合并失败，总共"
                                             + audios.size() + "个", noteId);
                             hasFailedFile = true;
@@ -387,7 +388,7 @@ public class CombineAudioService extends IntentService {
                     // progress moves to this figure.
                     fileSize = fileSize + file.length();
                     sendProgress(fileSize, noteId);
-                    com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "第" + i + "个文件合并成功，总共"
+                    AppLogger.info("CombineAudioService", "第" + i + "个文件合并成功，总共"
                             + audios.size() + "个", noteId);
                 }
             }
@@ -411,7 +412,7 @@ public class CombineAudioService extends IntentService {
             repository.setNoteStatus(noteId, 4);
             // 开启上传服务
             UploadService.startUpload(this, noteId, outUrl, taskId);
-            com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "合并音频结束！", noteId);
+            AppLogger.info("CombineAudioService", "合并音频结束！", noteId);
             NotificationHelper.getInstance().cancelNotification(CombineAudioService.this,
                     RecorderEditorActivity.NOTIFICATION_ID);
         } catch (IOException e) {
@@ -426,8 +427,8 @@ public class CombineAudioService extends IntentService {
             localBroadcastManager.sendBroadcast(intent);
             NotificationHelper.getInstance().cancelNotification(CombineAudioService.this,
                     RecorderEditorActivity.NOTIFICATION_ID);
-            com.selnevio.core.xutils.common.a.g.a("CombineAudioService", "合并音频错误！", noteId);
-            com.selnevio.core.xutils.common.a.g.a("CombineAudioService", e.toString(), noteId);
+            AppLogger.error("CombineAudioService", "合并音频错误！", noteId);
+            AppLogger.error("CombineAudioService", e.toString(), noteId);
         } finally {
             NotificationHelper.getInstance().cancelNotification(CombineAudioService.this,
                     RecorderEditorActivity.NOTIFICATION_ID);

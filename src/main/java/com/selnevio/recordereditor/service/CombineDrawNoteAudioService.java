@@ -16,7 +16,7 @@ import com.selnevio.audio.AudioFileUtils;
 import com.selnevio.audio.AudioMuxer;
 import com.selnevio.core.xutils.x;
 import com.selnevio.core.xutils.common.Callback;
-import com.selnevio.core.xutils.common.a.g;
+import com.selnevio.core.xutils.common.log.AppLogger;
 import com.selnevio.core.xutils.http.e_2;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
 import com.selnevio.recordereditor.broadcast.RecordBroadCastReceiver;
@@ -86,16 +86,16 @@ public class CombineDrawNoteAudioService extends IntentService {
                 String localRecordAudio = intent.getStringExtra(extraLocalAudio);
                 final String outPath = intent.getStringExtra(extraOutUrl);
                 final String taskId = intent.getStringExtra(extraTaskId);
-                g.c("CombineAudioService", "准备合并音频文件", noteId);
+                AppLogger.info("CombineAudioService", "准备合并音频文件", noteId);
                 // There are three paths: an existing local file is used, converted first if it is
                 // wav; a missing local file is downloaded to the same path; with no local path,
                 // only the given list is merged.
                 if (!TextUtils.isEmpty(localRecordAudio)) {
                     File wavFile = new File(localRecordAudio);
                     if (wavFile.exists()) {
-                        g.c("CombineAudioService", "本地文件路径为：" + localRecordAudio, noteId);
+                        AppLogger.info("CombineAudioService", "本地文件路径为：" + localRecordAudio, noteId);
                         if (wavFile.getName().toLowerCase().endsWith(".wav")) {
-                            g.c("CombineAudioService", "检测到本地文件为wav文件，将wav转为m4a", noteId);
+                            AppLogger.info("CombineAudioService", "检测到本地文件为wav文件，将wav转为m4a", noteId);
                             if (AudioFileUtils.wavToM4a(localRecordAudio, localRecordAudio + ".m4a", "CombineAudioService", noteId)) {
                                 // The converted file goes first, so its format defines the output
                                 // track and its audio starts the merged timeline.
@@ -104,18 +104,18 @@ public class CombineDrawNoteAudioService extends IntentService {
                                 repository.saveNoteAudios(audioPaths, noteId);
                                 combineAudio(outPath, noteId, taskId);
                             } else {
-                                g.a("CombineAudioService", "wav转m4a错误！", noteId);
+                                AppLogger.error("CombineAudioService", "wav转m4a错误！", noteId);
                             }
                         } else {
-                            g.c("CombineAudioService", "检测到本地文为m4a，且存在，直接开始合并", noteId);
+                            AppLogger.info("CombineAudioService", "检测到本地文为m4a，且存在，直接开始合并", noteId);
                             audioPaths.add(0, localRecordAudio);
                             NoteRepository repository = new NoteRepository(this);
                             repository.saveNoteAudios(audioPaths, noteId);
                             combineAudio(outPath, noteId, taskId);
                         }
                     } else {
-                        g.b("CombineAudioService", "本地文件不存在，路径为：" + localRecordAudio, noteId);
-                        g.b("CombineAudioService", "开始尝试下载文件", noteId);
+                        AppLogger.warn("CombineAudioService", "本地文件不存在，路径为：" + localRecordAudio, noteId);
+                        AppLogger.warn("CombineAudioService", "开始尝试下载文件", noteId);
                         downloadAndCombine(remoteRecordAudio, localRecordAudio, audioPaths, outPath, noteId, taskId);
                     }
                 } else {
@@ -129,7 +129,7 @@ public class CombineDrawNoteAudioService extends IntentService {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void downloadAndCombine(final String remoteUrl, final String localPath, final ArrayList<String> audioPaths, final String outPath, final String noteId, final String taskId) {
-        g.c("CombineAudioService", "开始下载文件，下载路径为：" + remoteUrl, noteId);
+        AppLogger.info("CombineAudioService", "开始下载文件，下载路径为：" + remoteUrl, noteId);
         e_2 httpRequest = new e_2(remoteUrl);
         // The download target is localPath itself, which is later put first in the list.
         httpRequest.g(localPath);
@@ -162,7 +162,7 @@ public class CombineDrawNoteAudioService extends IntentService {
                 intent.putExtra("noteId", noteId);
                 localBroadcastManager.sendBroadcast(intent);
                 NotificationHelper.getInstance().cancelNotification(CombineDrawNoteAudioService.this, RecorderEditorActivity.NOTIFICATION_ID);
-                com.selnevio.core.xutils.common.a.g.a("CombineAudioService", "下载文件错误！", noteId);
+                AppLogger.error("CombineAudioService", "下载文件错误！", noteId);
             }
 
             @Override
@@ -176,13 +176,13 @@ public class CombineDrawNoteAudioService extends IntentService {
                 // the next download). Otherwise nothing is combined and no finish broadcast is sent.
                 if (downloadSucceeded) {
                     downloadSucceeded = false;
-                    com.selnevio.core.xutils.common.a.g.c("CombineAudioService", "下载文件成功！", noteId);
+                    AppLogger.info("CombineAudioService", "下载文件成功！", noteId);
                     audioPaths.add(0, localPath);
                     NoteRepository repository = new NoteRepository(CombineDrawNoteAudioService.this);
                     repository.saveNoteAudios(audioPaths, noteId);
                     combineAudio(outPath, noteId, taskId);
                 } else {
-                    com.selnevio.core.xutils.common.a.g.a("CombineAudioService", "下载文件失败！", noteId);
+                    AppLogger.error("CombineAudioService", "下载文件失败！", noteId);
                 }
             }
 
@@ -215,8 +215,8 @@ public class CombineDrawNoteAudioService extends IntentService {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void combineAudio(String outPath, String noteId, String taskId) {
-        g.c("CombineAudioService", "开始合并音频文件", noteId);
-        g.c("CombineAudioService", "合并后文件为：" + outPath, noteId);
+        AppLogger.info("CombineAudioService", "开始合并音频文件", noteId);
+        AppLogger.info("CombineAudioService", "合并后文件为：" + outPath, noteId);
         NoteRepository repository = new NoteRepository(this);
         MediaExtractor extractor;
         try {
@@ -239,12 +239,12 @@ public class CombineDrawNoteAudioService extends IntentService {
                     AudioRecordItem item = audioFiles.get(i);
                     String filePath = item.getFilePath();
                     extractor = new MediaExtractor();
-                    g.c("CombineAudioService", "第" + i + "个文件合并，总共" + audioFiles.size() + "个，当前合并路径文件为：" + filePath, noteId);
+                    AppLogger.info("CombineAudioService", "第" + i + "个文件合并，总共" + audioFiles.size() + "个，当前合并路径文件为：" + filePath, noteId);
                     File wavFile = new File(filePath);
                     // A missing file is skipped, so its status is not updated and it is not queued
                     // for deletion.
                     if (!wavFile.exists()) {
-                        g.b("CombineAudioService", "第" + i + "个文件不存在", noteId);
+                        AppLogger.warn("CombineAudioService", "第" + i + "个文件不存在", noteId);
                         extractor.release();
                         continue;
                     }
@@ -269,9 +269,9 @@ public class CombineDrawNoteAudioService extends IntentService {
                             }
                         }
                     } catch (Exception e) {
-                        g.a("CombineAudioService", "合并音频文件时，读取音频格式错误！", noteId);
-                        g.a("CombineAudioService", e.toString(), noteId);
-                        g.a("CombineAudioService", "第" + i +"个文件合并失败，总共" + audioFiles.size() + "个", noteId);
+                        AppLogger.error("CombineAudioService", "合并音频文件时，读取音频格式错误！", noteId);
+                        AppLogger.error("CombineAudioService", e.toString(), noteId);
+                        AppLogger.error("CombineAudioService", "第" + i +"个文件合并失败，总共" + audioFiles.size() + "个", noteId);
                         combineSuccess = false;
                         extractor.release();
                         continue;
@@ -285,9 +285,9 @@ public class CombineDrawNoteAudioService extends IntentService {
                         } catch (Exception e) {
                             muxer.release();
                             muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-                            g.a("CombineAudioService", "合并音频文件时，读取音频数据错误！", noteId);
-                            g.a("CombineAudioService", e.toString(), noteId);
-                            g.a("CombineAudioService", "第" + i +"个文件合并失败，总共" + audioFiles.size() + "个", noteId);
+                            AppLogger.error("CombineAudioService", "合并音频文件时，读取音频数据错误！", noteId);
+                            AppLogger.error("CombineAudioService", e.toString(), noteId);
+                            AppLogger.error("CombineAudioService", "第" + i +"个文件合并失败，总共" + audioFiles.size() + "个", noteId);
                             combineSuccess = false;
                             // the new muxer takes the next file's track
                             isAddAudioTrack = false;
@@ -318,7 +318,7 @@ public class CombineDrawNoteAudioService extends IntentService {
                     repository.updateNoteAudioStatus(item.getId(), 1);
                     waitDeleteList.add(item.getFilePath());
                     wavFile.length();
-                    g.c("CombineAudioService", "第" + i + "个文件合并成功，总共" + audioFiles.size() + "个", noteId);
+                    AppLogger.info("CombineAudioService", "第" + i + "个文件合并成功，总共" + audioFiles.size() + "个", noteId);
                 }
             } else {
                 combineSuccess = false;
@@ -340,14 +340,14 @@ public class CombineDrawNoteAudioService extends IntentService {
             repository.deleteAudioTasks(noteId);
             // The merged file becomes the file of the upload task that taskId names.
             repository.addUploadTask(noteId, taskId, outPath, true, false, 0);
-            g.c("CombineAudioService", "合并音频结束！", noteId);
+            AppLogger.info("CombineAudioService", "合并音频结束！", noteId);
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
             Intent intent = new Intent();
             intent.setAction(RecordBroadCastReceiver.ACTION_COMBINE_FINISHED);
             intent.putExtra("noteId", noteId);
             intent.putExtra("taskId", taskId);
             localBroadcastManager.sendBroadcast(intent);
-            g.a("CombineAudioService", "下载文件错误！", noteId);
+            AppLogger.error("CombineAudioService", "下载文件错误！", noteId);
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -358,8 +358,8 @@ public class CombineDrawNoteAudioService extends IntentService {
             intent.putExtra("noteId", noteId);
             localBroadcastManager.sendBroadcast(intent);
             NotificationHelper.getInstance().cancelNotification(CombineDrawNoteAudioService.this, RecorderEditorActivity.NOTIFICATION_ID);
-            g.a("CombineAudioService", "合并音频错误！", noteId);
-            g.a("CombineAudioService", e.toString(), noteId);
+            AppLogger.error("CombineAudioService", "合并音频错误！", noteId);
+            AppLogger.error("CombineAudioService", e.toString(), noteId);
         } finally {
             // The notification is cleared on every path, even after the error branch already did
             // so.

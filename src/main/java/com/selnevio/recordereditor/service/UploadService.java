@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.core.xutils.x;
 import com.selnevio.core.xutils.common.Callback;
-import com.selnevio.core.xutils.common.a.g;
+import com.selnevio.core.xutils.common.log.AppLogger;
 import com.selnevio.core.xutils.http.HttpMethod;
 import com.selnevio.core.xutils.http.a_2;
 import com.selnevio.core.xutils.http.e_2;
@@ -125,8 +125,8 @@ public class UploadService extends IntentService {
 				final String fileId = intent.getStringExtra(EXTRA_FILE_ID);
 				final String filePath = intent.getStringExtra(EXTRA_FILE_PATH);
 				final String noteId = intent.getStringExtra(EXTRA_NOTE_ID);
-				g.c(UploadService.class.getSimpleName(), "准备上传单个文件！", noteId);
-				g.c(UploadService.class.getSimpleName(), "待上传文件路径为:" + filePath, noteId);
+				AppLogger.info(UploadService.class.getSimpleName(), "准备上传单个文件！", noteId);
+				AppLogger.info(UploadService.class.getSimpleName(), "待上传文件路径为:" + filePath, noteId);
 				uploadFile(noteId, fileId, filePath);
 			} else if (ACTION_UPLOAD_ALL.equals(action)) {
 				final String noteId = intent.getStringExtra(EXTRA_NOTE_ID);
@@ -136,7 +136,7 @@ public class UploadService extends IntentService {
 			} else if (ACTION_SAVE_DATA.equals(action)) {
 				final String noteId = intent.getStringExtra(EXTRA_NOTE_ID);
 				NoteRepository noteRepository = new NoteRepository(this);
-				g.c(UploadService.class.getSimpleName(), "无需上传文件，直接保存到服务器！", noteId);
+				AppLogger.info(UploadService.class.getSimpleName(), "无需上传文件，直接保存到服务器！", noteId);
 				NoteInfo noteInfo = noteRepository.getNote(noteId);
 
 				if (noteInfo != null && (noteInfo.getStatu() == 1
@@ -204,7 +204,7 @@ public class UploadService extends IntentService {
 		if (TextUtils.isEmpty(noteId) || TextUtils.isEmpty(fileId)) {
 			return;
 		}
-		g.c(UploadService.class.getSimpleName(), "上传成功后，开始更新本地缓存数据", noteId);
+		AppLogger.info(UploadService.class.getSimpleName(), "上传成功后，开始更新本地缓存数据", noteId);
 		NoteRepository noteRepository = new NoteRepository(this);
 		UploadTask task = noteRepository.getUploadTask(noteId, fileId);
 		NoteInfo note = noteRepository.getNote(noteId);
@@ -238,10 +238,10 @@ public class UploadService extends IntentService {
 		} else if (task != null && note != null) {
 			if (task.isNoteAudioFlag()) {
 				if (!task.isPartAudio()) {
-					g.c(UploadService.class.getSimpleName(), "上传任务为录音文件，更新录音数据", noteId);
-					g.c(UploadService.class.getSimpleName(), "录音文件地址为" + fileUrl, noteId);
-					g.c(UploadService.class.getSimpleName(), "更新前内容为", noteId);
-					g.c(UploadService.class.getSimpleName(), note.getContent(), noteId);
+					AppLogger.info(UploadService.class.getSimpleName(), "上传任务为录音文件，更新录音数据", noteId);
+					AppLogger.info(UploadService.class.getSimpleName(), "录音文件地址为" + fileUrl, noteId);
+					AppLogger.info(UploadService.class.getSimpleName(), "更新前内容为", noteId);
+					AppLogger.info(UploadService.class.getSimpleName(), note.getContent(), noteId);
 					if (!TextUtils.isEmpty(fileUrl)) {
 						JSONObject json = new JSONObject();
 						if (!TextUtils.isEmpty(note.getContent()))
@@ -249,15 +249,15 @@ public class UploadService extends IntentService {
 						json.put("recordFileUrl", fileUrl);
 						note.setContent(json.toJSONString());
 					}
-					g.c(UploadService.class.getSimpleName(), "更新后内容为", noteId);
-					g.c(UploadService.class.getSimpleName(), note.getContent(), noteId);
+					AppLogger.info(UploadService.class.getSimpleName(), "更新后内容为", noteId);
+					AppLogger.info(UploadService.class.getSimpleName(), note.getContent(), noteId);
 					note.setStatu(1);
 					note.setStatu(1);
 				}
 			} else {
 				if (note.getContent() != null) {
-					g.c(UploadService.class.getSimpleName(), "更新本地笔记内容", noteId);
-					g.c(UploadService.class.getSimpleName(), JSONArray.toJSONString(task), noteId);
+					AppLogger.info(UploadService.class.getSimpleName(), "更新本地笔记内容", noteId);
+					AppLogger.info(UploadService.class.getSimpleName(), JSONArray.toJSONString(task), noteId);
 					JSONObject jsonObject = JSONObject.parseObject(note.getContent());
 					List<VoiceNoteItem> items = JSONArray.parseArray(jsonObject.getJSONArray("noteObjects").toJSONString(), VoiceNoteItem.class);
 					JSONArray array = new JSONArray();
@@ -290,7 +290,7 @@ public class UploadService extends IntentService {
 					jsonObject.put("noteObjects", JSONArray.parseArray(JSONArray.toJSONString(items)));
 					note.setContent(jsonObject.toJSONString());
 				} else {
-					g.a(UploadService.class.getSimpleName(), "无法更新笔记内容，数据为空", noteId);
+					AppLogger.error(UploadService.class.getSimpleName(), "无法更新笔记内容，数据为空", noteId);
 				}
 			}
 			note.setUpdateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -309,7 +309,7 @@ public class UploadService extends IntentService {
 			syncNoteData(note);
 		} else if (failTasks != null && failTasks.size() > 0 &&
 				failTasks.size() == tasks.size()) {
-			g.c(UploadService.class.getSimpleName(), "笔记中的文件没有上传完，继续等待", noteId);
+			AppLogger.info(UploadService.class.getSimpleName(), "笔记中的文件没有上传完，继续等待", noteId);
 			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 			Intent mIntent = new Intent();
 			mIntent.setAction(UploadBroadCastReceiver.ACTION_SYNC_FAIL);
@@ -318,7 +318,7 @@ public class UploadService extends IntentService {
 			NotificationHelper.getInstance().cancelNotification(this,
 					RecorderEditorActivity.NOTIFICATION_ID);
 		} else {
-			g.c(UploadService.class.getSimpleName(), "整体日志还没有上传", noteId);
+			AppLogger.info(UploadService.class.getSimpleName(), "整体日志还没有上传", noteId);
 		}
 	}
 
@@ -421,7 +421,7 @@ public class UploadService extends IntentService {
 			contentObject = JSONObject.parseObject(noteInfo.getContent());
 		} else {
 			saveNoteStatistics(noteInfo);
-			g.c(UploadService.class.getSimpleName(), "开始保存数据到服务器", noteInfo.getNoteId());
+			AppLogger.info(UploadService.class.getSimpleName(), "开始保存数据到服务器", noteInfo.getNoteId());
 			String content = noteInfo.getContent();
 			JSONObject jsonObject = JSONObject.parseObject(content);
 			List<VoiceNoteItem> items = null;
@@ -493,7 +493,7 @@ public class UploadService extends IntentService {
 		paramsJson.put("geographyid", noteInfo.getGeographyid());
 		httpRequest.d(null, paramsJson.toJSONString());
 		Log.i("test3333", paramsJson.toJSONString());
-		g.c(UploadService.class.getSimpleName(), paramsJson.toJSONString(), noteInfo.getNoteId());
+		AppLogger.info(UploadService.class.getSimpleName(), paramsJson.toJSONString(), noteInfo.getNoteId());
 		final String noteId = noteInfo.getNoteId();
 		x.http().a(isSaveNotes ? HttpMethod.POST : HttpMethod.PUT,
 				httpRequest, new Callback.d() {
@@ -511,8 +511,8 @@ public class UploadService extends IntentService {
 
 					@Override
 					public void a(Throwable ex, boolean isOnCallback) {
-						com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), "", noteInfo.getNoteId());
-						com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), ex.toString(), noteInfo.getNoteId());
+						AppLogger.error(UploadService.class.getSimpleName(), "", noteInfo.getNoteId());
+						AppLogger.error(UploadService.class.getSimpleName(), ex.toString(), noteInfo.getNoteId());
 						NoteRepository noteRepository = new NoteRepository(UploadService.this);
 						noteRepository.setNoteStatus(noteInfo.getNoteId(), 1);
 						//通知笔记界面同步失败
@@ -531,20 +531,20 @@ public class UploadService extends IntentService {
 					}
 
 					public void onResult(String object) {
-						com.selnevio.core.xutils.common.a.g.c(UploadService.class.getSimpleName(), object, noteInfo.getNoteId());
+						AppLogger.info(UploadService.class.getSimpleName(), object, noteInfo.getNoteId());
 						NotificationHelper.getInstance().cancelNotification(UploadService.this,
 								RecorderEditorActivity.NOTIFICATION_ID);
 						JSONObject returnObj = JSONObject.parseObject(object);
 						if (returnObj.getBoolean("statu")) {
-							com.selnevio.core.xutils.common.a.g.c(UploadService.class.getSimpleName(), "数据保存到服务器成功！", noteInfo.getNoteId());
+							AppLogger.info(UploadService.class.getSimpleName(), "数据保存到服务器成功！", noteInfo.getNoteId());
 							if (!TextUtils.isEmpty(returnObj.getString("data"))) {
 								NoteRepository noteRepository = new NoteRepository(UploadService.this);
 								if (noteId.startsWith("voice_")) {
 									//新建的笔记，替换本地id
 									if (noteRepository.replaceNoteId(noteId, returnObj.getString("data"))) {
-										com.selnevio.core.xutils.common.a.g.c(UploadService.class.getSimpleName(), "" + noteId + "" + returnObj.getString("data"), noteId);
+										AppLogger.info(UploadService.class.getSimpleName(), "" + noteId + "" + returnObj.getString("data"), noteId);
 									} else {
-										com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), "" + noteId, noteId);
+										AppLogger.error(UploadService.class.getSimpleName(), "" + noteId, noteId);
 									}
 								} else {
 									//表示数据的整体更新已经成功，可以标注为同步
@@ -554,9 +554,9 @@ public class UploadService extends IntentService {
 								String formatTime = format.format(now);
 								if (AppPaths.moveFile(AppPaths.getNoteFilePath(noteId, ""),
 										returnObj.getString("data") + "" + formatTime + "")) {
-									com.selnevio.core.xutils.common.a.g.c(UploadService.class.getSimpleName(), "移动文件成功", noteInfo.getNoteId());
+									AppLogger.info(UploadService.class.getSimpleName(), "移动文件成功", noteInfo.getNoteId());
 								} else {
-									com.selnevio.core.xutils.common.a.g.c(UploadService.class.getSimpleName(), "移动文件失败", noteInfo.getNoteId());
+									AppLogger.info(UploadService.class.getSimpleName(), "移动文件失败", noteInfo.getNoteId());
 								}
 							}
 							final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(UploadService.this);
@@ -565,8 +565,8 @@ public class UploadService extends IntentService {
 							mIntent.putExtra("allData", true);
 							localBroadcastManager.sendBroadcast(mIntent);
 						} else {
-							com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), "", noteInfo.getNoteId());
-							com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), object, noteInfo.getNoteId());
+							AppLogger.error(UploadService.class.getSimpleName(), "", noteInfo.getNoteId());
+							AppLogger.error(UploadService.class.getSimpleName(), object, noteInfo.getNoteId());
 						}
 					}
 				});
@@ -579,13 +579,13 @@ public class UploadService extends IntentService {
 			mIntent.setAction(UploadBroadCastReceiver.ACTION_UPLOAD_FAIL);
 			mIntent.putExtra("itemId", fileId);
 			localBroadcastManager.sendBroadcast(mIntent);
-			g.c(UploadService.class.getSimpleName(), "文件路径为空，无法上传！文件路径为：" + filePath, noteId);
+			AppLogger.info(UploadService.class.getSimpleName(), "文件路径为空，无法上传！文件路径为：" + filePath, noteId);
 			return;
 		}
 		File file = new File(filePath);
 		if (!file.exists()) {
 			Toast.makeText(this, getString(R.string.file_is_not_exit), Toast.LENGTH_SHORT).show();
-			g.c(UploadService.class.getSimpleName(), "文件不存在，无法上传！文件路径为：" + filePath, noteId);
+			AppLogger.info(UploadService.class.getSimpleName(), "文件不存在，无法上传！文件路径为：" + filePath, noteId);
 			return;
 		}
 		e_2 httpRequest = new e_2("https://203.0.113.10/file-apis/upload");
@@ -649,7 +649,7 @@ public class UploadService extends IntentService {
 					if ("success".equals(json.getString("status")) || "exist".equals(json.getString("status"))) {
 						//发送上传成功广播
 						url = "https://files.example/download/" + json.getString("objectid");
-						com.selnevio.core.xutils.common.a.g.c(UploadService.class.getSimpleName(), "" + url, noteId);
+						AppLogger.info(UploadService.class.getSimpleName(), "" + url, noteId);
 						Intent intent = new Intent();
 						intent.setAction(UploadBroadCastReceiver.ACTION_UPLOAD_SUCCESS);
 						intent.putExtra("url", url);
@@ -658,8 +658,8 @@ public class UploadService extends IntentService {
 						onFileUploadSuccess(noteId, fileId, url);
 						return;
 					}
-					com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), "文件上传失败", noteId);
-					com.selnevio.core.xutils.common.a.g.a(UploadService.class.getSimpleName(), result, noteId);
+					AppLogger.error(UploadService.class.getSimpleName(), "文件上传失败", noteId);
+					AppLogger.error(UploadService.class.getSimpleName(), result, noteId);
 					//发送上传失败广播
 					Intent intent = new Intent();
 					intent.setAction(UploadBroadCastReceiver.ACTION_UPLOAD_FAIL);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnevio.common.AppPaths;
-import com.selnevio.core.xutils.common.a.g;
+import com.selnevio.core.xutils.common.log.AppLogger;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
 import com.selnevio.recordereditor.broadcast.NotificationReceiver;
@@ -66,7 +66,7 @@ public class SyncRecordHandler extends AudioHandlerImpl {
 
     @Override
     protected void encodeSegments() {
-        g.c("SyncDrawboardAudioHandlerImpl", "handlePauseAudioFile starting", noteId);
+        AppLogger.info("SyncDrawboardAudioHandlerImpl", "handlePauseAudioFile starting", noteId);
         // Nothing is queued while progressListener is null, even though it is not called here.
         if (segmentPaths != null && progressListener != null && segmentPaths.size() > 0) {
             NoteRepository repository = new NoteRepository(service);
@@ -85,7 +85,7 @@ public class SyncRecordHandler extends AudioHandlerImpl {
 
     @Override
     protected void onRecordingPaused() {
-        g.c("SyncDrawboardAudioHandlerImpl", "handlePauseAudioFile starting", noteId);
+        AppLogger.info("SyncDrawboardAudioHandlerImpl", "handlePauseAudioFile starting", noteId);
         if (segmentPaths != null && progressListener != null && segmentPaths.size() > 0) {
             NoteRepository repository = new NoteRepository(service);
             UploadTask uploadTask = repository.getUploadTask(noteId, taskKey + "_audioUrl");
