@@ -17,7 +17,7 @@ import com.selnevio.audio.AudioMuxer;
 import com.selnevio.core.xutils.x;
 import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.core.xutils.common.log.AppLogger;
-import com.selnevio.core.xutils.http.e_2;
+import com.selnevio.core.xutils.http.RequestParams;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
 import com.selnevio.recordereditor.broadcast.RecordBroadCastReceiver;
 import com.selnevio.recordereditor.db.NoteRepository;
@@ -130,7 +130,7 @@ public class CombineDrawNoteAudioService extends IntentService {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void downloadAndCombine(final String remoteUrl, final String localPath, final ArrayList<String> audioPaths, final String outPath, final String noteId, final String taskId) {
         AppLogger.info("CombineAudioService", "开始下载文件，下载路径为：" + remoteUrl, noteId);
-        e_2 httpRequest = new e_2(remoteUrl);
+        RequestParams httpRequest = new RequestParams(remoteUrl);
         // The download target is localPath itself, which is later put first in the list.
         httpRequest.g(localPath);
         httpRequest.b("User-Agent", "ElnoRenStudy");

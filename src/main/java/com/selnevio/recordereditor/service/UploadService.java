@@ -18,7 +18,7 @@ import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.core.xutils.common.log.AppLogger;
 import com.selnevio.core.xutils.http.HttpMethod;
 import com.selnevio.core.xutils.http.a_2;
-import com.selnevio.core.xutils.http.e_2;
+import com.selnevio.core.xutils.http.RequestParams;
 import com.selnevio.common.AppPaths;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
@@ -450,7 +450,7 @@ public class UploadService extends IntentService {
 		}
 
 		boolean isSaveNotes = noteInfo.getNoteId().startsWith("voice_");
-		e_2 httpRequest = new e_2("https://note-server.example/newnote/savenote");
+		RequestParams httpRequest = new RequestParams("https://note-server.example/newnote/savenote");
 		JSONObject paramsJson = new JSONObject();
 		paramsJson.put("title", noteInfo.getTitle());
 		paramsJson.put("notetype", noteInfo.getNoteType());
@@ -588,7 +588,7 @@ public class UploadService extends IntentService {
 			AppLogger.info(UploadService.class.getSimpleName(), "文件不存在，无法上传！文件路径为：" + filePath, noteId);
 			return;
 		}
-		e_2 httpRequest = new e_2("https://203.0.113.10/file-apis/upload");
+		RequestParams httpRequest = new RequestParams("https://203.0.113.10/file-apis/upload");
 		httpRequest.a("file", new File(filePath));
 		((a_2) httpRequest).a(true);
 		x.http().b(httpRequest, new Callback.g() {

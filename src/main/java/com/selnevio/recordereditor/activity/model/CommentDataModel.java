@@ -8,7 +8,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.core.xutils.common.Callback;
-import com.selnevio.core.xutils.http.e_2;
+import com.selnevio.core.xutils.http.RequestParams;
 
 import java.util.Set;
 
@@ -23,7 +23,7 @@ public class CommentDataModel implements TemplateModel {
      */
     @Override
     public void loadComments(String id, final Callbacks.ResultCallback callback) {
-        e_2 request = new e_2("http://notes.example/logserver/getlevelcomment");
+        RequestParams request = new RequestParams("http://notes.example/logserver/getlevelcomment");
         request.a("key", (Object) id);
         request.a("id", (Object) "");
         // Fixed to page 1 with a limit of 20. This model does no further paging.

@@ -36,7 +36,7 @@ import com.selnevio.core.views.handWriting.character.BitmapResizer;
 import com.selnevio.core.xutils.HttpManager;
 import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.core.xutils.common.log.AppLogger;
-import com.selnevio.core.xutils.http.HttpRequest;
+import com.selnevio.core.xutils.http.RequestParams;
 import com.selnevio.core.xutils.http.HttpRequestBase;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.callback.RequestCallback;
@@ -1062,7 +1062,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
         repository.addUploadTask(noteId, actionId + "_" + fileType, filePath, "audioUrl".equals(fileType), false, uploadIndex++);
 
 
-        HttpRequest request = new HttpRequest("https://203.0.113.10/file-apis/upload");
+        RequestParams request = new RequestParams("https://203.0.113.10/file-apis/upload");
         request.addParameter("file", new File(filePath));
         ((HttpRequestBase) request).setMultipart(true);
         HttpManager.getInstance().send(request, new Callback.ProgressCallback() {

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.core.xutils.common.Callback;
-import com.selnevio.core.xutils.http.e_2;
+import com.selnevio.core.xutils.http.RequestParams;
 import com.selnevio.recordereditor.entity.PhraseBean;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 
@@ -59,7 +59,7 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
 
     @Override
     public void loadPhrases(Callbacks.ResultCallback callback) {
-        e_2 request = new e_2("http://notes.example/newnote/selectquickphrase");
+        RequestParams request = new RequestParams("http://notes.example/newnote/selectquickphrase");
         // userId is set by load(). Before that call it is still null.
         request.c("userid", userId);
         Log.i(PhrasePageModel.TAG2, request.toString());
@@ -127,7 +127,7 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
             }
         }
 
-        e_2 httpRequest = new e_2("http://notes.example/newnote/addquickphrase");
+        RequestParams httpRequest = new RequestParams("http://notes.example/newnote/addquickphrase");
         httpRequest.a("userid", (Object) userId);
         httpRequest.a("content", (Object) content);
 
