@@ -1695,7 +1695,7 @@ public class NoteRepository {
         new File(url).exists();
         RequestParams httpRequest = new RequestParams("http://notes.example/extention/fileupload");
         httpRequest.a("file", new File(url));
-        httpRequest.a(true);
+        httpRequest.setMultipart(true);
         x.http().b(httpRequest, new Callback.ProgressCallback() {
             private void handleResponse(String responseInfo) {
                 if (!TextUtils.isEmpty(responseInfo)) {
@@ -1754,7 +1754,7 @@ public class NoteRepository {
         new File(url).exists();
         RequestParams httpRequest = new RequestParams("https://203.0.113.10/file-apis/upload");
         httpRequest.a("file", new File(url));
-        httpRequest.a(true);
+        httpRequest.setMultipart(true);
         x.http().b(httpRequest, new Callback.ProgressCallback() {
             private void handleResponse(String responseInfo) {
                 if (!TextUtils.isEmpty(responseInfo)) {

@@ -17,7 +17,6 @@ import com.selnevio.core.xutils.x;
 import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.core.xutils.common.log.AppLogger;
 import com.selnevio.core.xutils.http.HttpMethod;
-import com.selnevio.core.xutils.http.a_2;
 import com.selnevio.core.xutils.http.RequestParams;
 import com.selnevio.common.AppPaths;
 import com.selnevio.recordereditor.R;
@@ -590,7 +589,7 @@ public class UploadService extends IntentService {
 		}
 		RequestParams httpRequest = new RequestParams("https://203.0.113.10/file-apis/upload");
 		httpRequest.a("file", new File(filePath));
-		((a_2) httpRequest).a(true);
+		httpRequest.setMultipart(true);
 		x.http().b(httpRequest, new Callback.g() {
 
 			@Override

@@ -19,7 +19,7 @@ import okhttp3.RequestBody;
  * ({@code d}, {@code a}) parameters, multipart files, and a file to download into ({@code g}).
  * GET and DELETE send the body parameters in the query.
  */
-public class RequestParams implements a_2, HttpRequestBase {
+public class RequestParams {
     private final String uri;
     public final Map<String, String> headers = new LinkedHashMap<>();
     private final List<String[]> query = new ArrayList<>();
@@ -65,12 +65,6 @@ public class RequestParams implements a_2, HttpRequestBase {
         a(name, value);
     }
 
-    @Override
-    public void a(boolean multipart) {
-        this.multipart = multipart;
-    }
-
-    @Override
     public void setMultipart(boolean multipart) {
         this.multipart = multipart;
     }

@@ -37,7 +37,6 @@ import com.selnevio.core.xutils.HttpManager;
 import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.core.xutils.common.log.AppLogger;
 import com.selnevio.core.xutils.http.RequestParams;
-import com.selnevio.core.xutils.http.HttpRequestBase;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.callback.RequestCallback;
 import com.selnevio.recordereditor.db.NoteRepository;
@@ -1064,7 +1063,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
 
         RequestParams request = new RequestParams("https://203.0.113.10/file-apis/upload");
         request.addParameter("file", new File(filePath));
-        ((HttpRequestBase) request).setMultipart(true);
+        request.setMultipart(true);
         HttpManager.getInstance().send(request, new Callback.ProgressCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {

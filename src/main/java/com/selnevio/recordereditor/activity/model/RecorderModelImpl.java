@@ -337,7 +337,7 @@ public class RecorderModelImpl implements NoteManagerView {
         String uploadUrl = "https://203.0.113.10/file-apis/upload";
         RequestParams httpRequest = new RequestParams(uploadUrl);
         httpRequest.a("file", new File(filePath));
-        httpRequest.a(true);
+        httpRequest.setMultipart(true);
         x.http().b(httpRequest,  new Callback.ProgressCallback<String>() {
 
             @Override
