@@ -215,9 +215,9 @@ public class CommentActivity extends Activity {
             return;
         }
         RequestParams params = new RequestParams("http://notes.example/newnote/addcomment");
-        params.d("noteid", noteId);
-        params.d("userid", preferences.getString("login_user_id", ""));
-        params.d("comment", comment.toJSONString());
+        params.addBodyParameter("noteid", noteId);
+        params.addBodyParameter("userid", preferences.getString("login_user_id", ""));
+        params.addBodyParameter("comment", comment.toJSONString());
         x.http().b(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -157,9 +157,9 @@ public class NoteRepository {
         final String userId = preferences.getString("login_user_id", "");
 
         RequestParams httpRequest = new RequestParams("http://bind.example/mail-apis/getBindMail");
-        httpRequest.b("token", token);
+        httpRequest.addHeader("token", token);
 
-        httpRequest.c("userid", userId);
+        httpRequest.addQueryStringParameter("userid", userId);
 
         x.http().request(HttpMethod.GET, httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
@@ -200,11 +200,11 @@ public class NoteRepository {
         final String userName = preferences.getString("login_user_personal_name", "");
 
         RequestParams httpRequest = new RequestParams("http://bind.example/mail-apis/userBindMail");
-        httpRequest.b("token", token);
+        httpRequest.addHeader("token", token);
 
-        httpRequest.c("userid", userId);
-        httpRequest.c("username", userName);
-        httpRequest.c("mail", mail);
+        httpRequest.addQueryStringParameter("userid", userId);
+        httpRequest.addQueryStringParameter("username", userName);
+        httpRequest.addQueryStringParameter("mail", mail);
         x.http().request(HttpMethod.POST, httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
@@ -243,10 +243,10 @@ public class NoteRepository {
         final String userId = preferences.getString("login_user_id", "");
 
         RequestParams httpRequest = new RequestParams("http://bind.example/mail-apis/deleteBindMail");
-        httpRequest.b("token", token);
+        httpRequest.addHeader("token", token);
 
-        httpRequest.c("userid", userId);
-        httpRequest.c("mail", mail);
+        httpRequest.addQueryStringParameter("userid", userId);
+        httpRequest.addQueryStringParameter("mail", mail);
         x.http().request(HttpMethod.POST, httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
@@ -501,8 +501,8 @@ public class NoteRepository {
 
     public void fetchClassNote(final String classId, final String userId, final ResultCallback callback) {
         RequestParams httpRequest = new RequestParams("http://notes.example/newnote/getcdnote");
-        httpRequest.c("classid", classId);
-        httpRequest.c("userid", userId);
+        httpRequest.addQueryStringParameter("classid", classId);
+        httpRequest.addQueryStringParameter("userid", userId);
         x.http().a(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
@@ -573,16 +573,16 @@ public class NoteRepository {
             }
             if (isNetwork) {
                 RequestParams httpRequest = new RequestParams("http://notes.example/newnote/compoundsearch");
-                httpRequest.d("type", "0");
-                httpRequest.d("userid", userId);
-                httpRequest.d("index", (currentPage * pageSize) + "");
+                httpRequest.addBodyParameter("type", "0");
+                httpRequest.addBodyParameter("userid", userId);
+                httpRequest.addBodyParameter("index", (currentPage * pageSize) + "");
                 if (!TextUtils.isEmpty(keys)) {
-                    httpRequest.d("keys", keys);
+                    httpRequest.addBodyParameter("keys", keys);
                 }
                 if (!TextUtils.isEmpty(searchkeyword)) {
-                    httpRequest.d("searchkeyword", searchkeyword);
+                    httpRequest.addBodyParameter("searchkeyword", searchkeyword);
                 }
-                httpRequest.d("limit", pageSize + "");
+                httpRequest.addBodyParameter("limit", pageSize + "");
 
                 x.http().b(httpRequest, new Callback.CommonCallback() {
                     private void handleResponse(String responseInfo) {
@@ -881,7 +881,7 @@ public class NoteRepository {
         String[] filters = {"folder", folder, "type", type, "keyword", keyword, "page", page + "", "limit", RESOURCE_PAGE_SIZE + ""};
         for (int i = 0; i < filters.length; i += 2) {
             if (filters[i + 1] != null) {
-                httpRequest.c(filters[i], filters[i + 1]);
+                httpRequest.addQueryStringParameter(filters[i], filters[i + 1]);
             }
         }
         x.http().a(httpRequest, new Callback.CommonCallback() {
@@ -917,10 +917,10 @@ public class NoteRepository {
 
     public void getClassInfoBySyncCode(final String syncCode, final ResultCallback callback) {
         RequestParams httpRequest = new RequestParams("http://notes.example/logserver/getclassinfobysynccode");
-        httpRequest.d("synccode", syncCode);
+        httpRequest.addBodyParameter("synccode", syncCode);
         SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = preferences.getString("login_user_id", "");
-        httpRequest.d("userid", userId);
+        httpRequest.addBodyParameter("userid", userId);
         x.http().b(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
@@ -957,8 +957,8 @@ public class NoteRepository {
 
     public void getDistributeContents(final String syncCode, final int offset, final ResultCallback callback) {
         RequestParams httpRequest = new RequestParams("http://notes.example/logserver/getdistributecontents");
-        httpRequest.d("synccode", syncCode);
-        httpRequest.d("offset", offset + "");
+        httpRequest.addBodyParameter("synccode", syncCode);
+        httpRequest.addBodyParameter("offset", offset + "");
         x.http().b(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
@@ -997,7 +997,7 @@ public class NoteRepository {
         RequestParams httpRequest = new RequestParams("http://notes.example/logserver/makeclasssynccode");
         SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = preferences.getString("login_user_id", "");
-        httpRequest.d("userid", userId);
+        httpRequest.addBodyParameter("userid", userId);
         x.http().b(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
@@ -1035,9 +1035,9 @@ public class NoteRepository {
         RequestParams httpRequest = new RequestParams("http://notes.example/logserver/closesyncclass");
         SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = preferences.getString("login_user_id", "");
-        httpRequest.d("userid", userId);
-        httpRequest.d("synccode", codeId);
-        httpRequest.d("closeall", "false");
+        httpRequest.addBodyParameter("userid", userId);
+        httpRequest.addBodyParameter("synccode", codeId);
+        httpRequest.addBodyParameter("closeall", "false");
         x.http().b(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
             }
@@ -1067,11 +1067,11 @@ public class NoteRepository {
         RequestParams httpRequest = new RequestParams("http://notes.example/logserver/makesubjectid");
         SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = preferences.getString("login_user_id", "");
-        httpRequest.d("userid", userId);
-        httpRequest.d("synccode", synccode);
-        httpRequest.d("subjecttype", subjecttype + "");
-        httpRequest.d("trueanswer", trueanswer);
-        httpRequest.d("subjectnum", subjectnum);
+        httpRequest.addBodyParameter("userid", userId);
+        httpRequest.addBodyParameter("synccode", synccode);
+        httpRequest.addBodyParameter("subjecttype", subjecttype + "");
+        httpRequest.addBodyParameter("trueanswer", trueanswer);
+        httpRequest.addBodyParameter("subjectnum", subjectnum);
         x.http().b(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = null;
@@ -1114,16 +1114,16 @@ public class NoteRepository {
         }
         RequestParams httpRequest = new RequestParams("http://notes.example/logserver/" + controlType);
         if (type == 1) {
-            httpRequest.d("topic", "SyncClassMessage");
-            httpRequest.d("key", key);
-            httpRequest.d("offset", offset + "");
-            httpRequest.d("limit", limit + "");
+            httpRequest.addBodyParameter("topic", "SyncClassMessage");
+            httpRequest.addBodyParameter("key", key);
+            httpRequest.addBodyParameter("offset", offset + "");
+            httpRequest.addBodyParameter("limit", limit + "");
         } else {
             SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
             final String userId = preferences.getString("login_user_id", "");
-            httpRequest.c("userid", userId);
-            httpRequest.d("synccode", key);
-            httpRequest.d("offset", offset + "");
+            httpRequest.addQueryStringParameter("userid", userId);
+            httpRequest.addBodyParameter("synccode", key);
+            httpRequest.addBodyParameter("offset", offset + "");
         }
         x.http().a(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
@@ -1160,7 +1160,7 @@ public class NoteRepository {
 
     public void isSyncCodeExist(String synccode, final ResultCallback callback) {
         RequestParams httpRequest = new RequestParams("http://notes.example/logserver/issynccodeexist");
-        httpRequest.d("synccode", synccode);
+        httpRequest.addBodyParameter("synccode", synccode);
         x.http().b(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
@@ -1194,10 +1194,10 @@ public class NoteRepository {
         SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = preferences.getString("login_user_id", "");
         final String userName = preferences.getString("login_user_personal_name", "");
-        httpRequest.d("synccode", synccode);
-        httpRequest.d("subjectid", subjectid);
-        httpRequest.d("userid", userId);
-        httpRequest.d("stoptime", new Date().getTime() + "");
+        httpRequest.addBodyParameter("synccode", synccode);
+        httpRequest.addBodyParameter("subjectid", subjectid);
+        httpRequest.addBodyParameter("userid", userId);
+        httpRequest.addBodyParameter("stoptime", new Date().getTime() + "");
         x.http().b(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
@@ -1228,9 +1228,9 @@ public class NoteRepository {
 
     public void sendSyncMessage(String topic, String value, final ResultCallback callback) {
         RequestParams httpRequest = new RequestParams("http://notes.example/logserver/productmessage");
-        httpRequest.d("topic", "SyncClassMessage");
-        httpRequest.d("key", topic);
-        httpRequest.d("value", value);
+        httpRequest.addBodyParameter("topic", "SyncClassMessage");
+        httpRequest.addBodyParameter("key", topic);
+        httpRequest.addBodyParameter("value", value);
         x.http().b(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
@@ -1322,9 +1322,9 @@ public class NoteRepository {
 
     public void getLatestVersionInfo(String appVersion, final ResultCallback callback) {
         RequestParams httpRequest = new RequestParams("http://notes.example/newnote/getlatestvinfo");
-        httpRequest.c("platformtype", "2");
-        httpRequest.c("appname", "NoteWise");
-        httpRequest.c("latestversion", appVersion);
+        httpRequest.addQueryStringParameter("platformtype", "2");
+        httpRequest.addQueryStringParameter("appname", "NoteWise");
+        httpRequest.addQueryStringParameter("latestversion", appVersion);
         x.http().request(HttpMethod.GET, httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
@@ -1590,9 +1590,9 @@ public class NoteRepository {
             RequestParams httpRequest = new RequestParams("http://notes.example/logserver/getwordcloud");
             SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
             final String userId = preferences.getString("login_user_id", "");
-            httpRequest.d("userid", userId);
-            httpRequest.d("wordarrays", wordarray);
-            httpRequest.d("classid", classId);
+            httpRequest.addBodyParameter("userid", userId);
+            httpRequest.addBodyParameter("wordarrays", wordarray);
+            httpRequest.addBodyParameter("classid", classId);
             x.http().request(HttpMethod.POST, httpRequest, new Callback.CommonCallback() {
                 private void handleResponse(String responseInfo) {
                 }
@@ -1623,10 +1623,10 @@ public class NoteRepository {
         SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = preferences.getString("login_user_id", "");
         RequestParams httpRequest = new RequestParams("http://notes.example/newnote/extend/feedback");
-        httpRequest.c("userid", userId);
-        httpRequest.c("question", question);
-        httpRequest.c("images", images);
-        httpRequest.c("telephone", telephone);
+        httpRequest.addQueryStringParameter("userid", userId);
+        httpRequest.addQueryStringParameter("question", question);
+        httpRequest.addQueryStringParameter("images", images);
+        httpRequest.addQueryStringParameter("telephone", telephone);
         x.http().request(HttpMethod.POST, httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
@@ -1663,7 +1663,7 @@ public class NoteRepository {
 
     public void downloadFile(final String url, String savepath, final ResultCallback callback) {
         RequestParams httpRequest = new RequestParams(url);
-        httpRequest.g(savepath);
+        httpRequest.setSaveFilePath(savepath);
         x.http().a(httpRequest, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -1694,7 +1694,7 @@ public class NoteRepository {
         }
         new File(url).exists();
         RequestParams httpRequest = new RequestParams("http://notes.example/extention/fileupload");
-        httpRequest.a("file", new File(url));
+        httpRequest.addParameter("file", new File(url));
         httpRequest.setMultipart(true);
         x.http().b(httpRequest, new Callback.ProgressCallback() {
             private void handleResponse(String responseInfo) {
@@ -1753,7 +1753,7 @@ public class NoteRepository {
         }
         new File(url).exists();
         RequestParams httpRequest = new RequestParams("https://203.0.113.10/file-apis/upload");
-        httpRequest.a("file", new File(url));
+        httpRequest.addParameter("file", new File(url));
         httpRequest.setMultipart(true);
         x.http().b(httpRequest, new Callback.ProgressCallback() {
             private void handleResponse(String responseInfo) {
@@ -1814,13 +1814,13 @@ public class NoteRepository {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String osversion = android.os.Build.MODEL + "," +
                 android.os.Build.VERSION.SDK + "," + android.os.Build.VERSION.RELEASE;
-        httpRequest.d("userid", userId);
-        httpRequest.d("username", userName);
-        httpRequest.d("occurrencetime", formatter.format(new Date()));
-        httpRequest.d("exceptioninfo", fileUrl);
-        httpRequest.d("clienttype", "1");
-        httpRequest.d("osversion", osversion);
-        httpRequest.d("appversion", context.getResources().getString(R.string.voice_note_version));
+        httpRequest.addBodyParameter("userid", userId);
+        httpRequest.addBodyParameter("username", userName);
+        httpRequest.addBodyParameter("occurrencetime", formatter.format(new Date()));
+        httpRequest.addBodyParameter("exceptioninfo", fileUrl);
+        httpRequest.addBodyParameter("clienttype", "1");
+        httpRequest.addBodyParameter("osversion", osversion);
+        httpRequest.addBodyParameter("appversion", context.getResources().getString(R.string.voice_note_version));
         x.http().request(HttpMethod.POST, httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
@@ -1865,10 +1865,10 @@ public class NoteRepository {
             RequestParams httpRequest = new RequestParams("http://notes.example/logserver/cdnotestaticsave");
             SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
             final String userId = preferences.getString("login_user_id", "");
-            httpRequest.d("userid", userId);
-            httpRequest.d("infos", infor);
-            httpRequest.d("types", type);
-            httpRequest.d("classid", classId);
+            httpRequest.addBodyParameter("userid", userId);
+            httpRequest.addBodyParameter("infos", infor);
+            httpRequest.addBodyParameter("types", type);
+            httpRequest.addBodyParameter("classid", classId);
             x.http().request(HttpMethod.POST, httpRequest, new Callback.CommonCallback() {
                 private void handleResponse(String responseInfo) {
                 }

@@ -170,9 +170,9 @@ public class CombineAudioService extends IntentService {
             final String taskId) {
         AppLogger.info("CombineAudioService", "开始下载文件，下载路径为：" + remote, noteId);
         RequestParams request = new RequestParams(remote);
-        request.g(local);
-        request.b("User-Agent", "RecorderClient");
-        request.f(false);
+        request.setSaveFilePath(local);
+        request.addHeader("User-Agent", "RecorderClient");
+        request.setAutoResume(false);
         x.http().a(request, new Callback.ProgressCallback() {
 
             @Override

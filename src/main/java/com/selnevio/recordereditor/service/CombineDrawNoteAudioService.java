@@ -132,9 +132,9 @@ public class CombineDrawNoteAudioService extends IntentService {
         AppLogger.info("CombineAudioService", "开始下载文件，下载路径为：" + remoteUrl, noteId);
         RequestParams httpRequest = new RequestParams(remoteUrl);
         // The download target is localPath itself, which is later put first in the list.
-        httpRequest.g(localPath);
-        httpRequest.b("User-Agent", "ElnoRenStudy");
-        httpRequest.f(false);
+        httpRequest.setSaveFilePath(localPath);
+        httpRequest.addHeader("User-Agent", "ElnoRenStudy");
+        httpRequest.setAutoResume(false);
         x.http().a(httpRequest, new Callback.g() {
             @Override
             public void b(Object result) {

@@ -490,7 +490,7 @@ public class UploadService extends IntentService {
 		paramsJson.put("noteid", noteInfo.getNoteId());
 		paramsJson.put("gps", noteInfo.getGps());
 		paramsJson.put("geographyid", noteInfo.getGeographyid());
-		httpRequest.d(null, paramsJson.toJSONString());
+		httpRequest.addBodyParameter(null, paramsJson.toJSONString());
 		Log.i("test3333", paramsJson.toJSONString());
 		AppLogger.info(UploadService.class.getSimpleName(), paramsJson.toJSONString(), noteInfo.getNoteId());
 		final String noteId = noteInfo.getNoteId();
@@ -588,7 +588,7 @@ public class UploadService extends IntentService {
 			return;
 		}
 		RequestParams httpRequest = new RequestParams("https://203.0.113.10/file-apis/upload");
-		httpRequest.a("file", new File(filePath));
+		httpRequest.addParameter("file", new File(filePath));
 		httpRequest.setMultipart(true);
 		x.http().b(httpRequest, new Callback.g() {
 

@@ -103,7 +103,7 @@ public class NoteRepositoryServerTest {
     /** Saves a note on the server as the upload service does (raw JSON); returns the server's id. */
     static String saveOnServer(HttpMethod method, String json) throws Exception {
         RequestParams params = new RequestParams("https://note-server.example/newnote/savenote");
-        params.d(null, json);
+        params.addBodyParameter(null, json);
         Result result = new Result();
         x.http().request(method, params, result);
         return JSONObject.parseObject((String) result.await().data).getString("data");

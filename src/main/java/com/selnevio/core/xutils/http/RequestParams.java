@@ -15,8 +15,8 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
- * One request of {@link com.selnevio.core.xutils.HttpManager}: URL, headers ({@code b}), query ({@code c}) and body
- * ({@code d}, {@code a}) parameters, multipart files, and a file to download into ({@code g}).
+ * One request of {@link com.selnevio.core.xutils.HttpManager}: URL, headers, query and body parameters, multipart
+ * files, and a file to download into ({@link #setSaveFilePath}).
  * GET and DELETE send the body parameters in the query.
  */
 public class RequestParams {
@@ -34,17 +34,17 @@ public class RequestParams {
     }
 
     /** Header. */
-    public void b(String name, String value) {
+    public void addHeader(String name, String value) {
         headers.put(name, value);
     }
 
     /** Query parameter. */
-    public void c(String name, String value) {
+    public void addQueryStringParameter(String name, String value) {
         query.add(new String[]{name, value});
     }
 
     /** Body parameter; with a null name the value is the whole body (JSON). */
-    public void d(String name, String value) {
+    public void addBodyParameter(String name, String value) {
         if (name == null) {
             bodyContent = value;
         } else {
@@ -53,16 +53,12 @@ public class RequestParams {
     }
 
     /** Body parameter; a File is sent as a multipart file. */
-    public void a(String name, Object value) {
+    public void addParameter(String name, Object value) {
         if (value instanceof File) {
             files.put(name, (File) value);
         } else {
-            d(name, String.valueOf(value));
+            addBodyParameter(name, String.valueOf(value));
         }
-    }
-
-    public void addParameter(String name, Object value) {
-        a(name, value);
     }
 
     public void setMultipart(boolean multipart) {
@@ -70,12 +66,12 @@ public class RequestParams {
     }
 
     /** The file the reply is saved to; the callback then gets that File. */
-    public void g(String saveFilePath) {
+    public void setSaveFilePath(String saveFilePath) {
         this.saveFilePath = saveFilePath;
     }
 
     /** Resume a partial download; every caller passes false, so downloads start over. */
-    public void f(boolean autoResume) {
+    public void setAutoResume(boolean autoResume) {
     }
 
     public String getSaveFilePath() {

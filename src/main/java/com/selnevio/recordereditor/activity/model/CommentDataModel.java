@@ -24,12 +24,12 @@ public class CommentDataModel implements TemplateModel {
     @Override
     public void loadComments(String id, final Callbacks.ResultCallback callback) {
         RequestParams request = new RequestParams("http://notes.example/logserver/getlevelcomment");
-        request.a("key", (Object) id);
-        request.a("id", (Object) "");
+        request.addParameter("key", (Object) id);
+        request.addParameter("id", (Object) "");
         // Fixed to page 1 with a limit of 20. This model does no further paging.
-        request.a("page", 1);
-        request.a("limit", 20);
-        request.a("isneedvalue", true);
+        request.addParameter("page", 1);
+        request.addParameter("limit", 20);
+        request.addParameter("isneedvalue", true);
         Log.i(TAG, request.toString());
 
         com.selnevio.core.xutils.x.http().a(request, new Callback.d() {

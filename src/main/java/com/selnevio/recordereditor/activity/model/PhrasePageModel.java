@@ -61,7 +61,7 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
     public void loadPhrases(Callbacks.ResultCallback callback) {
         RequestParams request = new RequestParams("http://notes.example/newnote/selectquickphrase");
         // userId is set by load(). Before that call it is still null.
-        request.c("userid", userId);
+        request.addQueryStringParameter("userid", userId);
         Log.i(PhrasePageModel.TAG2, request.toString());
         com.selnevio.core.xutils.x.http().a(request, new Callback.d() {
             @Override
@@ -128,8 +128,8 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
         }
 
         RequestParams httpRequest = new RequestParams("http://notes.example/newnote/addquickphrase");
-        httpRequest.a("userid", (Object) userId);
-        httpRequest.a("content", (Object) content);
+        httpRequest.addParameter("userid", (Object) userId);
+        httpRequest.addParameter("content", (Object) content);
 
         Log.i(PhrasePageModel.TAG2, httpRequest.toString());
 

@@ -336,7 +336,7 @@ public class RecorderModelImpl implements NoteManagerView {
         // 上传文件
         String uploadUrl = "https://203.0.113.10/file-apis/upload";
         RequestParams httpRequest = new RequestParams(uploadUrl);
-        httpRequest.a("file", new File(filePath));
+        httpRequest.addParameter("file", new File(filePath));
         httpRequest.setMultipart(true);
         x.http().b(httpRequest,  new Callback.ProgressCallback<String>() {
 
@@ -534,7 +534,7 @@ public class RecorderModelImpl implements NoteManagerView {
         // notes that already have an id are updated, others are created
         boolean isUpdateNote = noteInfo.containsKey("noteid");
         if (isUpdateNote) {
-            httpRequest.d(null, noteInfo.toJSONString());
+            httpRequest.addBodyParameter(null, noteInfo.toJSONString());
             x.http().request(HttpMethod.PUT, httpRequest, new Callback.CommonCallback<String>() {
 
                 @Override
@@ -564,7 +564,7 @@ public class RecorderModelImpl implements NoteManagerView {
                 }
             });
         } else {
-            httpRequest.d(null, noteInfo.toJSONString());
+            httpRequest.addBodyParameter(null, noteInfo.toJSONString());
             x.http().request(HttpMethod.POST, httpRequest, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
