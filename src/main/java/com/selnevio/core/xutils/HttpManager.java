@@ -84,23 +84,13 @@ public class HttpManager {
         });
     }
 
-    /** Short name of {@link #request}. */
-    public <T> void a(HttpMethod method, RequestParams params, Callback.CommonCallback<T> callback) {
-        request(method, params, callback);
-    }
-
     /** GET (a download when the params name a save path). */
-    public <T> void a(RequestParams params, Callback.CommonCallback<T> callback) {
+    public <T> void get(RequestParams params, Callback.CommonCallback<T> callback) {
         request(HttpMethod.GET, params, callback);
     }
 
     /** POST (an upload when the params hold files). */
-    public <T> void b(RequestParams params, Callback.CommonCallback<T> callback) {
-        request(HttpMethod.POST, params, callback);
-    }
-
-    /** POST. */
-    public <T> void send(RequestParams params, Callback.CommonCallback<T> callback) {
+    public <T> void post(RequestParams params, Callback.CommonCallback<T> callback) {
         request(HttpMethod.POST, params, callback);
     }
 

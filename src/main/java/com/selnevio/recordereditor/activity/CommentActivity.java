@@ -218,7 +218,7 @@ public class CommentActivity extends Activity {
         params.addBodyParameter("noteid", noteId);
         params.addBodyParameter("userid", preferences.getString("login_user_id", ""));
         params.addBodyParameter("comment", comment.toJSONString());
-        x.http().b(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 answered.run();

@@ -459,7 +459,7 @@ public class NoteRepository {
             httpRequest = new RequestParams("http://notes.example/newnote/getnote" +
                     "?noteid=" + noteId + "&isupdate=true");
         }
-        x.http().a(httpRequest, new Callback.CommonCallback() {
+        x.http().get(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
                 boolean isOk = jsonObject.getBoolean("statu");
@@ -503,7 +503,7 @@ public class NoteRepository {
         RequestParams httpRequest = new RequestParams("http://notes.example/newnote/getcdnote");
         httpRequest.addQueryStringParameter("classid", classId);
         httpRequest.addQueryStringParameter("userid", userId);
-        x.http().a(httpRequest, new Callback.CommonCallback() {
+        x.http().get(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
                 boolean isOk = jsonObject.getBoolean("statu");
@@ -584,7 +584,7 @@ public class NoteRepository {
                 }
                 httpRequest.addBodyParameter("limit", pageSize + "");
 
-                x.http().b(httpRequest, new Callback.CommonCallback() {
+                x.http().post(httpRequest, new Callback.CommonCallback() {
                     private void handleResponse(String responseInfo) {
                         JSONObject jsonObject = JSONObject.parseObject(responseInfo);
                         boolean isOk = jsonObject.getBoolean("statu");
@@ -884,7 +884,7 @@ public class NoteRepository {
                 httpRequest.addQueryStringParameter(filters[i], filters[i + 1]);
             }
         }
-        x.http().a(httpRequest, new Callback.CommonCallback() {
+        x.http().get(httpRequest, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject jsonObject = JSONObject.parseObject((String) result);
@@ -921,7 +921,7 @@ public class NoteRepository {
         SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = preferences.getString("login_user_id", "");
         httpRequest.addBodyParameter("userid", userId);
-        x.http().b(httpRequest, new Callback.CommonCallback() {
+        x.http().post(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
                 boolean isOk = jsonObject.getBoolean("statu");
@@ -959,7 +959,7 @@ public class NoteRepository {
         RequestParams httpRequest = new RequestParams("http://notes.example/logserver/getdistributecontents");
         httpRequest.addBodyParameter("synccode", syncCode);
         httpRequest.addBodyParameter("offset", offset + "");
-        x.http().b(httpRequest, new Callback.CommonCallback() {
+        x.http().post(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
                 boolean isOk = jsonObject.getBoolean("statu");
@@ -998,7 +998,7 @@ public class NoteRepository {
         SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = preferences.getString("login_user_id", "");
         httpRequest.addBodyParameter("userid", userId);
-        x.http().b(httpRequest, new Callback.CommonCallback() {
+        x.http().post(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
                 boolean isOk = jsonObject.getBoolean("statu");
@@ -1038,7 +1038,7 @@ public class NoteRepository {
         httpRequest.addBodyParameter("userid", userId);
         httpRequest.addBodyParameter("synccode", codeId);
         httpRequest.addBodyParameter("closeall", "false");
-        x.http().b(httpRequest, new Callback.CommonCallback() {
+        x.http().post(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
             }
 
@@ -1072,7 +1072,7 @@ public class NoteRepository {
         httpRequest.addBodyParameter("subjecttype", subjecttype + "");
         httpRequest.addBodyParameter("trueanswer", trueanswer);
         httpRequest.addBodyParameter("subjectnum", subjectnum);
-        x.http().b(httpRequest, new Callback.CommonCallback() {
+        x.http().post(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = null;
                 if (responseInfo != null) {
@@ -1125,7 +1125,7 @@ public class NoteRepository {
             httpRequest.addBodyParameter("synccode", key);
             httpRequest.addBodyParameter("offset", offset + "");
         }
-        x.http().a(httpRequest, new Callback.CommonCallback() {
+        x.http().get(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = null;
                 if (responseInfo != null) {
@@ -1161,7 +1161,7 @@ public class NoteRepository {
     public void isSyncCodeExist(String synccode, final ResultCallback callback) {
         RequestParams httpRequest = new RequestParams("http://notes.example/logserver/issynccodeexist");
         httpRequest.addBodyParameter("synccode", synccode);
-        x.http().b(httpRequest, new Callback.CommonCallback() {
+        x.http().post(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
                 callback.onSuccess(jsonObject);
@@ -1198,7 +1198,7 @@ public class NoteRepository {
         httpRequest.addBodyParameter("subjectid", subjectid);
         httpRequest.addBodyParameter("userid", userId);
         httpRequest.addBodyParameter("stoptime", new Date().getTime() + "");
-        x.http().b(httpRequest, new Callback.CommonCallback() {
+        x.http().post(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
                 callback.onSuccess(jsonObject);
@@ -1231,7 +1231,7 @@ public class NoteRepository {
         httpRequest.addBodyParameter("topic", "SyncClassMessage");
         httpRequest.addBodyParameter("key", topic);
         httpRequest.addBodyParameter("value", value);
-        x.http().b(httpRequest, new Callback.CommonCallback() {
+        x.http().post(httpRequest, new Callback.CommonCallback() {
             private void handleResponse(String responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
                 callback.onSuccess(jsonObject);
@@ -1664,7 +1664,7 @@ public class NoteRepository {
     public void downloadFile(final String url, String savepath, final ResultCallback callback) {
         RequestParams httpRequest = new RequestParams(url);
         httpRequest.setSaveFilePath(savepath);
-        x.http().a(httpRequest, new Callback.CommonCallback() {
+        x.http().get(httpRequest, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
                 File jsonObject = (File) result;
@@ -1696,7 +1696,7 @@ public class NoteRepository {
         RequestParams httpRequest = new RequestParams("http://notes.example/extention/fileupload");
         httpRequest.addParameter("file", new File(url));
         httpRequest.setMultipart(true);
-        x.http().b(httpRequest, new Callback.ProgressCallback() {
+        x.http().post(httpRequest, new Callback.ProgressCallback() {
             private void handleResponse(String responseInfo) {
                 if (!TextUtils.isEmpty(responseInfo)) {
                     JSONObject jsonObject = JSONObject.parseObject(responseInfo);
@@ -1755,7 +1755,7 @@ public class NoteRepository {
         RequestParams httpRequest = new RequestParams("https://203.0.113.10/file-apis/upload");
         httpRequest.addParameter("file", new File(url));
         httpRequest.setMultipart(true);
-        x.http().b(httpRequest, new Callback.ProgressCallback() {
+        x.http().post(httpRequest, new Callback.ProgressCallback() {
             private void handleResponse(String responseInfo) {
                 if (!TextUtils.isEmpty(responseInfo)) {
                     JSONObject jsonObject = JSONObject.parseObject(responseInfo);

@@ -35,7 +35,7 @@ public class CacheAudioService extends Service {
     public void cacheAudio(String url, String path, final CacheCallback callback) {
         RequestParams request = new RequestParams(url);
         request.setSaveFilePath(path);
-        x.http().a(request, new Callback.CommonCallback<File>() {
+        x.http().get(request, new Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(File file) {
                 callback.onCached();

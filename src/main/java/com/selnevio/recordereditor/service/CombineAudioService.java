@@ -173,7 +173,7 @@ public class CombineAudioService extends IntentService {
         request.setSaveFilePath(local);
         request.addHeader("User-Agent", "RecorderClient");
         request.setAutoResume(false);
-        x.http().a(request, new Callback.ProgressCallback() {
+        x.http().get(request, new Callback.ProgressCallback() {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {

@@ -135,7 +135,7 @@ public class CombineDrawNoteAudioService extends IntentService {
         httpRequest.setSaveFilePath(localPath);
         httpRequest.addHeader("User-Agent", "ElnoRenStudy");
         httpRequest.setAutoResume(false);
-        x.http().a(httpRequest, new Callback.g() {
+        x.http().get(httpRequest, new Callback.g() {
             @Override
             public void b(Object result) {
                 a((File) result);

@@ -494,7 +494,7 @@ public class UploadService extends IntentService {
 		Log.i("test3333", paramsJson.toJSONString());
 		AppLogger.info(UploadService.class.getSimpleName(), paramsJson.toJSONString(), noteInfo.getNoteId());
 		final String noteId = noteInfo.getNoteId();
-		x.http().a(isSaveNotes ? HttpMethod.POST : HttpMethod.PUT,
+		x.http().request(isSaveNotes ? HttpMethod.POST : HttpMethod.PUT,
 				httpRequest, new Callback.d() {
 
 					@Override
@@ -590,7 +590,7 @@ public class UploadService extends IntentService {
 		RequestParams httpRequest = new RequestParams("https://203.0.113.10/file-apis/upload");
 		httpRequest.addParameter("file", new File(filePath));
 		httpRequest.setMultipart(true);
-		x.http().b(httpRequest, new Callback.g() {
+		x.http().post(httpRequest, new Callback.g() {
 
 			@Override
 			public void b(Object result) {

@@ -32,7 +32,7 @@ public class CommentDataModel implements TemplateModel {
         request.addParameter("isneedvalue", true);
         Log.i(TAG, request.toString());
 
-        com.selnevio.core.xutils.x.http().a(request, new Callback.d() {
+        com.selnevio.core.xutils.x.http().get(request, new Callback.d() {
 
             @Override
             public void b(Object result) {

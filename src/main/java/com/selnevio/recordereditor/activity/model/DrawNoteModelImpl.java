@@ -1064,7 +1064,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
         RequestParams request = new RequestParams("https://203.0.113.10/file-apis/upload");
         request.addParameter("file", new File(filePath));
         request.setMultipart(true);
-        HttpManager.getInstance().send(request, new Callback.ProgressCallback() {
+        HttpManager.getInstance().post(request, new Callback.ProgressCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // On failure the local path is written into the entry, so the field then holds a

@@ -63,7 +63,7 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
         // userId is set by load(). Before that call it is still null.
         request.addQueryStringParameter("userid", userId);
         Log.i(PhrasePageModel.TAG2, request.toString());
-        com.selnevio.core.xutils.x.http().a(request, new Callback.d() {
+        com.selnevio.core.xutils.x.http().get(request, new Callback.d() {
             @Override
             public void b(Object result) {
                 a((String) result);
@@ -133,7 +133,7 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
 
         Log.i(PhrasePageModel.TAG2, httpRequest.toString());
 
-        com.selnevio.core.xutils.x.http().b(httpRequest, new Callback.d() {
+        com.selnevio.core.xutils.x.http().post(httpRequest, new Callback.d() {
             @Override
             public void b(Object result) {
                 a((String) result);

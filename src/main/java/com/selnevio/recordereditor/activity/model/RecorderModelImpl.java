@@ -338,7 +338,7 @@ public class RecorderModelImpl implements NoteManagerView {
         RequestParams httpRequest = new RequestParams(uploadUrl);
         httpRequest.addParameter("file", new File(filePath));
         httpRequest.setMultipart(true);
-        x.http().b(httpRequest,  new Callback.ProgressCallback<String>() {
+        x.http().post(httpRequest,  new Callback.ProgressCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
