@@ -65,7 +65,7 @@ public class DbManager {
         void onUpgrade(DbManager db, int oldVersion, int newVersion);
     }
 
-    /** A stored class: its table name ({@link #d()}, also {@link #toString()}) and columns. */
+    /** A stored class: its table name ({@link #getName()}, also {@link #toString()}) and columns. */
     public class TableEntity<T> {
         final String name;
         final Class<T> type;
@@ -89,12 +89,12 @@ public class DbManager {
         }
 
         /** The table name. */
-        public String d() {
+        public String getName() {
             return name;
         }
 
         /** Whether the table exists in the database. */
-        public boolean h() {
+        public boolean tableIsExist() {
             try (Cursor cursor = database.rawQuery("SELECT 1 FROM sqlite_master WHERE type='table' AND name=?",
                     new String[]{name})) {
                 return cursor.moveToFirst();
@@ -260,8 +260,8 @@ public class DbManager {
         return new Selector<>(getTable(type));
     }
 
-    /** Inserts the entity (save); fails when its id is already stored. */
-    public void c(Object entity) throws DbException {
+    /** Inserts the entity; fails when its id is already stored. */
+    public void save(Object entity) throws DbException {
         TableEntity<?> table = getTable(entity.getClass());
         try {
             database.insertOrThrow('"' + table.name + '"', null, values(table, entity));
@@ -270,8 +270,8 @@ public class DbManager {
         }
     }
 
-    /** Inserts the entity or replaces the stored row with its id (saveOrUpdate). */
-    public void b(Object entity) throws DbException {
+    /** Inserts the entity or replaces the stored row with its id. */
+    public void saveOrUpdate(Object entity) throws DbException {
         TableEntity<?> table = getTable(entity.getClass());
         try {
             database.insertWithOnConflict('"' + table.name + '"', null, values(table, entity), SQLiteDatabase.CONFLICT_REPLACE);
@@ -314,8 +314,8 @@ public class DbManager {
         }
     }
 
-    /** Runs a statement that returns no rows (execNonQuery). */
-    public void d(SqlInfo sqlInfo) throws DbException {
+    /** Runs a statement that returns no rows. */
+    public void execNonQuery(SqlInfo sqlInfo) throws DbException {
         execute(sqlInfo.getSql());
     }
 

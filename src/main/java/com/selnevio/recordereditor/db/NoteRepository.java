@@ -118,7 +118,7 @@ public class NoteRepository {
 
     public void insertNote(NoteInfo noteInfo) {
         try {
-            dbManager.c(noteInfo);
+            dbManager.save(noteInfo);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class NoteRepository {
         try {
             noteInfo.setStatu(2);
             noteInfo.setSynced(true);
-            dbManager.b(noteInfo);
+            dbManager.saveOrUpdate(noteInfo);
         } catch (DbException ex) {
             ex.printStackTrace();
         }
@@ -543,7 +543,7 @@ public class NoteRepository {
     private void markSynced(NoteInfo info, String noteType) {
         try {
             info.setSynced(true);
-            dbManager.b(info);
+            dbManager.saveOrUpdate(info);
         } catch (DbException ex) {
             ex.printStackTrace();
         }
@@ -728,7 +728,7 @@ public class NoteRepository {
                             if (newDate.getTime() > oldDate.getTime()) {
                                 noteInfo.setSynced(true);
                                 if (noteInfo.getStatu() == 2 || noteInfo.getStatu() == 5) {
-                                    dbManager.b(noteInfo);
+                                    dbManager.saveOrUpdate(noteInfo);
                                 }
                             }
                         } catch (ParseException e) {
@@ -736,12 +736,12 @@ public class NoteRepository {
                         }
                     } else {
                         if (noteInfo.getUpdateTime() != null && (noteInfo.getStatu() == 2 || noteInfo.getStatu() == 5)) {
-                            dbManager.b(noteInfo);
+                            dbManager.saveOrUpdate(noteInfo);
                         }
                     }
                 } else {
                     noteInfo.setSynced(true);
-                    dbManager.c(noteInfo);
+                    dbManager.save(noteInfo);
                 }
             }
         } catch (DbException ex) {
@@ -771,7 +771,7 @@ public class NoteRepository {
             if (deleteSuccess && noteInfo != null) {
                 noteInfo.setNoteId(newNoteId);
                 noteInfo.setStatu(2);
-                dbManager.b(noteInfo);
+                dbManager.saveOrUpdate(noteInfo);
                 return true;
             }
         } catch (DbException e) {
@@ -790,7 +790,7 @@ public class NoteRepository {
         uploadTask.setPartAudio(partAudio);
         uploadTask.setOrder(order);
         try {
-            dbManager.b(uploadTask);
+            dbManager.saveOrUpdate(uploadTask);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1277,7 +1277,7 @@ public class NoteRepository {
                     audioRecordItem.setFilePath(filePath);
                     audioRecordItem.setStatu(0);
                     audioRecordItem.setOrder(i);
-                    dbManager.c(audioRecordItem);
+                    dbManager.save(audioRecordItem);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -1307,9 +1307,9 @@ public class NoteRepository {
     public void deleteNoteAudios(String noteId) {
         try {
             SqlInfo sqlInfo = new SqlInfo();
-            String sql = "delete from " + dbManager.getTable(AudioRecordItem.class).d() + " where noteId=" + toSqlLiteral(noteId);
+            String sql = "delete from " + dbManager.getTable(AudioRecordItem.class).getName() + " where noteId=" + toSqlLiteral(noteId);
             sqlInfo.setSql(sql);
-            dbManager.d(sqlInfo);
+            dbManager.execNonQuery(sqlInfo);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1400,7 +1400,7 @@ public class NoteRepository {
                         .and("audioId", "=", startTime).findFirst();
                 if (audio != null) {
                     audio.setStatu(1);
-                    dbManager.b(audio);
+                    dbManager.saveOrUpdate(audio);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -1426,7 +1426,7 @@ public class NoteRepository {
                 audio.setLocalFilePath(localPath);
                 audio.setLocalPcmFilePath(pcmPath);
                 audio.setStatu(0);
-                dbManager.b(audio);
+                dbManager.saveOrUpdate(audio);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -1455,7 +1455,7 @@ public class NoteRepository {
                 userDatabase.getDatabase(context));
         try {
             SqlInfo sqlInfo = new SqlInfo();
-            sqlInfo.setSql("select distinct a.* from " + dbManager.getTable(NoteInfo.class).d() + " a, "
+            sqlInfo.setSql("select distinct a.* from " + dbManager.getTable(NoteInfo.class).getName() + " a, "
                     + String.valueOf(dbManager.getTable(AudioTask.class))
                     + " b where a.noteId=b.noteId and  a.userId=" + toSqlLiteral(userId)
                     + " and a.statu!=0  order by a.updateTime desc,a.createTime desc");
@@ -1464,7 +1464,7 @@ public class NoteRepository {
                 cursor.moveToFirst();
                 for (int i = 0; i < cursor.getCount(); i++) {
                     NoteInfo noteInfo = new NoteInfo();
-                    dbManager.getTable(NoteInfo.class).h();
+                    dbManager.getTable(NoteInfo.class).tableIsExist();
                     noteInfo.setNoteId(cursor.getString(cursor.getColumnIndex("noteId")));
                     noteInfo.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                     noteInfo.setClassid(cursor.getString(cursor.getColumnIndex("courseId")));
@@ -1503,7 +1503,7 @@ public class NoteRepository {
             SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
             String userId = preferences.getString("login_user_id", "");
             SqlInfo sqlInfo = new SqlInfo();
-            sqlInfo.setSql("select a.* from " + dbManager.getTable(NoteInfo.class).d() + " a, "
+            sqlInfo.setSql("select a.* from " + dbManager.getTable(NoteInfo.class).getName() + " a, "
                     + String.valueOf(dbManager.getTable(AudioTask.class))
                     + " b where a.noteId=b.noteId  and a.userId=" + toSqlLiteral(userId)
                     + " order by a.updateTime desc,a.createTime desc");
@@ -1512,7 +1512,7 @@ public class NoteRepository {
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
                     NoteInfo noteInfo = new NoteInfo();
-                    dbManager.getTable(NoteInfo.class).h();
+                    dbManager.getTable(NoteInfo.class).tableIsExist();
                     noteInfo.setNoteId(cursor.getString(cursor.getColumnIndex("noteId")));
                     noteInfo.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                     noteInfo.setAbstractText(cursor.getString(cursor.getColumnIndex("abstractText")));
@@ -1547,7 +1547,7 @@ public class NoteRepository {
                 userDatabase.getDatabase(context));
         try {
             SqlInfo sqlInfo = new SqlInfo();
-            sqlInfo.setSql("select a.* from " + dbManager.getTable(NoteInfo.class).d() + " a, "
+            sqlInfo.setSql("select a.* from " + dbManager.getTable(NoteInfo.class).getName() + " a, "
                     + String.valueOf(dbManager.getTable(AudioTask.class))
                     + " b where a.noteId=b.noteId and a.userId=" + toSqlLiteral(userId)
                     + " order by a.updateTime desc,a.createTime desc");
@@ -1556,7 +1556,7 @@ public class NoteRepository {
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
                     NoteInfo noteInfo = new NoteInfo();
-                    dbManager.getTable(NoteInfo.class).h();
+                    dbManager.getTable(NoteInfo.class).tableIsExist();
                     noteInfo.setNoteId(cursor.getString(cursor.getColumnIndex("noteId")));
                     noteInfo.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                     noteInfo.setAbstractText(cursor.getString(cursor.getColumnIndex("abstractText")));

@@ -274,7 +274,7 @@ public class PlayerActivityTest {
         task.setCreateTime("2030-01-01 10:00:00");
         task.setLocalFilePath(segment.getPath());
         task.setLocalPcmFilePath(pcm.getPath());
-        db.b(task);
+        db.saveOrUpdate(task);
         saveLocally("voice_kept", "Kept");
 
         openFromList("Kept");
@@ -292,7 +292,7 @@ public class PlayerActivityTest {
         // The task rows cannot be deleted: reported as a failure.
         db.getDatabase().execSQL("CREATE TRIGGER kept BEFORE DELETE ON audiotask BEGIN SELECT RAISE(ABORT, 'kept'); END");
         task.setNoteId("voice_broken");
-        db.b(task);
+        db.saveOrUpdate(task);
         saveLocally("voice_broken", "Broken");
         openFromList("Broken");
         assertEquals("删除异常数据失败", ShadowToast.getTextOfLatestToast());

@@ -390,7 +390,7 @@ public class VoiceNotePresenter implements ShareLauncher{
             noteInfo.setNoteType("2");
             noteInfo.setUserId(userId);
             noteInfo.setUsername(chatId);
-            db.b(noteInfo);
+            db.saveOrUpdate(noteInfo);
         } catch (DbException e) {
             e.printStackTrace();
         }
