@@ -1710,12 +1710,12 @@ public class NoteRepository {
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
 
             }
 
             @Override
-            public void c() {
+            public void onStarted() {
 
             }
 
@@ -1770,12 +1770,12 @@ public class NoteRepository {
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
 
             }
 
             @Override
-            public void c() {
+            public void onStarted() {
 
             }
 

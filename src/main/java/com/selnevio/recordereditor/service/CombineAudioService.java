@@ -211,7 +211,7 @@ public class CombineAudioService extends IntentService {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 // Combines only if onSuccess set downloadDone (cleared for the next download). A
                 // failed download never prepends the local path or starts a merge.
                 if (downloadDone) {
@@ -227,12 +227,12 @@ public class CombineAudioService extends IntentService {
             }
 
             @Override
-            public void c() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
 
             }
         });

@@ -135,14 +135,14 @@ public class CombineDrawNoteAudioService extends IntentService {
         httpRequest.setSaveFilePath(localPath);
         httpRequest.addHeader("User-Agent", "ElnoRenStudy");
         httpRequest.setAutoResume(false);
-        x.http().get(httpRequest, new Callback.g() {
+        x.http().get(httpRequest, new Callback.ProgressCallback() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 a((File) result);
             }
 
             @Override
-            public void a(long total, long current, boolean isDownloading) {
+            public void onLoading(long total, long current, boolean isDownloading) {
 
             }
 
@@ -152,7 +152,7 @@ public class CombineDrawNoteAudioService extends IntentService {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 // A failed download reports error code 1005 and clears the recording notification.
                 // The merge is not attempted.
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(CombineDrawNoteAudioService.this);
@@ -166,12 +166,12 @@ public class CombineDrawNoteAudioService extends IntentService {
             }
 
             @Override
-            public void a(Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 // Merging only continues if the result callback set downloadSucceeded (cleared for
                 // the next download). Otherwise nothing is combined and no finish broadcast is sent.
                 if (downloadSucceeded) {
@@ -187,12 +187,12 @@ public class CombineDrawNoteAudioService extends IntentService {
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
 
             }
 
             @Override
-            public void c() {
+            public void onStarted() {
 
             }
         });

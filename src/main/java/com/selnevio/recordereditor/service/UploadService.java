@@ -495,21 +495,21 @@ public class UploadService extends IntentService {
 		AppLogger.info(UploadService.class.getSimpleName(), paramsJson.toJSONString(), noteInfo.getNoteId());
 		final String noteId = noteInfo.getNoteId();
 		x.http().request(isSaveNotes ? HttpMethod.POST : HttpMethod.PUT,
-				httpRequest, new Callback.d() {
+				httpRequest, new Callback.CommonCallback() {
 
 					@Override
-					public void b(Object result) {
+					public void onSuccess(Object result) {
 						onResult((String) result);
 					}
 
 					@Override
-					public void a() {
+					public void onFinished() {
 						NotificationHelper.getInstance().cancelNotification(UploadService.this,
 								RecorderEditorActivity.NOTIFICATION_ID);
 					}
 
 					@Override
-					public void a(Throwable ex, boolean isOnCallback) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						AppLogger.error(UploadService.class.getSimpleName(), "", noteInfo.getNoteId());
 						AppLogger.error(UploadService.class.getSimpleName(), ex.toString(), noteInfo.getNoteId());
 						NoteRepository noteRepository = new NoteRepository(UploadService.this);
@@ -525,7 +525,7 @@ public class UploadService extends IntentService {
 					}
 
 					@Override
-					public void a(Callback.CancelledException cex) {
+					public void onCancelled(Callback.CancelledException cex) {
 
 					}
 
@@ -590,15 +590,15 @@ public class UploadService extends IntentService {
 		RequestParams httpRequest = new RequestParams("https://203.0.113.10/file-apis/upload");
 		httpRequest.addParameter("file", new File(filePath));
 		httpRequest.setMultipart(true);
-		x.http().post(httpRequest, new Callback.g() {
+		x.http().post(httpRequest, new Callback.ProgressCallback() {
 
 			@Override
-			public void b(Object result) {
+			public void onSuccess(Object result) {
 				onResult((String) result);
 			}
 
 			@Override
-			public void a(long total, long current, boolean isUploading) {
+			public void onLoading(long total, long current, boolean isUploading) {
 				int percent = (int) (current * 100L / total);
 				LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(UploadService.this);
 				Intent intent = new Intent();
@@ -609,17 +609,17 @@ public class UploadService extends IntentService {
 			}
 
 			@Override
-			public void a() {
+			public void onFinished() {
 
 			}
 
 			@Override
-			public void b() {
+			public void onWaiting() {
 
 			}
 
 			@Override
-			public void a(Throwable ex, boolean isOnCallback) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				//发送上传失败广播
 				LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(UploadService.this);
 				Intent mIntent = new Intent();
@@ -630,12 +630,12 @@ public class UploadService extends IntentService {
 			}
 
 			@Override
-			public void a(Callback.CancelledException cex) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
 			@Override
-			public void c() {
+			public void onStarted() {
 
 			}
 

@@ -32,10 +32,10 @@ public class CommentDataModel implements TemplateModel {
         request.addParameter("isneedvalue", true);
         Log.i(TAG, request.toString());
 
-        com.selnevio.core.xutils.x.http().get(request, new Callback.d() {
+        com.selnevio.core.xutils.x.http().get(request, new Callback.CommonCallback() {
 
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 a((String) result);
             }
 
@@ -60,18 +60,18 @@ public class CommentDataModel implements TemplateModel {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, ex.toString());
                 if(null!=callback) callback.onError(ex.toString());
             }
 
             @Override
-            public void a(Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
         });

@@ -63,9 +63,9 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
         // userId is set by load(). Before that call it is still null.
         request.addQueryStringParameter("userid", userId);
         Log.i(PhrasePageModel.TAG2, request.toString());
-        com.selnevio.core.xutils.x.http().get(request, new Callback.d() {
+        com.selnevio.core.xutils.x.http().get(request, new Callback.CommonCallback() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 a((String) result);
             }
 
@@ -88,18 +88,18 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(PhrasePageModel.TAG2, ex.toString());
                 if (null != callback) callback.onError(ex.toString());
             }
 
             @Override
-            public void a(Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.i(PhrasePageModel.TAG2, "Get user's phrases end.");
             }
         });
@@ -133,9 +133,9 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
 
         Log.i(PhrasePageModel.TAG2, httpRequest.toString());
 
-        com.selnevio.core.xutils.x.http().post(httpRequest, new Callback.d() {
+        com.selnevio.core.xutils.x.http().post(httpRequest, new Callback.CommonCallback() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 a((String) result);
             }
 
@@ -152,18 +152,18 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(PhrasePageModel.TAG2, ex.toString());
                 if (null != callback) callback.onError(ex.toString());
             }
 
             @Override
-            public void a(Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.i(PhrasePageModel.TAG2, "Add one phrases request end.");
             }
         });

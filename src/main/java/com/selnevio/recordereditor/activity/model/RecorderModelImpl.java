@@ -406,11 +406,11 @@ public class RecorderModelImpl implements NoteManagerView {
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
             }
 
             @Override
-            public void c() {
+            public void onStarted() {
             }
         });
     }
