@@ -29,7 +29,7 @@ public class NotificationHelper {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // One channel per id, named by the id, created with low importance.
             NotificationChannel channel = new NotificationChannel(
                     "elnoren_recoard" + id,
@@ -76,7 +76,7 @@ public class NotificationHelper {
 
         // On API 26+ the id, ongoing and flags arguments are not used; the notification is always
         // posted under RECORD_NOTIFICATION_ID.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Same channel id that buildNotification uses for RECORD_NOTIFICATION_ID. Recreating
             // an existing channel only updates its name and description, so whichever call creates
             // it first fixes its importance, sound and vibration.

@@ -97,8 +97,8 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
 
     private void initView() {
         setDrawingCacheEnabled(true);
-        // -1 is MATCH_PARENT, so pathView starts out exactly covering this view at scale 1.
-        LayoutParams params = new LayoutParams(-1, -1);
+        // pathView starts out exactly covering this view at scale 1.
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         pathView = new PathView(getContext());
         pathView.setDrawBoardTouchListener(this);
         addView(pathView, params);
@@ -165,10 +165,10 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
             case MotionEvent.ACTION_UP:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 if (scaling) {
-                    // Index 2 and index 5 of the matrix are the translate X and Y values. pathView
-                    // gets the final zoom and origin for its pen width and for loaded paths.
+                    // pathView gets the final zoom and origin (the matrix's translate X and Y) for its
+                    // pen width and for loaded paths.
                     ScaleSketchView.this.pathView.getMatrix().getValues(matrixValues);
-                    pathView.setZoomAndOrigin(pathView.getScaleX(), matrixValues[2], matrixValues[5]);
+                    pathView.setZoomAndOrigin(pathView.getScaleX(), matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y]);
                     scaling = false;
                     Log.i("action test", "scale view action_up");
                 } else {
