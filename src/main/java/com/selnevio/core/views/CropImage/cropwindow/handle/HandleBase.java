@@ -60,10 +60,10 @@ abstract class HandleBase {
      * 1.0 and a touch ratio of 1.5 make activeEdge2 primary. Otherwise activeEdge1 leads.
      */
     EdgePair selectEdges(float x, float y, float targetAspectRatio) {
-        float d1 = distanceToEdges(x, y);
+        float touchAspectRatio = aspectRatioWithTouch(x, y);
 
         // 如果以触点计算的宽高比大于目标宽高比，则交换主次边
-        if (d1 > targetAspectRatio){
+        if (touchAspectRatio > targetAspectRatio){
             activeEdges.primary = activeEdge2;
             activeEdges.secondary = activeEdge1;
         } else {
@@ -77,9 +77,9 @@ abstract class HandleBase {
     /**
      * 返回用当前触点替换这两条拓展边后窗口的宽高比。
      */
-    private float distanceToEdges(float x, float y) {
+    private float aspectRatioWithTouch(float x, float y) {
         // activeEdge1 is taken as the horizontal edge and replaced by y; activeEdge2 is taken as
-        // the vertical edge and replaced by x. The result is a ratio, not a distance.
+        // the vertical edge and replaced by x.
         return CropMath.calculateAspectRatio(
                 activeEdge2 == Edge.LEFT ? x : Edge.LEFT.getCoordinate(),
                 activeEdge1 == Edge.TOP ? y : Edge.TOP.getCoordinate(),
