@@ -144,13 +144,13 @@ public class RecorderService extends Service {
                 if (floatShown) {
                     if (recorder != null && recorder.getStatus() == Status.STATUS_START) {
                         if (floatBtnView != null) {
-                            TextView baby = floatBtnView.findViewById(R.id.recording_tv);
-                            baby.setText(getString(R.string.recorder_recording_in));
+                            TextView recordingText = floatBtnView.findViewById(R.id.recording_tv);
+                            recordingText.setText(getString(R.string.recorder_recording_in));
                         }
                     } else {
                         if (floatBtnView != null) {
-                            TextView baby = floatBtnView.findViewById(R.id.recording_tv);
-                            baby.setText(getString(R.string.recorder_pause_already));
+                            TextView recordingText = floatBtnView.findViewById(R.id.recording_tv);
+                            recordingText.setText(getString(R.string.recorder_pause_already));
                         }
                     }
                     return;
@@ -163,13 +163,13 @@ public class RecorderService extends Service {
                 floatBtnView.setOnTouchListener(new FloatTouchListener());
                 if (recorder != null && recorder.getStatus() == Status.STATUS_START) {
                     if (floatBtnView != null) {
-                        TextView baby = floatBtnView.findViewById(R.id.recording_tv);
-                        baby.setText(getString(R.string.recorder_recording_in));
+                        TextView recordingText = floatBtnView.findViewById(R.id.recording_tv);
+                        recordingText.setText(getString(R.string.recorder_recording_in));
                     }
                 } else {
                     if (floatBtnView != null) {
-                        TextView baby = floatBtnView.findViewById(R.id.recording_tv);
-                        baby.setText(getString(R.string.recorder_pause_already));
+                        TextView recordingText = floatBtnView.findViewById(R.id.recording_tv);
+                        recordingText.setText(getString(R.string.recorder_pause_already));
                     }
                 }
                 layoutParams = new WindowManager.LayoutParams();
@@ -228,9 +228,9 @@ public class RecorderService extends Service {
                     windowManager.updateViewLayout(v, layoutParams);
                     break;
                 case MotionEvent.ACTION_UP:
-                    int UpdX = (int) event.getRawX() - downRawX;
-                    int UpdY = (int) event.getRawY() - downRawY;
-                    if (!(Math.abs(UpdX) > 10 || Math.abs(UpdY) > 10)) {
+                    int upDx = (int) event.getRawX() - downRawX;
+                    int upDy = (int) event.getRawY() - downRawY;
+                    if (!(Math.abs(upDx) > 10 || Math.abs(upDy) > 10)) {
                         if (!moved) {
                             Intent launchIntent = new Intent(RecorderService.this, NotificationReceiver.class);
                             launchIntent.putExtra("noteId", recorder.getNoteId());
@@ -377,9 +377,9 @@ public class RecorderService extends Service {
      *
      * @param noteId 录音NoteID
      */
-    public void startRecording(String noteId, String classId, String personId, long waveDuration, boolean needRestore) {
+    public void startRecording(String noteId, String localPath, String remotePath, long waveDuration, boolean needRestore) {
         if (recorder != null) {
-            recorder.loadNote(noteId, classId, personId, waveDuration, needRestore);
+            recorder.loadNote(noteId, localPath, remotePath, waveDuration, needRestore);
         }
 
     }
@@ -420,8 +420,8 @@ public class RecorderService extends Service {
 
         paused = true;
         if (floatBtnView != null) {
-            TextView baby = floatBtnView.findViewById(R.id.recording_tv);
-            baby.setText(getString(R.string.recorder_pause_already));
+            TextView recordingText = floatBtnView.findViewById(R.id.recording_tv);
+            recordingText.setText(getString(R.string.recorder_pause_already));
         }
     }
 
@@ -429,14 +429,14 @@ public class RecorderService extends Service {
      * 暂停录音时
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public void pauseWithMessage(String noteId) {
+    public void pauseWithMessage(String message) {
         if (recorder != null) {
-            recorder.onMessage(noteId);
+            recorder.onMessage(message);
         }
         paused = true;
         if (floatBtnView != null) {
-            TextView baby = floatBtnView.findViewById(R.id.recording_tv);
-            baby.setText(getString(R.string.recorder_pause_already));
+            TextView recordingText = floatBtnView.findViewById(R.id.recording_tv);
+            recordingText.setText(getString(R.string.recorder_pause_already));
         }
     }
 
@@ -470,8 +470,8 @@ public class RecorderService extends Service {
                 broadcastManager.sendBroadcast(intent);
                 paused = true;
                 if (floatBtnView != null) {
-                    TextView baby = floatBtnView.findViewById(R.id.recording_tv);
-                    baby.setText(getString(R.string.recorder_pause_already));
+                    TextView recordingText = floatBtnView.findViewById(R.id.recording_tv);
+                    recordingText.setText(getString(R.string.recorder_pause_already));
                 }
             } else if (recorder.getStatus() == Status.STATUS_START) {
                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
@@ -480,8 +480,8 @@ public class RecorderService extends Service {
                 broadcastManager.sendBroadcast(intent);
                 paused = false;
                 if (floatBtnView != null) {
-                    TextView baby = floatBtnView.findViewById(R.id.recording_tv);
-                    baby.setText(getString(R.string.recorder_recording_in));
+                    TextView recordingText = floatBtnView.findViewById(R.id.recording_tv);
+                    recordingText.setText(getString(R.string.recorder_recording_in));
                 }
             }
         }
@@ -504,9 +504,9 @@ public class RecorderService extends Service {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public void saveRecording(String filePath) {
+    public void saveRecording(String audioTaskId) {
         if (recorder != null) {
-            recorder.onAudioReady(filePath);
+            recorder.onAudioReady(audioTaskId);
         }
         hideFloatView();
         inBackground = false;
@@ -544,13 +544,13 @@ public class RecorderService extends Service {
         if (recorder != null) {
             recorder.setProgressListener(new RecordListener() {
                 @Override
-                public void onProgress(long value, String noteId) {
+                public void onProgress(long value, String text) {
                     if (listener != null) {
-                        listener.onProgress(value, noteId);
+                        listener.onProgress(value, text);
                     }
                     if (floatBtnView != null) {
-                        TextView baby = floatBtnView.findViewById(R.id.recording_tv);
-                        baby.setText(noteId);
+                        TextView recordingText = floatBtnView.findViewById(R.id.recording_tv);
+                        recordingText.setText(text);
                     }
                 }
 
