@@ -58,11 +58,11 @@ public class CheckJudgeClassIntentService extends IntentService {
      * 检查录播评课是查看还是添加
      */
     private void checkJudgeClass(String classId, String userId) {
-        Map<String, Object> parame = new HashMap<>();
-        parame.put("classId", classId);
-        parame.put("local", true);
-        parame.put("userId", userId);
-        new NoteRepository(this).getClassNote(parame, new ResultCallback<NoteInfo>() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("classId", classId);
+        params.put("local", true);
+        params.put("userId", userId);
+        new NoteRepository(this).getClassNote(params, new ResultCallback<NoteInfo>() {
             @Override
             public void onSuccess(NoteInfo data) {
                 // A stored note means the class was already judged, so the receiver is asked to

@@ -246,9 +246,9 @@ public class CombineAudioService extends IntentService {
         totalSize = 0;
         if (audios != null && audios.size() > 0) {
             for (int i = 0; i < audios.size(); i++) {
-                File f = new File(audios.get(i).getPath());
-                if (f.exists())
-                    totalSize += f.length();
+                File file = new File(audios.get(i).getPath());
+                if (file.exists())
+                    totalSize += file.length();
             }
         }
     }
@@ -351,16 +351,16 @@ public class CombineAudioService extends IntentService {
                             continue;
                         }
                     }
-                    int readVideoSampleSize = 0;
+                    int sampleSize = 0;
                     // A new 1,024,000-byte buffer is allocated for each file, and every sample
                     // read into it must fit.
                     ByteBuffer buffer = ByteBuffer.allocate(1024 * 1000);
                     int sampleIndex = 0;
                     long lastSampleTimeUS = 0;
-                    while ((readVideoSampleSize
+                    while ((sampleSize
                             = extractor.readSampleData(buffer, 0)) >= 0) {
                         long presentationTimeUS = extractor.getSampleTime();
-                        bufferInfo.size = readVideoSampleSize;
+                        bufferInfo.size = sampleSize;
                         bufferInfo.offset = 0;
                         bufferInfo.flags = extractor.getSampleFlags();
                         // The BufferInfo is created once and reused for every file, so
@@ -442,11 +442,11 @@ public class CombineAudioService extends IntentService {
         // Converts bytes into a percentage of all source files. For 5,000,000 of 8,000,000 bytes
         // this gives 62. The value is capped at 99 because completion is signalled only by
         // ACTION_COMBINE_SUCCESS. If totalSize is 0, the long division throws ArithmeticException.
-        int p = (int) (progress * 100 / totalSize);
-        if (p >= 100) {
-            p = 99;
+        int percent = (int) (progress * 100 / totalSize);
+        if (percent >= 100) {
+            percent = 99;
         }
-        intent.putExtra("percent", p);
+        intent.putExtra("percent", percent);
         intent.putExtra("noteId", noteId);
         localBroadcastManager.sendBroadcast(intent);
     }

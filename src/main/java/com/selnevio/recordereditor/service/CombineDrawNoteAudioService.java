@@ -91,10 +91,10 @@ public class CombineDrawNoteAudioService extends IntentService {
                 // wav; a missing local file is downloaded to the same path; with no local path,
                 // only the given list is merged.
                 if (!TextUtils.isEmpty(localRecordAudio)) {
-                    File wavFile = new File(localRecordAudio);
-                    if (wavFile.exists()) {
+                    File localFile = new File(localRecordAudio);
+                    if (localFile.exists()) {
                         AppLogger.info("CombineAudioService", "本地文件路径为：" + localRecordAudio, noteId);
-                        if (wavFile.getName().toLowerCase().endsWith(".wav")) {
+                        if (localFile.getName().toLowerCase().endsWith(".wav")) {
                             AppLogger.info("CombineAudioService", "检测到本地文件为wav文件，将wav转为m4a", noteId);
                             if (AudioFileUtils.wavToM4a(localRecordAudio, localRecordAudio + ".m4a", "CombineAudioService", noteId)) {
                                 // The converted file goes first, so its format defines the output
@@ -205,9 +205,9 @@ public class CombineDrawNoteAudioService extends IntentService {
         if (audioFiles != null && audioFiles.size() > 0) {
             for (int i = 0; i < audioFiles.size(); i++) {
                 AudioRecordItem item = audioFiles.get(i);
-                File wavFile = new File(item.getFilePath());
-                if (wavFile.exists()) {
-                    totalFileSize += wavFile.length();
+                File audioFile = new File(item.getFilePath());
+                if (audioFile.exists()) {
+                    totalFileSize += audioFile.length();
                 }
             }
         }
@@ -224,7 +224,7 @@ public class CombineDrawNoteAudioService extends IntentService {
             // Creating the muxer opens outPath for writing. If it fails, an IOException goes to
             // the 1003 error branch below.
             MediaMuxer muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            int audio_track_index = 0;
+            int audioTrackIndex = 0;
             boolean isAddAudioTrack = false;
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             // The file list comes from the repository, not from the intent, so every caller must
@@ -240,10 +240,10 @@ public class CombineDrawNoteAudioService extends IntentService {
                     String filePath = item.getFilePath();
                     extractor = new MediaExtractor();
                     AppLogger.info("CombineAudioService", "第" + i + "个文件合并，总共" + audioFiles.size() + "个，当前合并路径文件为：" + filePath, noteId);
-                    File wavFile = new File(filePath);
+                    File audioFile = new File(filePath);
                     // A missing file is skipped, so its status is not updated and it is not queued
                     // for deletion.
-                    if (!wavFile.exists()) {
+                    if (!audioFile.exists()) {
                         AppLogger.warn("CombineAudioService", "第" + i + "个文件不存在", noteId);
                         extractor.release();
                         continue;
@@ -253,15 +253,15 @@ public class CombineDrawNoteAudioService extends IntentService {
                         int trackCount = extractor.getTrackCount();
                         for (int j = 0; j < trackCount; j++) {
                             MediaFormat format = extractor.getTrackFormat(j);
-                            String mineType = format.getString(MediaFormat.KEY_MIME);
-                            if (mineType.startsWith("audio/")) {
+                            String mimeType = format.getString(MediaFormat.KEY_MIME);
+                            if (mimeType.startsWith("audio/")) {
                                 extractor.selectTrack(j);
                                 if (!isAddAudioTrack) {
                                     // Only the first file that has an audio track defines the
                                     // muxer track. Every later file is written into that same
                                     // track, so all inputs are expected to share one audio
                                     // encoding.
-                                    audio_track_index = muxer.addTrack(format);
+                                    audioTrackIndex = muxer.addTrack(format);
                                     isAddAudioTrack = true;
                                 }
                                 // only the first audio track of a file is merged
@@ -302,22 +302,22 @@ public class CombineDrawNoteAudioService extends IntentService {
                     // time, not a gap measured against the previous file.
                     long timeOffset = 0;
                     while ((info.size = extractor.readSampleData(buffer, 0)) >= 0) {  //读取每一帧，直到readSampleData返回负值
-                        long pst = extractor.getSampleTime();
+                        long sampleTime = extractor.getSampleTime();
                         info.offset = 0;
                         info.flags = extractor.getSampleFlags();
                         // Each sample adds its gap from the previous sample of the same file to
                         // the shared info, so the output timeline keeps running across files. For
                         // example, samples at 0, 23220 and 46440 µs add 0, 23220 and 23220.
-                        info.presentationTimeUs += (pst - timeOffset);
-                        muxer.writeSampleData(audio_track_index, buffer, info);
+                        info.presentationTimeUs += (sampleTime - timeOffset);
+                        muxer.writeSampleData(audioTrackIndex, buffer, info);
                         extractor.advance();
-                        timeOffset = pst;
+                        timeOffset = sampleTime;
                     }
                     extractor.release();
                     // Status 1 is written only after every sample of this file reached the muxer.
                     repository.updateNoteAudioStatus(item.getId(), 1);
                     waitDeleteList.add(item.getFilePath());
-                    wavFile.length();
+                    audioFile.length();
                     AppLogger.info("CombineAudioService", "第" + i + "个文件合并成功，总共" + audioFiles.size() + "个", noteId);
                 }
             } else {

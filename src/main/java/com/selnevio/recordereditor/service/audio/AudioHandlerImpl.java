@@ -432,11 +432,11 @@ public class AudioHandlerImpl implements AudioHandler {
             } else {
                 loadedSegments += 1;
                 if (!TextUtils.isEmpty(segment.getLocalPcmFilePath())) {
-                    File f = new File(segment.getLocalPcmFilePath());
-                    if (f.exists()) {
+                    File pcmFile = new File(segment.getLocalPcmFilePath());
+                    if (pcmFile.exists()) {
                         // 88200 bytes count as one second, and the integer division truncates
                         // before the multiply. Example: 200000 bytes gives 2 * 1000 = 2000 ms.
-                        long d = f.length() / 88200L * 1000L;
+                        long d = pcmFile.length() / 88200L * 1000L;
                         duration += d;
                         if (progressListener != null) {
                             hasLocalSegments = false;
@@ -571,9 +571,9 @@ public class AudioHandlerImpl implements AudioHandler {
     }
 
     private void deleteSegments() {
-        for (String s : segmentPaths) {
-            File f = new File(s);
-            if (f.exists()) f.delete();
+        for (String path : segmentPaths) {
+            File segmentFile = new File(path);
+            if (segmentFile.exists()) segmentFile.delete();
         }
         // Only the PCM file of the latest segment is removed here.
         File file = new File(AppPaths.getPcmPath(segmentName));

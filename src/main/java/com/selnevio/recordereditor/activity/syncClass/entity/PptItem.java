@@ -52,8 +52,8 @@ public class PptItem implements Parcelable {
      */
     public String getIndex() {
         if (pptpicsrc != null) {
-            int k = pptpicsrc.toLowerCase().lastIndexOf("/");
-            return pptpicsrc.toLowerCase().substring(k + 1, pptpicsrc.length() - 4);
+            int slash = pptpicsrc.toLowerCase().lastIndexOf("/");
+            return pptpicsrc.toLowerCase().substring(slash + 1, pptpicsrc.length() - 4);
         } else {
             return "1";
         }
