@@ -464,8 +464,8 @@ public class NoteRepository {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo);
                 boolean isOk = jsonObject.getBoolean("statu");
                 if (isOk) {
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    NoteInfo noteInfo = JSONObject.parseObject(jsonObject1.toJSONString(), NoteInfo.class);
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    NoteInfo noteInfo = JSONObject.parseObject(data.toJSONString(), NoteInfo.class);
                     noteInfo.setStatu(2);
                     noteInfo.setSynced(true);
                     noteInfo.setNoteId(noteId);

@@ -47,10 +47,10 @@ public class CommentDataModel implements TemplateModel {
                     if(null!=callback){
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.size(); i++) {
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                            JSONObject comment = jsonArray.getJSONObject(i);
                             // Each comment gets an "html" field built from its content_value
                             // before the array is handed back.
-                            jsonObject2.put("html",buildHtml(jsonObject2.getJSONObject("content_value")));
+                            comment.put("html",buildHtml(comment.getJSONObject("content_value")));
                         }
                         callback.onSuccess(jsonArray);
                     }

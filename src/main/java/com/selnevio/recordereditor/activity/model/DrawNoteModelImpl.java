@@ -810,9 +810,9 @@ public class DrawNoteModelImpl implements ShareEditorView {
             // Longitude comes first: "longitude,latitude".
             gpsCoordinates = location.getLongitude() + "," + location.getLatitude();
 
-            Geocoder gc = new Geocoder(context, Locale.getDefault());
+            Geocoder geocoder = new Geocoder(context, Locale.getDefault());
             try {
-                List<Address> locationList = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                List<Address> locationList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
                 if (locationList != null && !locationList.isEmpty()) {
                     StringBuffer cityBuffer = new StringBuffer();
@@ -911,9 +911,9 @@ public class DrawNoteModelImpl implements ShareEditorView {
                     if (file.exists()) {
                         file.delete();
                     }
-                    File file2 = new File(task.getLocalPcmFilePath());
-                    if (file2.exists()) {
-                        file2.delete();
+                    File pcmFile = new File(task.getLocalPcmFilePath());
+                    if (pcmFile.exists()) {
+                        pcmFile.delete();
                     }
                 }
             }
@@ -1204,9 +1204,9 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public void checkPermission(Activity activity, String arg1, RecordListener listener, Callbacks.ResultCallback<Boolean> callBack) {
-        if (!TextUtils.isEmpty(arg1)) {
-            noteId = arg1;
+    public void checkPermission(Activity activity, String noteId, RecordListener listener, Callbacks.ResultCallback<Boolean> callBack) {
+        if (!TextUtils.isEmpty(noteId)) {
+            this.noteId = noteId;
             NoteRepository repository = new NoteRepository(activity);
             // With an empty id or an unknown note, nothing starts and callBack is never called.
             noteInfo = repository.getNote(noteId);
@@ -1272,10 +1272,10 @@ public class DrawNoteModelImpl implements ShareEditorView {
     private String encodeBitmapBase64(Bitmap bitmap) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-        String encedString = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
+        String encodedString = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
         // Base64.DEFAULT inserts line breaks into the output. The PNG quality value of 100 has no
         // effect because PNG is lossless.
-        return ImageDataUtils.encodeForUpload(encedString);
+        return ImageDataUtils.encodeForUpload(encodedString);
     }
 
     @Override

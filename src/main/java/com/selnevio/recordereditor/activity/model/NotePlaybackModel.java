@@ -227,11 +227,11 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
             }
 
             if (item.getFileType() == VoiceNoteItem.Type.DIVIDER) { //分隔符
-                Map<String, Object> _paramsMap = new HashMap<>();
+                Map<String, Object> segment = new HashMap<>();
                 String startTime = item.getStartTime();
-                _paramsMap.put("index", index);
+                segment.put("index", index);
                 long timeStamp = TimeUtils.toMillis(startTime);
-                _paramsMap.put("startTime", timeStamp);
+                segment.put("startTime", timeStamp);
 
                 if (segments.size() > 0) {
                     Map<String, Object> lastMap = segments.get(segments.size() - 1);
@@ -251,7 +251,7 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
                     }
                 }
 
-                segments.add(_paramsMap);
+                segments.add(segment);
             } else {
                 if (segments.size() > 0) {
                     Map<String, Object> lastMap = segments.get(segments.size() - 1);
@@ -262,19 +262,19 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
                         long lastEndTimeStamp = TimeUtils.toMillis(item.getStartTime()) - 1000;
                         lastMap.put("endTime", lastEndTimeStamp);
                         segments.set(segments.size() - 1, lastMap);
-                        Map<String, Object> _paramsMap = new HashMap<>();
-                        String startTime_ = item.getStartTime();
-                        _paramsMap.put("index", index);
-                        long timeStamp_ = TimeUtils.toMillis(startTime_);
-                        _paramsMap.put("startTime", timeStamp_);
-                        segments.add(_paramsMap);
+                        Map<String, Object> segment = new HashMap<>();
+                        String startTime = item.getStartTime();
+                        segment.put("index", index);
+                        long timeStamp = TimeUtils.toMillis(startTime);
+                        segment.put("startTime", timeStamp);
+                        segments.add(segment);
 
                         /*插入分隔符*/
                         VoiceNoteItem divider = new VoiceNoteItem();
                         String dividerId = UUID.randomUUID().toString();
                         divider.setId(dividerId.replaceAll("-", ""));
                         divider.setFileType(VoiceNoteItem.Type.DIVIDER);
-                        divider.setStartTime(startTime_);
+                        divider.setStartTime(startTime);
                         // The divider takes this slot and the item moves one place right, so the
                         // stored "index" points at the divider. The index++ below skips the moved
                         // item so it is not checked twice.
@@ -284,19 +284,19 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
                     }
                 } else {
 
-                    Map<String, Object> _paramsMap = new HashMap<>();
-                    String startTime_ = item.getStartTime();
-                    _paramsMap.put("index", index);
-                    long timeStamp_ = TimeUtils.toMillis(startTime_);
-                    _paramsMap.put("startTime", timeStamp_);
-                    segments.add(_paramsMap);
+                    Map<String, Object> segment = new HashMap<>();
+                    String startTime = item.getStartTime();
+                    segment.put("index", index);
+                    long timeStamp = TimeUtils.toMillis(startTime);
+                    segment.put("startTime", timeStamp);
+                    segments.add(segment);
 
                     /*插入分隔符*/
                     VoiceNoteItem divider = new VoiceNoteItem();
                     String dividerId = UUID.randomUUID().toString();
                     divider.setId(dividerId.replaceAll("-", ""));
                     divider.setFileType(VoiceNoteItem.Type.DIVIDER);
-                    divider.setStartTime(startTime_);
+                    divider.setStartTime(startTime);
                     voiceItems.add(index, divider);
 
                     index++;
@@ -414,18 +414,18 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
                     ArrayList<String> images = new ArrayList<>();
                     int index = 0;
                     for (int loop = 0; loop < voiceItems.size(); loop++) {
-                        VoiceNoteItem voiceNoteItem_ = voiceItems.get(loop);
-                        if (voiceNoteItem_.getFileType() == VoiceNoteItem.Type.IMAGE ||
-                                voiceNoteItem_.getFileType() == VoiceNoteItem.Type.CANVAS) {
-                            if (!TextUtils.isEmpty(voiceNoteItem_.getLocalFileUrl())) {
-                                File file = new File(voiceNoteItem_.getLocalFileUrl());
+                        VoiceNoteItem item = voiceItems.get(loop);
+                        if (item.getFileType() == VoiceNoteItem.Type.IMAGE ||
+                                item.getFileType() == VoiceNoteItem.Type.CANVAS) {
+                            if (!TextUtils.isEmpty(item.getLocalFileUrl())) {
+                                File file = new File(item.getLocalFileUrl());
                                 if (file.exists()) {
-                                    images.add(voiceNoteItem_.getLocalFileUrl());
+                                    images.add(item.getLocalFileUrl());
                                 } else {
-                                    images.add(voiceNoteItem_.getFileUrl());
+                                    images.add(item.getFileUrl());
                                 }
                             } else {
-                                images.add(voiceNoteItem_.getFileUrl());
+                                images.add(item.getFileUrl());
                             }
 
                             if (position == loop) {

@@ -56,9 +56,9 @@ public interface ShareEditorView extends Callbacks {
 
     void dismissShare(Activity activity);
 
-    void checkPermission(Activity activity, String permission, RecordListener recordListener, ResultCallback<Boolean> callback);
+    void checkPermission(Activity activity, String noteId, RecordListener recordListener, ResultCallback<Boolean> callback);
 
-    void setAutoSave(boolean b);
+    void setAutoSave(boolean autoSave);
 
     void save();
 
@@ -72,7 +72,7 @@ public interface ShareEditorView extends Callbacks {
 
     void setMaxLength(int progress);
 
-    void setVolume(int i);
+    void setVolume(int volume);
 
     void setFormat(int format);
 
@@ -90,7 +90,7 @@ public interface ShareEditorView extends Callbacks {
 
     int getPosition();
 
-    void setPosition(int i);
+    void setPosition(int color);
 
     String getSubtitle();
 

@@ -63,22 +63,22 @@ public class VoiceNotePresenter implements ShareLauncher{
     public void startShare(WeakReference<Activity> activity, String shareContent, boolean noteobj, boolean isSdcard, boolean isLocal, String userId, String chatId, ShareResultListener listener) {
         this.noteId = shareContent;
         if(activity!=null){
-            Activity acti = activity.get();
-            if(acti!=null){
-                noteLoader = new NoteRepository(acti);
+            Activity host = activity.get();
+            if(host!=null){
+                noteLoader = new NoteRepository(host);
                 if (TextUtils.isEmpty(noteId)) {
                     connection = new NoteServiceConnection(activity, true, 0, null, null, false,listener);
                     noteId = "voice_" + UUID.randomUUID().toString().replaceAll("-", "");
                     //启动录音
-                    Intent serviceIntent = new Intent(acti, RecorderService.class);
-                    acti.startService(serviceIntent);
-                    acti.bindService(new Intent(acti, RecorderService.class), connection, Context.BIND_AUTO_CREATE);
-                    VoiceNoteItem item1 = new VoiceNoteItem();
-                    item1.setFileType(VoiceNoteItem.Type.TITLE);
-                    item1.setId(UUID.randomUUID().toString().replaceAll("-", ""));
-                    noteItems.add(item1);
+                    Intent serviceIntent = new Intent(host, RecorderService.class);
+                    host.startService(serviceIntent);
+                    host.bindService(new Intent(host, RecorderService.class), connection, Context.BIND_AUTO_CREATE);
+                    VoiceNoteItem titleItem = new VoiceNoteItem();
+                    titleItem.setFileType(VoiceNoteItem.Type.TITLE);
+                    titleItem.setId(UUID.randomUUID().toString().replaceAll("-", ""));
+                    noteItems.add(titleItem);
                     insertItem(VoiceNoteItem.Type.DIVIDER, null, durationText, true, noteItems.size(),listener);
-                    createNote(acti, userId, chatId);
+                    createNote(host, userId, chatId);
                 } else {
                     //加载笔记编辑
                     if(!noteobj){
@@ -101,7 +101,7 @@ public class VoiceNotePresenter implements ShareLauncher{
         return noteId;
     }
 
-    private void loadNote(WeakReference<Activity> acti,boolean isLocal,ShareResultListener listener) {
+    private void loadNote(WeakReference<Activity> activityRef,boolean isLocal,ShareResultListener listener) {
         Map<String,Object> params = new HashMap<>();
         params.put("noteId",noteId);
         params.put("local",isLocal);
@@ -157,23 +157,23 @@ public class VoiceNotePresenter implements ShareLauncher{
                             listener.onResult(TimeUtils.toMillis(durationText),durationText);
                         }
 
-                        connection = new NoteServiceConnection(acti, false,
+                        connection = new NoteServiceConnection(activityRef, false,
                                 recordTime, fileUrl, recordFileUrl, false,listener);
-                        if(acti!=null){
-                            Activity _activity = acti.get();
-                            if(_activity!=null){
-                                Intent serviceIntent = new Intent(_activity, RecorderService.class);
-                                _activity.startService(serviceIntent);
-                                _activity.bindService(new Intent(_activity, RecorderService.class), connection, Context.BIND_AUTO_CREATE);
+                        if(activityRef!=null){
+                            Activity activity = activityRef.get();
+                            if(activity!=null){
+                                Intent serviceIntent = new Intent(activity, RecorderService.class);
+                                activity.startService(serviceIntent);
+                                activity.bindService(new Intent(activity, RecorderService.class), connection, Context.BIND_AUTO_CREATE);
                             }
                         }
 
-                        VoiceNoteItem item1 = new VoiceNoteItem();
-                        item1.setFileType(VoiceNoteItem.Type.TITLE);
-                        item1.setId(UUID.randomUUID().toString().replaceAll("-", ""));
-                        item1.setFileContent(title);
-                        item1.setNoteInfo(noteInfo);
-                        noteItems.add(item1);
+                        VoiceNoteItem titleItem = new VoiceNoteItem();
+                        titleItem.setFileType(VoiceNoteItem.Type.TITLE);
+                        titleItem.setId(UUID.randomUUID().toString().replaceAll("-", ""));
+                        titleItem.setFileContent(title);
+                        titleItem.setNoteInfo(noteInfo);
+                        noteItems.add(titleItem);
 
                         JSONArray noteobj = jsonObject.getJSONArray("noteObjects");
                         if (noteobj != null && noteobj.size() > 0) {
@@ -396,15 +396,15 @@ public class VoiceNotePresenter implements ShareLauncher{
         }
     }
 
-    private void restoreRecording(WeakReference<Activity> acti,boolean isLocal,ShareResultListener listener) {
+    private void restoreRecording(WeakReference<Activity> activityRef,boolean isLocal,ShareResultListener listener) {
         Log.i("RecorderEditorActivity","restoreRecordingData");
         if(listener!=null){
             listener.onDismiss();
         }
-        if(acti!=null){
-            Activity temp = acti.get();
-            if(temp!=null){
-                temp.runOnUiThread(new Runnable() {
+        if(activityRef!=null){
+            Activity host = activityRef.get();
+            if(host!=null){
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         //读取未保存的文稿数据
@@ -447,9 +447,9 @@ public class VoiceNotePresenter implements ShareLauncher{
 
                                     String recordFileUrl = jsonObject.getString("recordFileUrl");
                                     if(TextUtils.isEmpty(recordFileUrl)){
-                                        connection = new NoteServiceConnection(acti, false, 0L, null, null, true,listener);
-                                        if (acti != null) {
-                                            Activity activity = acti.get();
+                                        connection = new NoteServiceConnection(activityRef, false, 0L, null, null, true,listener);
+                                        if (activityRef != null) {
+                                            Activity activity = activityRef.get();
                                             if(activity!=null){
                                                 Intent serviceIntent = new Intent(activity, RecorderService.class);
                                                 activity.startService(serviceIntent);
@@ -488,10 +488,10 @@ public class VoiceNotePresenter implements ShareLauncher{
                                         }
 
                                         VoiceNotePresenter.this.recordFileUrl = recordFileUrl2;
-                                        connection = new NoteServiceConnection(acti, false,
+                                        connection = new NoteServiceConnection(activityRef, false,
                                                 recordTime, fileUrl, recordFileUrl2, true,listener);
-                                        if (acti != null) {
-                                            Activity activity = acti.get();
+                                        if (activityRef != null) {
+                                            Activity activity = activityRef.get();
                                             if(activity!=null){
                                                 Intent serviceIntent = new Intent(activity, RecorderService.class);
                                                 activity.startService(serviceIntent);
@@ -502,9 +502,9 @@ public class VoiceNotePresenter implements ShareLauncher{
 
                                 }else{
                                     if(noteInfo.getNoteId().startsWith("voice_")){
-                                        connection = new NoteServiceConnection(acti, false, 0L, null, null, true,listener);
-                                        if (acti != null) {
-                                            Activity activity = acti.get();
+                                        connection = new NoteServiceConnection(activityRef, false, 0L, null, null, true,listener);
+                                        if (activityRef != null) {
+                                            Activity activity = activityRef.get();
                                             if(activity!=null){
                                                 Intent serviceIntent = new Intent(activity, RecorderService.class);
                                                 activity.startService(serviceIntent);
@@ -544,9 +544,9 @@ public class VoiceNotePresenter implements ShareLauncher{
                 && recorderBinder.getService().getStatus() != RecorderService.Status.STATUS_START) {
             index = lastInsertedIndex + 1;
             for (int i = lastInsertedIndex + 1; i < noteItems.size(); i++) {
-                VoiceNoteItem _item = noteItems.get(i);
-                if (_item.getFileType() == VoiceNoteItem.Type.DIVIDER) {
-                    startTime = _item.getStartTime();
+                VoiceNoteItem nextItem = noteItems.get(i);
+                if (nextItem.getFileType() == VoiceNoteItem.Type.DIVIDER) {
+                    startTime = nextItem.getStartTime();
                     index = i;
                     break;
                 }
