@@ -317,7 +317,6 @@ public class CombineDrawNoteAudioService extends IntentService {
                     // Status 1 is written only after every sample of this file reached the muxer.
                     repository.updateNoteAudioStatus(item.getId(), 1);
                     waitDeleteList.add(item.getFilePath());
-                    audioFile.length();
                     AppLogger.info("CombineAudioService", "第" + i + "个文件合并成功，总共" + audioFiles.size() + "个", noteId);
                 }
             } else {

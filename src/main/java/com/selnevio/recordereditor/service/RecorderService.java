@@ -179,9 +179,8 @@ public class RecorderService extends Service {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 }
                 // 设置flag
-                int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-                layoutParams.flags = flags;
                 layoutParams.format = PixelFormat.TRANSLUCENT;
                 layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -427,7 +427,6 @@ public class DrawNoteModelImpl implements ShareEditorView {
 
     @Override
     public void decodeIntentImage(Context context, Intent intent, final Callbacks.ResultCallback<Bitmap> callback) {
-        final Context context1 = context;
         if (intent != null) {
             final String imageFile = intent.getStringExtra("Image_Bg");
             if (!TextUtils.isEmpty(imageFile)) {
@@ -436,7 +435,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
                     public void run() {
                         final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-                        FutureTarget<Bitmap> target = Glide.with(context1)
+                        FutureTarget<Bitmap> target = Glide.with(context)
                                 .asBitmap()
                                 .load(ServerSetting.resolve(imageFile))
                                 .submit();
@@ -772,11 +771,10 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     private void startLocationUpdates(Activity activity) {
-        final Activity activity1 = activity;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                locationManager = (LocationManager) activity1.getSystemService(Context.LOCATION_SERVICE);
+                locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
                 List<String> providers = locationManager.getProviders(true);
                 // The network provider is preferred over GPS. Only the last known fix is read
                 // once; no updates are requested. This runs off the main thread because Geocoder
@@ -792,7 +790,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
                     return;
                 }
 
-                fetchLastLocation(activity1);
+                fetchLastLocation(activity);
             }
         }).start();
     }

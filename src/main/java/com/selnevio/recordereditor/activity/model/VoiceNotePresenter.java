@@ -468,18 +468,17 @@ public class VoiceNotePresenter implements ShareLauncher{
                                                 jsonObject.getLong("recordTime") * 1000 : 0;//毫秒
                                         durationText = TimeUtils.formatDuration(recordTime);
                                         listener.onResult(TimeUtils.toMillis(durationText),durationText);
-                                        String recordFileUrl2 = jsonObject.getString("recordFileUrl");
                                         String fileUrl = "";
                                         //设置播放文件地址
                                         if (noteInfo.getStatu() == 1) {
-                                            if (recordFileUrl2 != null && !recordFileUrl2.toLowerCase().startsWith("http")) {
-                                                fileUrl = recordFileUrl2;
+                                            if (recordFileUrl != null && !recordFileUrl.toLowerCase().startsWith("http")) {
+                                                fileUrl = recordFileUrl;
                                             } else {
                                                 fileUrl = localUrl;
                                             }
                                         } else if (noteInfo.getStatu() == 0) {
-                                            if (recordFileUrl2 != null && !recordFileUrl2.toLowerCase().startsWith("http")) {
-                                                fileUrl = recordFileUrl2;
+                                            if (recordFileUrl != null && !recordFileUrl.toLowerCase().startsWith("http")) {
+                                                fileUrl = recordFileUrl;
                                             } else {
                                                 fileUrl = localUrl;
                                             }
@@ -487,9 +486,9 @@ public class VoiceNotePresenter implements ShareLauncher{
                                             fileUrl = localUrl;
                                         }
 
-                                        VoiceNotePresenter.this.recordFileUrl = recordFileUrl2;
+                                        VoiceNotePresenter.this.recordFileUrl = recordFileUrl;
                                         connection = new NoteServiceConnection(activityRef, false,
-                                                recordTime, fileUrl, recordFileUrl2, true,listener);
+                                                recordTime, fileUrl, recordFileUrl, true,listener);
                                         if (activityRef != null) {
                                             Activity activity = activityRef.get();
                                             if(activity!=null){

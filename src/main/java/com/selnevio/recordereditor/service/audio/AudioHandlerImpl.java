@@ -436,8 +436,7 @@ public class AudioHandlerImpl implements AudioHandler {
                     if (pcmFile.exists()) {
                         // 88200 bytes count as one second, and the integer division truncates
                         // before the multiply. Example: 200000 bytes gives 2 * 1000 = 2000 ms.
-                        long d = pcmFile.length() / 88200L * 1000L;
-                        duration += d;
+                        duration += pcmFile.length() / 88200L * 1000L;
                         if (progressListener != null) {
                             hasLocalSegments = false;
                             String total = TimeUtils.formatDuration(duration);
