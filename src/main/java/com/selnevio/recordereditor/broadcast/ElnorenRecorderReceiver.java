@@ -19,8 +19,8 @@ import java.util.Map;
  * recorder editor for a new one with the broadcast's action, classId and personId.
  */
 public class ElnorenRecorderReceiver extends BroadcastReceiver {
-    private static final String ACTION_VIEW = "com.elnoren.lubo.view_recorder_service";
-    private static final String ACTION_ADD = "com.elnoren.lubo.add_recorder_activity";
+    public static final String ACTION_VIEW = "com.elnoren.lubo.view_recorder_service";
+    public static final String ACTION_ADD = "com.elnoren.lubo.add_recorder_activity";
 
     @Override
     public void onReceive(Context context, Intent intent) {

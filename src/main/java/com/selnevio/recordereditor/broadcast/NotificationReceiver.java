@@ -13,8 +13,8 @@ import com.selnevio.recordereditor.activity.RecorderEditorActivity;
  * message or a phone call.
  */
 public class NotificationReceiver extends BroadcastReceiver {
-    private static final String ACTION_IS_RECORDING = "com.elnoren.lubo.is_recording";
-    private static final String ACTION_MESSAGE = "com.elnoren.SEND_WX_BROADCAST";
+    public static final String ACTION_IS_RECORDING = "com.elnoren.lubo.is_recording";
+    public static final String ACTION_MESSAGE = "com.elnoren.SEND_WX_BROADCAST";
 
     private final NotificationCallback callback;
 

@@ -74,14 +74,14 @@ public class CheckJudgeClassIntentService extends IntentService {
                     // The explicit component delivers the broadcast only to
                     // ElnorenRecorderReceiver.
                     intent.setComponent(new ComponentName(CheckJudgeClassIntentService.this, ElnorenRecorderReceiver.class));
-                    intent.setAction("com.elnoren.lubo.view_recorder_service");
+                    intent.setAction(ElnorenRecorderReceiver.ACTION_VIEW);
                     sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("classId", classId);
                     intent.putExtra("personId", userId);
                     intent.setComponent(new ComponentName(CheckJudgeClassIntentService.this, ElnorenRecorderReceiver.class));
-                    intent.setAction("com.elnoren.lubo.add_recorder_activity");
+                    intent.setAction(ElnorenRecorderReceiver.ACTION_ADD);
                     sendBroadcast(intent);
                 }
             }

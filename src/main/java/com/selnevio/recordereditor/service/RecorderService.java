@@ -233,7 +233,7 @@ public class RecorderService extends Service {
                         if (!moved) {
                             Intent launchIntent = new Intent(RecorderService.this, NotificationReceiver.class);
                             launchIntent.putExtra("noteId", recorder.getNoteId());
-                            launchIntent.setAction("com.elnoren.lubo.is_recording");
+                            launchIntent.setAction(NotificationReceiver.ACTION_IS_RECORDING);
                             launchIntent.putExtra("needRestore", true);
                             launchIntent.putExtra("classId", classId);
                             launchIntent.putExtra("personId", personId);
@@ -303,7 +303,7 @@ public class RecorderService extends Service {
      */
     private void registerNotificationReceiver() {
         if (notificationReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.elnoren.SEND_WX_BROADCAST");
+            IntentFilter filter = new IntentFilter(NotificationReceiver.ACTION_MESSAGE);
             notificationReceiver = new NotificationReceiver(new NotificationReceiver.NotificationCallback() {
                 @Override
                 public void onMessageNotified() {

@@ -553,7 +553,7 @@ public class AudioHandlerImpl implements AudioHandler {
     private void showNotification(String description) {
         Intent buttonIntent = new Intent(service, NotificationReceiver.class);
         buttonIntent.putExtra("noteId", noteId);
-        buttonIntent.setAction("com.elnoren.lubo.is_recording");
+        buttonIntent.setAction(NotificationReceiver.ACTION_IS_RECORDING);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
         // request code and action.
         NotificationHelper.getInstance().showRecordingNotification(service, service.getString(R.string.meeting_recording_in),

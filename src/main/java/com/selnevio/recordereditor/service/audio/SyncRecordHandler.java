@@ -57,7 +57,7 @@ public class SyncRecordHandler extends AudioHandlerImpl {
 
         Intent intent = new Intent(service, NotificationReceiver.class);
         intent.putExtra("noteId", noteId);
-        intent.setAction("com.elnoren.lubo.is_recording");
+        intent.setAction(NotificationReceiver.ACTION_IS_RECORDING);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(service, RecorderEditorActivity.RECORD_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationHelper.getInstance().showRecordingNotification(service, service.getString(R.string.meeting_recording_in),
                 service.getString(R.string.recorder_pause_already), RecorderEditorActivity.RECORD_NOTIFICATION_ID, true,
