@@ -33,11 +33,6 @@ public class AudioRecordItem {
         return filePath;
     }
 
-    /** Same as {@link #getFilePath()}. */
-    public String getPath() {
-        return filePath;
-    }
-
     public void setFilePath(String filePath) {
         this.filePath = filePath;
     }

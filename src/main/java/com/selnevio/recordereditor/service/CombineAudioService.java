@@ -246,7 +246,7 @@ public class CombineAudioService extends IntentService {
         totalSize = 0;
         if (audios != null && audios.size() > 0) {
             for (int i = 0; i < audios.size(); i++) {
-                File file = new File(audios.get(i).getPath());
+                File file = new File(audios.get(i).getFilePath());
                 if (file.exists())
                     totalSize += file.length();
             }
@@ -280,7 +280,7 @@ public class CombineAudioService extends IntentService {
                 long fileSize = 0;
                 for (int i = 0; i < audios.size(); i++) {
                     AudioRecordItem item = audios.get(i);
-                    String filePath = item.getPath();
+                    String filePath = item.getFilePath();
                     extractor = new MediaExtractor();
                     AppLogger.info("CombineAudioService",
                             "第" + i + "个文件合并，总共" + audios.size() + "个，当前合并路径文件为：" + filePath, noteId);
@@ -383,7 +383,7 @@ public class CombineAudioService extends IntentService {
                     extractor.release();
                     // Status 1 is set on each item as soon as its samples have been written.
                     repository.updateNoteAudioStatus(item.getId(), 1);
-                    audioPaths.add(item.getPath());
+                    audioPaths.add(item.getFilePath());
                     // fileSize counts the real bytes of files merged so far. After each file,
                     // progress moves to this figure.
                     fileSize = fileSize + file.length();

@@ -131,7 +131,7 @@ public class NoteRepositoryTest {
 
         repository.saveNoteAudios(Arrays.asList("/x.m4a", "/y.m4a", "/z.m4a"), "voice_2");
         List<AudioRecordItem> audios = repository.getNoteAudios("voice_2");
-        assertEquals("/z.m4a", audios.get(2).getPath());
+        assertEquals("/z.m4a", audios.get(2).getFilePath());
         repository.saveNoteAudios(Arrays.asList("/w.m4a"), "voice_2");
         assertEquals("/w.m4a", repository.getNoteAudios("voice_2").get(0).getFilePath());
         repository.deleteNoteAudios("voice_2");
