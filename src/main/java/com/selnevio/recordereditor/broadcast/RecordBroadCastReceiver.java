@@ -40,7 +40,7 @@ public class RecordBroadCastReceiver extends BroadcastReceiver {
         if (ACTION_COMBINE_PROGRESS.equals(action)) {
             listener.onCombineProgress(noteId, intent.getIntExtra("percent", 0));
         } else if (ACTION_COMBINE_SUCCESS.equals(action)) {
-            listener.onNoteDeleted(intent.getStringExtra("audioPath"), noteId);
+            listener.onCombineSuccess(intent.getStringExtra("audioPath"), noteId);
         } else if (ACTION_COMBINE_ERROR.equals(action) || ACTION_ERROR.equals(action)) {
             listener.onCombineError(intent.getStringExtra("errorCode"), noteId);
         } else if (ACTION_COMBINE_FINISHED.equals(action)) {

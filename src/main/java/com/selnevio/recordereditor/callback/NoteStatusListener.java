@@ -13,7 +13,7 @@ public interface NoteStatusListener {
     void onCombineError(String errorCode, String noteId);
 
     /** The merge wrote audioPath; the note waits for upload. */
-    void onNoteDeleted(String audioPath, String noteId);
+    void onCombineSuccess(String audioPath, String noteId);
 
     /** Syncing the note failed. */
     void onNoteFailed(String noteId);

@@ -43,7 +43,7 @@ public class BroadcastReceiversTest {
                 calls.add("error " + errorCode + " " + noteId);
             }
 
-            public void onNoteDeleted(String audioPath, String noteId) {
+            public void onCombineSuccess(String audioPath, String noteId) {
                 calls.add("merged " + audioPath + " " + noteId);
             }
 
