@@ -137,8 +137,8 @@ public class CombineDrawNoteAudioService extends IntentService {
         httpRequest.setAutoResume(false);
         x.http().get(httpRequest, new Callback.ProgressCallback() {
             @Override
-            public void onSuccess(Object result) {
-                a((File) result);
+            public void b(Object result) {
+                handleDownloadedFile((File) result);
             }
 
             @Override
@@ -147,7 +147,7 @@ public class CombineDrawNoteAudioService extends IntentService {
             }
 
             // Only a flag is set here. The merge itself runs in a() once the request finishes.
-            public void a(File result) {
+            public void handleDownloadedFile(File resultFile) {
                 downloadSucceeded = true;
             }
 

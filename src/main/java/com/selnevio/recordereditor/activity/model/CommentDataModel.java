@@ -35,11 +35,11 @@ public class CommentDataModel implements TemplateModel {
         com.selnevio.core.xutils.x.http().get(request, new Callback.CommonCallback() {
 
             @Override
-            public void onSuccess(Object result) {
-                a((String) result);
+            public void b(Object result) {
+                handleResponse((String) result);
             }
 
-            public void a(String result) {
+            public void handleResponse(String result) {
                 JSONObject jsonObject = JSONObject.parseObject(result);
                 // A false "statu" passes the server's "msg" to onError.
                 if(jsonObject.getBoolean("statu")){

@@ -65,11 +65,11 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
         Log.i(PhrasePageModel.TAG2, request.toString());
         com.selnevio.core.xutils.x.http().get(request, new Callback.CommonCallback() {
             @Override
-            public void onSuccess(Object result) {
-                a((String) result);
+            public void b(Object result) {
+                handleResponse((String) result);
             }
 
-            public void a(String result) {
+            public void handleResponse(String result) {
                 JSONObject jsonObject = JSONObject.parseObject(result);
                 JSONArray data = jsonObject.getJSONArray("data");
                 Log.i(PhrasePageModel.TAG2, "Get Phrases by userid:" + data);
@@ -135,11 +135,11 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
 
         com.selnevio.core.xutils.x.http().post(httpRequest, new Callback.CommonCallback() {
             @Override
-            public void onSuccess(Object result) {
-                a((String) result);
+            public void b(Object result) {
+                handleResponse((String) result);
             }
 
-            public void a(String result) {
+            public void handleResponse(String result) {
                 JSONObject jsonObject = JSONObject.parseObject(result);
                 boolean statu = jsonObject.getBoolean("statu");
                 if (!statu) {
