@@ -22,7 +22,7 @@ import java.util.List;
  * Quick phrase page state: the launch extras, the signed-in user id and the cached phrase list.
  */
 public class PhrasePageModel extends CommentDataModel implements PhraseModel {
-    public static final String TAG2 = "CommentPageModelImpl";
+    public static final String TAG = "CommentPageModelImpl";
     private boolean viewMode = false;
     private String currentTime;
     private String noteTitle;
@@ -61,9 +61,9 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
     public void loadPhrases(Callbacks.ResultCallback callback) {
         RequestParams request = new RequestParams("http://notes.example/newnote/selectquickphrase");
         // userId is set by load(). Before that call it is still null.
-        request.addQueryStringParameter("userid", userId);
-        Log.i(PhrasePageModel.TAG2, request.toString());
-        com.selnevio.core.xutils.x.http().get(request, new Callback.CommonCallback() {
+        request.c("userid", userId);
+        Log.i(PhrasePageModel.TAG, request.toString());
+        com.selnevio.core.xutils.d.d().a(request, new Callback.d() {
             @Override
             public void b(Object result) {
                 handleResponse((String) result);
@@ -72,7 +72,7 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
             public void handleResponse(String result) {
                 JSONObject jsonObject = JSONObject.parseObject(result);
                 JSONArray data = jsonObject.getJSONArray("data");
-                Log.i(PhrasePageModel.TAG2, "Get Phrases by userid:" + data);
+                Log.i(PhrasePageModel.TAG, "Get Phrases by userid:" + data);
                 // Missing or empty data keeps the old list. Otherwise the list is replaced, and
                 // phrases with empty content are dropped.
                 if (null != data && data.size() > 0) {
@@ -88,8 +88,8 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                Log.e(PhrasePageModel.TAG2, ex.toString());
+            public void a(Throwable ex, boolean isOnCallback) {
+                Log.e(PhrasePageModel.TAG, ex.toString());
                 if (null != callback) callback.onError(ex.toString());
             }
 
@@ -99,8 +99,8 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
             }
 
             @Override
-            public void onFinished() {
-                Log.i(PhrasePageModel.TAG2, "Get user's phrases end.");
+            public void a() {
+                Log.i(PhrasePageModel.TAG, "Get user's phrases end.");
             }
         });
     }
@@ -131,7 +131,7 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
         httpRequest.addParameter("userid", (Object) userId);
         httpRequest.addParameter("content", (Object) content);
 
-        Log.i(PhrasePageModel.TAG2, httpRequest.toString());
+        Log.i(PhrasePageModel.TAG, httpRequest.toString());
 
         com.selnevio.core.xutils.x.http().post(httpRequest, new Callback.CommonCallback() {
             @Override
@@ -152,8 +152,8 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                Log.e(PhrasePageModel.TAG2, ex.toString());
+            public void a(Throwable ex, boolean isOnCallback) {
+                Log.e(PhrasePageModel.TAG, ex.toString());
                 if (null != callback) callback.onError(ex.toString());
             }
 
@@ -163,8 +163,8 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
             }
 
             @Override
-            public void onFinished() {
-                Log.i(PhrasePageModel.TAG2, "Add one phrases request end.");
+            public void a() {
+                Log.i(PhrasePageModel.TAG, "Add one phrases request end.");
             }
         });
     }
