@@ -450,7 +450,6 @@ public class RecorderService extends Service {
         hideFloatView();
         inBackground = false;
         paused = false;
-        inBackground = false;
         noteId = null;
         classId = null;
         personId = null;
