@@ -152,20 +152,20 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
     class CacheServiceConnection implements ServiceConnection {
         private CacheAudioService.CacheCallback listener;
 
-        private String localPath;
         private String recordUrl;
+        private String localPath;
 
-        public CacheServiceConnection(CacheAudioService.CacheCallback listener, String localPath, String recordUrl) {
+        public CacheServiceConnection(CacheAudioService.CacheCallback listener, String recordUrl, String localPath) {
             this.listener = listener;
-            this.localPath = localPath;
             this.recordUrl = recordUrl;
+            this.localPath = localPath;
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder iBinder) {
             cacheBinder = (CacheAudioService.CacheBinder) iBinder;
             // Caching starts again on every connect.
-            cacheBinder.getService().cacheAudio(localPath, recordUrl, listener);
+            cacheBinder.getService().cacheAudio(recordUrl, localPath, listener);
         }
 
         @Override
