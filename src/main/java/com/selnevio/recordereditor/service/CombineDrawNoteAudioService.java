@@ -137,7 +137,7 @@ public class CombineDrawNoteAudioService extends IntentService {
         httpRequest.setAutoResume(false);
         x.http().get(httpRequest, new Callback.ProgressCallback() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 handleDownloadedFile((File) result);
             }
 
@@ -146,7 +146,7 @@ public class CombineDrawNoteAudioService extends IntentService {
 
             }
 
-            // Only a flag is set here. The merge itself runs in a() once the request finishes.
+            // Only a flag is set here. The merge itself runs in onFinished() once the request finishes.
             public void handleDownloadedFile(File resultFile) {
                 downloadSucceeded = true;
             }

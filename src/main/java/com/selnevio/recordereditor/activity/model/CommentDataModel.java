@@ -35,7 +35,7 @@ public class CommentDataModel implements TemplateModel {
         com.selnevio.core.xutils.x.http().get(request, new Callback.CommonCallback() {
 
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 handleResponse((String) result);
             }
 

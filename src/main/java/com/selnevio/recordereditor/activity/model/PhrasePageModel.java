@@ -61,11 +61,11 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
     public void loadPhrases(Callbacks.ResultCallback callback) {
         RequestParams request = new RequestParams("http://notes.example/newnote/selectquickphrase");
         // userId is set by load(). Before that call it is still null.
-        request.c("userid", userId);
+        request.addQueryStringParameter("userid", userId);
         Log.i(PhrasePageModel.TAG, request.toString());
-        com.selnevio.core.xutils.d.d().a(request, new Callback.d() {
+        com.selnevio.core.xutils.x.http().get(request, new Callback.CommonCallback() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 handleResponse((String) result);
             }
 
@@ -88,7 +88,7 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(PhrasePageModel.TAG, ex.toString());
                 if (null != callback) callback.onError(ex.toString());
             }
@@ -99,7 +99,7 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.i(PhrasePageModel.TAG, "Get user's phrases end.");
             }
         });
@@ -135,7 +135,7 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
 
         com.selnevio.core.xutils.x.http().post(httpRequest, new Callback.CommonCallback() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 handleResponse((String) result);
             }
 
@@ -152,7 +152,7 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(PhrasePageModel.TAG, ex.toString());
                 if (null != callback) callback.onError(ex.toString());
             }
@@ -163,7 +163,7 @@ public class PhrasePageModel extends CommentDataModel implements PhraseModel {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.i(PhrasePageModel.TAG, "Add one phrases request end.");
             }
         });
