@@ -11,10 +11,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
  */
 @NBSInstrumented
 class HistoryManagementActivity$1 implements View.OnClickListener {
-    final HistoryManagementActivity this$0;
+    final HistoryManagementActivity activity;
 
     HistoryManagementActivity$1(HistoryManagementActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -22,23 +22,23 @@ class HistoryManagementActivity$1 implements View.OnClickListener {
         NBSActionInstrumentation.onClickEventEnter(v,this);
         // The label doubles as the mode flag. When it reads the select-all text every tag is
         // selected, otherwise every tag is deselected.
-        if(this.this$0.selectAllView.getText()
-                .equals(this.this$0.getString(R.string.search_all_select))) {
-            for(int i = 0; i < this.this$0.tagLayout.getTags().size(); ++i) {
-                this.this$0.tagLayout.selectTag(i);
+        if(this.activity.selectAllView.getText()
+                .equals(this.activity.getString(R.string.search_all_select))) {
+            for(int i = 0; i < this.activity.tagLayout.getTags().size(); ++i) {
+                this.activity.tagLayout.selectTag(i);
                 // Label and remove-button background are set inside the loop, so with no tags
                 // neither of them changes.
-                this.this$0.selectAllView.setText(this.this$0.getString(R.string.search_all_select_cancel));
-                this.this$0.findViewById(R.id.remove_btn)
-                        .setBackground(this.this$0.getResources()
+                this.activity.selectAllView.setText(this.activity.getString(R.string.search_all_select_cancel));
+                this.activity.findViewById(R.id.remove_btn)
+                        .setBackground(this.activity.getResources()
                                 .getDrawable(R.drawable.circle_red_corner));
             }
         } else {
-            for(int i = 0; i < this.this$0.tagLayout.getTags().size(); ++i) {
-                this.this$0.tagLayout.deselectTag(i);
-                this.this$0.selectAllView.setText(this.this$0.getString(R.string.search_all_select));
-                this.this$0.findViewById(R.id.remove_btn)
-                        .setBackground(this.this$0.getResources()
+            for(int i = 0; i < this.activity.tagLayout.getTags().size(); ++i) {
+                this.activity.tagLayout.deselectTag(i);
+                this.activity.selectAllView.setText(this.activity.getString(R.string.search_all_select));
+                this.activity.findViewById(R.id.remove_btn)
+                        .setBackground(this.activity.getResources()
                                 .getDrawable(R.drawable.circle_grey_corner));
             }
         }

@@ -7,18 +7,18 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
 class HistoryManagementActivity$2 implements View.OnClickListener {
-    final HistoryManagementActivity this$0;
+    final HistoryManagementActivity activity;
 
     HistoryManagementActivity$2(HistoryManagementActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v,this);
         // -1 is Activity.RESULT_OK. The result is sent with a code only and no data intent.
-        this.this$0.setResult(-1);
-        this.this$0.finish();
+        this.activity.setResult(-1);
+        this.activity.finish();
 
         NBSActionInstrumentation.onClickEventExit();
     }

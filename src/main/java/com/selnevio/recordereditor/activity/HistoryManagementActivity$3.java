@@ -7,10 +7,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
 class HistoryManagementActivity$3 implements View.OnClickListener {
-    final HistoryManagementActivity this$0;
+    final HistoryManagementActivity activity;
 
     HistoryManagementActivity$3(HistoryManagementActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -18,7 +18,7 @@ class HistoryManagementActivity$3 implements View.OnClickListener {
         NBSActionInstrumentation.onClickEventEnter(v,this);
         // Removing the selected tags is left to the activity; this handler only forwards the
         // click.
-        this.this$0.removeSelected();
+        this.activity.removeSelected();
 
         NBSActionInstrumentation.onClickEventExit();
     }

@@ -10,10 +10,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
  */
 @NBSInstrumented
 class NetResourceActivity$1 implements View.OnClickListener {
-    final NetResourceActivity this$0;
+    final NetResourceActivity activity;
 
     NetResourceActivity$1(NetResourceActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -21,20 +21,20 @@ class NetResourceActivity$1 implements View.OnClickListener {
         NBSActionInstrumentation.onClickEventEnter(v,this);
         // Guarded pop: with an empty stack nothing is removed, so repeated back clicks never
         // throw.
-        if (this.this$0.folderStack.size() > 0) {
-            this.this$0.folderStack.remove(this.this$0.folderStack.size() - 1);
+        if (this.activity.folderStack.size() > 0) {
+            this.activity.folderStack.remove(this.activity.folderStack.size() - 1);
         }
 
-        if (this.this$0.folderStack.size() > 0) {
-            this.this$0.currentFolder = this.this$0.folderStack
-                    .get(this.this$0.folderStack.size() - 1);
+        if (this.activity.folderStack.size() > 0) {
+            this.activity.currentFolder = this.activity.folderStack
+                    .get(this.activity.folderStack.size() - 1);
         } else {
-            this.this$0.currentFolder = "";
+            this.activity.currentFolder = "";
         }
 
         // Paging restarts at 1 because the folder being shown has changed.
-        this.this$0.page = 1;
-        this.this$0.loadFolder(true);
+        this.activity.page = 1;
+        this.activity.loadFolder(true);
 
         NBSActionInstrumentation.onClickEventExit();
     }

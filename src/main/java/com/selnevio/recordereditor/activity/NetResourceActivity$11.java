@@ -7,17 +7,17 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
 class NetResourceActivity$11 implements View.OnClickListener {
-    final NetResourceActivity this$0;
+    final NetResourceActivity activity;
 
     NetResourceActivity$11(NetResourceActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v,this);
         // Closes without setResult, so the caller receives the default result code.
-        this.this$0.finish();
+        this.activity.finish();
 
         NBSActionInstrumentation.onClickEventExit();
     }

@@ -17,10 +17,10 @@ import java.util.List;
  */
 @NBSInstrumented
 class NetResourceActivity$12 implements View.OnClickListener {
-    final NetResourceActivity this$0;
+    final NetResourceActivity activity;
 
     NetResourceActivity$12(NetResourceActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -29,8 +29,8 @@ class NetResourceActivity$12 implements View.OnClickListener {
         List list = new ArrayList();
 
         // Each resource is rebuilt from its own JSON string, keeping the selection order.
-        for(int i = 0; i < this.this$0.selectedResources.size(); ++i) {
-            list.add(NetResource.makeBean(((NetResource)this.this$0.selectedResources.get(i)).getJsonStr()));
+        for(int i = 0; i < this.activity.selectedResources.size(); ++i) {
+            list.add(NetResource.makeBean(((NetResource)this.activity.selectedResources.get(i)).getJsonStr()));
         }
 
         Intent intent = new Intent();
@@ -39,8 +39,8 @@ class NetResourceActivity$12 implements View.OnClickListener {
         // array.
         bundle.putString("1101", JSON.toJSONString(list));
         intent.putExtras(bundle);
-        this.this$0.setResult(-1, intent);
-        this.this$0.finish();
+        this.activity.setResult(-1, intent);
+        this.activity.finish();
 
         NBSActionInstrumentation.onClickEventExit();
     }

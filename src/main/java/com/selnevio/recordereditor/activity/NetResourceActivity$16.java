@@ -8,23 +8,23 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
 class NetResourceActivity$16 implements View.OnClickListener {
-    final NetResourceActivity this$0;
+    final NetResourceActivity activity;
 
     NetResourceActivity$16(NetResourceActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v,this);
-        this.this$0.hideAllTabs();
-        this.this$0.videoTab.setVisibility(0);
-        this.this$0.page = 1;
+        this.activity.hideAllTabs();
+        this.activity.videoTab.setVisibility(0);
+        this.activity.page = 1;
         // Same as the other type tabs with filter "video". Loading goes through loadByType, and
         // the search bar is hidden.
-        this.this$0.searchType = "video";
-        this.this$0.loadByType(true);
-        this.this$0.findViewById(R.id.ll_search)
+        this.activity.searchType = "video";
+        this.activity.loadByType(true);
+        this.activity.findViewById(R.id.ll_search)
                 .setVisibility(8);
         NBSActionInstrumentation.onClickEventExit();
     }

@@ -11,10 +11,10 @@ import com.selnevio.recordereditor.R;
  * 软键盘搜索键：关键字为空时提示，否则收起键盘并显示搜索结果
  */
 class NetResourceActivity$2 implements TextView.OnEditorActionListener {
-    final NetResourceActivity this$0;
+    final NetResourceActivity activity;
 
     NetResourceActivity$2(NetResourceActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -24,19 +24,19 @@ class NetResourceActivity$2 implements TextView.OnEditorActionListener {
         if (actionId == 3) {
             // A blank or whitespace-only keyword only sets the hint and consumes the action; no
             // search starts.
-            if (TextUtils.isEmpty(this.this$0.searchEdit.getText().toString().trim())) {
-                this.this$0.searchEdit
-                        .setHint(this.this$0.getString(R.string.comment_enter_keywords));
+            if (TextUtils.isEmpty(this.activity.searchEdit.getText().toString().trim())) {
+                this.activity.searchEdit
+                        .setHint(this.activity.getString(R.string.comment_enter_keywords));
                 return true;
             } else {
-                ((InputMethodManager) this.this$0.getSystemService("input_method"))
-                        .hideSoftInputFromWindow(this.this$0.getCurrentFocus().getWindowToken(), 2);
+                ((InputMethodManager) this.activity.getSystemService("input_method"))
+                        .hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 2);
                 // The keyboard is hidden first (flag 2 is HIDE_NOT_ALWAYS), then results load and
                 // the default layout is swapped for the result layout.
-                this.this$0.loadSearchResults(true);
-                this.this$0.searching = true;
-                this.this$0.defaultLayout.setVisibility(8);
-                this.this$0.searchResultLayout.setVisibility(0);
+                this.activity.loadSearchResults(true);
+                this.activity.searching = true;
+                this.activity.defaultLayout.setVisibility(8);
+                this.activity.searchResultLayout.setVisibility(0);
                 return true;
             }
         } else {

@@ -8,31 +8,31 @@ import com.selnevio.utils.KeyboardHelper;
  * 软键盘监听回调
  */
 class NewNoteActivity$1 implements KeyboardHelper.KeyboardListener {
-    final NewNoteActivity this$0;
+    final NewNoteActivity activity;
 
     @Override
     public void onKeyboardShow(int height) {
         // Each time the keyboard opens, the toolbar is shown and the content field takes focus.
-        this.this$0.drawToolView(null, INoteDetailView.DrawType.SHOW_SOFT_KEYBOARD);
-        this.this$0.toolbarLayout.setVisibility(0);
-        this.this$0.keyboardVisible = true;
-        this.this$0.contentEditText.requestFocus();
+        this.activity.drawToolView(null, INoteDetailView.DrawType.SHOW_SOFT_KEYBOARD);
+        this.activity.toolbarLayout.setVisibility(0);
+        this.activity.keyboardVisible = true;
+        this.activity.contentEditText.requestFocus();
     }
 
     @Override
     public void onKeyboardHide(int height) {
-        this.this$0.keyboardVisible = false;
+        this.activity.keyboardVisible = false;
         // While the font panel is showing, the toolbar stays VISIBLE after the keyboard closes.
         // Otherwise it becomes INVISIBLE (4) and keeps its space.
-        if (this.this$0.findViewById(R.id.font_pan).getVisibility() == 8) {
-            this.this$0.toolbarLayout.setVisibility(4);
+        if (this.activity.findViewById(R.id.font_pan).getVisibility() == 8) {
+            this.activity.toolbarLayout.setVisibility(4);
         } else {
-            this.this$0.toolbarLayout.setVisibility(0);
+            this.activity.toolbarLayout.setVisibility(0);
         }
 
     }
 
     NewNoteActivity$1(NewNoteActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 }

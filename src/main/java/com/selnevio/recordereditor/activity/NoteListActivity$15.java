@@ -7,7 +7,7 @@ import com.selnevio.recordereditor.entity.NoteInfo;
  * 用户笔记各种状态监听
  */
 class NoteListActivity$15 implements NoteStatusListener {
-    final NoteListActivity this$0;
+    final NoteListActivity activity;
 
     @Override
     public void onCombineStart() {
@@ -19,17 +19,17 @@ class NoteListActivity$15 implements NoteStatusListener {
         int index;
         // Uncached note: scan the list by id. The index is cached only when the progress actually
         // rose.
-        if (!this.this$0.noteIndexMap.containsKey(noteId)) {
-            for (index = 0; index < this.this$0.noteList.size(); ++index) {
-                if (((NoteInfo) this.this$0.noteList.get(index)).getNoteId().equals(noteId)) {
-                    info = (NoteInfo) this.this$0.noteList.get(index);
+        if (!this.activity.noteIndexMap.containsKey(noteId)) {
+            for (index = 0; index < this.activity.noteList.size(); ++index) {
+                if (((NoteInfo) this.activity.noteList.get(index)).getNoteId().equals(noteId)) {
+                    info = (NoteInfo) this.activity.noteList.get(index);
                     // Progress only ever increases. For example, a stored 40 ignores a later 30
                     // but takes 55.
                     if (info.getCombinePercent() < percent) {
                         info.setCombinePercent(percent);
-                        this.this$0.noteList.set(index, info);
-                        this.this$0.noteIndexMap.put(noteId, index);
-                        this.this$0.noteAdapter.notifyItemChanged(index);
+                        this.activity.noteList.set(index, info);
+                        this.activity.noteIndexMap.put(noteId, index);
+                        this.activity.noteAdapter.notifyItemChanged(index);
                     }
                     break;
                 }
@@ -37,13 +37,13 @@ class NoteListActivity$15 implements NoteStatusListener {
         } else {
             // A cached index can be stale after the list changes, so both the bound and the id are
             // checked. On mismatch the update is dropped without a rescan.
-            index = (Integer) this.this$0.noteIndexMap.get(noteId);
-            if (index < this.this$0.noteList.size()) {
-                info = (NoteInfo) this.this$0.noteList.get(index);
+            index = (Integer) this.activity.noteIndexMap.get(noteId);
+            if (index < this.activity.noteList.size()) {
+                info = (NoteInfo) this.activity.noteList.get(index);
                 if (info.getCombinePercent() < percent && info.getNoteId().equals(noteId)) {
                     info.setCombinePercent(percent);
-                    this.this$0.noteList.set(index, info);
-                    this.this$0.noteAdapter.notifyItemChanged(index);
+                    this.activity.noteList.set(index, info);
+                    this.activity.noteAdapter.notifyItemChanged(index);
                 }
             }
         }
@@ -61,13 +61,13 @@ class NoteListActivity$15 implements NoteStatusListener {
     @Override
     public void onCombineSuccess(String first, String noteId) {
         // Only the first note with this id gets status 4, and the whole list is redrawn.
-        for (int i = 0; i < this.this$0.noteList.size(); ++i) {
-            if (((NoteInfo) this.this$0.noteList.get(i)).getNoteId().equals(noteId)) {
-                NoteInfo info = (NoteInfo) this.this$0.noteList.get(i);
+        for (int i = 0; i < this.activity.noteList.size(); ++i) {
+            if (((NoteInfo) this.activity.noteList.get(i)).getNoteId().equals(noteId)) {
+                NoteInfo info = (NoteInfo) this.activity.noteList.get(i);
                 info.setStatu(4);
-                this.this$0.noteIndexMap.remove(noteId);
-                this.this$0.noteList.set(i, info);
-                this.this$0.noteAdapter.notifyDataSetChanged();
+                this.activity.noteIndexMap.remove(noteId);
+                this.activity.noteList.set(i, info);
+                this.activity.noteAdapter.notifyDataSetChanged();
                 break;
             }
         }
@@ -76,14 +76,14 @@ class NoteListActivity$15 implements NoteStatusListener {
 
     @Override
     public void onNoteFailed(String noteId) {
-        // Same as onCombineSuccess, but the first matching note gets status 3.
-        for (int i = 0; i < this.this$0.noteList.size(); ++i) {
-            if (((NoteInfo) this.this$0.noteList.get(i)).getNoteId().equals(noteId)) {
-                NoteInfo info = (NoteInfo) this.this$0.noteList.get(i);
+        // Same as deletion, but the first matching note gets status 3.
+        for (int i = 0; i < this.activity.noteList.size(); ++i) {
+            if (((NoteInfo) this.activity.noteList.get(i)).getNoteId().equals(noteId)) {
+                NoteInfo info = (NoteInfo) this.activity.noteList.get(i);
                 info.setStatu(3);
-                this.this$0.noteIndexMap.remove(noteId);
-                this.this$0.noteList.set(i, info);
-                this.this$0.noteAdapter.notifyDataSetChanged();
+                this.activity.noteIndexMap.remove(noteId);
+                this.activity.noteList.set(i, info);
+                this.activity.noteAdapter.notifyDataSetChanged();
                 break;
             }
         }
@@ -91,6 +91,6 @@ class NoteListActivity$15 implements NoteStatusListener {
     }
 
     NoteListActivity$15(NoteListActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 }

@@ -12,10 +12,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
 class NoteListActivity$16 implements View.OnClickListener {
-    final NoteListActivity this$0;
+    final NoteListActivity activity;
 
     NoteListActivity$16(NoteListActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -27,13 +27,13 @@ class NoteListActivity$16 implements View.OnClickListener {
             // While the recorder runs in the background, a new recording is refused with a toast
             // instead of opening the editor.
             if (RecorderService.inBackground) {
-                Toast.makeText(this.this$0, this.this$0.getString(R.string.fast_note_recording_notes_tip), Toast.LENGTH_SHORT)
+                Toast.makeText(this.activity, this.activity.getString(R.string.fast_note_recording_notes_tip), Toast.LENGTH_SHORT)
                         .show();
             } else {
-                intent = new Intent(this.this$0, RecorderEditorActivity.class);
-                this.this$0.startActivityForResult(intent, 2001);
+                intent = new Intent(this.activity, RecorderEditorActivity.class);
+                this.activity.startActivityForResult(intent, 2001);
                 // The slide-in transition applies only on this entry path.
-                this.this$0.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                this.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
         }
 

@@ -12,10 +12,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
 class NoteListActivity$17 implements View.OnClickListener {
-    final NoteListActivity this$0;
+    final NoteListActivity activity;
 
     NoteListActivity$17(NoteListActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -27,11 +27,11 @@ class NoteListActivity$17 implements View.OnClickListener {
             // A background recording blocks the editor with its own tip, and the editor opens
             // without a custom transition.
             if (RecorderService.inBackground) {
-                Toast.makeText(this.this$0, this.this$0.getString(R.string.fast_note_recording_tip), Toast.LENGTH_SHORT)
+                Toast.makeText(this.activity, this.activity.getString(R.string.fast_note_recording_tip), Toast.LENGTH_SHORT)
                         .show();
             } else {
-                intent = new Intent(this.this$0, RecorderEditorActivity.class);
-                this.this$0.startActivityForResult(intent, 2001);
+                intent = new Intent(this.activity, RecorderEditorActivity.class);
+                this.activity.startActivityForResult(intent, 2001);
             }
         }
 

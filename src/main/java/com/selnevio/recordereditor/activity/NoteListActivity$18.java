@@ -12,10 +12,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
  */
 @NBSInstrumented
 class NoteListActivity$18 implements View.OnClickListener {
-    final NoteListActivity this$0;
+    final NoteListActivity activity;
 
     NoteListActivity$18(NoteListActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -25,9 +25,9 @@ class NoteListActivity$18 implements View.OnClickListener {
         // The broadcast goes out before finish so the recorder service receives
         // finishRecorderAction. The caller then gets result code 101.
         intent.setAction(RecorderService.finishRecorderAction);
-        this.this$0.sendBroadcast(intent);
-        this.this$0.setResult(101);
-        this.this$0.finish();
+        this.activity.sendBroadcast(intent);
+        this.activity.setResult(101);
+        this.activity.finish();
 
         NBSActionInstrumentation.onClickEventExit();
     }

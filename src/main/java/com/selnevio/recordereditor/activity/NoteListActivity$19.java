@@ -13,10 +13,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
  */
 @NBSInstrumented
 class NoteListActivity$19 implements View.OnClickListener {
-    final NoteListActivity this$0;
+    final NoteListActivity activity;
 
     NoteListActivity$19(NoteListActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -24,18 +24,18 @@ class NoteListActivity$19 implements View.OnClickListener {
         NBSActionInstrumentation.onClickEventEnter(v,this);
         Intent intent;
         // When the button shows the re-search label, this page simply closes.
-        if (this.this$0.actionButton.getText().equals(this.this$0.getString(R.string.fast_note_research))
+        if (this.activity.actionButton.getText().equals(this.activity.getString(R.string.fast_note_research))
         ) {
-            this.this$0.finish();
+            this.activity.finish();
         } else {
-            intent = new Intent(this.this$0, SearchActivity.class);
-            intent.putExtra("searchkeyword", this.this$0.searchKeyword);
-            this.this$0.startActivity(intent);
+            intent = new Intent(this.activity, SearchActivity.class);
+            intent.putExtra("searchkeyword", this.activity.searchKeyword);
+            this.activity.startActivity(intent);
             // A search-result page closes after launching the new search, so such pages do not
             // pile up.
-            if (((TextView) this.this$0.findViewById(R.id.top_title)).getText()
-                    .equals(this.this$0.getString(R.string.fast_note_search_result))) {
-                this.this$0.finish();
+            if (((TextView) this.activity.findViewById(R.id.top_title)).getText()
+                    .equals(this.activity.getString(R.string.fast_note_search_result))) {
+                this.activity.finish();
             }
         }
 

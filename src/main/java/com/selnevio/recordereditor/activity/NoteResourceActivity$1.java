@@ -7,17 +7,17 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
 class NoteResourceActivity$1 implements View.OnClickListener {
-    final NoteResourceActivity this$0;
+    final NoteResourceActivity activity;
 
     NoteResourceActivity$1(NoteResourceActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v,this);
         // Closes without setResult, so the caller receives the default result code.
-        this.this$0.finish();
+        this.activity.finish();
 
         NBSActionInstrumentation.onClickEventExit();
     }

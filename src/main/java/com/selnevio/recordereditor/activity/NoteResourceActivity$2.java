@@ -7,10 +7,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
 class NoteResourceActivity$2 implements View.OnClickListener {
-    final NoteResourceActivity this$0;
+    final NoteResourceActivity activity;
 
     NoteResourceActivity$2(NoteResourceActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override

@@ -8,9 +8,9 @@ class SubjectResourceActivity$1 implements android.view.View.OnClickListener
 {
 	final com.selnevio.recordereditor.activity.SubjectResourceActivity activity;
 	
-	SubjectResourceActivity$1(SubjectResourceActivity subjectresourceactivity)
+	SubjectResourceActivity$1(SubjectResourceActivity activity)
 	{
-		activity = subjectresourceactivity;
+		this.activity = activity;
 	}
 	
 	public void onClick(android.view.View view)

@@ -17,9 +17,9 @@ class SubjectResourceActivity$2 implements android.view.View.OnClickListener
 {
 	final SubjectResourceActivity activity;
 	
-	SubjectResourceActivity$2(SubjectResourceActivity subjectresourceactivity)
+	SubjectResourceActivity$2(SubjectResourceActivity activity)
 	{
-		activity = subjectresourceactivity;
+		this.activity = activity;
 	}
 	
 	public void onClick(android.view.View view)

@@ -7,9 +7,9 @@ class SyncDrawBoardActivity$1 implements CountdownFinishListener
 {
 	final SyncDrawBoardActivity activity;
 
-	SyncDrawBoardActivity$1(com.selnevio.recordereditor.activity.SyncDrawBoardActivity syncdrawboardactivity)
+	SyncDrawBoardActivity$1(com.selnevio.recordereditor.activity.SyncDrawBoardActivity activity)
 	{
-		activity = syncdrawboardactivity;
+		this.activity = activity;
 	}
 
 	public void onCountdownFinish()
