@@ -54,9 +54,9 @@ class CommentActivity$13 implements View.OnClickListener {
         // Falls back to an empty sender name when none is stored.
         jsonParam.put("from", this.commentActivity.preferences.getString("login_user_personal_name", ""));
         jsonParam.put("notetype", Integer.valueOf(4));
-        // Base64 flag 0 (DEFAULT) wraps lines and can emit '+', '/' and '='. Uri.encode escapes
+        // Base64.DEFAULT wraps lines and can emit '+', '/' and '='. Uri.encode escapes
         // these so the value stays a single query parameter.
-        String data = Uri.encode(Base64.encodeToString(jsonParam.toJSONString().getBytes(), 0));
+        String data = Uri.encode(Base64.encodeToString(jsonParam.toJSONString().getBytes(), Base64.DEFAULT));
         Intent intentData = new Intent(this.commentActivity, WebPageActivity.class);
         intentData.putExtra("title", this.commentActivity.title);
         intentData.putExtra("url", "http://notes.example/addNote?comments=" + data);

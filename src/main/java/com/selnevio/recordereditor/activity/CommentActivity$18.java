@@ -1,5 +1,6 @@
 package com.selnevio.recordereditor.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -49,7 +50,7 @@ class CommentActivity$18 implements View.OnClickListener {
         // The launch extras are sent back with a one-item JSON list under "1103".
         bundle1.putString("1103", JSON.toJSONString(tempList));
         intent.putExtras(bundle1);
-        this.commentActivity.setResult(-1, intent);
+        this.commentActivity.setResult(Activity.RESULT_OK, intent);
         this.commentActivity.finish();
         NBSActionInstrumentation.onClickEventExit();
     }

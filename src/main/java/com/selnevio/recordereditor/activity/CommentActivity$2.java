@@ -1,5 +1,6 @@
 package com.selnevio.recordereditor.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,7 +45,7 @@ class CommentActivity$2 implements View.OnClickListener {
             if (!(this.commentActivity.commentList == null || this.commentActivity.commentList.size() <= 0 || !this.commentActivity.exportMode)) {
                 Intent intent = new Intent();
                 intent.putParcelableArrayListExtra("EXPORT_COMMENT_LIST", (ArrayList) this.commentActivity.commentList);
-                this.commentActivity.setResult(-1, intent);
+                this.commentActivity.setResult(Activity.RESULT_OK, intent);
             }
             this.commentActivity.loadingDialog.dismiss();
             this.commentActivity.finish();

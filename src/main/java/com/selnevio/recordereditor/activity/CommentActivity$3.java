@@ -1,5 +1,6 @@
 package com.selnevio.recordereditor.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -36,7 +37,7 @@ class CommentActivity$3 implements View.OnClickListener {
                 // Text equal to an existing phrase is refused. Null content never matches, because
                 // equals(null) is false.
                 if (((PhraseBean) this.commentActivity.phraseList.get(i)).getContent().equals(content)) {
-                    Toast.makeText(this.commentActivity, this.commentActivity.getString(R.string.comment_repeatable), 0).show();
+                    Toast.makeText(this.commentActivity, this.commentActivity.getString(R.string.comment_repeatable), Toast.LENGTH_SHORT).show();
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }
@@ -44,7 +45,7 @@ class CommentActivity$3 implements View.OnClickListener {
             // selectedItems always keeps inputItem, which is re-added after each export round. So
             // a size of 1 with empty text means there is nothing to post.
             if (TextUtils.isEmpty(content) && this.commentActivity.selectedItems.size() == 1) {
-                Toast.makeText(this.commentActivity, this.commentActivity.getString(R.string.comment_is_not_null), 0).show();
+                Toast.makeText(this.commentActivity, this.commentActivity.getString(R.string.comment_is_not_null), Toast.LENGTH_SHORT).show();
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             } else if (this.commentActivity.exportMode) {
@@ -94,11 +95,11 @@ class CommentActivity$3 implements View.OnClickListener {
                 // extras are not sent back.
                 bundle.putString("1103", JSON.toJSONString(noteItems));
                 intent.putExtras(bundle);
-                this.commentActivity.setResult(-1, intent);
+                this.commentActivity.setResult(Activity.RESULT_OK, intent);
                 this.commentActivity.finish();
             }
         } else {
-            Toast.makeText(this.commentActivity, this.commentActivity.getString(R.string.comment_limit_text), 0).show();
+            Toast.makeText(this.commentActivity, this.commentActivity.getString(R.string.comment_limit_text), Toast.LENGTH_SHORT).show();
         }
         NBSActionInstrumentation.onClickEventExit();
     }

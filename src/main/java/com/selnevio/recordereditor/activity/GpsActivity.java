@@ -125,7 +125,7 @@ public class GpsActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     geocoder.getFromLocationName(text, 1, new Geocoder.GeocodeListener() {
                         @Override
                         public void onGeocode(List<Address> addresses) {

@@ -1,5 +1,6 @@
 package com.selnevio.recordereditor.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -16,8 +17,8 @@ class HistoryManagementActivity$2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v,this);
-        // -1 is Activity.RESULT_OK. The result is sent with a code only and no data intent.
-        this.activity.setResult(-1);
+        // The result is sent with a code only and no data intent.
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
 
         NBSActionInstrumentation.onClickEventExit();

@@ -1,5 +1,6 @@
 package com.selnevio.recordereditor.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -39,7 +40,7 @@ class NetResourceActivity$12 implements View.OnClickListener {
         // array.
         bundle.putString("1101", JSON.toJSONString(list));
         intent.putExtras(bundle);
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
 
         NBSActionInstrumentation.onClickEventExit();

@@ -18,14 +18,14 @@ class NetResourceActivity$13 implements View.OnClickListener {
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v,this);
         this.activity.hideAllTabs();
-        this.activity.allTab.setVisibility(0);
+        this.activity.allTab.setVisibility(View.VISIBLE);
         this.activity.page = 1;
         // The all tab clears the type filter, browses by folder through loadFolder, and alone
-        // shows the search bar (0 is VISIBLE).
+        // shows the search bar.
         this.activity.searchType = "";
         this.activity.loadFolder(true);
         this.activity.findViewById(R.id.ll_search)
-                .setVisibility(0);
+                .setVisibility(View.VISIBLE);
 
         NBSActionInstrumentation.onClickEventExit();
     }

@@ -18,14 +18,14 @@ class NetResourceActivity$14 implements View.OnClickListener {
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v,this);
         this.activity.hideAllTabs();
-        this.activity.imageTab.setVisibility(0);
+        this.activity.imageTab.setVisibility(View.VISIBLE);
         this.activity.page = 1;
-        // Type tabs load by type instead of by folder and hide the search bar (8 is GONE). Paging
+        // Type tabs load by type instead of by folder and hide the search bar. Paging
         // restarts from the first page.
         this.activity.searchType = "image";
         this.activity.loadByType(true);
         this.activity.findViewById(R.id.ll_search)
-                .setVisibility(8);
+                .setVisibility(View.GONE);
 
         NBSActionInstrumentation.onClickEventExit();
     }

@@ -18,14 +18,14 @@ class NetResourceActivity$18 implements View.OnClickListener {
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v,this);
         this.activity.hideAllTabs();
-        this.activity.otherTab.setVisibility(0);
+        this.activity.otherTab.setVisibility(View.VISIBLE);
         this.activity.page = 1;
         // Same as the other type tabs with filter "other". Loading goes through loadByType, and
         // the search bar is hidden.
         this.activity.searchType = "other";
         this.activity.loadByType(true);
         this.activity.findViewById(R.id.ll_search)
-                .setVisibility(8);
+                .setVisibility(View.GONE);
         NBSActionInstrumentation.onClickEventExit();
     }
 }

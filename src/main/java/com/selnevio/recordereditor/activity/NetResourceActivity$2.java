@@ -1,7 +1,10 @@
 package com.selnevio.recordereditor.activity;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -19,9 +22,8 @@ class NetResourceActivity$2 implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // 3 is EditorInfo.IME_ACTION_SEARCH. Other actions return false so the default handling
-        // still runs.
-        if (actionId == 3) {
+        // Other actions return false so the default handling still runs.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // A blank or whitespace-only keyword only sets the hint and consumes the action; no
             // search starts.
             if (TextUtils.isEmpty(this.activity.searchEdit.getText().toString().trim())) {
@@ -29,14 +31,14 @@ class NetResourceActivity$2 implements TextView.OnEditorActionListener {
                         .setHint(this.activity.getString(R.string.comment_enter_keywords));
                 return true;
             } else {
-                ((InputMethodManager) this.activity.getSystemService("input_method"))
-                        .hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 2);
-                // The keyboard is hidden first (flag 2 is HIDE_NOT_ALWAYS), then results load and
-                // the default layout is swapped for the result layout.
+                ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                // The keyboard is hidden first, then results load and the default layout is swapped
+                // for the result layout.
                 this.activity.loadSearchResults(true);
                 this.activity.searching = true;
-                this.activity.defaultLayout.setVisibility(8);
-                this.activity.searchResultLayout.setVisibility(0);
+                this.activity.defaultLayout.setVisibility(View.GONE);
+                this.activity.searchResultLayout.setVisibility(View.VISIBLE);
                 return true;
             }
         } else {

@@ -141,7 +141,7 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
     boolean granted(String... permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }

@@ -16,8 +16,7 @@ class PlayVideoActivity$4 implements android.media.MediaPlayer.OnErrorListener
 	public boolean onError(android.media.MediaPlayer mediaplayer, int i, int j)
 	{
 		activity.loadingDialog.dismiss();
-		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, activity.getString(R.string.audio_play_error), 1).show();
+		Toast.makeText(activity, activity.getString(R.string.audio_play_error), Toast.LENGTH_LONG).show();
 		// Returning false makes MediaPlayer also call the completion listener, which is empty.
 		return false;
 	}

@@ -21,10 +21,10 @@ class SelectNoteTypeActivity$1 implements android.view.View.OnClickListener
 	public void onClick(android.view.View view)
 	{
 		NBSActionInstrumentation.onClickEventEnter(view, this);
-		// While the recorder service runs in the background, a short toast (duration 0) is shown
+		// While the recorder service runs in the background, a short toast is shown
 		// and no new recording editor opens.
 		if(RecorderService.inBackground)
-			Toast.makeText(activity, activity.getResources().getString(R.string.home_save_tips), 0).show();
+			Toast.makeText(activity, activity.getResources().getString(R.string.home_save_tips), Toast.LENGTH_SHORT).show();
 		else
 		{
 			Intent intent = new Intent(activity, RecorderEditorActivity.class);

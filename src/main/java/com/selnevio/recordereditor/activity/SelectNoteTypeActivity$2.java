@@ -24,7 +24,7 @@ class SelectNoteTypeActivity$2 implements android.view.View.OnClickListener
 		// Same background-recording guard as the recorder option, so no new board opens while
 		// inBackground is true.
 		if(RecorderService.inBackground)
-			Toast.makeText(activity, activity.getResources().getString(R.string.home_save_tips), 0).show();
+			Toast.makeText(activity, activity.getResources().getString(R.string.home_save_tips), Toast.LENGTH_SHORT).show();
 		else
 		{
 			Intent intent = new Intent(activity, SyncDrawBoardActivity.class);

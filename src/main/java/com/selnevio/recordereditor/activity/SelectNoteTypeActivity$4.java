@@ -1,5 +1,7 @@
 package com.selnevio.recordereditor.activity;
 
+import android.app.Activity;
+
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -16,10 +18,10 @@ class SelectNoteTypeActivity$4 implements android.view.View.OnClickListener
 	public void onClick(android.view.View view)
 	{
 		NBSActionInstrumentation.onClickEventEnter(view, this);
-		// Reports RESULT_OK (-1) with resultIntent only when hasResult is set. Otherwise the
+		// Reports RESULT_OK with resultIntent only when hasResult is set. Otherwise the
 		// caller gets RESULT_CANCELED.
 		if(activity.hasResult)
-			activity.setResult(-1, activity.resultIntent);
+			activity.setResult(Activity.RESULT_OK, activity.resultIntent);
 		activity.finish();
 		NBSActionInstrumentation.onClickEventExit();
 	}

@@ -1,5 +1,6 @@
 package com.selnevio.recordereditor.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -42,7 +43,7 @@ class SubjectResourceActivity$2 implements android.view.View.OnClickListener
 		// yields "[]".
 		bundle.putString("1101", com.alibaba.fastjson.JSON.toJSONString(serializables));
 		intent.putExtras(bundle);
-		activity.setResult(-1, intent);
+		activity.setResult(Activity.RESULT_OK, intent);
 		// Cleared only after the JSON string has been built from these entries.
 		activity.selectedItems.clear();
 		activity.finish();
