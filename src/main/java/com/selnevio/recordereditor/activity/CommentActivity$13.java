@@ -27,7 +27,7 @@ class CommentActivity$13 implements View.OnClickListener {
         String lastNickname = null;
         // Consecutive comments of the same author share one "@author" line
         for (int k = 0; k < this.commentActivity.commentList.size(); k++) {
-            ElnorenPair pair = (ElnorenPair) this.commentActivity.commentList.get(k);
+            ElnorenPair pair = this.commentActivity.commentList.get(k);
             // lastNickname starts as null, so the first comment always opens an "@author" line.
             // Example: (A,x),(A,y),(B,z) gives "@A<br/>#x<br/>#y<br/>@B<br/>#z<br/>".
             if (pair.first.equals(lastNickname)) {

@@ -83,9 +83,9 @@ public class CommentActivity extends Activity {
         preferences = getSharedPreferences("elnoren_userinfo_share_prefrence", MODE_PRIVATE);
         nickname = preferences.getString("login_user_personal_name", "");
         loadingDialog = new ProgressDialog(this);
-        commentInput = (EditText) findViewById(R.id.comment_input);
-        commentCountView = (TextView) findViewById(R.id.comment_count);
-        tagLayout = (TagContainerLayout) findViewById(R.id.comment_tags);
+        commentInput = findViewById(R.id.comment_input);
+        commentCountView = findViewById(R.id.comment_count);
+        tagLayout = findViewById(R.id.comment_tags);
         JSONObject template = new CommentDataModel().loadTemplate(this);
         NotePresenter.setupTags(this, tagLayout, template == null ? new ArrayList<String>() : templateTags(template.getJSONObject("content_value")));
         selectedItems.add(inputItem);
@@ -110,7 +110,7 @@ public class CommentActivity extends Activity {
     }
 
     private PhraseAdapter showList(int id, PhraseAdapter adapter) {
-        RecyclerView list = (RecyclerView) findViewById(id);
+        RecyclerView list = findViewById(id);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
         return adapter;

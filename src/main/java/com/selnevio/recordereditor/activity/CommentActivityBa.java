@@ -40,9 +40,9 @@ public class CommentActivityBa extends Activity implements IVoiceNoteView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_ba);
-        selectedItems = (ViewGroup) findViewById(R.id.comment_ba_template);
-        tagView = (TagContainerLayout) findViewById(R.id.comment_ba_phrases);
-        inputEdit = (EditText) findViewById(R.id.comment_ba_input);
+        selectedItems = findViewById(R.id.comment_ba_template);
+        tagView = findViewById(R.id.comment_ba_phrases);
+        inputEdit = findViewById(R.id.comment_ba_input);
         findViewById(R.id.comment_ba_close).setOnClickListener(new CommentActivityBaCloseClickListener(this));
         findViewById(R.id.comment_ba_confirm).setOnClickListener(new CommentActivityBaConfirmClickListener(this));
         findViewById(R.id.comment_ba_keypoint).setOnClickListener(new CommentActivityBaKeyPointClickListener(this));

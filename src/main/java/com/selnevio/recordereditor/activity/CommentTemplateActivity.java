@@ -26,11 +26,11 @@ public class CommentTemplateActivity extends Activity implements IVoiceNoteListV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_template);
-        titleEdit = (EditText) findViewById(R.id.template_keyword);
+        titleEdit = findViewById(R.id.template_keyword);
         titleEdit.setOnEditorActionListener(new CommentTemplateEditorActionListener(this));
         findViewById(R.id.template_close).setOnClickListener(new CommentTemplateCloseClickListener(this));
         findViewById(R.id.template_confirm).setOnClickListener(new CommentTemplateConfirmClickListener(this));
-        templateList = (RecyclerView) findViewById(R.id.template_list);
+        templateList = findViewById(R.id.template_list);
         templateList.setLayoutManager(new LinearLayoutManager(this));
         showFolderList(new JSONArray());
         noteStore = new DataPresenter(this, new CommentDataModel());

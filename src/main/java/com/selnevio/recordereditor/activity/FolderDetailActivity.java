@@ -49,13 +49,13 @@ public class FolderDetailActivity extends Activity {
         rootFolder = (VoiceNoteItem) getIntent().getSerializableExtra("item");
         resId = rootFolder.getResId();
         ((TextView) findViewById(R.id.resource_page_title)).setText(rootFolder.getFileName());
-        Button back = (Button) findViewById(R.id.resource_page_left);
+        Button back = findViewById(R.id.resource_page_left);
         back.setText(R.string.pick_back);
         back.setOnClickListener(new FolderDetailBackClickListener(this));
-        Button close = (Button) findViewById(R.id.resource_page_right);
+        Button close = findViewById(R.id.resource_page_right);
         close.setText(R.string.pick_close);
         close.setOnClickListener(new FolderDetailCloseClickListener(this));
-        list = (RecyclerView) findViewById(R.id.resource_page_list);
+        list = findViewById(R.id.resource_page_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         FolderDetailAdapter adapter = new FolderDetailAdapter(this, resources, position -> {
             pathStack.add(resources.get(position).getId());

@@ -43,14 +43,14 @@ public class GpsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gps);
         geocoder = new Geocoder(this, Locale.getDefault());
-        gpsInfoText = (EditText) findViewById(R.id.gps_info);
+        gpsInfoText = findViewById(R.id.gps_info);
         gpsInfoText.addTextChangedListener(new GpsTextWatcher(this));
         findViewById(R.id.clear_gps_info_icon).setOnClickListener(new GpsClearClickListener(this));
         findViewById(R.id.gps_locate).setOnClickListener(new GpsLocateClickListener(this));
         findViewById(R.id.gps_close).setOnClickListener(new GpsCloseClickListener(this));
         findViewById(R.id.gps_confirm).setOnClickListener(new GpsConfirmClickListener(this));
         rangeList = Arrays.asList(getResources().getStringArray(R.array.gps_ranges));
-        rangePicker = (RangePicker) findViewById(R.id.gps_range);
+        rangePicker = findViewById(R.id.gps_range);
         rangePicker.setDisplayedValues(rangeList.toArray(new String[0]));
         rangePicker.setMinValue(0);
         rangePicker.setMaxValue(rangeList.size() - 1);

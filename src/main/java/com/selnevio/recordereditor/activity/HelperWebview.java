@@ -19,9 +19,9 @@ public class HelperWebview extends Activity {
         if (getIntent().getStringExtra("title") != null) {
             setTitle(getIntent().getStringExtra("title"));
         }
-        progressBar = (ProgressBar) findViewById(R.id.helper_progress);
+        progressBar = findViewById(R.id.helper_progress);
         findViewById(R.id.helper_close).setOnClickListener(new HelperWebviewCloseClickListener(this));
-        WebView webView = (WebView) findViewById(R.id.helper_web);
+        WebView webView = findViewById(R.id.helper_web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new HelperWebviewChromeClient(this));
         // HelperWebviewSslClient only cancels on certificate errors, as every WebViewClient does, and a

@@ -31,9 +31,9 @@ public class HistoryManagementActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_management);
-        selectAllView = (TextView) findViewById(R.id.select_all);
+        selectAllView = findViewById(R.id.select_all);
         selectAllView.setText(getString(R.string.search_all_select));
-        tagLayout = (TagContainerLayout) findViewById(R.id.history_tags);
+        tagLayout = findViewById(R.id.history_tags);
         tagLayout.setIsTagViewClickable(true);
         tagLayout.setIsTagViewSelectable(true);
         tagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {

@@ -31,7 +31,7 @@ class NetResourceActivity$12 implements View.OnClickListener {
 
         // Each resource is rebuilt from its own JSON string, keeping the selection order.
         for(int i = 0; i < this.activity.selectedResources.size(); ++i) {
-            list.add(NetResource.makeBean(((NetResource)this.activity.selectedResources.get(i)).getJsonStr()));
+            list.add(NetResource.makeBean(this.activity.selectedResources.get(i).getJsonStr()));
         }
 
         Intent intent = new Intent();

@@ -65,7 +65,7 @@ public class NetResourceActivity extends Activity {
         audioTab = findViewById(R.id.net_resource_line_audio);
         otherTab = findViewById(R.id.net_resource_line_other);
         allTab.setVisibility(View.VISIBLE);
-        searchEdit = (EditText) findViewById(R.id.net_resource_search);
+        searchEdit = findViewById(R.id.net_resource_search);
         searchEdit.setOnEditorActionListener(new NetResourceActivity$2(this));
         defaultLayout = list(R.id.net_resource_list, resources);
         searchResultLayout = list(R.id.net_resource_search_list, searchResults);
@@ -73,7 +73,7 @@ public class NetResourceActivity extends Activity {
     }
 
     private RecyclerView list(int id, final List<NetResource> items) {
-        final RecyclerView view = (RecyclerView) findViewById(id);
+        final RecyclerView view = findViewById(id);
         view.setLayoutManager(new LinearLayoutManager(this));
         NetResourceAdapter adapter = new NetResourceAdapter(this, items, position -> openFolder(items.get(position).getId()));
         adapter.setClickListener(position -> toggle(items.get(position), view.getAdapter(), position));

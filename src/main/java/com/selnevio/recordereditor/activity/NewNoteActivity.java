@@ -81,14 +81,14 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
         fontPanel = findViewById(R.id.font_pan);
         sourcePanel = findViewById(R.id.source_pan);
         progress = findViewById(R.id.editor_progress);
-        typeLabel = (TextView) findViewById(R.id.editor_type);
-        audioButton = (Button) findViewById(R.id.editor_audio);
+        typeLabel = findViewById(R.id.editor_type);
+        audioButton = findViewById(R.id.editor_audio);
         for (int id : new int[]{R.id.editor_back, R.id.editor_save, R.id.editor_share, R.id.editor_font,
                 R.id.editor_insert, R.id.editor_image, R.id.editor_camera, R.id.editor_video, R.id.editor_audio,
                 R.id.editor_cloud, R.id.editor_subject, R.id.editor_note_resource}) {
             findViewById(id).setOnClickListener(this);
         }
-        webView = (WebView) findViewById(R.id.editor_web);
+        webView = findViewById(R.id.editor_web);
         contentEditText = webView;
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new NewNoteJsInterface(this), NewNoteJsInterface.NAME);

@@ -21,8 +21,8 @@ class NoteListActivity$15 implements NoteStatusListener {
         // rose.
         if (!this.activity.noteIndexMap.containsKey(noteId)) {
             for (index = 0; index < this.activity.noteList.size(); ++index) {
-                if (((NoteInfo) this.activity.noteList.get(index)).getNoteId().equals(noteId)) {
-                    info = (NoteInfo) this.activity.noteList.get(index);
+                if (this.activity.noteList.get(index).getNoteId().equals(noteId)) {
+                    info = this.activity.noteList.get(index);
                     // Progress only ever increases. For example, a stored 40 ignores a later 30
                     // but takes 55.
                     if (info.getCombinePercent() < percent) {
@@ -37,9 +37,9 @@ class NoteListActivity$15 implements NoteStatusListener {
         } else {
             // A cached index can be stale after the list changes, so both the bound and the id are
             // checked. On mismatch the update is dropped without a rescan.
-            index = (Integer) this.activity.noteIndexMap.get(noteId);
+            index = this.activity.noteIndexMap.get(noteId);
             if (index < this.activity.noteList.size()) {
-                info = (NoteInfo) this.activity.noteList.get(index);
+                info = this.activity.noteList.get(index);
                 if (info.getCombinePercent() < percent && info.getNoteId().equals(noteId)) {
                     info.setCombinePercent(percent);
                     this.activity.noteList.set(index, info);
@@ -62,8 +62,8 @@ class NoteListActivity$15 implements NoteStatusListener {
     public void onCombineSuccess(String first, String noteId) {
         // Only the first note with this id gets status 4, and the whole list is redrawn.
         for (int i = 0; i < this.activity.noteList.size(); ++i) {
-            if (((NoteInfo) this.activity.noteList.get(i)).getNoteId().equals(noteId)) {
-                NoteInfo info = (NoteInfo) this.activity.noteList.get(i);
+            if (this.activity.noteList.get(i).getNoteId().equals(noteId)) {
+                NoteInfo info = this.activity.noteList.get(i);
                 info.setStatu(4);
                 this.activity.noteIndexMap.remove(noteId);
                 this.activity.noteList.set(i, info);
@@ -78,8 +78,8 @@ class NoteListActivity$15 implements NoteStatusListener {
     public void onNoteFailed(String noteId) {
         // Same as deletion, but the first matching note gets status 3.
         for (int i = 0; i < this.activity.noteList.size(); ++i) {
-            if (((NoteInfo) this.activity.noteList.get(i)).getNoteId().equals(noteId)) {
-                NoteInfo info = (NoteInfo) this.activity.noteList.get(i);
+            if (this.activity.noteList.get(i).getNoteId().equals(noteId)) {
+                NoteInfo info = this.activity.noteList.get(i);
                 info.setStatu(3);
                 this.activity.noteIndexMap.remove(noteId);
                 this.activity.noteList.set(i, info);

@@ -62,11 +62,11 @@ public class NoteListActivity extends Activity {
         keys = intent.getStringExtra("keys");
         isSearch = intent.getBooleanExtra("isSearch", false);
         ((TextView) findViewById(R.id.top_title)).setText(isSearch ? R.string.fast_note_search_result : R.string.note_list_title);
-        actionButton = (TextView) findViewById(R.id.action_button);
+        actionButton = findViewById(R.id.action_button);
         actionButton.setOnClickListener(new NoteListActivity$19(this));
         emptyView = findViewById(R.id.note_list_empty);
 
-        RecyclerView listView = (RecyclerView) findViewById(R.id.note_list);
+        RecyclerView listView = findViewById(R.id.note_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
         noteAdapter = new NoteListAdapter(this, noteList, new View.OnClickListener() {
             @Override

@@ -14,7 +14,7 @@ public class NoteResourceActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource_page);
         ((TextView) findViewById(R.id.resource_page_title)).setText(R.string.pick_note_title);
-        TextView back = (TextView) findViewById(R.id.resource_page_left);
+        TextView back = findViewById(R.id.resource_page_left);
         back.setText(R.string.pick_back);
         back.setOnClickListener(new NoteResourceActivity$1(this));
         findViewById(R.id.resource_page_right).setVisibility(View.GONE);

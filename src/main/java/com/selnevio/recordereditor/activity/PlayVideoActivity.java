@@ -21,7 +21,7 @@ public class PlayVideoActivity extends Activity {
         setContentView(R.layout.activity_play_video);
         ((TextView) findViewById(R.id.play_video_title)).setText(getIntent().getStringExtra("title"));
         findViewById(R.id.play_video_back).setOnClickListener(new PlayVideoActivity$1(this));
-        VideoView videoView = (VideoView) findViewById(R.id.play_video_view);
+        VideoView videoView = findViewById(R.id.play_video_view);
         loadingDialog = ProgressDialog.show(this, null, getString(R.string.play_video_loading));
         videoView.setOnPreparedListener(new PlayVideoActivity$2(this));
         videoView.setOnCompletionListener(new PlayVideoActivity$3(this));

@@ -112,14 +112,14 @@ public class RecorderEditorActivity extends Activity
         RecorderService.inBackground = false;
         sendBroadcast(new Intent(RecorderService.hideFloatViewAction));
 
-        timeView = (TextView) findViewById(R.id.recorder_time);
-        toggleButton = (TextView) findViewById(R.id.recorder_toggle);
-        sortButton = (TextView) findViewById(R.id.recorder_sort);
+        timeView = findViewById(R.id.recorder_time);
+        toggleButton = findViewById(R.id.recorder_toggle);
+        sortButton = findViewById(R.id.recorder_sort);
         loadingView = findViewById(R.id.recorder_loading);
         model = new VoiceNotePresenter();
         presenter = new RecordPresenter(this, model);
         noteItems = model.getNoteItems();
-        itemList = (RecyclerView) findViewById(R.id.recorder_items);
+        itemList = findViewById(R.id.recorder_items);
         itemList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new VoiceNoteItemAdapter(this, noteItems, VoiceNoteItemAdapter.Status.EDITING, this);
         itemList.setAdapter(adapter);

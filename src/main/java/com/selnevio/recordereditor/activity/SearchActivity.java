@@ -60,7 +60,7 @@ public class SearchActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         geocoder = new Geocoder(this, Locale.getDefault());
-        searchInput = (EditText) findViewById(R.id.search_input);
+        searchInput = findViewById(R.id.search_input);
         searchInput.setText(getIntent().getStringExtra("searchkeyword"));
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -72,14 +72,14 @@ public class SearchActivity extends Activity {
                 return true;
             }
         });
-        typeOptions = (OptionGroup) findViewById(R.id.type_options);
-        timeOptions = (OptionGroup) findViewById(R.id.time_options);
-        tagOptions = (OptionGroup) findViewById(R.id.tag_options);
-        locationSwitch = (CompoundButton) findViewById(R.id.location_switch);
-        gpsInput = (EditText) findViewById(R.id.gps_info);
+        typeOptions = findViewById(R.id.type_options);
+        timeOptions = findViewById(R.id.time_options);
+        tagOptions = findViewById(R.id.tag_options);
+        locationSwitch = findViewById(R.id.location_switch);
+        gpsInput = findViewById(R.id.gps_info);
         gpsInput.addTextChangedListener(new SearchActivity$5(this));
         findViewById(R.id.clear_gps_info_icon).setOnClickListener(new SearchActivity$4(this));
-        rangeText = (TextView) findViewById(R.id.range_text);
+        rangeText = findViewById(R.id.range_text);
         rangeText.setText(range);
         rangeText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class SearchActivity extends Activity {
         popupMenu.setMenuItems(Collections.singletonList(new OptionMenu(getString(R.string.search_reset))));
         popupMenu.setOnMenuClickListener(new SearchActivity$2(this));
 
-        historyTags = (TagContainerLayout) findViewById(R.id.search_history_tags);
+        historyTags = findViewById(R.id.search_history_tags);
         historyTags.setIsTagViewClickable(true);
         historyTags.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override

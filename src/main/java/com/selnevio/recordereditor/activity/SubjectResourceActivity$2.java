@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.selnevio.recordereditor.entity.VoiceNoteItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -33,8 +32,7 @@ class SubjectResourceActivity$2 implements android.view.View.OnClickListener
 		while(iterator.hasNext())
 		{
 			String s = (String)iterator.next();
-			// Every value must be a VoiceNoteItem, or this cast throws before any result is set.
-			Log.i(activity.tag, "rrrr:" + ((VoiceNoteItem)activity.selectedItems.get(s)).getFileName());
+			Log.i(activity.tag, "rrrr:" + activity.selectedItems.get(s).getFileName());
 			serializables.add(activity.selectedItems.get(s));
 		}
 		Intent intent = activity.getIntent();

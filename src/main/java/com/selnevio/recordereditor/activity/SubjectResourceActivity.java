@@ -35,13 +35,13 @@ public class SubjectResourceActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource_page);
         ((TextView) findViewById(R.id.resource_page_title)).setText(R.string.pick_subject_title);
-        Button cancel = (Button) findViewById(R.id.resource_page_left);
+        Button cancel = findViewById(R.id.resource_page_left);
         cancel.setText(R.string.pick_cancel);
         cancel.setOnClickListener(new SubjectResourceActivity$1(this));
-        Button confirm = (Button) findViewById(R.id.resource_page_right);
+        Button confirm = findViewById(R.id.resource_page_right);
         confirm.setText(R.string.pick_confirm);
         confirm.setOnClickListener(new SubjectResourceActivity$2(this));
-        final RecyclerView list = (RecyclerView) findViewById(R.id.resource_page_list);
+        final RecyclerView list = findViewById(R.id.resource_page_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         NetResourceAdapter adapter = new NetResourceAdapter(this, resources, null);
         adapter.setClickListener(position -> {

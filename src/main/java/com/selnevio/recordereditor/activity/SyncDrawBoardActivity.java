@@ -112,7 +112,7 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
             // The note and its recording start when the countdown ends; the sync button waits for them.
             syncButton.setClickable(false);
             CountdownHelper.setFinishListener(new SyncDrawBoardActivity$1(this));
-            CountdownHelper.start((TextView) findViewById(R.id.countdown_tv));
+            CountdownHelper.start(findViewById(R.id.countdown_tv));
         } else {
             finishView();
             drawNoteController.verifyAndOpenList(this, noteId, this);

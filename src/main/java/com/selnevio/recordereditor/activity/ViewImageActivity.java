@@ -30,7 +30,7 @@ public class ViewImageActivity extends Activity {
         setContentView(R.layout.activity_view_image);
         findViewById(R.id.view_image_close).setOnClickListener(new ViewImageActivity$2(this));
         ArrayList<String> images = getIntent().getStringArrayListExtra("images");
-        pager = (ViewPager) findViewById(R.id.view_image_pager);
+        pager = findViewById(R.id.view_image_pager);
         pager.setAdapter(new ImagePagerAdapter(images != null ? images : new ArrayList<String>()));
         pager.setCurrentItem(getIntent().getIntExtra("current", 0));
     }

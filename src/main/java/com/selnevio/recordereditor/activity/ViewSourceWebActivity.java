@@ -22,7 +22,7 @@ public class ViewSourceWebActivity extends Activity {
         findViewById(R.id.view_source_back).setOnClickListener(new ViewSourceWebActivity$1(this));
         findViewById(R.id.view_source_refresh).setOnClickListener(new ViewSourceWebActivity$2(this));
         url = ServerSetting.resolve(getIntent().getStringExtra("url"));
-        webView = (WebView) findViewById(R.id.view_source_web);
+        webView = findViewById(R.id.view_source_web);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open in this view.
         webView.setWebViewClient(new WebViewClient());

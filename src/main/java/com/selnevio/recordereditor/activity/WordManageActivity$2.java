@@ -3,7 +3,6 @@ package com.selnevio.recordereditor.activity;
 import android.view.View;
 
 import com.selnevio.recordereditor.R;
-import com.selnevio.recordereditor.entity.PhraseBean;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -33,12 +32,12 @@ class WordManageActivity$2 implements View.OnClickListener {
                break;
             }
 
-            ((PhraseBean)this.activity.phrases.get(index)).setSelected(true);
+            this.activity.phrases.get(index).setSelected(true);
             ++index;
          }
       } else if(text.equalsIgnoreCase(this.activity.getString(R.string.search_all_select_cancel))) {
          for(index = 0; index < this.activity.phrases.size(); ++index) {
-            ((PhraseBean)this.activity.phrases.get(index)).setSelected(false);
+            this.activity.phrases.get(index).setSelected(false);
          }
 
          this.activity.adapter.notifyDataSetChanged();

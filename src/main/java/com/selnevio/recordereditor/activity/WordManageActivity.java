@@ -33,11 +33,11 @@ public class WordManageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_manage);
-        searchView = (TextView) findViewById(R.id.word_select_all);
+        searchView = findViewById(R.id.word_select_all);
         searchView.setText(getString(R.string.search_all_select));
         selectAllButton = findViewById(R.id.word_select_all_mark);
         adapter = new PhraseAdapter(phrases, phrase -> new WordManageActivity$3(this, phrase.getContent()));
-        RecyclerView list = (RecyclerView) findViewById(R.id.word_list);
+        RecyclerView list = findViewById(R.id.word_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
         findViewById(R.id.word_back).setOnClickListener(new WordManageActivity$1(this));
