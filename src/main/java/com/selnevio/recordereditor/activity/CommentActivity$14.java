@@ -43,7 +43,7 @@ class CommentActivity$14 implements View.OnClickListener {
             this.commentActivity.sendComment(null, 3);
         }
         intent = this.commentActivity.getIntent();
-        Bundle bundle1 = intent.getExtras();
+        Bundle extras = intent.getExtras();
         VoiceNoteItem item = new VoiceNoteItem();
         item.setFileType(VoiceNoteItem.Type.KEYPOINT);
         List<VoiceNoteItem> tempList = new ArrayList();
@@ -51,8 +51,8 @@ class CommentActivity$14 implements View.OnClickListener {
         Log.i("dianzan", JSON.toJSONString(tempList));
         // The launch intent goes back as the result, with its extras plus a one-item JSON list
         // under "1103".
-        bundle1.putString("1103", JSON.toJSONString(tempList));
-        intent.putExtras(bundle1);
+        extras.putString("1103", JSON.toJSONString(tempList));
+        intent.putExtras(extras);
         this.commentActivity.setResult(Activity.RESULT_OK, intent);
         this.commentActivity.finish();
         NBSActionInstrumentation.onClickEventExit();

@@ -42,14 +42,14 @@ class CommentActivity$15 implements View.OnClickListener {
             this.commentActivity.sendComment(null, 1);
         }
         intent = this.commentActivity.getIntent();
-        Bundle bundle1 = intent.getExtras();
-        VoiceNoteItem vni = new VoiceNoteItem();
-        vni.setFileType(VoiceNoteItem.Type.FAVOUR);
+        Bundle extras = intent.getExtras();
+        VoiceNoteItem item = new VoiceNoteItem();
+        item.setFileType(VoiceNoteItem.Type.FAVOUR);
         List<VoiceNoteItem> tempList = new ArrayList();
-        tempList.add(vni);
+        tempList.add(item);
         // The launch extras are sent back with a one-item JSON list under "1103".
-        bundle1.putString("1103", JSON.toJSONString(tempList));
-        intent.putExtras(bundle1);
+        extras.putString("1103", JSON.toJSONString(tempList));
+        intent.putExtras(extras);
         this.commentActivity.setResult(Activity.RESULT_OK, intent);
         this.commentActivity.finish();
         NBSActionInstrumentation.onClickEventExit();

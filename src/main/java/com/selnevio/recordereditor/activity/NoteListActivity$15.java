@@ -55,11 +55,11 @@ class NoteListActivity$15 implements NoteStatusListener {
     }
 
     @Override
-    public void onCombineError(String first, String second) {
+    public void onCombineError(String errorCode, String noteId) {
     }
 
     @Override
-    public void onCombineSuccess(String first, String noteId) {
+    public void onNoteDeleted(String audioPath, String noteId) {
         // Only the first note with this id gets status 4, and the whole list is redrawn.
         for (int i = 0; i < this.activity.noteList.size(); ++i) {
             if (this.activity.noteList.get(i).getNoteId().equals(noteId)) {

@@ -13,7 +13,7 @@ class PlayVideoActivity$4 implements android.media.MediaPlayer.OnErrorListener
 		this.activity = activity;
 	}
 	
-	public boolean onError(android.media.MediaPlayer mediaplayer, int i, int j)
+	public boolean onError(android.media.MediaPlayer mediaplayer, int what, int extra)
 	{
 		activity.loadingDialog.dismiss();
 		Toast.makeText(activity, activity.getString(R.string.audio_play_error), Toast.LENGTH_LONG).show();

@@ -17,12 +17,12 @@ class RecorderEditorActivity$12 implements CallbackUtils.Callback2
 	public void onAction()
 	{
 		activity.keyPointPopup.dismiss();
-		VoiceNoteItem voicenoteitem = new VoiceNoteItem();
+		VoiceNoteItem item = new VoiceNoteItem();
 		// The id is a random UUID with the dashes removed, leaving 32 hex characters.
-		voicenoteitem.setId(UUID.randomUUID().toString().replaceAll("-", ""));
-		voicenoteitem.setFileType(VoiceNoteItem.Type.KEYPOINT);
+		item.setId(UUID.randomUUID().toString().replaceAll("-", ""));
+		item.setFileType(VoiceNoteItem.Type.KEYPOINT);
 		// Inserts at the current recording position. The index passed is the current list size,
 		// one past the last item.
-		activity.addNoteItem(VoiceNoteItem.Type.DIVIDER, voicenoteitem, activity.recordPosition, true, activity.noteItems.size());
+		activity.addNoteItem(VoiceNoteItem.Type.DIVIDER, item, activity.recordPosition, true, activity.noteItems.size());
 	}
 }

@@ -305,8 +305,8 @@ public class RecorderEditorActivity extends Activity
     }
 
     @Override
-    public void onResult(long shareId, String shareResult) {
-        updateDuration(shareId, shareResult);
+    public void onResult(long duration, String playedStart) {
+        updateDuration(duration, playedStart);
     }
 
     @Override
@@ -318,9 +318,9 @@ public class RecorderEditorActivity extends Activity
     }
 
     @Override
-    public void onCode(int errorCode) {
+    public void onCode(int position) {
         adapter.notifyDataSetChanged();
-        itemList.scrollToPosition(errorCode);
+        itemList.scrollToPosition(position);
     }
 
     @Override

@@ -18,7 +18,7 @@ class SearchActivity$2 implements OptionMenuView.OnOptionMenuClickListener
 	 * Resets every search filter to its default, then searches again: empty key, no type, location
 	 * off, and range "5" in both the value and its label.
 	 */
-	public boolean onOptionMenuClick(int i, OptionMenu menu)
+	public boolean onOptionMenuClick(int position, OptionMenu menu)
 	{
 		activity.popupMenu.dismiss();
 		activity.searchInput.setText(null);

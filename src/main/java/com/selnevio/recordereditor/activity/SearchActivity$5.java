@@ -30,12 +30,12 @@ class SearchActivity$5 implements android.text.TextWatcher
 		activity.locationText = activity.gpsInput.getText().toString();
 	}
 	
-	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	public void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
 		
 	}
 	
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 		
 	}

@@ -31,9 +31,9 @@ class SubjectResourceActivity$2 implements android.view.View.OnClickListener
 		List serializables = new ArrayList();
 		while(iterator.hasNext())
 		{
-			String s = (String)iterator.next();
-			Log.i(activity.tag, "rrrr:" + activity.selectedItems.get(s).getFileName());
-			serializables.add(activity.selectedItems.get(s));
+			String id = (String)iterator.next();
+			Log.i(activity.tag, "rrrr:" + activity.selectedItems.get(id).getFileName());
+			serializables.add(activity.selectedItems.get(id));
 		}
 		Intent intent = activity.getIntent();
 		Bundle bundle = new Bundle();
