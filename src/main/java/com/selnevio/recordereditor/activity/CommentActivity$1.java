@@ -22,7 +22,7 @@ class CommentActivity$1 implements View.OnClickListener {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         // The input text is taken as is, so empty or repeated text is not filtered out at this
         // point.
-        this.commentActivity.addPhrase(this.commentActivity.phraseGroup, new PhraseBean(this.commentActivity.commentInput.getText().toString()));
+        this.commentActivity.addPhrase(this.commentActivity.phraseModel, new PhraseBean(this.commentActivity.commentInput.getText().toString()));
         NBSActionInstrumentation.onClickEventExit();
     }
 }

@@ -49,7 +49,7 @@ class CommentActivity$3 implements View.OnClickListener {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             } else if (this.commentActivity.exportMode) {
-                this.commentActivity.buildNoteItems(this.commentActivity.phraseGroup);
+                this.commentActivity.buildNoteItems(this.commentActivity.phraseModel);
                 for (int z = 0; z < this.commentActivity.selectedItems.size(); z++) {
                     if (this.commentActivity.selectedItems.get(z) instanceof PhraseBean) {
                         // Each selected phrase is both kept in commentList for export and
@@ -87,7 +87,7 @@ class CommentActivity$3 implements View.OnClickListener {
                         this.commentActivity.sendComment(this.commentActivity.inputItem.getContent(), -1);
                     }
                 }
-                List<VoiceNoteItem> noteItems = this.commentActivity.buildNoteItems(this.commentActivity.phraseGroup);
+                List<VoiceNoteItem> noteItems = this.commentActivity.buildNoteItems(this.commentActivity.phraseModel);
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 new VoiceNoteItem().setFileType(VoiceNoteItem.Type.DOUBT);

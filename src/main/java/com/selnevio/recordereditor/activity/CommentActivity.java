@@ -47,7 +47,7 @@ import java.util.UUID;
  */
 public class CommentActivity extends Activity {
     /** The phrase model: the user's quick phrases on the server. */
-    PhraseModel phraseGroup = new PhrasePageModel();
+    PhraseModel phraseModel = new PhrasePageModel();
     EditText commentInput;
     List<ElnorenPair> commentList = new ArrayList<>();
     boolean exportMode;
@@ -105,7 +105,7 @@ public class CommentActivity extends Activity {
         findViewById(R.id.comment_doubt).setOnClickListener(new CommentActivity$17(this));
         findViewById(R.id.comment_task).setOnClickListener(new CommentActivity$18(this));
         findViewById(R.id.comment_manage_words).setOnClickListener(new CommentActivity$19(this));
-        phraseGroup.load(new WeakReference<Activity>(this), intent, null);
+        phraseModel.load(new WeakReference<Activity>(this), intent, null);
         loadPhrases();
     }
 
@@ -142,7 +142,7 @@ public class CommentActivity extends Activity {
 
     /** Shows the user's phrases from the server; the selection starts again. */
     void loadPhrases() {
-        phraseGroup.loadPhrases(new Callbacks.ResultCallback<List<PhraseBean>>() {
+        phraseModel.loadPhrases(new Callbacks.ResultCallback<List<PhraseBean>>() {
             @Override
             public void onSuccess(List<PhraseBean> phrases) {
                 phraseList.clear();
@@ -160,8 +160,8 @@ public class CommentActivity extends Activity {
     }
 
     /** Saves the phrase on the server (the model refuses empty, too long and repeated ones) and shows it. */
-    void addPhrase(PhraseModel group, PhraseBean phrase) {
-        group.addPhrase(phrase.getContent(), new Callbacks.ResultCallback<String>() {
+    void addPhrase(PhraseModel model, PhraseBean phrase) {
+        model.addPhrase(phrase.getContent(), new Callbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String text) {
                 Toast.makeText(CommentActivity.this, getString(R.string.comment_phrase_saved, text), Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class CommentActivity extends Activity {
     }
 
     /** The selected phrases and the typed text as note items of type PHRASE. */
-    List<VoiceNoteItem> buildNoteItems(PhraseModel group) {
+    List<VoiceNoteItem> buildNoteItems(PhraseModel model) {
         List<VoiceNoteItem> items = new ArrayList<>();
         for (Object selected : selectedItems) {
             String text = selected instanceof PhraseBean ? ((PhraseBean) selected).getContent() : inputItem.getContent();

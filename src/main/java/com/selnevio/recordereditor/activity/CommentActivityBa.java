@@ -31,7 +31,7 @@ import java.util.List;
 public class CommentActivityBa extends Activity implements IVoiceNoteView {
     NotePresenter presenter;
     /** The chosen template's tag groups. */
-    ViewGroup selectedItems;
+    ViewGroup templateLayout;
     /** The quick phrases. */
     TagContainerLayout tagView;
     EditText inputEdit;
@@ -40,7 +40,7 @@ public class CommentActivityBa extends Activity implements IVoiceNoteView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_ba);
-        selectedItems = findViewById(R.id.comment_ba_template);
+        templateLayout = findViewById(R.id.comment_ba_template);
         tagView = findViewById(R.id.comment_ba_phrases);
         inputEdit = findViewById(R.id.comment_ba_input);
         findViewById(R.id.comment_ba_close).setOnClickListener(new CommentActivityBaCloseClickListener(this));
@@ -110,11 +110,11 @@ public class CommentActivityBa extends Activity implements IVoiceNoteView {
     /** Shows the template: its name, then a tag group per key. */
     @Override
     public void onResultReceived(String action, JSONObject json) {
-        selectedItems.removeAllViews();
+        templateLayout.removeAllViews();
         TextView name = new TextView(this);
         name.setText(action);
-        selectedItems.addView(name);
-        presenter.showVoicePanel(this, selectedItems, json);
+        templateLayout.addView(name);
+        presenter.showVoicePanel(this, templateLayout, json);
     }
 
     @Override

@@ -27,7 +27,7 @@ class CommentActivityBaConfirmClickListener implements View.OnClickListener {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         // collectPhrases must return a modifiable list, since tags and typed text are appended to
         // it. Result order is collected phrases, then selected tags, then the typed text.
-        List<String> itemList = activity.collectPhrases(activity.selectedItems);
+        List<String> itemList = activity.collectPhrases(activity.templateLayout);
         itemList.addAll(activity.tagView.getSelectedTagViewText());
         String inputText = activity.inputEdit.getText().toString();
         // Empty input adds nothing. With no selections at all, an empty list is still returned as

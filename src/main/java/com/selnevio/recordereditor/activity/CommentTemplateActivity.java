@@ -18,16 +18,16 @@ import com.selnevio.recordereditor.adapter.TemplateListAdapter;
 /** Picks a comment template: searched by keyword on the server, one selected, returned under "SELECTED_TEMPLATE". */
 public class CommentTemplateActivity extends Activity implements IVoiceNoteListView {
     NoteDataStore noteStore;
-    TemplateListAdapter templateView;
-    EditText titleEdit;
+    TemplateListAdapter templateAdapter;
+    EditText keywordEdit;
     private RecyclerView templateList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_template);
-        titleEdit = findViewById(R.id.template_keyword);
-        titleEdit.setOnEditorActionListener(new CommentTemplateEditorActionListener(this));
+        keywordEdit = findViewById(R.id.template_keyword);
+        keywordEdit.setOnEditorActionListener(new CommentTemplateEditorActionListener(this));
         findViewById(R.id.template_close).setOnClickListener(new CommentTemplateCloseClickListener(this));
         findViewById(R.id.template_confirm).setOnClickListener(new CommentTemplateConfirmClickListener(this));
         templateList = findViewById(R.id.template_list);
@@ -39,8 +39,8 @@ public class CommentTemplateActivity extends Activity implements IVoiceNoteListV
 
     @Override
     public void showFolderList(JSONArray templates) {
-        templateView = new TemplateListAdapter(this, templates);
-        templateList.setAdapter(templateView);
+        templateAdapter = new TemplateListAdapter(this, templates);
+        templateList.setAdapter(templateAdapter);
     }
 
     @Override

@@ -22,11 +22,11 @@ class CommentTemplateConfirmClickListener implements View.OnClickListener {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         // getSelectedTemplate is read three times and must return the same template each time.
         // Without a selection a toast appears and the screen stays open.
-        if(activity.templateView.getSelectedTemplate()!=null) {
-            activity.noteStore.saveNoteJson(activity,activity.templateView.getSelectedTemplate());
+        if(activity.templateAdapter.getSelectedTemplate()!=null) {
+            activity.noteStore.saveNoteJson(activity,activity.templateAdapter.getSelectedTemplate());
             Intent intent = new Intent();//这里Intent传值
             // The caller reads the template as a JSON string under "SELECTED_TEMPLATE".
-            intent.putExtra("SELECTED_TEMPLATE", activity.templateView.getSelectedTemplate().toJSONString());
+            intent.putExtra("SELECTED_TEMPLATE", activity.templateAdapter.getSelectedTemplate().toJSONString());
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }else{

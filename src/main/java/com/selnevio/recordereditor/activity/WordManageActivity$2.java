@@ -17,7 +17,7 @@ class WordManageActivity$2 implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       NBSActionInstrumentation.onClickEventEnter(view, this);
-      String text = this.activity.searchView.getText().toString();
+      String text = this.activity.selectAllView.getText().toString();
       int index = 0;
       // The button's label is the toggle state. The select-all label selects every phrase and the
       // cancel label clears them, both compared ignoring case. Any other label does nothing.
@@ -27,8 +27,8 @@ class WordManageActivity$2 implements View.OnClickListener {
                // The adapter is notified once, after the loop, not for each phrase. The label and
                // background are then swapped so the next click does the opposite.
                this.activity.adapter.notifyDataSetChanged();
-               this.activity.searchView.setText(this.activity.getString(R.string.search_all_select_cancel));
-               this.activity.selectAllButton.setBackground(this.activity.getResources().getDrawable(R.drawable.circle_red_corner));
+               this.activity.selectAllView.setText(this.activity.getString(R.string.search_all_select_cancel));
+               this.activity.selectAllMark.setBackground(this.activity.getResources().getDrawable(R.drawable.circle_red_corner));
                break;
             }
 
@@ -41,8 +41,8 @@ class WordManageActivity$2 implements View.OnClickListener {
          }
 
          this.activity.adapter.notifyDataSetChanged();
-         this.activity.searchView.setText(this.activity.getString(R.string.search_all_select));
-         this.activity.selectAllButton.setBackground(this.activity.getResources().getDrawable(R.drawable.circle_grey_corner));
+         this.activity.selectAllView.setText(this.activity.getString(R.string.search_all_select));
+         this.activity.selectAllMark.setBackground(this.activity.getResources().getDrawable(R.drawable.circle_grey_corner));
       }
 
       NBSActionInstrumentation.onClickEventExit();

@@ -22,26 +22,26 @@ import java.util.List;
 /** The user's quick phrases: select all or cancel all, a tap selects or deselects one. */
 public class WordManageActivity extends Activity {
     /** The select-all label; its text is the toggle's state. */
-    TextView searchView;
+    TextView selectAllView;
     List<PhraseBean> phrases = new ArrayList<>();
     PhraseAdapter adapter;
     /** The mark beside the label: red while all are selected. */
-    View selectAllButton;
+    View selectAllMark;
     private final PhraseModel model = new PhrasePageModel();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_manage);
-        searchView = findViewById(R.id.word_select_all);
-        searchView.setText(getString(R.string.search_all_select));
-        selectAllButton = findViewById(R.id.word_select_all_mark);
+        selectAllView = findViewById(R.id.word_select_all);
+        selectAllView.setText(getString(R.string.search_all_select));
+        selectAllMark = findViewById(R.id.word_select_all_mark);
         adapter = new PhraseAdapter(phrases, phrase -> new WordManageActivity$3(this, phrase.getContent()));
         RecyclerView list = findViewById(R.id.word_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
         findViewById(R.id.word_back).setOnClickListener(new WordManageActivity$1(this));
-        searchView.setOnClickListener(new WordManageActivity$2(this));
+        selectAllView.setOnClickListener(new WordManageActivity$2(this));
         model.load(new WeakReference<Activity>(this), getIntent(), null);
         model.loadPhrases(new Callbacks.ResultCallback<List<PhraseBean>>() {
             @Override

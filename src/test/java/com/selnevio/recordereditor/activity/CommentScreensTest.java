@@ -161,8 +161,8 @@ public class CommentScreensTest {
     /** The tag groups of the template shown on the screen (one layout a key: its name, then its tags). */
     private static List<TagContainerLayout> templateGroups(CommentActivityBa ba) {
         List<TagContainerLayout> groups = new ArrayList<>();
-        for (int i = 1; i < ba.selectedItems.getChildCount(); i++) {
-            groups.add((TagContainerLayout) ((ViewGroup) ba.selectedItems.getChildAt(i)).getChildAt(1));
+        for (int i = 1; i < ba.templateLayout.getChildCount(); i++) {
+            groups.add((TagContainerLayout) ((ViewGroup) ba.templateLayout.getChildAt(i)).getChildAt(1));
         }
         return groups;
     }
@@ -188,8 +188,8 @@ public class CommentScreensTest {
         assertEquals(3002, started.requestCode);
         CommentTemplateActivity picker = Robolectric.buildActivity(CommentTemplateActivity.class, started.intent).setup().get();
         await(() -> rows(picker, R.id.template_list) == 3);
-        picker.titleEdit.setText("lesson");
-        picker.titleEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        picker.keywordEdit.setText("lesson");
+        picker.keywordEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> rows(picker, R.id.template_list) == 2);
         picker.findViewById(R.id.template_confirm).performClick();
         assertEquals(context.getString(R.string.comment_select_null), ShadowToast.getTextOfLatestToast());
@@ -204,7 +204,7 @@ public class CommentScreensTest {
                 .getString("user_choosed_template", "").contains("Teaching manner"));
 
         shadowOf(ba).receiveResult(started.intent, Activity.RESULT_OK, result);
-        assertEquals("Teaching manner", ((TextView) ba.selectedItems.getChildAt(0)).getText().toString());
+        assertEquals("Teaching manner", ((TextView) ba.templateLayout.getChildAt(0)).getText().toString());
         List<String> tags = new ArrayList<>();
         for (TagContainerLayout group : templateGroups(ba)) {
             tags.addAll(group.getTags());
@@ -221,12 +221,12 @@ public class CommentScreensTest {
         assertEquals(3001, started.requestCode);
         WordManageActivity words = Robolectric.buildActivity(WordManageActivity.class, started.intent).setup().get();
         await(() -> words.phrases.size() == 2);
-        words.searchView.performClick();
+        words.selectAllView.performClick();
         assertTrue(words.phrases.get(0).isSelected() && words.phrases.get(1).isSelected());
-        assertEquals(context.getString(R.string.search_all_select_cancel), words.searchView.getText().toString());
-        words.searchView.performClick();
+        assertEquals(context.getString(R.string.search_all_select_cancel), words.selectAllView.getText().toString());
+        words.selectAllView.performClick();
         assertFalse(words.phrases.get(0).isSelected() || words.phrases.get(1).isSelected());
-        assertEquals(context.getString(R.string.search_all_select), words.searchView.getText().toString());
+        assertEquals(context.getString(R.string.search_all_select), words.selectAllView.getText().toString());
         row(words, R.id.word_list, 1).performClick();
         assertFalse(words.phrases.get(0).isSelected());
         assertTrue(words.phrases.get(1).isSelected());
