@@ -53,7 +53,7 @@ class CommentActivity$13 implements View.OnClickListener {
         jsonParam.put("noteId", this.commentActivity.noteId);
         // Falls back to an empty sender name when none is stored.
         jsonParam.put("from", this.commentActivity.preferences.getString("login_user_personal_name", ""));
-        jsonParam.put("notetype", Integer.valueOf(4));
+        jsonParam.put("notetype", 4);
         // Base64.DEFAULT wraps lines and can emit '+', '/' and '='. Uri.encode escapes
         // these so the value stays a single query parameter.
         String data = Uri.encode(Base64.encodeToString(jsonParam.toJSONString().getBytes(), Base64.DEFAULT));

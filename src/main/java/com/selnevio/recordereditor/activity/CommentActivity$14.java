@@ -27,7 +27,6 @@ class CommentActivity$14 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        Intent intent;
         // Export mode only records the canned highlight text locally under type 3 and keeps the
         // screen open. onClickEventExit must come before this early return.
         if (this.commentActivity.exportMode) {
@@ -42,7 +41,7 @@ class CommentActivity$14 implements View.OnClickListener {
         if (this.commentActivity.shouldSendComment) {
             this.commentActivity.sendComment(null, 3);
         }
-        intent = this.commentActivity.getIntent();
+        Intent intent = this.commentActivity.getIntent();
         Bundle extras = intent.getExtras();
         VoiceNoteItem item = new VoiceNoteItem();
         item.setFileType(VoiceNoteItem.Type.KEYPOINT);

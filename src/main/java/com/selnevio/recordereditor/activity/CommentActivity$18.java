@@ -26,7 +26,6 @@ class CommentActivity$18 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        Intent intent;
         // Export mode only records the canned task text locally under type 5 and keeps the screen
         // open. onClickEventExit must come before this early return.
         if (this.commentActivity.exportMode) {
@@ -41,7 +40,7 @@ class CommentActivity$18 implements View.OnClickListener {
         if (this.commentActivity.shouldSendComment) {
             this.commentActivity.sendComment(null, 5);
         }
-        intent = this.commentActivity.getIntent();
+        Intent intent = this.commentActivity.getIntent();
         Bundle extras = intent.getExtras();
         VoiceNoteItem item = new VoiceNoteItem();
         item.setFileType(VoiceNoteItem.Type.TASK);

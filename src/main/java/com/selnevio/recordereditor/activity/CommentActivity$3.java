@@ -90,7 +90,6 @@ class CommentActivity$3 implements View.OnClickListener {
                 List<VoiceNoteItem> noteItems = this.commentActivity.buildNoteItems(this.commentActivity.phraseModel);
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                new VoiceNoteItem().setFileType(VoiceNoteItem.Type.DOUBT);
                 // This result uses a fresh bundle, so, unlike the canned buttons, the launch
                 // extras are not sent back.
                 bundle.putString("1103", JSON.toJSONString(noteItems));

@@ -23,14 +23,13 @@ class NoteListActivity$16 implements View.OnClickListener {
         NBSActionInstrumentation.onClickEventEnter(v,this);
         // Rapid repeat taps are ignored, so the editor is not opened twice.
         if (!DoubleClickGuard.isDoubleClick()) {
-            Intent intent;
             // While the recorder runs in the background, a new recording is refused with a toast
             // instead of opening the editor.
             if (RecorderService.inBackground) {
                 Toast.makeText(this.activity, this.activity.getString(R.string.fast_note_recording_notes_tip), Toast.LENGTH_SHORT)
                         .show();
             } else {
-                intent = new Intent(this.activity, RecorderEditorActivity.class);
+                Intent intent = new Intent(this.activity, RecorderEditorActivity.class);
                 this.activity.startActivityForResult(intent, 2001);
                 // The slide-in transition applies only on this entry path.
                 this.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -23,14 +23,13 @@ class NoteListActivity$17 implements View.OnClickListener {
         NBSActionInstrumentation.onClickEventEnter(v,this);
         // Same double-click guard as the other new-note button.
         if (!DoubleClickGuard.isDoubleClick()) {
-            Intent intent;
             // A background recording blocks the editor with its own tip, and the editor opens
             // without a custom transition.
             if (RecorderService.inBackground) {
                 Toast.makeText(this.activity, this.activity.getString(R.string.fast_note_recording_tip), Toast.LENGTH_SHORT)
                         .show();
             } else {
-                intent = new Intent(this.activity, RecorderEditorActivity.class);
+                Intent intent = new Intent(this.activity, RecorderEditorActivity.class);
                 this.activity.startActivityForResult(intent, 2001);
             }
         }

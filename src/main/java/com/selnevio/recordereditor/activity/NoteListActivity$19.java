@@ -22,13 +22,12 @@ class NoteListActivity$19 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v,this);
-        Intent intent;
         // When the button shows the re-search label, this page simply closes.
         if (this.activity.actionButton.getText().equals(this.activity.getString(R.string.fast_note_research))
         ) {
             this.activity.finish();
         } else {
-            intent = new Intent(this.activity, SearchActivity.class);
+            Intent intent = new Intent(this.activity, SearchActivity.class);
             intent.putExtra("searchkeyword", this.activity.searchKeyword);
             this.activity.startActivity(intent);
             // A search-result page closes after launching the new search, so such pages do not
