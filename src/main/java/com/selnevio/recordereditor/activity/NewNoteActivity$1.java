@@ -18,7 +18,7 @@ class NewNoteActivity$1 implements KeyboardHelper.KeyboardListener {
         this.activity.drawToolView(null, INoteDetailView.DrawType.SHOW_SOFT_KEYBOARD);
         this.activity.toolbarLayout.setVisibility(View.VISIBLE);
         this.activity.keyboardVisible = true;
-        this.activity.contentEditText.requestFocus();
+        this.activity.contentView.requestFocus();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
     View toolbarLayout;
     boolean keyboardVisible;
     /** The editor's body: the page. */
-    View contentEditText;
+    View contentView;
     WebView webView;
     View fontPanel;
     View sourcePanel;
@@ -89,7 +89,7 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
             findViewById(id).setOnClickListener(this);
         }
         webView = findViewById(R.id.editor_web);
-        contentEditText = webView;
+        contentView = webView;
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new NewNoteJsInterface(this), NewNoteJsInterface.NAME);
         webView.setWebViewClient(new WebViewClient() {
