@@ -59,7 +59,7 @@ class NoteListActivity$15 implements NoteStatusListener {
     }
 
     @Override
-    public void onNoteDeleted(String audioPath, String noteId) {
+    public void onCombineSuccess(String audioPath, String noteId) {
         // Only the first note with this id gets status 4, and the whole list is redrawn.
         for (int i = 0; i < this.activity.noteList.size(); ++i) {
             if (this.activity.noteList.get(i).getNoteId().equals(noteId)) {
@@ -76,7 +76,7 @@ class NoteListActivity$15 implements NoteStatusListener {
 
     @Override
     public void onNoteFailed(String noteId) {
-        // Same as deletion, but the first matching note gets status 3.
+        // Same as onCombineSuccess, but the first matching note gets status 3.
         for (int i = 0; i < this.activity.noteList.size(); ++i) {
             if (this.activity.noteList.get(i).getNoteId().equals(noteId)) {
                 NoteInfo info = this.activity.noteList.get(i);
