@@ -51,55 +51,55 @@ public class VoiceNoteItemAdapter extends RecyclerView.Adapter implements ItemMo
      */
     private Status status = Status.EDITING;
 
-    public VoiceNoteItemAdapter(Context paramContext, List paramList, Status paramStatus,
+    public VoiceNoteItemAdapter(Context context, List noteList, Status status,
                                 final ItemEditListener listener) {
-        this.context = paramContext;
-        this.noteList = paramList;
-        this.status = paramStatus;
+        this.context = context;
+        this.noteList = noteList;
+        this.status = status;
         this.itemEditListener = listener;
-        this.dividerDelegate = new DividerItemDelegate(paramContext, VoiceNoteItem.Type.DIVIDER,
+        this.dividerDelegate = new DividerItemDelegate(context, VoiceNoteItem.Type.DIVIDER,
                 this.itemEditListener);
-        this.textDelegate = new TextItemDelegate(paramContext, VoiceNoteItem.Type.TEXT, this.itemEditListener);
-        this.defaultDelegate = new DefaultItemDelegate(paramContext, VoiceNoteItem.Type.DEFAULT,
+        this.textDelegate = new TextItemDelegate(context, VoiceNoteItem.Type.TEXT, this.itemEditListener);
+        this.defaultDelegate = new DefaultItemDelegate(context, VoiceNoteItem.Type.DEFAULT,
                 this.itemEditListener);
-        this.imageDelegate = new ImageItemDelegate(paramContext, VoiceNoteItem.Type.IMAGE, this.itemEditListener);
+        this.imageDelegate = new ImageItemDelegate(context, VoiceNoteItem.Type.IMAGE, this.itemEditListener);
         // The user and title delegates are built without the edit listener, unlike every other
         // type.
-        this.userDelegate = new UserItemDelegate(paramContext, VoiceNoteItem.Type.USER, null);
-        this.titleDelegate = new TitleItemDelegate(paramContext, VoiceNoteItem.Type.TITLE, null);
-        this.favourDelegate = new FavourItemDelegate(paramContext, VoiceNoteItem.Type.FAVOUR, this.itemEditListener);
-        this.phraseDelegate = new PhraseItemDelegate(paramContext, VoiceNoteItem.Type.PHRASE, this.itemEditListener);
-        this.documentDelegate = new DocumentItemDelegate(paramContext, VoiceNoteItem.Type.DOCUMENT, this.itemEditListener);
-        this.videoDelegate = new VideoItemDelegate(paramContext, VoiceNoteItem.Type.VIDEO, this.itemEditListener);
-        this.folderDelegate = new FolderItemDelegate(paramContext, VoiceNoteItem.Type.FOLDER, this.itemEditListener);
+        this.userDelegate = new UserItemDelegate(context, VoiceNoteItem.Type.USER, null);
+        this.titleDelegate = new TitleItemDelegate(context, VoiceNoteItem.Type.TITLE, null);
+        this.favourDelegate = new FavourItemDelegate(context, VoiceNoteItem.Type.FAVOUR, this.itemEditListener);
+        this.phraseDelegate = new PhraseItemDelegate(context, VoiceNoteItem.Type.PHRASE, this.itemEditListener);
+        this.documentDelegate = new DocumentItemDelegate(context, VoiceNoteItem.Type.DOCUMENT, this.itemEditListener);
+        this.videoDelegate = new VideoItemDelegate(context, VoiceNoteItem.Type.VIDEO, this.itemEditListener);
+        this.folderDelegate = new FolderItemDelegate(context, VoiceNoteItem.Type.FOLDER, this.itemEditListener);
     }
 
     /**
      * Same setup as the first constructor, plus media mode on the image and video delegates. When
      * you add a delegate type, add it to both constructors.
      */
-    public VoiceNoteItemAdapter(Context paramContext, List paramList, Status paramStatus,
-                                boolean paramBoolean,
+    public VoiceNoteItemAdapter(Context context, List noteList, Status status,
+                                boolean mediaMode,
                                 final ItemEditListener listener) {
-        this.context = paramContext;
-        this.noteList = paramList;
-        this.status = paramStatus;
+        this.context = context;
+        this.noteList = noteList;
+        this.status = status;
         this.itemEditListener = listener;
-        this.dividerDelegate = new DividerItemDelegate(paramContext, VoiceNoteItem.Type.DIVIDER,
+        this.dividerDelegate = new DividerItemDelegate(context, VoiceNoteItem.Type.DIVIDER,
                 this.itemEditListener);
-        this.textDelegate = new TextItemDelegate(paramContext, VoiceNoteItem.Type.TEXT, this.itemEditListener);
-        this.defaultDelegate = new DefaultItemDelegate(paramContext, VoiceNoteItem.Type.DEFAULT,
+        this.textDelegate = new TextItemDelegate(context, VoiceNoteItem.Type.TEXT, this.itemEditListener);
+        this.defaultDelegate = new DefaultItemDelegate(context, VoiceNoteItem.Type.DEFAULT,
                 this.itemEditListener);
-        this.imageDelegate = new ImageItemDelegate(paramContext, VoiceNoteItem.Type.IMAGE, this.itemEditListener);
-        this.userDelegate = new UserItemDelegate(paramContext, VoiceNoteItem.Type.USER, null);
-        this.titleDelegate = new TitleItemDelegate(paramContext, VoiceNoteItem.Type.TITLE, null);
-        this.favourDelegate = new FavourItemDelegate(paramContext, VoiceNoteItem.Type.FAVOUR, this.itemEditListener);
-        this.phraseDelegate = new PhraseItemDelegate(paramContext, VoiceNoteItem.Type.PHRASE, this.itemEditListener);
-        this.documentDelegate = new DocumentItemDelegate(paramContext, VoiceNoteItem.Type.DOCUMENT, this.itemEditListener);
-        this.videoDelegate = new VideoItemDelegate(paramContext, VoiceNoteItem.Type.VIDEO, this.itemEditListener);
-        this.folderDelegate = new FolderItemDelegate(paramContext, VoiceNoteItem.Type.FOLDER, this.itemEditListener);
-        this.imageDelegate.setMediaMode(paramBoolean);
-        this.videoDelegate.setMediaMode(paramBoolean);
+        this.imageDelegate = new ImageItemDelegate(context, VoiceNoteItem.Type.IMAGE, this.itemEditListener);
+        this.userDelegate = new UserItemDelegate(context, VoiceNoteItem.Type.USER, null);
+        this.titleDelegate = new TitleItemDelegate(context, VoiceNoteItem.Type.TITLE, null);
+        this.favourDelegate = new FavourItemDelegate(context, VoiceNoteItem.Type.FAVOUR, this.itemEditListener);
+        this.phraseDelegate = new PhraseItemDelegate(context, VoiceNoteItem.Type.PHRASE, this.itemEditListener);
+        this.documentDelegate = new DocumentItemDelegate(context, VoiceNoteItem.Type.DOCUMENT, this.itemEditListener);
+        this.videoDelegate = new VideoItemDelegate(context, VoiceNoteItem.Type.VIDEO, this.itemEditListener);
+        this.folderDelegate = new FolderItemDelegate(context, VoiceNoteItem.Type.FOLDER, this.itemEditListener);
+        this.imageDelegate.setMediaMode(mediaMode);
+        this.videoDelegate.setMediaMode(mediaMode);
     }
 
     /**
@@ -110,31 +110,31 @@ public class VoiceNoteItemAdapter extends RecyclerView.Adapter implements ItemMo
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder localViewHolder;
+        RecyclerView.ViewHolder viewHolder;
         if (this.dividerDelegate.getViewType() == viewType) {
-            localViewHolder = this.dividerDelegate.createViewHolder(parent);
+            viewHolder = this.dividerDelegate.createViewHolder(parent);
         } else if (this.textDelegate.getViewType() == viewType) {
-            localViewHolder = this.textDelegate.createViewHolder(parent);
+            viewHolder = this.textDelegate.createViewHolder(parent);
         } else if (this.imageDelegate.getViewType() == viewType) {
-            localViewHolder = this.imageDelegate.createViewHolder(parent);
+            viewHolder = this.imageDelegate.createViewHolder(parent);
         } else if (this.userDelegate.getViewType() == viewType) {
-            localViewHolder = this.userDelegate.createViewHolder(parent);
+            viewHolder = this.userDelegate.createViewHolder(parent);
         } else if (this.titleDelegate.getViewType() == viewType) {
-            localViewHolder = this.titleDelegate.createViewHolder(parent);
+            viewHolder = this.titleDelegate.createViewHolder(parent);
         } else if (this.favourDelegate.getViewType() == viewType) {
-            localViewHolder = this.favourDelegate.createViewHolder(parent);
+            viewHolder = this.favourDelegate.createViewHolder(parent);
         } else if (this.phraseDelegate.getViewType() == viewType) {
-            localViewHolder = this.phraseDelegate.createViewHolder(parent);
+            viewHolder = this.phraseDelegate.createViewHolder(parent);
         } else if (this.documentDelegate.getViewType() == viewType) {
-            localViewHolder = this.documentDelegate.createViewHolder(parent);
+            viewHolder = this.documentDelegate.createViewHolder(parent);
         } else if (this.videoDelegate.getViewType() == viewType) {
-            localViewHolder = this.videoDelegate.createViewHolder(parent);
+            viewHolder = this.videoDelegate.createViewHolder(parent);
         } else if (this.folderDelegate.getViewType() == viewType) {
-            localViewHolder = this.folderDelegate.createViewHolder(parent);
+            viewHolder = this.folderDelegate.createViewHolder(parent);
         } else {
-            localViewHolder = this.defaultDelegate.createViewHolder(parent);
+            viewHolder = this.defaultDelegate.createViewHolder(parent);
         }
-        return localViewHolder;
+        return viewHolder;
     }
 
     /**
