@@ -233,17 +233,12 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void insertImageWithOption(Bitmap bitmap, final boolean background, final int position) {
-        // The callback is raw, so the result is cast to String, and any other type throws
-        // ClassCastException. A save error is shown as a toast.
-        model.saveBitmap(view.getContext(), bitmap, position, new Callbacks.ResultCallback() {
+        // A save error is shown as a toast.
+        model.saveBitmap(view.getContext(), bitmap, position, new Callbacks.ResultCallback<String>() {
             @Override
-            public void onSuccess(Object _result) {
-                {
-                    String result = (String) _result;
-                    //文件保存成功,显示提示窗口
-                    view.showDialog(result, background, position);
-
-                }
+            public void onSuccess(String result) {
+                //文件保存成功,显示提示窗口
+                view.showDialog(result, background, position);
             }
 
             @Override
@@ -256,14 +251,11 @@ public class DrawNotePresenter implements DrawNoteController {
     @Override
     public void insertImage(Bitmap bitmap) {
         // Saves at position 0 and uses the returned string as the note title.
-        model.saveBitmap(view.getContext(), bitmap, 0, new Callbacks.ResultCallback() {
+        model.saveBitmap(view.getContext(), bitmap, 0, new Callbacks.ResultCallback<String>() {
 
             @Override
-            public void onSuccess(Object _result) {
-                {
-                    String result = (String) _result;
-                    view.setNoteTitle(result);
-                }
+            public void onSuccess(String result) {
+                view.setNoteTitle(result);
             }
 
             @Override
@@ -437,18 +429,15 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void startSync(Context context) {
-        model.loadImage(context, new Callbacks.ResultCallback() {
+        model.loadImage(context, new Callbacks.ResultCallback<String>() {
             @Override
-            public void onSuccess(Object _result) {
-                {
-                    // The loaded string is passed to the view as "syncCode". layoutType becomes
-                    // IS_SYNCING only after this success.
-                    String result = (String) _result;
-                    Intent syncIntent = new Intent();
-                    syncIntent.putExtra("syncCode", result);
-                    layoutType = DrawNoteModelImpl.DrawNoteLayoutType.IS_SYNCING;
-                    view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.IS_SYNCING, syncIntent);
-                }
+            public void onSuccess(String result) {
+                // The loaded string is passed to the view as "syncCode". layoutType becomes
+                // IS_SYNCING only after this success.
+                Intent syncIntent = new Intent();
+                syncIntent.putExtra("syncCode", result);
+                layoutType = DrawNoteModelImpl.DrawNoteLayoutType.IS_SYNCING;
+                view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.IS_SYNCING, syncIntent);
             }
 
             @Override
@@ -513,31 +502,25 @@ public class DrawNotePresenter implements DrawNoteController {
         // The view is finished first. The bitmap is then saved, and only if that succeeds is the
         // image file saved.
         view.finishView();
-        model.saveBitmap(view.getContext(), bitmap, 0, new Callbacks.ResultCallback() {
+        model.saveBitmap(view.getContext(), bitmap, 0, new Callbacks.ResultCallback<String>() {
 
             @Override
-            public void onSuccess(Object _result) {
-                {
-                    String result = (String) _result;
-                    // Second step of the chain. Both of its outcomes call showProgress, and
-                    // success makes the view editable.
-                    model.saveImageFile(activity, new Callbacks.ResultCallback() {
-                        @Override
-                        public void onSuccess(Object _result) {
-                            {
-                                String result = (String) _result;
-                                view.showProgress();
-                                view.setEditable(true);
-                            }
-                        }
+            public void onSuccess(String result) {
+                // Second step of the chain. Both of its outcomes call showProgress, and
+                // success makes the view editable.
+                model.saveImageFile(activity, new Callbacks.ResultCallback<String>() {
+                    @Override
+                    public void onSuccess(String result) {
+                        view.showProgress();
+                        view.setEditable(true);
+                    }
 
-                        @Override
-                        public void onError(String message) {
-                            view.showProgress();
-                            view.showToast(message);
-                        }
-                    });
-                }
+                    @Override
+                    public void onError(String message) {
+                        view.showProgress();
+                        view.showToast(message);
+                    }
+                });
             }
 
             // A failed first save stops the chain, ending the progress and showing the error.
@@ -553,15 +536,12 @@ public class DrawNotePresenter implements DrawNoteController {
     @Override
     public void syncNote(Activity activity) {
         // Same final step as uploadBitmap, without the bitmap save before it.
-        model.saveImageFile(activity, new Callbacks.ResultCallback() {
+        model.saveImageFile(activity, new Callbacks.ResultCallback<String>() {
 
             @Override
-            public void onSuccess(Object _result) {
-                {
-                    String result = (String) _result;
-                    view.showProgress();
-                    view.setEditable(true);
-                }
+            public void onSuccess(String result) {
+                view.showProgress();
+                view.setEditable(true);
             }
 
             @Override
