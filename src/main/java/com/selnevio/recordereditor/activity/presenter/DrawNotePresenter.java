@@ -164,7 +164,7 @@ public class DrawNotePresenter implements DrawNoteController {
             File captureFile = getCaptureFile();
             Uri captureUri = null;
             // 7.0 以上的版本
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     // The provider authority comes from the "FILE_PROVIDER" meta-data entry in the
                     // calling activity's manifest declaration.
