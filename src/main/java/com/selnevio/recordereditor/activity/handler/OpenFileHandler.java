@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class OpenFileHandler implements ActionHandler {
     @Override
-    public void handle(final Context context, JSONObject params, INoteDetailView noteView,NoteManagerView noteManger) {
+    public void handle(final Context context, JSONObject params, INoteDetailView noteView,NoteManagerView noteManager) {
         if (null != params) {
             //打开文件
             VoiceNoteItem.Type type = PreviewItem.translateTypes(params.getInteger("fileType"));

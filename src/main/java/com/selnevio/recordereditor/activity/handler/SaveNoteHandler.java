@@ -31,7 +31,7 @@ public class SaveNoteHandler implements ActionHandler {
             Log.e("handleCallBack", params.toString());
             SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
             JSONObject data = params.getJSONObject("data");
-            JSONObject data1 = new JSONObject();
+            JSONObject contentJson = new JSONObject();
             String title = data.getString("title");
             if (TextUtils.isEmpty(title)) {
                 // The fallback title is the localized note label, an underscore, and the current
@@ -39,16 +39,16 @@ public class SaveNoteHandler implements ActionHandler {
                 title = context.getResources().getString(R.string.text_note) + "_" + new SimpleDateFormat("MM-dd HH:mm").format(new Date());
             }
 
-            data1.put("isvideo", data.getString("isvideo"));
-            data1.put("isfile", data.getString("isfile"));
+            contentJson.put("isvideo", data.getString("isvideo"));
+            contentJson.put("isfile", data.getString("isfile"));
             // Links are never flagged here. The other flags are copied from the page as strings,
             // and are null when absent.
-            data1.put("islink", "0");
-            data1.put("ispic", data.getString("ispic"));
-            data1.put("isaudio", data.getString("isaudio"));
-            data1.put("isnote", data.getString("isnote"));
-            data1.put("isplaintext", data.getString("isplaintext"));
-            data1.put("content", data.getString("html"));
+            contentJson.put("islink", "0");
+            contentJson.put("ispic", data.getString("ispic"));
+            contentJson.put("isaudio", data.getString("isaudio"));
+            contentJson.put("isnote", data.getString("isnote"));
+            contentJson.put("isplaintext", data.getString("isplaintext"));
+            contentJson.put("content", data.getString("html"));
             //保存一个本地笔记
             NoteInfo noteInfo = new NoteInfo();
             NoteRepository repository = new NoteRepository(context);
@@ -74,7 +74,7 @@ public class SaveNoteHandler implements ActionHandler {
             noteInfo.setUsername(preferences.getString("login_user_personal_name", ""));
             noteInfo.setStatu(1);
 
-            noteInfo.setContent(data1.toString());
+            noteInfo.setContent(contentJson.toString());
             // Gps and geographyid are filled with the manager's note title and note id.
             noteInfo.setGps(noteManager.getNoteTitle());
             noteInfo.setGeographyid(noteManager.getNoteId());

@@ -53,7 +53,7 @@ public interface DrawNoteController {
      */
     void startSync(Context context);
 
-    void saveBitmapPage(Context mContext, Bitmap bitmap, int action);
+    void saveBitmapPage(Context context, Bitmap bitmap, int action);
 
 
     void loadRemoteImage(Context context, Intent imageIntent);
@@ -62,7 +62,7 @@ public interface DrawNoteController {
 
     void saveNoteWithCover(Context context, Map extrasMap, Bitmap bitmap);
 
-    void saveLocalNote(Context context, String s, String s1);
+    void saveLocalNote(Context context, String title, String subject);
 
     void closeCharacterEditor(boolean changeFlag);
 

@@ -616,7 +616,7 @@ public class DrawNotePresenter implements DrawNoteController {
             }
 
             @Override
-            public void onSuccess(Boolean b) {
+            public void onSuccess(Boolean granted) {
                 view.showProgress();
                 openSyncManage(activity);
             }

@@ -9,9 +9,9 @@ import com.alibaba.fastjson.JSONObject;
  */
 public interface NoteDataStore {
 
-    JSONObject loadNoteJson(Context mContext);
+    JSONObject loadNoteJson(Context context);
 
-    void saveNoteJson(Context mContext, JSONObject jsonObject);
+    void saveNoteJson(Context context, JSONObject jsonObject);
 
     void removeNote(String noteId);
 }

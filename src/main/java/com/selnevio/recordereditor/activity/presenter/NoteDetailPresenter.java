@@ -242,12 +242,12 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void copyVoiceNote(Context context, String lable, String text) {
+    public void copyVoiceNote(Context context, String label, String text) {
         // Handles messages from the web page, keyed by label. Without a web view, every label is
         // ignored.
         if (((INoteDetailWebView) view).getWebView() != null) {
-            if (!TextUtils.isEmpty(lable)) {
-                if ("WEB_CLIENT_TO_APP".equals(lable)) {
+            if (!TextUtils.isEmpty(label)) {
+                if ("WEB_CLIENT_TO_APP".equals(label)) {
                     if (!TextUtils.isEmpty(text)) {
                         JSONObject msg = JSONObject.parseObject(text);
                         // The cmd must be present and non-empty. This also ensures the substring
@@ -286,12 +286,12 @@ public class NoteDetailPresenter implements VoiceNoteListController {
                             }
                         }
                     }
-                } else if ("NOTE_SELECTION_CHANGE".equals(lable)) {
+                } else if ("NOTE_SELECTION_CHANGE".equals(label)) {
                     // After the selection handler runs, the editor is asked for the format at the
                     // new selection.
                     new SelectionChangeHandler().handle(context, JSONObject.parseObject(text), view, model);
                     updateVoiceArray("getFormat", null);
-                } else if ("NOTE_VIEW_DATA".equals(lable)) {
+                } else if ("NOTE_VIEW_DATA".equals(label)) {
                     if (!TextUtils.isEmpty(text)) {
                         JSONObject msg = JSONObject.parseObject(text);
                         new OpenFileHandler().handle(context, msg, view, model);

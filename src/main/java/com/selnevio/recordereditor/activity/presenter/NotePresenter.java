@@ -77,18 +77,18 @@ public class NotePresenter implements VoiceNoteController {
   }
 
   @Override
-  public void playVoiceNote(String path) {
+  public void playVoiceNote(String phrase) {
     // The string returned on success is shown as a message. An error puts its text in the title
     // instead.
     view.refreshList();
-    model.addPhrase(path, new Callbacks.ResultCallback<String>() {
+    model.addPhrase(phrase, new Callbacks.ResultCallback<String>() {
       @Override
-      public void onSuccess(String path) {
-        showResult(path);
+      public void onSuccess(String message) {
+        showResult(message);
       }
-      public void showResult(String path) {
+      public void showResult(String message) {
         view.showEmptyView();
-        view.showMessage(path);
+        view.showMessage(message);
       }
       @Override
       public void onError(String errorMsg) {
@@ -102,8 +102,8 @@ public class NotePresenter implements VoiceNoteController {
   public void loadByType(VoiceNoteItem.Type type) {
     model.createItem(type, new Callbacks.ResultCallback<VoiceNoteItem>() {
       @Override
-      public void onSuccess(VoiceNoteItem list) {
-        view.addNoteItem(list);
+      public void onSuccess(VoiceNoteItem item) {
+        view.addNoteItem(item);
       }
 
       @Override

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 public interface VoiceNoteController {
     void initVoiceNote(Context context);
 
-    void showVoicePanel(Context context, ViewGroup ll, JSONObject object);
+    void showVoicePanel(Context context, ViewGroup layout, JSONObject content);
 
     void hideVoicePanel();
 
@@ -25,5 +25,5 @@ public interface VoiceNoteController {
 
     void startVoiceRecording(WeakReference<Activity> activityWeakReference, Intent intent);
 
-    void playVoiceNote(String audioPath);
+    void playVoiceNote(String phrase);
 }

@@ -23,7 +23,7 @@ public interface VoiceNoteListController {
 
     void closeVoiceList(Activity activity);
 
-    void handleVoiceIntent(Context mContext, Intent intent);
+    void handleVoiceIntent(Context context, Intent intent);
 
     void deleteVoiceFile(Context context, String path);
 
@@ -60,11 +60,11 @@ public interface VoiceNoteListController {
 
     int getVoiceNoteCount();
 
-    VoiceNoteItem getVoiceNoteAt(int i);
+    VoiceNoteItem getVoiceNoteAt(int position);
 
     void startVoiceActivity(Activity activity, Intent intent);
 
-    void startVoiceActivityForResult(Activity activity, Intent intent, int voiceNote);
+    void startVoiceActivityForResult(Activity activity, Intent intent, int requestCode);
 
     void openVoiceList(Activity activity);
 

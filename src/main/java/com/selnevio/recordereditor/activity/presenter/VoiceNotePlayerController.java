@@ -17,13 +17,13 @@ public interface VoiceNotePlayerController extends VoiceNoteListController {
      * Activities and contexts arrive as weak references, so implementations must handle a
      * reference that has already been cleared.
      */
-    void startPlaybackAt(WeakReference<Activity> activityWeakReference, int i);
+    void startPlaybackAt(WeakReference<Activity> activityWeakReference, int position);
 
     void bindPlayerActivity(WeakReference<Activity> weakReference);
 
     void playNoteInfo(WeakReference<Activity> activity, NoteInfo noteInfo, boolean autoPlay);
 
-    void playAudioFile(WeakReference<Context> mContext, String dataSource);
+    void playAudioFile(WeakReference<Context> context, String dataSource);
 
     void setPlaybackLooping(WeakReference<Activity> weakReference, boolean loop);
 
