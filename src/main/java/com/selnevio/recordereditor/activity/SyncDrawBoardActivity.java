@@ -301,13 +301,8 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
     }
 
     @Override
-    public void showPreviewImage(Bitmap bitmap) {
-        sketchView.setBackgroundBitmap(bitmap);
-    }
-
-    @Override
     public void showBackground(Bitmap bitmap) {
-        showPreviewImage(bitmap);
+        sketchView.setBackgroundBitmap(bitmap);
     }
 
     /** The note is saved: nothing more is drawn, and the screen returns it. */

@@ -218,7 +218,7 @@ public class DrawNotePresenter implements DrawNoteController {
             public void onSuccess(Bitmap result) {
                 // A null bitmap skips the preview but still reaches showProgress.
                 if (result != null) {
-                    view.showPreviewImage(result);
+                    view.showBackground(result);
                 }
                 view.showProgress();
             }
@@ -311,7 +311,7 @@ public class DrawNotePresenter implements DrawNoteController {
 
             @Override
             public void onSuccess(Bitmap result) {
-                view.showPreviewImage(result);
+                view.showBackground(result);
             }
         });
     }

@@ -49,9 +49,6 @@ public interface IRecordEditView {
 
     void showProgress();
 
-    //预览背景图片（DrawNotePresenter 调用的名字）
-    void showPreviewImage(Bitmap bitmap);
-
     //图片已保存到给定路径
     void setNoteTitle(String path);
 
