@@ -55,7 +55,7 @@ public class CommentActivityBa extends Activity implements IVoiceNoteView {
         findViewById(R.id.comment_ba_submit).setOnClickListener(new CommentActivityBaSubmitClickListener(this));
         presenter = new NotePresenter(this, new PhrasePageModel());
         presenter.startVoiceRecording(new WeakReference<Activity>(this), getIntent());
-        presenter.hideVoicePanel();
+        presenter.loadPhrases();
         presenter.initVoiceNote(this);
     }
 
@@ -77,7 +77,7 @@ public class CommentActivityBa extends Activity implements IVoiceNoteView {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3001) {
-            presenter.hideVoicePanel();
+            presenter.loadPhrases();
         } else if (requestCode == 3002 && resultCode == RESULT_OK) {
             JSONObject template = JSON.parseObject(data.getStringExtra("SELECTED_TEMPLATE"));
             onResultReceived(template.getString("key_info"), template.getJSONObject("content_value"));
@@ -104,7 +104,7 @@ public class CommentActivityBa extends Activity implements IVoiceNoteView {
     @Override
     public void showMessage(String message) {
         Toast.makeText(this, getString(R.string.comment_phrase_saved, message), Toast.LENGTH_SHORT).show();
-        presenter.hideVoicePanel();
+        presenter.loadPhrases();
     }
 
     /** Shows the template: its name, then a tag group per key. */

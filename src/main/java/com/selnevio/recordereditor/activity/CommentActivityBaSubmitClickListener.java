@@ -18,7 +18,7 @@ class CommentActivityBaSubmitClickListener implements View.OnClickListener {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         // Passes the raw field text, which may be empty; the presenter decides what to do with it.
         // The field is not cleared here.
-        activity.presenter.playVoiceNote(activity.inputEdit.getText().toString());
+        activity.presenter.addPhrase(activity.inputEdit.getText().toString());
         NBSActionInstrumentation.onClickEventExit();
     }
 }

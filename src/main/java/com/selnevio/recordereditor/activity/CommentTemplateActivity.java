@@ -34,7 +34,7 @@ public class CommentTemplateActivity extends Activity implements IVoiceNoteListV
         templateList.setLayoutManager(new LinearLayoutManager(this));
         showFolderList(new JSONArray());
         noteStore = new DataPresenter(this, new CommentDataModel());
-        noteStore.removeNote("");
+        noteStore.loadComments("");
     }
 
     @Override

@@ -264,7 +264,7 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
     public void loadNote(JSONObject attachment) {
         JSONArray args = new JSONArray();
         args.add(attachment);
-        presenter.updateVoiceArray("insertObject", args);
+        presenter.postEditorCommand("insertObject", args);
     }
 
     /** After a selection change: a format kept from the old selection is dropped unless the new one came with one. */

@@ -25,7 +25,7 @@ public class NewNoteJsInterface {
             @Override
             public void run() {
                 activity.formatFresh = false;
-                activity.presenter.copyVoiceNote(activity, label, json);
+                activity.presenter.handleWebMessage(activity, label, json);
             }
         });
     }

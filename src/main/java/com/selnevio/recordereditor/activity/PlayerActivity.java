@@ -72,7 +72,7 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
                 }
             }
         });
-        presenter.saveVoiceFile(this, getIntent().getStringExtra("noteId"), false, getIntent().getStringExtra("noteType"));
+        presenter.fetchNoteInfo(this, getIntent().getStringExtra("noteId"), false, getIntent().getStringExtra("noteType"));
     }
 
     /** A tap on an attachment opens it; on any other row playback goes to the row's time. */

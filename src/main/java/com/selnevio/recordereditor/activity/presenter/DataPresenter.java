@@ -19,7 +19,7 @@ public class DataPresenter implements NoteDataStore {
   }
 
   @Override
-  public void removeNote(String id){
+  public void loadComments(String id){
     view.showFolderLoading();
     // Shows the loaded comments as the folder list. The loading indicator is hidden on both
     // success and error, so a failure does not leave it showing.

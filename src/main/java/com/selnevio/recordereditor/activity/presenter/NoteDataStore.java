@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Loads and saves note data as a fastjson JSONObject. Removal goes by note id.
+ * Loads and saves note data as a fastjson JSONObject. Comments are loaded by key.
  */
 public interface NoteDataStore {
 
@@ -13,5 +13,5 @@ public interface NoteDataStore {
 
     void saveNoteJson(Context context, JSONObject jsonObject);
 
-    void removeNote(String noteId);
+    void loadComments(String key);
 }

@@ -44,11 +44,11 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void saveVoiceFile(Context context, String noteId, Boolean refreshList, String refreshId) {
+    public void fetchNoteInfo(Context context, String noteId, Boolean local, String noteType) {
         view.dismissDialog();
         // Both the success and error paths end with showLoading, so the view is handled the same
         // way however the fetch ends.
-        model.fetchNoteInfo(context, noteId, refreshList, refreshId, new Callbacks.ResultCallback<NoteInfo>() {
+        model.fetchNoteInfo(context, noteId, local, noteType, new Callbacks.ResultCallback<NoteInfo>() {
             @Override
             public void onSuccess(NoteInfo item) {
                 view.showNoteInfo(item);
@@ -64,9 +64,9 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void saveVoiceMeta(Context context, String noteId, String folderId) {
+    public void queryNoteInfo(Context context, String classId, String userId) {
         view.dismissDialog();
-        model.queryNoteInfo(context, noteId, folderId, new Callbacks.ResultCallback<NoteInfo>() {
+        model.queryNoteInfo(context, classId, userId, new Callbacks.ResultCallback<NoteInfo>() {
             @Override
             public void onSuccess(NoteInfo item) {
                 view.showNoteInfo(item);
@@ -82,10 +82,10 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void deleteVoiceFile(Context context, String path) {
+    public void deleteNote(Context context, String noteId) {
         // Success and failure both go to showSavingState, and the boolean tells them apart. On
         // failure the error message takes the place of the content.
-        model.loadNoteText(context, path, new Callbacks.ResultCallback<String>() {
+        model.loadNoteText(context, noteId, new Callbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 handleSuccess(content);
@@ -216,7 +216,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void updateVoiceArray(String cmd, JSONArray args) {
+    public void postEditorCommand(String cmd, JSONArray args) {
         // Builds the payload for the editor bridge. With cmd "setTitle" and args ["A"], the
         // payload is {"cmd":"setTitle","args":["A"]}. With null args, fastjson drops the null
         // value by default, so only "cmd" is sent.
@@ -242,7 +242,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void copyVoiceNote(Context context, String label, String text) {
+    public void handleWebMessage(Context context, String label, String text) {
         // Handles messages from the web page, keyed by label. Without a web view, every label is
         // ignored.
         if (((INoteDetailWebView) view).getWebView() != null) {
@@ -290,7 +290,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
                     // After the selection handler runs, the editor is asked for the format at the
                     // new selection.
                     new SelectionChangeHandler().handle(context, JSONObject.parseObject(text), view, model);
-                    updateVoiceArray("getFormat", null);
+                    postEditorCommand("getFormat", null);
                 } else if ("NOTE_VIEW_DATA".equals(label)) {
                     if (!TextUtils.isEmpty(text)) {
                         JSONObject msg = JSONObject.parseObject(text);
@@ -333,7 +333,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     public void refreshVoiceList() {
         // Asks the editor for its content. Any reply comes back through the bridge rather than as
         // a return value.
-        updateVoiceArray("getContent", null);
+        postEditorCommand("getContent", null);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
                     args.add(vfile);
                     // Each item is sent as its own insertObject command, in list order, with a
                     // one-element args array.
-                    updateVoiceArray("insertObject", args);
+                    postEditorCommand("insertObject", args);
                 }
             }
         }
@@ -441,7 +441,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
             if (!TextUtils.isEmpty(title)) {
                 JSONArray args = new JSONArray();
                 args.add(title);
-                updateVoiceArray("setTitle", args);
+                postEditorCommand("setTitle", args);
             }
 
             if (!TextUtils.isEmpty(folderType)) {
@@ -469,18 +469,18 @@ public class NoteDetailPresenter implements VoiceNoteListController {
                 model.addNote(item);
                 JSONArray args = new JSONArray();
                 args.add(model.getCurrentNote().getContent());
-                updateVoiceArray("setContent", args);
+                postEditorCommand("setContent", args);
 
                 JSONArray titleArgs = new JSONArray();
                 titleArgs.add(model.getCurrentNote().getTitle());
-                updateVoiceArray("setTitle", titleArgs);
+                postEditorCommand("setTitle", titleArgs);
             }
 
             // Pasted content is inserted last, after any note content has been set.
             if (!TextUtils.isEmpty(content)) {
                 JSONArray args = new JSONArray();
                 args.add(content);
-                updateVoiceArray("insertPaste", args);
+                postEditorCommand("insertPaste", args);
             }
         }
     }

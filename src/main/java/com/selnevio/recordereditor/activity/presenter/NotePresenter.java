@@ -57,7 +57,7 @@ public class NotePresenter implements VoiceNoteController {
   }
 
   @Override
-  public void hideVoicePanel() {
+  public void loadPhrases() {
     // The list is refreshed before the load starts. On success and on error, showEmptyView runs
     // first, then the phrases or the error text as title.
     view.refreshList();
@@ -77,7 +77,7 @@ public class NotePresenter implements VoiceNoteController {
   }
 
   @Override
-  public void playVoiceNote(String phrase) {
+  public void addPhrase(String phrase) {
     // The string returned on success is shown as a message. An error puts its text in the title
     // instead.
     view.refreshList();

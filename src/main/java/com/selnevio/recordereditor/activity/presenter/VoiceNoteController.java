@@ -19,11 +19,11 @@ public interface VoiceNoteController {
 
     void showVoicePanel(Context context, ViewGroup layout, JSONObject content);
 
-    void hideVoicePanel();
+    void loadPhrases();
 
     void loadByType(VoiceNoteItem.Type type);
 
     void startVoiceRecording(WeakReference<Activity> activityWeakReference, Intent intent);
 
-    void playVoiceNote(String phrase);
+    void addPhrase(String phrase);
 }

@@ -25,16 +25,16 @@ public interface VoiceNoteListController {
 
     void handleVoiceIntent(Context context, Intent intent);
 
-    void deleteVoiceFile(Context context, String path);
+    void deleteNote(Context context, String noteId);
 
     /**
-     * delPreFile is a boxed Boolean, so callers can pass null.
+     * local is a boxed Boolean, so callers can pass null.
      */
-    void saveVoiceFile(Context context, String path, Boolean delPreFile, String filename);
+    void fetchNoteInfo(Context context, String noteId, Boolean local, String noteType);
 
-    void saveVoiceMeta(Context context, String filename, String title);
+    void queryNoteInfo(Context context, String classId, String userId);
 
-    void updateVoiceArray(String path, JSONArray jsonArray);
+    void postEditorCommand(String cmd, JSONArray args);
 
     void renameVoiceNote(String title, String filePath);
 
@@ -50,7 +50,7 @@ public interface VoiceNoteListController {
 
     void refreshVoiceList();
 
-    void copyVoiceNote(Context context, String noteId, String newNoteId);
+    void handleWebMessage(Context context, String label, String text);
 
     void bindVoiceView(View view);
 
@@ -73,7 +73,7 @@ public interface VoiceNoteListController {
     List<Map<String, Object>> getVoiceNoteMaps();
 
     /**
-     * Takes a long id, while copyVoiceNote takes String note ids.
+     * Takes a long id.
      */
     void removeVoiceNote(long noteId);
 
