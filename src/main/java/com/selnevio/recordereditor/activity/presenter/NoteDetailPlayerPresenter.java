@@ -163,13 +163,13 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
     }
 
     @Override
-    public void updateNoteField(long questionId, String questionName, int noteProgress) {
-        ((INoteDetailEditView) view).updateNoteField(questionId, questionName, noteProgress);
+    public void updateNoteField(long position, String time, int percent) {
+        ((INoteDetailEditView) view).updateNoteField(position, time, percent);
     }
 
     @Override
-    public void setContent(String content) {
-        ((INoteDetailEditView) view).setContent(content);
+    public void setContent(String duration) {
+        ((INoteDetailEditView) view).setContent(duration);
     }
 
     @Override

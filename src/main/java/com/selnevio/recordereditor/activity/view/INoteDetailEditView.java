@@ -5,16 +5,16 @@ package com.selnevio.recordereditor.activity.view;
  */
 public interface INoteDetailEditView extends INoteDetailView {
 
-    void setContent(String mobileHtml);
+    void setContent(String duration);
 
     void hideEditor();
 
     void refreshView();
 
     /**
-     * Updates one integer field, named by key, on the note with the given id.
+     * A playback progress tick: the position in ms, the same position as text, and the percent played.
      */
-    void updateNoteField(long noteId, String key, int value);
+    void updateNoteField(long position, String time, int percent);
 
     void showShareResult(boolean isShared, String shareUrl);
 

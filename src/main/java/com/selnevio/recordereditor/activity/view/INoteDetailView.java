@@ -23,9 +23,9 @@ public interface INoteDetailView {
 
     void hideLoading();
 
-    void showSavingState(boolean isStart, String str);
+    void showSavingState(boolean success, String message);
 
-    void showResult(boolean flag, String message);
+    void showResult(boolean success, String message);
 
     void showError(String message);
 

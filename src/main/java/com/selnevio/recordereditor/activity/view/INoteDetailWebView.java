@@ -15,20 +15,20 @@ public interface INoteDetailWebView extends INoteDetailView {
 
     void loadNote(JSONObject noteInfo);
 
-    void renderNote(JSONObject noteInfo, JSONObject arguments);
+    void renderNote(JSONObject oldRange, JSONObject range);
 
     void injectScript(String script);
 
     void handleResult(boolean flag, Intent intent);
 
-    void saveNote(JSONObject note);
+    void saveNote(JSONObject format);
 
     /**
      * The method names a script function; the arguments go over as one string, not a JSON object.
      */
     void callJs(String method, String arguments);
 
-    void updateNote(JSONObject noteId);
+    void updateNote(JSONObject range);
 
     void setHtmlContent(String html);
 
