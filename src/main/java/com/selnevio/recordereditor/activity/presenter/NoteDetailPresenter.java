@@ -346,8 +346,8 @@ public class NoteDetailPresenter implements VoiceNoteListController {
         if (data != null) {
             // The item list is JSON text stored under extra key "1101" and parsed into
             // VoiceNoteItem objects.
-            String pastePoints = data.getExtras().getString("1101");
-            List<VoiceNoteItem> notes = JSON.parseArray(pastePoints, VoiceNoteItem.class);
+            String itemsJson = data.getExtras().getString("1101");
+            List<VoiceNoteItem> notes = JSON.parseArray(itemsJson, VoiceNoteItem.class);
             if (notes != null) {
                 for (int i = 0; i < notes.size(); i++) {
                     VoiceNoteItem note = notes.get(i);
