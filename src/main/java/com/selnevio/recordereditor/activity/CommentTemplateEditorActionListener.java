@@ -14,7 +14,7 @@ class CommentTemplateEditorActionListener implements TextView.OnEditorActionList
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Searches on every editor action, whatever actionId is. Returning false lets the default
         // action still run.
-        activity.noteStore.loadComments(activity.titleEdit.getText().toString());
+        activity.noteStore.loadComments(activity.keywordEdit.getText().toString());
         return false;
     }
 }
