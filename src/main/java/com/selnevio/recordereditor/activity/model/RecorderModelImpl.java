@@ -318,11 +318,11 @@ public class RecorderModelImpl implements NoteManagerView {
                 callback.onError(s);
             }
         });
-        imagePicker.a(90);
-        imagePicker.a();
-        imagePicker.b(false);
-        imagePicker.a(false);
-        imagePicker.b();
+        imagePicker.setQuality(90);
+        imagePicker.allowMultiple();
+        imagePicker.shouldGenerateMetadata(false);
+        imagePicker.shouldGenerateThumbnails(false);
+        imagePicker.pickImage();
     }
 
     private ImagePicker imagePicker;
@@ -431,10 +431,10 @@ public class RecorderModelImpl implements NoteManagerView {
 
             }
         });
-        cameraPicker.a(90);
-        cameraPicker.b(false);
-        cameraPicker.a(false);
-        cameraPicker.a();
+        cameraPicker.setQuality(90);
+        cameraPicker.shouldGenerateMetadata(false);
+        cameraPicker.shouldGenerateThumbnails(false);
+        cameraPicker.pickImage();
     }
 
     private void compressAndUpload(Context context, List<ChosenImage> list, final ModelCallback.ProgressCallback<String> callback) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the image picker library's camera picker: {@link #a()} opens the camera for result
+ * Stand-in for the image picker library's camera picker: {@link #pickImage()} opens the camera for result
  * {@link #REQUEST_CODE}; {@link #submit} saves the photo the camera returns (its "data" bitmap) as a JPEG
  * in the app's cache folder and hands it to the callback on the main thread.
  */
@@ -36,20 +36,20 @@ public class CameraImagePicker {
     }
 
     /** JPEG quality of the saved photo. */
-    public void a(int quality) {
+    public void setQuality(int quality) {
         this.quality = quality;
     }
 
-    /** An option the caller turns off; the stand-in has none. */
-    public void a(boolean enabled) {
+    /** Whether a thumbnail of the photo is made; the stand-in makes none. */
+    public void shouldGenerateThumbnails(boolean enabled) {
     }
 
-    /** An option the caller turns off; the stand-in has none. */
-    public void b(boolean enabled) {
+    /** Whether the photo's metadata is read; the stand-in reads none. */
+    public void shouldGenerateMetadata(boolean enabled) {
     }
 
     /** Opens the camera. */
-    public void a() {
+    public void pickImage() {
         activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CODE);
     }
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the image picker library's gallery picker: {@link #b()} opens the device's image chooser for
+ * Stand-in for the image picker library's gallery picker: {@link #pickImage()} opens the device's image chooser for
  * result {@link #REQUEST_CODE}; {@link #submit} copies each chosen image into the app's cache folder, off the
  * main thread, and hands the copies to the callback on the main thread.
  */
@@ -39,24 +39,24 @@ public class ImagePicker {
     }
 
     /** The quality asked of compressed copies; the stand-in copies the chosen files as they are. */
-    public void a(int quality) {
+    public void setQuality(int quality) {
     }
 
     /** Lets the chooser return several images. */
-    public void a() {
+    public void allowMultiple() {
         allowMultiple = true;
     }
 
-    /** An option the caller turns off; the stand-in has none. */
-    public void a(boolean enabled) {
+    /** Whether thumbnails of the chosen images are made; the stand-in makes none. */
+    public void shouldGenerateThumbnails(boolean enabled) {
     }
 
-    /** An option the caller turns off; the stand-in has none. */
-    public void b(boolean enabled) {
+    /** Whether the chosen images' metadata is read; the stand-in reads none. */
+    public void shouldGenerateMetadata(boolean enabled) {
     }
 
     /** Opens the chooser. */
-    public void b() {
+    public void pickImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
