@@ -17,7 +17,7 @@ import java.util.List;
  * Stand-in for the Luban image compressor: off the main thread, each image the filter accepts is scaled down
  * by halves until its longer side is at most {@link #MAX_SIDE} px and written as a JPEG of quality
  * {@link #QUALITY} into the target folder; an image the filter turns away is handed on as it is.
- * {@code Luban.with(ctx).load(paths).b(targetDir).filter(..).setCompressListener(..).a()}.
+ * {@code Luban.with(ctx).load(paths).setTargetDir(targetDir).filter(..).setCompressListener(..).launch()}.
  */
 public class Luban {
     static final int MAX_SIDE = 1280;
@@ -40,7 +40,7 @@ public class Luban {
         }
 
         /** The folder the compressed images are written to. */
-        public Builder b(String targetDir) {
+        public Builder setTargetDir(String targetDir) {
             this.targetDir = targetDir;
             return this;
         }
@@ -56,7 +56,7 @@ public class Luban {
         }
 
         /** Starts compressing. */
-        public void a() {
+        public void launch() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -446,7 +446,7 @@ public class RecorderModelImpl implements NoteManagerView {
 
         callback.onStart();
 
-        Luban.with(context).load(paths).b(AppPaths.getImageDir())
+        Luban.with(context).load(paths).setTargetDir(AppPaths.getImageDir())
                 .filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {
@@ -469,7 +469,7 @@ public class RecorderModelImpl implements NoteManagerView {
                     public void onStart() {
 
                     }
-                }).a();
+                }).launch();
     }
 
     @Override
