@@ -141,7 +141,7 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
     }
 
     private void useEraser() {
-        sketchView.clearPaths();
+        sketchView.setEraserMode();
         sketchView.setPaintWidth(drawNoteController.getEraserSize());
     }
 
@@ -194,7 +194,7 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
             if (glyphAction != null) {
                 drawNoteController.saveNoteWithCover(this, glyphAction, glyph);
             }
-            characterPad.redoPath();
+            characterPad.clearBoard();
         } else if (id == R.id.character_done) {
             drawNoteController.closeCharacterEditor(false);
         }
@@ -292,7 +292,7 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
     /** The current page's image is saved: the board starts the next page, and the pending picker opens. */
     @Override
     public void setNoteTitle(String path) {
-        sketchView.redoPath();
+        sketchView.clearBoard();
         sketchView.setBackgroundBitmap(null);
         if (pendingPicker != null) {
             startActivityForResult(pendingPicker, pendingRequest);

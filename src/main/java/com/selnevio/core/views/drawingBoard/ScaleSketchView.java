@@ -431,16 +431,16 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
 
     /**
      * Returns whatever rotateLeft on the active editor returns, or null when no editor is active.
-     * The getters below follow the same pattern with their own editor calls.
+     * The methods below follow the same pattern with their own editor calls.
      */
-    public Map getEditorStyleMap() {
+    public Map rotateActiveEditorLeft() {
         if (pathView.getCurrentActiveTextEditorView() != null) {
             return pathView.getCurrentActiveTextEditorView().rotateLeft();
         }
         return null;
     }
 
-    public Map getEditorPositionMap() {
+    public Map rotateActiveEditorRight() {
         if (pathView.getCurrentActiveTextEditorView() != null) {
             return pathView.getCurrentActiveTextEditorView().rotateRight();
         }
@@ -453,40 +453,40 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
         }
     }
 
-    public Map getEditorContentMap() {
+    public Map insertNewlineInActiveEditor() {
         if (pathView.getCurrentActiveTextEditorView() != null) {
             return pathView.getCurrentActiveTextEditorView().insertNewline();
         }
         return null;
     }
 
-    public Map getEditorBoundsMap() {
+    public Map insertPlaceholderInActiveEditor() {
         if (pathView.getCurrentActiveTextEditorView() != null) {
             return pathView.getCurrentActiveTextEditorView().insertPlaceholder();
         }
         return null;
     }
 
-    public Map getEditorExtraMap() {
+    public Map deleteBackwardInActiveEditor() {
         if (pathView.getCurrentActiveTextEditorView() != null) {
             return pathView.getCurrentActiveTextEditorView().deleteBackward();
         }
         return null;
     }
 
-    public void resetActiveEditor() {
+    public void moveActiveEditorCursorLeft() {
         if (pathView.getCurrentActiveTextEditorView() != null) {
             pathView.getCurrentActiveTextEditorView().moveCursorLeft();
         }
     }
 
-    public void commitActiveEditor() {
+    public void moveActiveEditorCursorRight() {
         if (pathView.getCurrentActiveTextEditorView() != null) {
             pathView.getCurrentActiveTextEditorView().moveCursorRight();
         }
     }
 
-    public void clearPaths() {
+    public void setEraserMode() {
         pathView.setEraserMode();
     }
 
@@ -498,7 +498,7 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
         pathView.undo();
     }
 
-    public void redoPath() {
+    public void clearBoard() {
         pathView.clear();
     }
 

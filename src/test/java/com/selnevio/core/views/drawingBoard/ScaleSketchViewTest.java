@@ -161,7 +161,7 @@ public class ScaleSketchViewTest {
         stroke(100, 100, 100, 100);
         assertTrue(box() != null);
 
-        sketch.redoPath();
+        sketch.clearBoard();
         Map clear = added.get(added.size() - 1);
         assertEquals(3, clear.get("type"));
         assertNull(data(clear).get("point"));
@@ -237,7 +237,7 @@ public class ScaleSketchViewTest {
         sketch.setDrawBoardMode(DrawBoardTouchListener.EditType.DRAG);
         stroke(50, 60, 50, 60);
         assertTrue(sketch.getTextEditorBitMap().isEmpty());
-        sketch.redoPath();
+        sketch.clearBoard();
         stroke(50, 60, 50, 60);
         assertTrue(box() != null);
         pathView.removeCurrentTextEditor();
