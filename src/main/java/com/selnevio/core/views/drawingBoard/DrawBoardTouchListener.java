@@ -9,18 +9,18 @@ import java.util.Map;
 
 public interface DrawBoardTouchListener {
     /**
-     * 加载文字内容并显示.
+     * 笔画动作：画完一笔（actionType 1）、撤销（2）或清空画板（3）.
      *
-     * @param start 开始标记
-     * @param end 结束标签
-     * @param x 添加的x
-     * @param y 添加的y
-     * @param text 文字内容
-     * @param buttons 按钮
-     * @param maxWidth 最大的显示长度
-     * @param lineHeight 文字的最小高度
+     * @param drawId 开始时间戳，也是笔画id
+     * @param time 结束时间戳
+     * @param drawTime 笔画耗时（秒）
+     * @param penWidth 画笔宽度
+     * @param penColor 画笔颜色
+     * @param path 笔画的点，撤销和清空时为 null
+     * @param actionType 动作类型
+     * @param drawType 1 为画笔，2 为橡皮擦
      */
-    void onTextAdded(String start, String end, float x, float y, String text, List<float[]> buttons, int maxWidth, int lineHeight);
+    void onStrokeAction(String drawId, String time, float drawTime, float penWidth, String penColor, List<float[]> path, int actionType, int drawType);
 
 
     /**
@@ -67,7 +67,7 @@ public interface DrawBoardTouchListener {
 
     boolean getStartFromTextEditor();
 
-    void onBoardCleared();
+    void onTextEditorRemoveClicked();
 
     /**
      * Scale factor of the board, passed on so content can be sized to match.

@@ -338,7 +338,7 @@ public class PathView extends FrameLayout {
                     float duration = (this.endTime.getTime() - this.startTime.getTime()) / (float) 1000;
                     // Action code 1 is passed here, while undo passes 2 and clear 3. The last
                     // argument is 2 for an eraser stroke and 1 otherwise.
-                    touchListener.onTextAdded(startTimeStamp, endTimeStamp, duration, this.paintWidth, pathStr, currentPath.getPoints(), 1, currentPath.isEraser(this.pathType) ? 2 : 1);
+                    touchListener.onStrokeAction(startTimeStamp, endTimeStamp, duration, this.paintWidth, pathStr, currentPath.getPoints(), 1, currentPath.isEraser(this.pathType) ? 2 : 1);
                 }
                 currentPath = null;
                 invalidate();
@@ -435,7 +435,7 @@ public class PathView extends FrameLayout {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String timeStamp = sdf.format(new Date());
-        touchListener.onTextAdded(timeStamp, timeStamp, 0, 0, "", null, 2, 1);
+        touchListener.onStrokeAction(timeStamp, timeStamp, 0, 0, "", null, 2, 1);
         this.invalidate();
     }
 
@@ -450,7 +450,7 @@ public class PathView extends FrameLayout {
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String timeStamp = sdf.format(new Date());
-            touchListener.onTextAdded(timeStamp, timeStamp, 0, 0, "", null, 3, 1);
+            touchListener.onStrokeAction(timeStamp, timeStamp, 0, 0, "", null, 3, 1);
             this.invalidate();
         }
     }

@@ -394,7 +394,7 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
     }
 
     @Override
-    public void onBoardCleared() {
+    public void onTextEditorRemoveClicked() {
         showDeleteConfirmDialog();
     }
 
@@ -535,7 +535,7 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
     }
 
     @Override
-    public void onTextAdded(String drawId, String time, float drawTime, float penWidth, String penColor, List<float[]> path, int actionType, int drawType) {
+    public void onStrokeAction(String drawId, String time, float drawTime, float penWidth, String penColor, List<float[]> path, int actionType, int drawType) {
         // Stroke actions are sent only when there are points. Action type 3 is sent even when path
         // is null. The {type, data} wrapper is the same shape restoreDrawActions reads back.
         if (path != null || 3 == actionType) {

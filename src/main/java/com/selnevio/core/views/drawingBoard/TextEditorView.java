@@ -154,7 +154,7 @@ public class TextEditorView extends FrameLayout {
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view, this);
                 if (touchListener != null)
-                    touchListener.onBoardCleared();
+                    touchListener.onTextEditorRemoveClicked();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
