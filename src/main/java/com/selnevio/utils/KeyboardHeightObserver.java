@@ -64,23 +64,23 @@ public class KeyboardHeightObserver {
 
     // Check to see if the visible frame of the content root view has changed
     private void checkVisibleHeight() {
-        Rect r = new Rect();
-        contentView.getWindowVisibleDisplayFrame(r);
-        int height = r.height();
+        Rect frame = new Rect();
+        contentView.getWindowVisibleDisplayFrame(frame);
+        int height = frame.height();
         // previousHeight starts at 0, so the first layout pass always applies. Example: in legacy
         // mode a frame with top 50 and bottom 1920 gives a content height of 1870.
         if (height != previousHeight) {
-            int bottom = r.bottom;
+            int bottom = frame.bottom;
             if (legacyMode) {
                 // Below API 18 the frame top is subtracted
-                bottom -= r.top;
+                bottom -= frame.top;
             }
 
             // Set the height of the content root view to the visible frame
             contentParams.height = bottom;
 
             if (listener != null) {
-                if (visibleFrame.bottom != r.bottom) {
+                if (visibleFrame.bottom != frame.bottom) {
                     listener.onStateChanged(listener.STATE_OPEN);
                 }
                 else {

@@ -199,9 +199,9 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
     }
 
     private void adjustPosition() {
-        PointF p = calculateOffset();
-        pathView.setX(pathView.getX() + p.x);
-        pathView.setY(pathView.getY() + p.y);
+        PointF offset = calculateOffset();
+        pathView.setX(pathView.getX() + offset.x);
+        pathView.setY(pathView.getY() + offset.y);
 
         // At scale 1 there is nothing to pan, so the view snaps back to the origin.
         if (pathView.getScaleX() == 1) {
@@ -218,25 +218,25 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
      * checks fire, the later right or bottom one wins.
      */
     private PointF calculateOffset() {
-        PointF p = new PointF(0, 0);
+        PointF offset = new PointF(0, 0);
         if (pathView.getScaleX() > 1f) {
 
             pathView.getMatrix().getValues(matrixValues);
             if (matrixValues[Matrix.MTRANS_X] > -(borderX * (pathView.getScaleX() - 1))) {
-                p.x = -(matrixValues[Matrix.MTRANS_X] + borderX * (pathView.getScaleX() - 1));
+                offset.x = -(matrixValues[Matrix.MTRANS_X] + borderX * (pathView.getScaleX() - 1));
             }
             if (matrixValues[Matrix.MTRANS_X] + pathView.getWidth() * pathView.getScaleX() - borderX * (pathView.getScaleX() - 1) < getWidth()) {
-                p.x = getWidth() - (matrixValues[Matrix.MTRANS_X] + pathView.getWidth() * pathView.getScaleX() - borderX * (pathView.getScaleX() - 1));
+                offset.x = getWidth() - (matrixValues[Matrix.MTRANS_X] + pathView.getWidth() * pathView.getScaleX() - borderX * (pathView.getScaleX() - 1));
             }
             if (matrixValues[Matrix.MTRANS_Y] > -(borderY * (pathView.getScaleY() - 1))) {
                 System.out.println("offsetY:" + matrixValues[Matrix.MTRANS_Y] + " borderY:" + borderY + " scale:" + getScaleY() + " scaleOffset:" + borderY * (getScaleY() - 1));
-                p.y = -(matrixValues[Matrix.MTRANS_Y] + borderY * (pathView.getScaleY() - 1));
+                offset.y = -(matrixValues[Matrix.MTRANS_Y] + borderY * (pathView.getScaleY() - 1));
             }
             if (matrixValues[Matrix.MTRANS_Y] + pathView.getHeight() * pathView.getScaleY() - borderY * (pathView.getScaleY() - 1) < getHeight()) {
-                p.y = getHeight() - (matrixValues[Matrix.MTRANS_Y] + pathView.getHeight() * pathView.getScaleY() - borderY * (pathView.getScaleY() - 1));
+                offset.y = getHeight() - (matrixValues[Matrix.MTRANS_Y] + pathView.getHeight() * pathView.getScaleY() - borderY * (pathView.getScaleY() - 1));
             }
         }
-        return p;
+        return offset;
     }
 
     @Override
@@ -490,8 +490,8 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
         pathView.setEraserMode();
     }
 
-    public void setPaintWidth(int s) {
-        pathView.setPaintWidth(s);
+    public void setPaintWidth(int paintWidthIndex) {
+        pathView.setPaintWidth(paintWidthIndex);
     }
 
     public void undoPath() {

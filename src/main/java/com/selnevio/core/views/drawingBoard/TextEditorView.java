@@ -296,28 +296,28 @@ public class TextEditorView extends FrameLayout {
         super.onDraw(canvas);
     }
 
-    public Map<String, Object> insertImage(Bitmap b) {
+    public Map<String, Object> insertImage(Bitmap bitmap) {
         Map<String, Object> map = new HashMap<>();
-        if (b != null) {
-            ImageSpan img = new ImageSpan(getContext(), b);
+        if (bitmap != null) {
+            ImageSpan img = new ImageSpan(getContext(), bitmap);
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");//设置日期格式
             String timestamp = df.format(new Date());
             String name = WORD_PREFIX + timestamp;
             name = FONT_OPEN_TAG + name + FONT_CLOSE_TAG;
 
-            SpannableString s = new SpannableString(name);
+            SpannableString spannable = new SpannableString(name);
 
-            Drawable d = img.getDrawable();
+            Drawable drawable = img.getDrawable();
             // The image is shown at half its bitmap size times the scale. For example, 200×100 at
             // scale 1 becomes 100×50. Each side is clamped to at least 10 px; the unclamped sizes at
             // scale 1 are stored, for setScaleFactor to multiply.
-            int height = (int) (b.getHeight() * scaleFactor / 2);
-            int width = (int) (b.getWidth() * scaleFactor / 2);
-            d.setBounds(0, 0, width > 10 ? width : 10, height > 10 ? height : 10);
+            int height = (int) (bitmap.getHeight() * scaleFactor / 2);
+            int width = (int) (bitmap.getWidth() * scaleFactor / 2);
+            drawable.setBounds(0, 0, width > 10 ? width : 10, height > 10 ? height : 10);
 
-            s.setSpan(img, 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            imageSizes.put(name + "_height", b.getHeight() / 2);
-            imageSizes.put(name + "_width", b.getWidth() / 2);
+            spannable.setSpan(img, 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            imageSizes.put(name + "_height", bitmap.getHeight() / 2);
+            imageSizes.put(name + "_width", bitmap.getWidth() / 2);
 
 
             //在光标处插入，光标位置无效时追加到末尾
@@ -325,9 +325,9 @@ public class TextEditorView extends FrameLayout {
             Editable editable = editor.getEditableText();
             // A cursor at or past the end, or no cursor (-1), appends the image.
             if (targetSel < 0 || targetSel >= editable.length())
-                editable.append(s);
+                editable.append(spannable);
             else
-                editable.insert(targetSel, s);
+                editable.insert(targetSel, spannable);
 
             map.put("brushHeight", height / 3);
             map.put("brushWidth", width / 3);
@@ -418,14 +418,14 @@ public class TextEditorView extends FrameLayout {
             while (matcher.find()) {
                 if (editable != null) {
                     //按新的缩放比例重设图片大小
-                    ImageSpan[] ss = editable.getSpans(matcher.start(), matcher.end(), ImageSpan.class);
-                    if (ss == null || ss.length <= 0)
+                    ImageSpan[] spans = editable.getSpans(matcher.start(), matcher.end(), ImageSpan.class);
+                    if (spans == null || spans.length <= 0)
                         continue;
                     // Each replacement text has the same length as the match. This keeps the
                     // offsets from the earlier snapshot string valid for later matches in the
                     // editable.
                     String myGroup = editor.getText().toString().substring(matcher.start(), matcher.end());
-                    Drawable drawable = ss[0].getDrawable();
+                    Drawable drawable = spans[0].getDrawable();
                     // The new size is the stored size times the current factor, clamped to at
                     // least 10 px like in insertImage.
                     int height = (int)(imageSizes.get(myGroup + "_height") * this.scaleFactor);
@@ -551,9 +551,9 @@ public class TextEditorView extends FrameLayout {
     public Bitmap captureBitmap() {
         Bitmap bitmap = getDrawingCache();
         if (bitmap != null) {
-            Bitmap b = Bitmap.createBitmap(bitmap);
+            Bitmap copy = Bitmap.createBitmap(bitmap);
             destroyDrawingCache();
-            return b;
+            return copy;
         } else
             return null;
     }

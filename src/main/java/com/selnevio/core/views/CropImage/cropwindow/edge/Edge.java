@@ -100,13 +100,13 @@ public enum Edge {
      * 得到的窗口有任一边超出图片时返回 true。
      */
     public boolean isNewRectangleOutOfBounds(Edge edge, RectF imageRect, float aspectRatio) {
-        float[] c = {LEFT.getCoordinate(), TOP.getCoordinate(), RIGHT.getCoordinate(), BOTTOM.getCoordinate()};
-        float offset = sideOf(edge, imageRect) - c[edge.ordinal()];
-        c[edge.ordinal()] += offset;
-        c[opposite(edge).ordinal()] -= offset;
-        c[ordinal()] = coordinateForRatio(this, c[0], c[1], c[2], c[3], aspectRatio);
-        return c[0] < imageRect.left || c[1] < imageRect.top
-                || c[2] > imageRect.right || c[3] > imageRect.bottom;
+        float[] coordinates = {LEFT.getCoordinate(), TOP.getCoordinate(), RIGHT.getCoordinate(), BOTTOM.getCoordinate()};
+        float offset = sideOf(edge, imageRect) - coordinates[edge.ordinal()];
+        coordinates[edge.ordinal()] += offset;
+        coordinates[opposite(edge).ordinal()] -= offset;
+        coordinates[ordinal()] = coordinateForRatio(this, coordinates[0], coordinates[1], coordinates[2], coordinates[3], aspectRatio);
+        return coordinates[0] < imageRect.left || coordinates[1] < imageRect.top
+                || coordinates[2] > imageRect.right || coordinates[3] > imageRect.bottom;
     }
 
     private static float coordinateForRatio(Edge edge, float left, float top, float right, float bottom,
