@@ -14,7 +14,7 @@ import com.selnevio.recordereditor.entity.UploadTask;
 public class NoteDatabaseHolder {
     private static NoteDatabaseHolder instance;
 
-    private DbManager.DaoConfig database;
+    private DbManager.DaoConfig daoConfig;
 
     public static NoteDatabaseHolder getInstance() {
         if (instance == null) {
@@ -23,11 +23,11 @@ public class NoteDatabaseHolder {
         return instance;
     }
 
-    public DbManager.DaoConfig getDatabase(Context context) {
+    public DbManager.DaoConfig getDaoConfig(Context context) {
         // The config is built once; the context is read only on the first call, for the name and
         // version resources.
-        if (this.database == null) {
-            this.database = new DbManager.DaoConfig()
+        if (this.daoConfig == null) {
+            this.daoConfig = new DbManager.DaoConfig()
                     .setDbName(context
                             .getResources()
                             .getString(R.string.voice_note_db_name))
@@ -94,6 +94,6 @@ public class NoteDatabaseHolder {
                         }
                     });
         }
-        return database;
+        return daoConfig;
     }
 }

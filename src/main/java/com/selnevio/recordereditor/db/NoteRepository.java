@@ -52,7 +52,7 @@ public class NoteRepository {
         this.context = context;
         NoteDatabaseHolder userDatabase = NoteDatabaseHolder.getInstance();
         dbManager = x.getDb(
-                userDatabase.getDatabase(context));
+                userDatabase.getDaoConfig(context));
 
     }
 
@@ -700,7 +700,7 @@ public class NoteRepository {
         if (noteId != null) {
             NoteDatabaseHolder userDatabase = NoteDatabaseHolder.getInstance();
             DbManager dbManager = x.getDb(
-                    userDatabase.getDatabase(context));
+                    userDatabase.getDaoConfig(context));
             try {
                 AudioTask audioTask = dbManager.selector(AudioTask.class).where("noteId", "=", noteId).findFirst();
                 if (audioTask != null) {
@@ -1363,7 +1363,7 @@ public class NoteRepository {
         if (noteId != null) {
             NoteDatabaseHolder userDatabase = NoteDatabaseHolder.getInstance();
             DbManager dbManager = x.getDb(
-                    userDatabase.getDatabase(context));
+                    userDatabase.getDaoConfig(context));
             try {
                 audios = dbManager.selector(AudioTask.class).where("noteId", "=", noteId)
                         .orderBy("createTime", false).findAll();
@@ -1379,7 +1379,7 @@ public class NoteRepository {
         if (noteId != null) {
             NoteDatabaseHolder userDatabase = NoteDatabaseHolder.getInstance();
             DbManager dbManager = x.getDb(
-                    userDatabase.getDatabase(context));
+                    userDatabase.getDaoConfig(context));
             try {
                 audio = dbManager.selector(AudioTask.class).where("noteId", "=", noteId)
                         .orderBy("createTime", true).findFirst();
@@ -1394,7 +1394,7 @@ public class NoteRepository {
         if (noteId != null) {
             NoteDatabaseHolder userDatabase = NoteDatabaseHolder.getInstance();
             DbManager dbManager = x.getDb(
-                    userDatabase.getDatabase(context));
+                    userDatabase.getDaoConfig(context));
             try {
                 AudioTask audio = dbManager.selector(AudioTask.class).where("noteId", "=", noteId)
                         .and("audioId", "=", startTime).findFirst();
@@ -1416,7 +1416,7 @@ public class NoteRepository {
         if (noteId != null) {
             NoteDatabaseHolder userDatabase = NoteDatabaseHolder.getInstance();
             DbManager dbManager = x.getDb(
-                    userDatabase.getDatabase(context));
+                    userDatabase.getDaoConfig(context));
             try {
                 AudioTask audio = new AudioTask();
                 audio.setAudioId(startTime);
@@ -1437,7 +1437,7 @@ public class NoteRepository {
         if (noteId != null) {
             NoteDatabaseHolder userDatabase = NoteDatabaseHolder.getInstance();
             DbManager dbManager = x.getDb(
-                    userDatabase.getDatabase(context));
+                    userDatabase.getDaoConfig(context));
             try {
                 dbManager.delete(AudioTask.class, WhereBuilder.b("noteId", "=", noteId));
             } catch (DbException e) {
@@ -1452,7 +1452,7 @@ public class NoteRepository {
         List<NoteInfo> noteList = new ArrayList<>();
         NoteDatabaseHolder userDatabase = NoteDatabaseHolder.getInstance();
         DbManager dbManager = x.getDb(
-                userDatabase.getDatabase(context));
+                userDatabase.getDaoConfig(context));
         try {
             SqlInfo sqlInfo = new SqlInfo();
             sqlInfo.setSql("select distinct a.* from " + dbManager.getTable(NoteInfo.class).getName() + " a, "
@@ -1498,7 +1498,7 @@ public class NoteRepository {
     public NoteInfo getLatestAudioNote() {
         NoteDatabaseHolder userDatabase = NoteDatabaseHolder.getInstance();
         DbManager dbManager = x.getDb(
-                userDatabase.getDatabase(context));
+                userDatabase.getDaoConfig(context));
         try {
             SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
             String userId = preferences.getString("login_user_id", "");
@@ -1544,7 +1544,7 @@ public class NoteRepository {
     public NoteInfo getLatestAudioNote(String userId) {
         NoteDatabaseHolder userDatabase = NoteDatabaseHolder.getInstance();
         DbManager dbManager = x.getDb(
-                userDatabase.getDatabase(context));
+                userDatabase.getDaoConfig(context));
         try {
             SqlInfo sqlInfo = new SqlInfo();
             sqlInfo.setSql("select a.* from " + dbManager.getTable(NoteInfo.class).getName() + " a, "

@@ -171,7 +171,7 @@ public class NewNoteActivityTest {
                 + "\"isplaintext\":\"1\",\"abstracttext\":\"milk\"}}");
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        NoteInfo saved = x.getDb(NoteDatabaseHolder.getInstance().getDatabase(app)).selector(NoteInfo.class).findFirst();
+        NoteInfo saved = x.getDb(NoteDatabaseHolder.getInstance().getDaoConfig(app)).selector(NoteInfo.class).findFirst();
         assertEquals("Shopping", saved.getTitle());
         assertEquals("1", saved.getNoteType());
         assertEquals("<p>milk</p>", JSONObject.parseObject(saved.getContent()).getString("content"));
@@ -180,7 +180,7 @@ public class NewNoteActivityTest {
         Intent sync = shadowOf(app).getNextStartedService();
         assertEquals(UploadService.class.getName(), sync.getComponent().getClassName());
         Robolectric.buildIntentService(UploadService.class, sync).create().handleIntent();
-        await(() -> x.getDb(NoteDatabaseHolder.getInstance().getDatabase(app)).selector(NoteInfo.class).findFirst().getStatu() == 2);
+        await(() -> x.getDb(NoteDatabaseHolder.getInstance().getDaoConfig(app)).selector(NoteInfo.class).findFirst().getStatu() == 2);
 
         // The result goes back through the type choice to the list, which reloads and shows the note.
         shadowOf(types).receiveResult(toEditor.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
@@ -203,7 +203,7 @@ public class NewNoteActivityTest {
         // Saved again, it keeps its id and type.
         String id = ((NoteInfo) editor.getIntent().getParcelableExtra("noteInfo")).getNoteId();
         fromPage(editor, "WEB_CLIENT_TO_APP", "{\"cmd\":\"saveNote\",\"data\":{\"title\":\"Minutes 2\",\"html\":\"<p>x</p>\"}}");
-        NoteInfo saved = x.getDb(NoteDatabaseHolder.getInstance().getDatabase(app)).selector(NoteInfo.class).findFirst();
+        NoteInfo saved = x.getDb(NoteDatabaseHolder.getInstance().getDaoConfig(app)).selector(NoteInfo.class).findFirst();
         assertEquals(id, saved.getNoteId());
         assertEquals("3", saved.getNoteType());
     }

@@ -267,7 +267,7 @@ public class PlayerActivityTest {
         for (File file : new File[]{segment, pcm, restore}) {
             Files.write(file.toPath(), new byte[]{1});
         }
-        DbManager db = x.getDb(NoteDatabaseHolder.getInstance().getDatabase(app));
+        DbManager db = x.getDb(NoteDatabaseHolder.getInstance().getDaoConfig(app));
         AudioTask task = new AudioTask();
         task.setAudioId("a1");
         task.setNoteId("voice_kept");

@@ -351,7 +351,7 @@ public class SyncDrawBoardActivityTest {
         shareParams.put("classid", "class-7");
         openNewNote("shareParams", shareParams);
         // The note started with the parameters.
-        NoteInfo note = x.getDb(NoteDatabaseHolder.getInstance().getDatabase(app)).selector(NoteInfo.class).findFirst();
+        NoteInfo note = x.getDb(NoteDatabaseHolder.getInstance().getDaoConfig(app)).selector(NoteInfo.class).findFirst();
         assertEquals("class-7", note.getClassid());
         assertEquals("7", note.getNoteType());
 

@@ -115,7 +115,7 @@ public class NoteRepositoryTest {
         repository.insertNote(note("voice_2", "u1", "2024-01-01 10:00:00"));
         repository.addAudioTask("voice_2", "seg1", "/1.m4a", "/1.pcm");
         repository.addAudioTask("voice_2", "seg2", "/2.m4a", "/2.pcm");
-        x.getDb(NoteDatabaseHolder.getInstance().getDatabase(context)).update(AudioTask.class,
+        x.getDb(NoteDatabaseHolder.getInstance().getDaoConfig(context)).update(AudioTask.class,
                 WhereBuilder.b("audioId", "=", "seg1"), new KeyValue("createTime", "2000-01-01 00:00:00"));
         List<AudioTask> tasks = repository.getAudioTasks("voice_2");
         assertEquals("/1.m4a", tasks.get(0).getLocalFilePath());

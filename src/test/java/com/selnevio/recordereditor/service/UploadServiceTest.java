@@ -121,7 +121,7 @@ public class UploadServiceTest {
 
         // The local note is re-keyed to the server's id, synced, and carries the uploaded audio's url.
         assertNull(repository.getNote("voice_1"));
-        String id = x.getDb(NoteDatabaseHolder.getInstance().getDatabase(app)).selector(NoteInfo.class).findFirst().getNoteId();
+        String id = x.getDb(NoteDatabaseHolder.getInstance().getDaoConfig(app)).selector(NoteInfo.class).findFirst().getNoteId();
         NoteInfo synced = repository.getNote(id);
         assertEquals(2, synced.getStatu());
         String url = JSONObject.parseObject(synced.getContent()).getString("recordFileUrl");

@@ -378,7 +378,7 @@ public class VoiceNotePresenter implements ShareLauncher{
     }
     private void createNote(Activity activity, String userId, String chatId) {
         noteCreated = true;
-        DbManager db = com.selnevio.core.xutils.x.getDb(NoteDatabaseHolder.getInstance().getDatabase(activity));
+        DbManager db = com.selnevio.core.xutils.x.getDb(NoteDatabaseHolder.getInstance().getDaoConfig(activity));
         try {
             NoteInfo noteInfo = new NoteInfo();
             SimpleDateFormat format = new SimpleDateFormat("");
