@@ -140,7 +140,6 @@ public class BitmapFileUtils {
         // Base64.decode throws on malformed input. decodeByteArray gives null for bytes that
         // aren't an image.
         byte[] buffer = Base64.decode(base64Str, Base64.DEFAULT);
-        Bitmap ret = NBSBitmapFactoryInstrumentation.decodeByteArray(buffer, 0, buffer.length);
-        return ret;
+        return NBSBitmapFactoryInstrumentation.decodeByteArray(buffer, 0, buffer.length);
     }
 }

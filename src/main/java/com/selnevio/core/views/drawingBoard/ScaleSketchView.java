@@ -167,7 +167,7 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
                 if (scaling) {
                     // pathView gets the final zoom and origin (the matrix's translate X and Y) for its
                     // pen width and for loaded paths.
-                    ScaleSketchView.this.pathView.getMatrix().getValues(matrixValues);
+                    pathView.getMatrix().getValues(matrixValues);
                     pathView.setZoomAndOrigin(pathView.getScaleX(), matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y]);
                     scaling = false;
                     Log.i("action test", "scale view action_up");
@@ -331,8 +331,7 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
         if (bmp == null||pathView.getCurrentActiveTextEditorView()==null) {
             return null;
         }
-        Map<String, Object> boundsMap = pathView.getCurrentActiveTextEditorView().insertImage(bmp);
-        return boundsMap;
+        return pathView.getCurrentActiveTextEditorView().insertImage(bmp);
 
     }
 
