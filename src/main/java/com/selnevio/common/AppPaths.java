@@ -45,14 +45,6 @@ public final class AppPaths {
         return dir("files") + name + ext;
     }
 
-    public static String generatePath(String name, String ext) {
-        return getFilePath(name, ext);
-    }
-
-    public static String getNoteFilePath(String noteId, String ext) {
-        return getFilePath(noteId, ext);
-    }
-
     public static String getPcmPath(String name) {
         return getAudioDir() + name + ".pcm";
     }

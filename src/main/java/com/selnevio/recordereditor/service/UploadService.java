@@ -551,7 +551,7 @@ public class UploadService extends IntentService {
 								}
 								SimpleDateFormat format = new SimpleDateFormat("");
 								String formatTime = format.format(now);
-								if (AppPaths.moveFile(AppPaths.getNoteFilePath(noteId, ""),
+								if (AppPaths.moveFile(AppPaths.getFilePath(noteId, ""),
 										returnObj.getString("data") + "" + formatTime + "")) {
 									AppLogger.info(UploadService.class.getSimpleName(), "移动文件成功", noteInfo.getNoteId());
 								} else {

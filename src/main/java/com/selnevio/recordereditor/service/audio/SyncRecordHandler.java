@@ -102,7 +102,7 @@ public class SyncRecordHandler extends AudioHandlerImpl {
                 // The name mixes noteId, the remaining segment count, a minute timestamp and a
                 // random double below 100000, so two pauses in the same minute still get different
                 // files.
-                String outFilePath = AppPaths.generatePath(noteId + "_" + segmentPaths.size() + new SimpleDateFormat("yyyyMMddhhmm").format(new Date()) + Math.random() * 100000.0, ".m4a");
+                String outFilePath = AppPaths.getFilePath(noteId + "_" + segmentPaths.size() + new SimpleDateFormat("yyyyMMddhhmm").format(new Date()) + Math.random() * 100000.0, ".m4a");
                 CombineDrawNoteAudioService.startCombine(service, new ArrayList<>(tmpInFileList), null, uploadTask.getLocalFilePath(), outFilePath, noteId, taskId);
             } else {
                 // First pause: the newest segment itself becomes the upload file and stays in
