@@ -65,11 +65,6 @@ public class AudioFileUtils {
         }
     }
 
-    /** The same as convertWavToM4a. */
-    public static boolean wavToM4a(String src, String dst, String tag, String noteId) {
-        return convertWavToM4a(src, dst, tag, noteId);
-    }
-
     public static void deleteFiles(List<String> paths) {
         for (String path : paths) {
             new File(path).delete();

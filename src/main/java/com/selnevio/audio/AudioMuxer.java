@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Encodes PCM to AAC and writes it into an MPEG-4 (m4a) file. Recording: construct it, attach an
- * AudioRecordTask, then prepare(), start() and stop() or finish(); the file is complete when the
+ * AudioRecordTask, then prepare(), start() and stop(); the file is complete when the
  * session's onFinished runs.
  */
 public class AudioMuxer {
@@ -61,15 +61,6 @@ public class AudioMuxer {
         } else {
             close();
         }
-    }
-
-    /** Ends the recording as stop() does. */
-    public void finish() {
-        stop();
-    }
-
-    public void release() {
-        stop();
     }
 
     synchronized void openEncoder(int sampleRate, int channels) throws IOException {

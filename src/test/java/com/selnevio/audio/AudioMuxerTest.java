@@ -116,6 +116,6 @@ public class AudioMuxerTest {
         try (FileOutputStream out = new FileOutputStream(text)) {
             out.write("not audio at all, just some text".getBytes("UTF-8"));
         }
-        assertFalse(AudioFileUtils.wavToM4a(text.getPath(), text.getPath() + ".m4a", "test", "n1"));
+        assertFalse(AudioFileUtils.convertWavToM4a(text.getPath(), text.getPath() + ".m4a", "test", "n1"));
     }
 }

@@ -456,7 +456,7 @@ public class CombineAudioService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
         if (this.combiner != null) {
-            this.combiner.release();
+            this.combiner.stop();
             this.combiner = null;
         }
     }

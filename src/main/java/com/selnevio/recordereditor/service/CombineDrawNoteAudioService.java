@@ -96,7 +96,7 @@ public class CombineDrawNoteAudioService extends IntentService {
                         AppLogger.info("CombineAudioService", "本地文件路径为：" + localRecordAudio, noteId);
                         if (localFile.getName().toLowerCase().endsWith(".wav")) {
                             AppLogger.info("CombineAudioService", "检测到本地文件为wav文件，将wav转为m4a", noteId);
-                            if (AudioFileUtils.wavToM4a(localRecordAudio, localRecordAudio + ".m4a", "CombineAudioService", noteId)) {
+                            if (AudioFileUtils.convertWavToM4a(localRecordAudio, localRecordAudio + ".m4a", "CombineAudioService", noteId)) {
                                 // The converted file goes first, so its format defines the output
                                 // track and its audio starts the merged timeline.
                                 audioPaths.add(0, localRecordAudio + ".m4a");
@@ -372,7 +372,7 @@ public class CombineDrawNoteAudioService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
         if (audioTaskHandle != null) {
-            audioTaskHandle.release();
+            audioTaskHandle.stop();
             audioTaskHandle = null;
         }
     }

@@ -32,7 +32,7 @@ public class BasicRecordHandler extends AudioHandlerImpl {
         // Status becomes paused only when a muxer exists; without one the broadcast is still sent
         // but the status stays as it was.
         if (muxer != null) {
-            muxer.finish(); // 结束编码音频文件
+            muxer.stop(); // 结束编码音频文件
             status = RecorderService.Status.STATUS_PAUSE;
         }
 
@@ -76,7 +76,7 @@ public class BasicRecordHandler extends AudioHandlerImpl {
         // repeated call skip finish().
         status = RecorderService.Status.STATUS_STOP;
         if (muxer != null) {
-            muxer.finish();
+            muxer.stop();
             muxer = null;
         }
 

@@ -43,7 +43,7 @@ public class SyncRecordHandler extends AudioHandlerImpl {
         if (status == RecorderService.Status.STATUS_PAUSE)
             return;
         if (muxer != null) {
-            muxer.finish(); // 结束编码音频文件
+            muxer.stop(); // 结束编码音频文件
             status = RecorderService.Status.STATUS_PAUSE;
         }
 
@@ -123,7 +123,7 @@ public class SyncRecordHandler extends AudioHandlerImpl {
 
         status = RecorderService.Status.STATUS_STOP;
         if (muxer != null) {
-            muxer.finish();
+            muxer.stop();
             muxer = null;
         }
 
