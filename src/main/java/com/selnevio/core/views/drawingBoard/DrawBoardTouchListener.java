@@ -24,10 +24,10 @@ public interface DrawBoardTouchListener {
 
 
     /**
-     * 画笔设置更改响应.
-     * @param doodleParams 画笔属性
+     * 文字编辑器拖动后的位置.
+     * @param moveAction 编辑器id与新位置
      */
-    void onSettingsChanged(Map doodleParams);
+    void onTextEditorMoved(Map moveAction);
 
     /**
      * 编辑状态改变响应.

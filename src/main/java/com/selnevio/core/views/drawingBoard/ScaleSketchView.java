@@ -594,8 +594,8 @@ public class ScaleSketchView extends FrameLayout implements DrawBoardTouchListen
     }
 
     @Override
-    public void onSettingsChanged(Map superSetting) {
-        editModeListener.onElementUpdated(superSetting);
+    public void onTextEditorMoved(Map moveAction) {
+        editModeListener.onElementUpdated(moveAction);
     }
 
     private float clampScale(float currentScale, float scaleFactor) {

@@ -264,7 +264,7 @@ public class TextEditorView extends FrameLayout {
         String id = df.format(new Date())+rand;
         map.put("id",id);
         map.put("startTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-        touchListener.onSettingsChanged(map);
+        touchListener.onTextEditorMoved(map);
     }
 
     @Override
