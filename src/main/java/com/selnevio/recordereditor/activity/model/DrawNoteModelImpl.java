@@ -87,7 +87,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
 
     /**
      * curveImages and colors run parallel, six entries each, and colorIndex must be 0 to 5 because
-     * getMaxLength indexes colors directly.
+     * getStrokeColor indexes colors directly.
      */
     public static final int[] curveImages = new int[]{
             R.drawable.draw_curve_blue, //蓝
@@ -153,28 +153,28 @@ public class DrawNoteModelImpl implements ShareEditorView {
     private int currentActionIndex = -1;
 
     @Override
-    public void setMode(int strokeWidth) {
-        strokeWidthIndex = strokeWidth;
+    public void setStrokeWidthIndex(int index) {
+        strokeWidthIndex = index;
     }
 
     @Override
-    public int getMode() {
+    public int getStrokeWidthIndex() {
         return strokeWidthIndex;
     }
 
 
     @Override
-    public void setPosition(int color) {
-        colorIndex = color;
+    public void setStrokeColorIndex(int index) {
+        colorIndex = index;
     }
 
     @Override
-    public int getPosition() {
+    public int getStrokeColorIndex() {
         return colorIndex;
     }
 
     @Override
-    public int getQuality() {
+    public int getEraserSizeIndex() {
         return eraserIndex;
     }
 
@@ -404,23 +404,23 @@ public class DrawNoteModelImpl implements ShareEditorView {
 
 
     @Override
-    public void setQuality(int quality) {
-        eraserIndex = quality;
+    public void setEraserSizeIndex(int index) {
+        eraserIndex = index;
     }
 
     @Override
-    public int getMaxLength() {
+    public int getStrokeColor() {
         // This returns the ARGB value of the selected palette colour.
         return colors[colorIndex];
     }
 
     @Override
-    public int getWidth() {
+    public int getStrokeWidth() {
         return strokeWidths[strokeWidthIndex]; //粗细size
     }
 
     @Override
-    public int getHeight() {
+    public int getEraserSize() {
         // The eraser size is drawn from the same width table, indexed by eraserIndex.
         return strokeWidths[eraserIndex];
     }
@@ -483,25 +483,25 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public void setFormat(int format) {
-        // This stores the handwriting width index, which getFrameCount returns. It is not checked
-        // against any table here.
-        this.handWritingWidthIndex = format;
+    public void setHandWritingWidthIndex(int index) {
+        // This stores the handwriting width index, which getHandWritingWidthIndex returns. It is not
+        // checked against any table here.
+        this.handWritingWidthIndex = index;
     }
 
     @Override
-    public int getFrameCount() {
+    public int getHandWritingWidthIndex() {
         return this.handWritingWidthIndex;
     }
 
     @Override
-    public void setVolume(int volume) {
-        // This stores the handwriting colour index, which getBitrate returns.
-        this.handWritingColorIndex = volume;
+    public void setHandWritingColorIndex(int index) {
+        // This stores the handwriting colour index, which getHandWritingColorIndex returns.
+        this.handWritingColorIndex = index;
     }
 
     @Override
-    public int getBitrate() {
+    public int getHandWritingColorIndex() {
         return this.handWritingColorIndex;
     }
 

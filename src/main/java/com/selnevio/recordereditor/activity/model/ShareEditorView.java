@@ -62,35 +62,35 @@ public interface ShareEditorView extends Callbacks {
 
     void save();
 
-    void setMode(int bqEditorMode);
+    void setStrokeWidthIndex(int index);
 
-    int getMode();
+    int getStrokeWidthIndex();
 
     boolean isSaved();
 
-    int getMaxLength();
+    int getStrokeColor();
 
     void setMaxLength(int progress);
 
-    void setVolume(int volume);
+    void setHandWritingColorIndex(int index);
 
-    void setFormat(int format);
+    void setHandWritingWidthIndex(int index);
 
-    void setQuality(int quality);
+    void setEraserSizeIndex(int index);
 
-    int getQuality();
+    int getEraserSizeIndex();
 
     void setDuration(long duration);
 
-    int getFrameCount();
+    int getHandWritingWidthIndex();
 
-    int getWidth();
+    int getStrokeWidth();
 
-    int getHeight();
+    int getEraserSize();
 
-    int getPosition();
+    int getStrokeColorIndex();
 
-    void setPosition(int color);
+    void setStrokeColorIndex(int index);
 
     String getSubtitle();
 
@@ -100,7 +100,7 @@ public interface ShareEditorView extends Callbacks {
 
     File getOutputFile();
 
-    int getBitrate();
+    int getHandWritingColorIndex();
 
     void release();
 }

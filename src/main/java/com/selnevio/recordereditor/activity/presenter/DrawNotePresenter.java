@@ -62,13 +62,13 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void selectStrokeWidth(int position) {
-        // Stroke width is stored in the model's mode field, and getStrokeWidth reads the same
-        // field.
-        int prevPosition = model.getMode();
+        // Stroke width is stored as the model's stroke width index, and getStrokeWidth reads the
+        // same index.
+        int prevPosition = model.getStrokeWidthIndex();
         // Reselecting the current width changes nothing and only closes the settings.
         if (prevPosition != position) {
             //笔触宽度更新
-            model.setMode(position);
+            model.setStrokeWidthIndex(position);
             Intent intent = new Intent();
             // The view gets the old index under "prevPosition". For example, moving from 1 to 3
             // sends prevPosition=1 while the model already holds 3.
@@ -85,16 +85,16 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public int getStrokeWidth() {
-        return model.getMode();
+        return model.getStrokeWidthIndex();
     }
 
     @Override
     public void selectStrokeColor(int position) {
-        // Same flow as selectStrokeWidth, on the model's position field, which getStrokeColor also
-        // reads.
-        int prevPosition = model.getPosition();
+        // Same flow as selectStrokeWidth, on the model's stroke colour index, which getStrokeColor
+        // also reads.
+        int prevPosition = model.getStrokeColorIndex();
         if (prevPosition != position) {
-            model.setPosition(position);
+            model.setStrokeColorIndex(position);
             Intent intent = new Intent();
             intent.putExtra("prevPosition", prevPosition);
             layoutType = DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_STROKE_COLOR;
@@ -107,7 +107,7 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public int getStrokeColor() {
-        return model.getPosition();
+        return model.getStrokeColorIndex();
     }
 
     @Override
@@ -136,8 +136,8 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public int getEraserSize() {
-        // Eraser size is kept in the model's quality field, which selectEraserSize writes.
-        return model.getQuality();
+        // Eraser size is kept as the model's eraser size index, which selectEraserSize writes.
+        return model.getEraserSizeIndex();
     }
 
     @Override
@@ -267,10 +267,10 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void selectEraserSize(int position) {
-        // Same flow as selectStrokeWidth, on the model's quality field.
-        int prevPosition = model.getQuality();
+        // Same flow as selectStrokeWidth, on the model's eraser size index.
+        int prevPosition = model.getEraserSizeIndex();
         if (prevPosition != position) {
-            model.setQuality(position);
+            model.setEraserSizeIndex(position);
             Intent intent = new Intent();
             intent.putExtra("prevPosition", prevPosition);
             layoutType = DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_ERASER_SIZE;
@@ -283,8 +283,8 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public int getFontSize() {
-        // Font size, colour and style read the model's maxLength, width and height fields.
-        return model.getMaxLength();
+        // Font size, colour and style read the model's stroke colour, stroke width and eraser size.
+        return model.getStrokeColor();
     }
 
     @Override
@@ -294,12 +294,12 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public int getFontColor() {
-        return model.getWidth();
+        return model.getStrokeWidth();
     }
 
     @Override
     public int getFontStyle() {
-        return model.getHeight();
+        return model.getEraserSize();
     }
 
     @Override
@@ -387,9 +387,9 @@ public class DrawNotePresenter implements DrawNoteController {
     public void selectHandWritingStrokeWidth(int position) {
         // Unlike selectStrokeWidth, the panel is not hidden after a change, so layoutType stays
         // SELECTED_HAND_WRITING_STROKE_WIDTH. An unchanged value does nothing at all.
-        int prevPosition = model.getFrameCount();
+        int prevPosition = model.getHandWritingWidthIndex();
         if (prevPosition != position) {
-            model.setFormat(position);
+            model.setHandWritingWidthIndex(position);
             Intent intent = new Intent();
             intent.putExtra("prevPosition", prevPosition);
             layoutType = DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_HAND_WRITING_STROKE_WIDTH;
@@ -399,16 +399,16 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public int getHandWritingStrokeWidth() {
-        return model.getFrameCount();
+        return model.getHandWritingWidthIndex();
     }
 
     @Override
     public void selectHandWritingStrokeColor(int position) {
         // Same as the handwriting width case: there is no hide afterwards, and an unchanged index
         // is a no-op.
-        int prevPosition = model.getBitrate();
+        int prevPosition = model.getHandWritingColorIndex();
         if (prevPosition != position) {
-            model.setVolume(position);
+            model.setHandWritingColorIndex(position);
             Intent intent = new Intent();
             intent.putExtra("prevPosition", prevPosition);
             layoutType = DrawNoteModelImpl.DrawNoteLayoutType.SELECTED_HAND_WRITING_STROKE_COLOR;
@@ -418,7 +418,7 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public int getHandWritingStrokeColor() {
-        return model.getBitrate();
+        return model.getHandWritingColorIndex();
     }
 
     @Override
