@@ -571,15 +571,15 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public List<Map> getRecords() {
-        // This returns the live list, not a copy. setItems replaces the reference that
+    public List<Map> getActionList() {
+        // This returns the live list, not a copy. setActionList replaces the reference that
         // saveActionsToFile later writes.
         return actionList;
     }
 
     @Override
-    public void setItems(List<Map> items) {
-        this.actionList = items;
+    public void setActionList(List<Map> actions) {
+        this.actionList = actions;
     }
 
 
@@ -607,7 +607,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
     private Map convertActionTimes(Map putItem) {
         // This is a shallow copy: the inner "data" map is the same object as in params, so the
         // second-based times and backgroundImg also land in params. That converted params is what
-        // setShareParams pushes to the sync session.
+        // addDrawAction pushes to the sync session.
         Map convertItem = new HashMap(putItem);
         double startTimeSeconds = 0;
         double endTimeSeconds = 0;
@@ -643,7 +643,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public void setShareParams(final Context context, Map params) {
+    public void addDrawAction(final Context context, Map params) {
         if (params != null) {
             // The cast requires "type" to be present and an Integer. Type 3 clears the background
             // and is neither stored in drawActions nor recorded locally.
@@ -834,17 +834,17 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public String getTitle() {
+    public String getGpsCoordinates() {
         return gpsCoordinates;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getGeographyId() {
         return geographyId;
     }
 
     @Override
-    public String getContent() {
+    public String getNoteId() {
         return noteId;
     }
 
@@ -1167,19 +1167,19 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public void setMaxLength(int maxLength) {
-        // An index other than -1 makes the next recordAction merge into that entry. save() returns
-        // to append mode.
-        currentActionIndex = maxLength;
+    public void setCurrentActionIndex(int index) {
+        // An index other than -1 makes the next recordAction merge into that entry.
+        // clearCurrentActionIndex() returns to append mode.
+        currentActionIndex = index;
     }
 
     @Override
-    public boolean isSaved() {
+    public boolean hasCurrentActionIndex() {
         return currentActionIndex != -1;
     }
 
     @Override
-    public void save() {
+    public void clearCurrentActionIndex() {
         currentActionIndex = -1;
     }
 
@@ -1277,7 +1277,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public void setShareParamsWithImage(final Context context, Map params, Bitmap bitmap) {
+    public void addTextEditorAction(final Context context, Map params, Bitmap bitmap) {
         try {
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");             // 定义一个日期格式化器
             Date itemTime = df.parse((String) params.get("startTime"));

@@ -16,17 +16,17 @@ public interface ShareEditorView extends Callbacks {
 
     void shareToPlatform(Activity activity, String subject, String content, SHARE_MEDIA target, String imagePath, ResultCallback callback);
 
-    void setShareParams(Context host, Map params);
+    void addDrawAction(Context context, Map params);
 
     void loadImage(Context context, ResultCallback<String> callback);
 
-    void setItems(List<Map> itemList);
+    void setActionList(List<Map> actions);
 
     void saveBitmap(Context activity, Bitmap shareBitmap, int index, ResultCallback<String> callback);
 
     void compressBitmap(Context context, Bitmap sourceBitmap, int targetIndex, ResultCallback<Bitmap> callback);
 
-    void setShareParamsWithImage(Context activity, Map attachmentMap, Bitmap bitmap);
+    void addTextEditorAction(Context context, Map params, Bitmap bitmap);
 
     boolean isRecording();
 
@@ -40,7 +40,7 @@ public interface ShareEditorView extends Callbacks {
 
     void reset();
 
-    List<Map> getRecords();
+    List<Map> getActionList();
 
     void decodeIntentImage(Context context, Intent intent, ResultCallback<Bitmap> callback);
 
@@ -60,17 +60,17 @@ public interface ShareEditorView extends Callbacks {
 
     void setAutoSave(boolean autoSave);
 
-    void save();
+    void clearCurrentActionIndex();
 
     void setStrokeWidthIndex(int index);
 
     int getStrokeWidthIndex();
 
-    boolean isSaved();
+    boolean hasCurrentActionIndex();
 
     int getStrokeColor();
 
-    void setMaxLength(int progress);
+    void setCurrentActionIndex(int index);
 
     void setHandWritingColorIndex(int index);
 
@@ -92,11 +92,11 @@ public interface ShareEditorView extends Callbacks {
 
     void setStrokeColorIndex(int index);
 
-    String getSubtitle();
+    String getGeographyId();
 
-    String getTitle();
+    String getGpsCoordinates();
 
-    String getContent();
+    String getNoteId();
 
     File getOutputFile();
 

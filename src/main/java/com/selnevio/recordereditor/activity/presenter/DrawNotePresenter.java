@@ -289,7 +289,7 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void setFontSize(int fontSize) {
-        model.setMaxLength(fontSize);
+        model.setCurrentActionIndex(fontSize);
     }
 
     @Override
@@ -468,7 +468,7 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void setNoteExtras(Context context, Map params) {
-        model.setShareParams(context, params);
+        model.addDrawAction(context, params);
     }
 
     @Override
@@ -564,17 +564,17 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void openSyncManage(Activity activity) {
-        List<Map> allList = model.getRecords();
+        List<Map> allList = model.getActionList();
         Intent intent = new Intent(activity, SyncDrawBoardManageActivity.class);
         Bundle bundle = new Bundle();
-        String gpsInfo = model.getTitle();
-        String addressInfo = model.getSubtitle();
-        String noteId = model.getContent();
+        String gpsInfo = model.getGpsCoordinates();
+        String addressInfo = model.getGeographyId();
+        String noteId = model.getNoteId();
         // The list is cast to Serializable for the bundle. A list type that does not implement it
         // fails here with ClassCastException.
         bundle.putSerializable("allList", (Serializable) allList);
-        // The bundle values come from the model's title, subtitle and content, under the keys
-        // gpsInfo, addressInfo and noteId.
+        // The bundle values come from the model's GPS coordinates, geography id and note id, under
+        // the keys gpsInfo, addressInfo and noteId.
         bundle.putString("gpsInfo", gpsInfo);
         bundle.putString("noteId", noteId);
         bundle.putString("addressInfo", addressInfo);
@@ -597,12 +597,12 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public boolean isSyncEnabled() {
-        return model.isSaved();
+        return model.hasCurrentActionIndex();
     }
 
     @Override
     public void clearNoteState() {
-        model.save();
+        model.clearCurrentActionIndex();
     }
 
     @Override
@@ -626,7 +626,7 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void saveNoteWithCover(Context context, Map params, Bitmap bitmap) {
-        model.setShareParamsWithImage(context, params, bitmap);
+        model.addTextEditorAction(context, params, bitmap);
     }
 
     @Override
