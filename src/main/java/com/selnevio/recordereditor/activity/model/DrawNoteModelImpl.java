@@ -506,7 +506,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public void loadImage(final Context context, final Callbacks.ResultCallback<String> callback) {
+    public void startSync(final Context context, final Callbacks.ResultCallback<String> callback) {
         if (TextUtils.isEmpty(syncCode)) {
             new NoteRepository(context).makeClassSyncCode(new RequestCallback<JSONObject>() {
                 @Override
@@ -550,23 +550,23 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public String getFilePath() {
+    public String getSyncCode() {
         return syncCode;
     }
 
     @Override
-    public void initShare(Context context) {
+    public void stopSync(Context context) {
         if (synced && !TextUtils.isEmpty(syncCode)) {
 
             // The session is closed with the rejoined "prefix_code". syncCode is kept, so a later
-            // loadImage reuses it.
+            // startSync reuses it.
             synced = false;
             new NoteRepository(context).closeSyncClass(syncPrefix + "_" + syncCode);
         }
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isSyncing() {
         return synced;
     }
 

@@ -18,7 +18,7 @@ public interface ShareEditorView extends Callbacks {
 
     void addDrawAction(Context context, Map params);
 
-    void loadImage(Context context, ResultCallback<String> callback);
+    void startSync(Context context, ResultCallback<String> callback);
 
     void setActionList(List<Map> actions);
 
@@ -28,15 +28,15 @@ public interface ShareEditorView extends Callbacks {
 
     void addTextEditorAction(Context context, Map params, Bitmap bitmap);
 
-    boolean isRecording();
+    boolean isSyncing();
 
-    String getFilePath();
+    String getSyncCode();
 
     void shareWith(Activity activity, RecordListener recordListener);
 
     void shareWithParams(Activity activity, RecordListener listener, Map shareMap);
 
-    void initShare(Context context);
+    void stopSync(Context context);
 
     void reset();
 

@@ -429,7 +429,7 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void startSync(Context context) {
-        model.loadImage(context, new Callbacks.ResultCallback<String>() {
+        model.startSync(context, new Callbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // The loaded string is passed to the view as "syncCode". layoutType becomes
@@ -450,12 +450,12 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public String getSyncCode() {
-        return model.getFilePath();
+        return model.getSyncCode();
     }
 
     @Override
     public void stopSyncing(Context context) {
-        model.initShare(context);
+        model.stopSync(context);
         layoutType = DrawNoteModelImpl.DrawNoteLayoutType.STOP_SYNCING;
         view.switchLayout(DrawNoteModelImpl.DrawNoteLayoutType.STOP_SYNCING, null);
 
@@ -463,7 +463,7 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public boolean isSyncing() {
-        return model.isRecording();
+        return model.isSyncing();
     }
 
     @Override
