@@ -849,13 +849,13 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public void saveImageFile(final Activity activity, Callbacks.ResultCallback<String> callback) {
+    public void saveNote(final Activity activity, Callbacks.ResultCallback<String> callback) {
         NoteRepository repository = new NoteRepository(activity);
         SharedPreferences userinfo = activity.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
 
         String title = activity.getResources().getString(R.string.sync_draw_note) + "_" + new SimpleDateFormat("MM-dd HH:mm").format(new Date());
 
-        // noteInfo must already exist, from shareWith or a successful checkPermission. The stored
+        // noteInfo must already exist, from startNewNote or a successful openNote. The stored
         // content is rebuilt from the current actionList.
         noteInfo.setNoteId(noteId);
         noteInfo.setAbstractText("");
@@ -933,7 +933,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public void showShareMenu(Activity activity) {
+    public void discardNote(Activity activity) {
         if (recorderBinder != null) {
             // Recording stops before the files are deleted, so the service is not writing to them.
             recorderBinder.getService().stopRecording();
@@ -942,17 +942,17 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public void hideShareMenu(Activity activity) {
+    public void pauseRecording(Activity activity) {
         if (recorderBinder != null) {
             recorderBinder.getService().pauseRecording();
         }
     }
 
     @Override
-    public void setAutoSave(boolean autoSave) {
+    public void resumeRecording(boolean newAction) {
         if (recorderBinder != null) {
             // Recording resumes from pause, ready or prepare, but not when already started. A new
-            // actionId is made only when autoSave is true.
+            // actionId is made only when newAction is true.
             if (recorderBinder.getService().getStatus() == RecorderService.Status.STATUS_PAUSE
                     || recorderBinder.getService().getStatus() == RecorderService.Status.STATUS_READY
                     || recorderBinder.getService().getStatus() == RecorderService.Status.STATUS_PREPARE
@@ -960,21 +960,21 @@ public class DrawNoteModelImpl implements ShareEditorView {
                 recorderBinder.getService().resumeRecording(noteId);
             }
         }
-        if (autoSave) {
+        if (newAction) {
             actionId = UUID.randomUUID().toString().replaceAll("-", "");
         }
     }
 
     @Override
-    public void reset() {
+    public void saveRecording() {
         if (recorderBinder != null) {
             recorderBinder.getService().saveRecording(actionId);
         }
     }
 
     @Override
-    public void shareWith(Activity activity, RecordListener listener) {
-        // The "voice_" prefix marks a note created here. saveImageFile and clearNoteFiles treat
+    public void startNewNote(Activity activity, RecordListener listener) {
+        // The "voice_" prefix marks a note created here. saveNote and clearNoteFiles treat
         // such notes differently.
         noteId = "voice_" + UUID.randomUUID().toString().replaceAll("-", "");
         recordListener = listener;
@@ -995,7 +995,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
 
 
     @Override
-    public void dismissShare(Activity activity) {
+    public void unbindRecorder(Activity activity) {
         if (serviceConnection != null) {
             // This only unbinds; the started service keeps running.
             activity.unbindService(serviceConnection);
@@ -1118,7 +1118,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
                         updateActionField(actionId, fileType, downloadUrl);
 
                         // Audio entries also keep the local file and the segment length passed in
-                        // from saveText.
+                        // from uploadAudio.
                         if (fileType.equalsIgnoreCase("audioUrl")) {
                             updateActionField(actionId, "audioLocalPath", filePath);
                             updateActionField(actionId, "audioTime", audioTime);
@@ -1146,9 +1146,9 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public void saveText(Context context, String content, String itemId) {
-        Log.e("uploadAuidoFile------", content);
-        Log.e("uploadAuidoFile-itemId", itemId);
+    public void uploadAudio(Context context, String audioPath, String actionId) {
+        Log.e("uploadAuidoFile------", audioPath);
+        Log.e("uploadAuidoFile-itemId", actionId);
 
         // recorderBinder is dereferenced without a check, so the service must be bound before this
         // is called.
@@ -1158,9 +1158,9 @@ public class DrawNoteModelImpl implements ShareEditorView {
             // 30000 then 45000 give 15000 for the second file, in the recorder's own units. The
             // first call uses the whole duration.
             long diff = duration - audioTimestamps.get(audioTimestamps.size() - 1);
-            uploadFile(context, noteId, itemId, content, "audioUrl", TimeUtils.formatDuration(diff));
+            uploadFile(context, noteId, actionId, audioPath, "audioUrl", TimeUtils.formatDuration(diff));
         } else {
-            uploadFile(context, noteId, itemId, content, "audioUrl", TimeUtils.formatDuration(duration));
+            uploadFile(context, noteId, actionId, audioPath, "audioUrl", TimeUtils.formatDuration(duration));
         }
 
         audioTimestamps.add(duration);
@@ -1184,9 +1184,10 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public void shareWithParams(Activity activity, RecordListener listener, Map params) {
-        // Starts the note as shareWith does; the parameters are fields of the new note (e.g. classid).
-        shareWith(activity, listener);
+    public void startNewNoteWithParams(Activity activity, RecordListener listener, Map params) {
+        // Starts the note as startNewNote does; the parameters are fields of the new note (e.g.
+        // classid).
+        startNewNote(activity, listener);
         JSONObject note = (JSONObject) JSON.toJSON(noteInfo);
         note.putAll(params);
         noteInfo = note.toJavaObject(NoteInfo.class);
@@ -1195,14 +1196,14 @@ public class DrawNoteModelImpl implements ShareEditorView {
 
     /*定位到指定位置*/
     @Override
-    public void setDuration(long duration) {
+    public void setRecordingPosition(long position) {
         if (recorderBinder != null) {
-            recorderBinder.getService().setPosition(duration);
+            recorderBinder.getService().setPosition(position);
         }
     }
 
     @Override
-    public void checkPermission(Activity activity, String noteId, RecordListener listener, Callbacks.ResultCallback<Boolean> callBack) {
+    public void openNote(Activity activity, String noteId, RecordListener listener, Callbacks.ResultCallback<Boolean> callBack) {
         if (!TextUtils.isEmpty(noteId)) {
             this.noteId = noteId;
             NoteRepository repository = new NoteRepository(activity);
@@ -1326,7 +1327,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
 
             recorderBinder.getService().setRecordCallback(recordListener);
             recorderBinder.getService().startRecording(noteId, null, null, 0, false);
-            // When true (the default), resumeRecording follows startRecording. checkPermission
+            // When true (the default), resumeRecording follows startRecording. openNote
             // passes false, so a reopened note is only started.
             if (pauseOnConnect) {
                 recorderBinder.getService().resumeRecording(noteId);
@@ -1339,7 +1340,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            // Callers check for null before use, except saveText.
+            // Callers check for null before use, except uploadAudio.
             recorderBinder = null;
         }
     }

@@ -32,33 +32,33 @@ public interface ShareEditorView extends Callbacks {
 
     String getSyncCode();
 
-    void shareWith(Activity activity, RecordListener recordListener);
+    void startNewNote(Activity activity, RecordListener recordListener);
 
-    void shareWithParams(Activity activity, RecordListener listener, Map shareMap);
+    void startNewNoteWithParams(Activity activity, RecordListener listener, Map params);
 
     void stopSync(Context context);
 
-    void reset();
+    void saveRecording();
 
     List<Map> getActionList();
 
     void decodeIntentImage(Context context, Intent intent, ResultCallback<Bitmap> callback);
 
-    void saveText(Context activity, String imagePath, String bqText);
+    void uploadAudio(Context context, String audioPath, String actionId);
 
     void handleActivityResult(Context context, int requestCode, int resultCode, Intent intent, ResultCallback<Bitmap> callback);
 
-    void saveImageFile(Activity activity, ResultCallback<String> callback);
+    void saveNote(Activity activity, ResultCallback<String> callback);
 
-    void showShareMenu(Activity activity);
+    void discardNote(Activity activity);
 
-    void hideShareMenu(Activity activity);
+    void pauseRecording(Activity activity);
 
-    void dismissShare(Activity activity);
+    void unbindRecorder(Activity activity);
 
-    void checkPermission(Activity activity, String noteId, RecordListener recordListener, ResultCallback<Boolean> callback);
+    void openNote(Activity activity, String noteId, RecordListener recordListener, ResultCallback<Boolean> callback);
 
-    void setAutoSave(boolean autoSave);
+    void resumeRecording(boolean newAction);
 
     void clearCurrentActionIndex();
 
@@ -80,7 +80,7 @@ public interface ShareEditorView extends Callbacks {
 
     int getEraserSizeIndex();
 
-    void setDuration(long duration);
+    void setRecordingPosition(long position);
 
     int getHandWritingWidthIndex();
 

@@ -489,12 +489,12 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void shareNote(Activity activity, RecordListener recordListener) {
-        model.shareWith(activity, recordListener);
+        model.startNewNote(activity, recordListener);
     }
 
     @Override
     public void shareNoteWithParams(Activity activity, RecordListener recordListener, Map params) {
-        model.shareWithParams(activity, recordListener, params);
+        model.startNewNoteWithParams(activity, recordListener, params);
     }
 
     @Override
@@ -508,7 +508,7 @@ public class DrawNotePresenter implements DrawNoteController {
             public void onSuccess(String result) {
                 // Second step of the chain. Both of its outcomes call showProgress, and
                 // success makes the view editable.
-                model.saveImageFile(activity, new Callbacks.ResultCallback<String>() {
+                model.saveNote(activity, new Callbacks.ResultCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         view.showProgress();
@@ -536,7 +536,7 @@ public class DrawNotePresenter implements DrawNoteController {
     @Override
     public void syncNote(Activity activity) {
         // Same final step as uploadBitmap, without the bitmap save before it.
-        model.saveImageFile(activity, new Callbacks.ResultCallback<String>() {
+        model.saveNote(activity, new Callbacks.ResultCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -554,12 +554,12 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void startSyncNotes(Activity activity) {
-        model.showShareMenu(activity);
+        model.discardNote(activity);
     }
 
     @Override
     public void saveLocalNote(Context context, String title, String subject) {
-        model.saveText(context, title, subject);
+        model.uploadAudio(context, title, subject);
     }
 
     @Override
@@ -585,14 +585,15 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void enableAutoSync() {
-        model.setAutoSave(true);
+        model.resumeRecording(true);
     }
 
     @Override
     public void setAutoSaveInterval(long duration) {
-        // Setting an interval also turns auto save off. Only enableAutoSync turns it back on.
-        model.setDuration(duration);
-        model.setAutoSave(false);
+        // Seeks the recording to the given position and resumes it without a new action. Only
+        // enableAutoSync starts a new action.
+        model.setRecordingPosition(duration);
+        model.resumeRecording(false);
     }
 
     @Override
@@ -609,7 +610,7 @@ public class DrawNotePresenter implements DrawNoteController {
     public void verifyAndOpenList(final Activity activity, String imageName, RecordListener recordListener) {
         // Progress is shown on both outcomes, and the manage screen opens only when the check
         // succeeds.
-        model.checkPermission(activity, imageName, recordListener, new Callbacks.ResultCallback<Boolean>() {
+        model.openNote(activity, imageName, recordListener, new Callbacks.ResultCallback<Boolean>() {
             @Override
             public void onError(String message) {
                 view.showProgress();
@@ -631,6 +632,6 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void closeSyncConnection(Activity activity) {
-        model.dismissShare(activity);
+        model.unbindRecorder(activity);
     }
 }
