@@ -179,12 +179,12 @@ public class DrawNoteModelImpl implements ShareEditorView {
     }
 
     @Override
-    public File getOutputFile() {
+    public File getPhotoFile() {
         return photoFile;
     }
 
     @Override
-    public void release() {
+    public void createPhotoFile() {
         // This must be called before launching the camera. handleActivityResult with request code
         // 1 reads this file, which is named by the current time in milliseconds under external
         // storage.
@@ -199,9 +199,9 @@ public class DrawNoteModelImpl implements ShareEditorView {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // From N on, the plain file path is used. Below N, the path comes encoded from a
                 // file Uri, so characters such as spaces appear percent-encoded.
-                path = getOutputFile() + "";
+                path = getPhotoFile() + "";
             } else {
-                path = Uri.fromFile(getOutputFile()).getEncodedPath();
+                path = Uri.fromFile(getPhotoFile()).getEncodedPath();
             }
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             path = ImageUtils.getPathFromUri(context, data.getData());
@@ -462,7 +462,7 @@ public class DrawNoteModelImpl implements ShareEditorView {
 
     /*按指定高度缩放图片*/
     @Override
-    public void compressBitmap(Context context, Bitmap bitmap, int height, Callbacks.ResultCallback<Bitmap> callback) {
+    public void scaleToHeight(Context context, Bitmap bitmap, int height, Callbacks.ResultCallback<Bitmap> callback) {
         Bitmap result = null;
         if (bitmap != null) {
             int currentHeight = bitmap.getHeight();

@@ -24,7 +24,7 @@ public interface ShareEditorView extends Callbacks {
 
     void saveBitmap(Context activity, Bitmap shareBitmap, int index, ResultCallback<String> callback);
 
-    void compressBitmap(Context context, Bitmap sourceBitmap, int targetIndex, ResultCallback<Bitmap> callback);
+    void scaleToHeight(Context context, Bitmap bitmap, int height, ResultCallback<Bitmap> callback);
 
     void addTextEditorAction(Context context, Map params, Bitmap bitmap);
 
@@ -98,9 +98,9 @@ public interface ShareEditorView extends Callbacks {
 
     String getNoteId();
 
-    File getOutputFile();
+    File getPhotoFile();
 
     int getHandWritingColorIndex();
 
-    void release();
+    void createPhotoFile();
 }

@@ -159,7 +159,7 @@ public class DrawNotePresenter implements DrawNoteController {
         if (DrawNoteModelImpl.DrawNoteLayoutType.OPEN_CAMERA == layoutType) {
             hideAllSettings();
         } else {
-            model.release();
+            model.createPhotoFile();
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File captureFile = getCaptureFile();
             Uri captureUri = null;
@@ -205,7 +205,7 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public File getCaptureFile() {
-        return model.getOutputFile();
+        return model.getPhotoFile();
     }
 
     @Override
@@ -338,8 +338,8 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void saveBitmapPage(Context context, Bitmap bitmap, int position) {
-        // Compression errors are ignored. Only a successful result reaches view.saveBitmap.
-        model.compressBitmap(context, bitmap, position, new Callbacks.ResultCallback<Bitmap>() {
+        // Scaling errors are ignored. Only a successful result reaches view.saveBitmap.
+        model.scaleToHeight(context, bitmap, position, new Callbacks.ResultCallback<Bitmap>() {
             @Override
             public void onError(String message) {
 
