@@ -14,7 +14,7 @@ import java.util.Map;
 
 public interface ShareEditorView extends Callbacks {
 
-    void shareToPlatform(Activity activity, String subject, String content, SHARE_MEDIA target, String imagePath, ResultCallback callback);
+    void shareToPlatform(Activity activity, String title, String content, SHARE_MEDIA platform, String url, ResultCallback callback);
 
     void addDrawAction(Context context, Map params);
 
@@ -22,7 +22,7 @@ public interface ShareEditorView extends Callbacks {
 
     void setActionList(List<Map> actions);
 
-    void saveBitmap(Context activity, Bitmap shareBitmap, int index, ResultCallback<String> callback);
+    void saveBitmap(Context context, Bitmap bitmap, int quality, ResultCallback<String> callback);
 
     void scaleToHeight(Context context, Bitmap bitmap, int height, ResultCallback<Bitmap> callback);
 
