@@ -735,7 +735,7 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
         });
     }
 
-    int loginRetryCount = 0;
+    int flowerLoadRetryCount = 0;
 
     private void loadFlowerData() {
         if (AccountManager.get().isGuestAccount()) {
@@ -755,10 +755,10 @@ public class PersonCenterFragment extends BaseFragment implements OnClickListene
 
                     @Override
                     public void onFailure(String error) {
-                        if (loginRetryCount < 3) {
+                        if (flowerLoadRetryCount < 3) {
                             loadFlowerData();
                         }
-                        loginRetryCount++;
+                        flowerLoadRetryCount++;
                     }
 
                 });
