@@ -133,7 +133,7 @@ public class RecorderEditorActivity extends Activity
         sortButton.setOnClickListener(v -> toggleSort());
         // The comment screen: its "1103" rows come back to onActivityResult.
         findViewById(R.id.recorder_comment).setOnClickListener(v -> startActivityForResult(new Intent(this, CommentActivityBa.class)
-                .putExtra("currentTime", recordPosition).putExtra("noteId", presenter.getShareTitle()).putExtra("classId", classId), 1103));
+                .putExtra("currentTime", recordPosition).putExtra("noteId", presenter.getNoteId()).putExtra("classId", classId), 1103));
         IntentFilter filter = new IntentFilter(RecordBroadCastReceiver.ACTION_RECORD_START);
         filter.addAction(RecordBroadCastReceiver.ACTION_RECORD_STARTED);
         filter.addAction(RecordBroadCastReceiver.ACTION_RECORD_PAUSE);
@@ -155,7 +155,7 @@ public class RecorderEditorActivity extends Activity
         if (status == RecorderService.Status.STATUS_START || status == RecorderService.Status.STATUS_READY) {
             recorder.pauseRecording();
         } else {
-            recorder.resumeRecording(presenter.getShareTitle());
+            recorder.resumeRecording(presenter.getNoteId());
         }
     }
 
@@ -184,7 +184,7 @@ public class RecorderEditorActivity extends Activity
     /** Writes the rows and the record time into the note, then lets the recorder merge and upload the audio. */
     void save() {
         NoteRepository repository = new NoteRepository(this);
-        NoteInfo note = repository.getNote(presenter.getShareTitle());
+        NoteInfo note = repository.getNote(presenter.getNoteId());
         if (note != null) {
             List<VoiceNoteItem> items = new ArrayList<>(noteItems);
             if (!items.isEmpty() && items.get(0).getFileType() == VoiceNoteItem.Type.TITLE) {

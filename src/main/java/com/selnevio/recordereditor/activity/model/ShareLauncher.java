@@ -39,5 +39,5 @@ public interface ShareLauncher extends Callbacks {
                     String targetUrl, String shareUrl,
                     ShareResultListener listener);
 
-    String getShareUrl();
+    String getNoteId();
 }

@@ -97,7 +97,7 @@ public class VoiceNotePresenter implements ShareLauncher{
         }
 
     @Override
-    public String getShareUrl() {
+    public String getNoteId() {
         return noteId;
     }
 

@@ -29,9 +29,9 @@ public class RecordPresenter implements ShareController {
     }
 
     @Override
-    public String getShareTitle() {
-        // Returns the model's share URL.
-        return model.getShareUrl();
+    public String getNoteId() {
+        // Returns the id of the note being recorded or edited.
+        return model.getNoteId();
     }
 
 }

@@ -13,5 +13,5 @@ public interface ShareController {
                         final boolean play,
                         final boolean cover, final String coverPath, final String content);
 
-    String getShareTitle();
+    String getNoteId();
 }
