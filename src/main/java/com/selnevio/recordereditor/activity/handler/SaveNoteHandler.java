@@ -75,9 +75,9 @@ public class SaveNoteHandler implements ActionHandler {
             noteInfo.setStatu(1);
 
             noteInfo.setContent(contentJson.toString());
-            // Gps and geographyid are filled with the manager's note title and note id.
-            noteInfo.setGps(noteManager.getNoteTitle());
-            noteInfo.setGeographyid(noteManager.getNoteId());
+            // Gps and geographyid are filled with the manager's coordinates and address.
+            noteInfo.setGps(noteManager.getCoordinates());
+            noteInfo.setGeographyid(noteManager.getAddress());
             // Replaced rather than updated: any row with this id is deleted before the insert.
             if (repository.findNote(noteInfo) != null) {
                 repository.deleteNote(noteInfo.getNoteId());

@@ -14,33 +14,33 @@ import java.util.List;
 import java.util.Map;
 
 public interface NoteManagerView extends Callbacks {
-    void downloadNote(Activity activity, ProgressCallback<JSONObject> callback);
-    void exportNote(Activity activity, ProgressCallback<String> callback);
-    void importNote(Activity activity, ProgressCallback<String> callback);
-    void publishNote(Activity activity, String title, String content, String summary,
-                     String type, String productId, SHARE_MEDIA platform, String shareTitle,
-                     String shareContent, String shareUrl, ResultCallback<String> callback);
-    void shareNote(Activity activity, RecordListener callback);
-    void refreshNotes();
-    void initNotes(Context host);
-    void addNote(NoteInfo noteInfo);
+    void registerVideoReceiver(Activity activity, ProgressCallback<JSONObject> callback);
+    void pickGalleryImages(Activity activity, ProgressCallback<String> callback);
+    void pickCameraImage(Activity activity, ProgressCallback<String> callback);
+    void shareNote(Activity activity, String noteId, String title, String content,
+                   String authorId, String author, SHARE_MEDIA platform, String shareUrl,
+                   String source, String type, ResultCallback<String> callback);
+    void startVoiceRecording(Activity activity, RecordListener callback);
+    void unregisterVideoReceiver();
+    void readLastKnownLocation(Context context);
+    void setCurrentNote(NoteInfo noteInfo);
     NoteInfo getCurrentNote();
-    String getNoteId();
-    String getNoteTitle();
+    String getAddress();
+    String getCoordinates();
     List<Map<String, Object>> getNoteMaps();
     void queryNoteInfo(Context activity, String noteName, String queryId, ResultCallback<NoteInfo> callback);
     void fetchNoteInfo(Context activity, String noteName, Boolean findRemote, String queryId, ResultCallback<NoteInfo> callback);
-    void loadNoteText(Context activity, String noteName, ResultCallback<String> callback);
-    void uploadNote(String noteName, final String queryId, ProgressCallback<String> callback);
-    int getNoteCount();
-    void bindNoteListener(long noteItemId, NoteEventListener callback);
-    void openNoteEditor(Activity activity);
-    void handleNoteResult(Activity activity, Intent data, int resultCode);
+    void deleteNote(Context context, String noteId, ResultCallback<String> callback);
+    void uploadFile(String path, final String fileType, ProgressCallback<String> callback);
+    int getPlayingIndex();
+    void markPlayingItem(long position, NoteEventListener listener);
+    void stopVoiceRecording(Activity activity);
+    void handlePickerResult(Activity activity, Intent data, int requestCode);
     public interface NoteEventListener {
-        void onStart();
-        void onPositionChanged(int voicePosition);
-        void onTimeChanged(long noteItemId);
-        void onComplete(int voicePosition);
+        void onItemsChanged();
+        void onItemChanged(int position);
+        void onProgressPercent(long percent);
+        void onScrollToItem(int position);
     }
     /**
      * 获取语音笔记列表
@@ -49,5 +49,5 @@ public interface NoteManagerView extends Callbacks {
 
     void syncNote(JSONObject object, ProgressCallback<JSONObject> callback);
 
-    void clearNotes(Context context);
+    void findLocation(Context context);
 }

@@ -350,21 +350,21 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
         lastPlaying.setPlaying(false);
         voiceItems.set(playingIndex, lastPlaying);
         if (listener != null) {
-            listener.onPositionChanged(playingIndex);
+            listener.onItemChanged(playingIndex);
         }
 
         VoiceNoteItem voiceItem = voiceItems.get(position);
         voiceItem.setPlaying(true);
         voiceItems.set(position, voiceItem);
         if (listener != null) {
-            listener.onPositionChanged(position);
+            listener.onItemChanged(position);
         }
 
         playingIndex = position;
 
         if (autoScroll) {
             if (listener != null) {
-                listener.onComplete(playingIndex);
+                listener.onScrollToItem(playingIndex);
             }
         }
 
@@ -378,7 +378,7 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
             playerBinder.getService().togglePlay();
 
             if (listener != null) {
-                listener.onTimeChanged(progress);
+                listener.onProgressPercent(progress);
             }
         }
     }
@@ -518,7 +518,7 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
                 // media type is 5 or there is no audio path.
                 if (mediaType == 5 || TextUtils.isEmpty(filePath)) {
                     if (noteId.startsWith("voice_")) {
-                        loadNoteText(context, noteId, listener);
+                        deleteNote(context, noteId, listener);
                     }
                 }
 

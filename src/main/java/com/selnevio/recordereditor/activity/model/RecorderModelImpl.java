@@ -131,7 +131,7 @@ public class RecorderModelImpl implements NoteManagerView {
     }
 
     @Override
-    public void loadNoteText(final Context context, final String noteId, final ModelCallback.ResultCallback<String> callback) {
+    public void deleteNote(final Context context, final String noteId, final ModelCallback.ResultCallback<String> callback) {
         final NoteRepository repository = new NoteRepository(context);
         repository.deleteNoteRemote(noteId, new DataCallback() {
             @Override
@@ -159,7 +159,7 @@ public class RecorderModelImpl implements NoteManagerView {
     }
 
     @Override
-    public void publishNote(final Activity activity, String noteId, String title, String content, String authorId, String author, SHARE_MEDIA platform,
+    public void shareNote(final Activity activity, String noteId, String title, String content, String authorId, String author, SHARE_MEDIA platform,
                             String shareUrl, String source, String type, final ModelCallback.ResultCallback<String> callback) {
 
         if ("com.elnoren.lubo".equals(activity.getPackageName())) {
@@ -248,7 +248,7 @@ public class RecorderModelImpl implements NoteManagerView {
     }
 
     @Override
-    public void bindNoteListener(long position, NoteEventListener listener) {
+    public void markPlayingItem(long position, NoteEventListener listener) {
         // mark the item whose time range contains the position as playing
         for (int i = 0; i < segments.size(); i++) {
             Map<String, Object> map = segments.get(i);
@@ -265,16 +265,16 @@ public class RecorderModelImpl implements NoteManagerView {
                     lastPlayingNote.setPlaying(false);
                     voiceItems.set(playingIndex, lastPlayingNote);
                     if (null != listener){
-                        listener.onPositionChanged(playingIndex);
+                        listener.onItemChanged(playingIndex);
                     }
                     voiceNoteItem.setPlaying(true);
                     voiceItems.set(index, voiceNoteItem);
                     if (null != listener){
-                        listener.onStart();
+                        listener.onItemsChanged();
                     }
                     playingIndex = index;
                     if(null != listener && autoScroll){
-                        listener.onComplete(playingIndex);
+                        listener.onScrollToItem(playingIndex);
                     }
                     return;
                 }
@@ -285,11 +285,11 @@ public class RecorderModelImpl implements NoteManagerView {
                     lastPlayingNote.setPlaying(false);
                     voiceItems.set(playingIndex, lastPlayingNote);
                     if(null != listener){
-                        listener.onPositionChanged(playingIndex);
+                        listener.onItemChanged(playingIndex);
                     }
                     playingIndex = 0;
                     if(null != listener && autoScroll){
-                        listener.onComplete(playingIndex);
+                        listener.onScrollToItem(playingIndex);
                     }
                     return;
                 }
@@ -298,12 +298,12 @@ public class RecorderModelImpl implements NoteManagerView {
     }
 
     @Override
-    public int getNoteCount() {
+    public int getPlayingIndex() {
         return playingIndex;
     }
 
     @Override
-    public void exportNote(final Activity context, final ModelCallback.ProgressCallback<String> callback) {
+    public void pickGalleryImages(final Activity context, final ModelCallback.ProgressCallback<String> callback) {
         if (imagePicker == null) {
             imagePicker = new ImagePicker(context);
         }
@@ -416,7 +416,7 @@ public class RecorderModelImpl implements NoteManagerView {
     }
 
     @Override
-    public void importNote(final Activity context, final ModelCallback.ProgressCallback<String> callback) {
+    public void pickCameraImage(final Activity context, final ModelCallback.ProgressCallback<String> callback) {
         if (cameraPicker == null) {
             cameraPicker = new CameraImagePicker(context);
         }
@@ -473,7 +473,7 @@ public class RecorderModelImpl implements NoteManagerView {
     }
 
     @Override
-    public void uploadNote(String path, String type, final ModelCallback.ProgressCallback<String> callback) {
+    public void uploadFile(String path, String type, final ModelCallback.ProgressCallback<String> callback) {
 
         File file = new File(path);
         long fileSize = file.length();
@@ -481,7 +481,7 @@ public class RecorderModelImpl implements NoteManagerView {
     }
 
     @Override
-    public void handleNoteResult(final Activity context, final Intent extras, int requestCode) {
+    public void handlePickerResult(final Activity context, final Intent extras, int requestCode) {
         if (requestCode == 3111) {
             if (imagePicker != null) {
                 imagePicker.submit(extras);
@@ -497,7 +497,7 @@ public class RecorderModelImpl implements NoteManagerView {
     private RecorderVideoReceiver videoReceiver;
 
     @Override
-    public void downloadNote(final Activity context, final ModelCallback.ProgressCallback<com.alibaba.fastjson.JSONObject> callback) {
+    public void registerVideoReceiver(final Activity context, final ModelCallback.ProgressCallback<com.alibaba.fastjson.JSONObject> callback) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(RecorderVideoReceiver.ACTION_VIDEO_RECORDED);
         videoReceiver = new RecorderVideoReceiver(new RecorderVideoReceiver.VideoCallback() {
@@ -518,7 +518,7 @@ public class RecorderModelImpl implements NoteManagerView {
     }
 
     @Override
-    public void refreshNotes() {
+    public void unregisterVideoReceiver() {
         if (broadcastManager != null && videoReceiver != null) {
             broadcastManager.unregisterReceiver(videoReceiver);
             videoReceiver = null;
@@ -596,7 +596,7 @@ public class RecorderModelImpl implements NoteManagerView {
     }
 
     @Override
-    public void clearNotes(final Context context) {
+    public void findLocation(final Context context) {
 
         new Thread(new Runnable() {
             @Override
@@ -612,7 +612,7 @@ public class RecorderModelImpl implements NoteManagerView {
                 } else {
                     return;
                 }
-                initNotes(context);
+                readLastKnownLocation(context);
             }
         }).start();
     }
@@ -621,7 +621,7 @@ public class RecorderModelImpl implements NoteManagerView {
     private String locationProvider = null;
 
     @Override
-    public void initNotes(Context context) {
+    public void readLastKnownLocation(Context context) {
 
         if (locationManager != null) {
             Location location = locationManager.getLastKnownLocation(locationProvider);
@@ -669,22 +669,22 @@ public class RecorderModelImpl implements NoteManagerView {
     }
 
     @Override
-    public void addNote(NoteInfo notInfo){
+    public void setCurrentNote(NoteInfo notInfo){
         this.noteInfo = notInfo;
     }
 
     @Override
-    public String getNoteId() {
+    public String getAddress() {
         return address;
     }
 
     @Override
-    public String getNoteTitle() {
+    public String getCoordinates() {
         return coordinates;
     }
 
     @Override
-    public void shareNote(Activity context, RecordListener callback) {
+    public void startVoiceRecording(Activity context, RecordListener callback) {
         fileName = "voice_" + UUID.randomUUID().toString().replaceAll("-", "");
         listener = callback;
         serviceConnection = new RecorderServiceConnection();
@@ -698,7 +698,7 @@ public class RecorderModelImpl implements NoteManagerView {
     RecorderService.RecorderBinder recorderBinder = null;
 
     @Override
-    public void openNoteEditor(Activity context) {
+    public void stopVoiceRecording(Activity context) {
         if (recorderBinder != null) {
             recorderBinder.getService().saveRecording(fileName);
         }

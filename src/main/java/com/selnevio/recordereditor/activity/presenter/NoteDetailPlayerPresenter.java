@@ -59,24 +59,24 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
     public void setPlaybackState(int position, boolean autoJumpToLimitNote) {
         ((PlayerView) model).startPlayback(position, autoJumpToLimitNote, new NoteManagerView.NoteEventListener() {
             @Override
-            public void onPositionChanged(int position) {
+            public void onItemChanged(int position) {
                 view.showMessageRes(position);
             }
 
-            // The long value from onTimeChanged is passed on as the note id.
+            // The percent from onProgressPercent is passed on as the note id.
             @Override
-            public void onTimeChanged(long time) {
-                ((INoteDetailEditView) view).setNoteId(time);
+            public void onProgressPercent(long percent) {
+                ((INoteDetailEditView) view).setNoteId(percent);
             }
 
             @Override
-            public void onStart() {
+            public void onItemsChanged() {
                 view.hideLoading();
             }
 
             @Override
-            public void onComplete(int resId) {
-                view.showErrorRes(resId);
+            public void onScrollToItem(int position) {
+                view.showErrorRes(position);
             }
         });
     }

@@ -85,7 +85,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     public void deleteNote(Context context, String noteId) {
         // Success and failure both go to showSavingState, and the boolean tells them apart. On
         // failure the error message takes the place of the content.
-        model.loadNoteText(context, noteId, new Callbacks.ResultCallback<String>() {
+        model.deleteNote(context, noteId, new Callbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 handleSuccess(content);
@@ -106,7 +106,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     public void shareVoiceNoteTo(Activity activity, String content, String title, String summary,
                                   String appUrl, String imageUrl, SHARE_MEDIA target, String vInfo,
                                   String recommendVersion, String suggestDownload) {
-        model.publishNote(activity, content, title, summary, appUrl, imageUrl, target, vInfo,
+        model.shareNote(activity, content, title, summary, appUrl, imageUrl, target, vInfo,
                 recommendVersion, suggestDownload, new Callbacks.ResultCallback<String>() {
                     @Override
                     public void onSuccess(String shareUrl) {
@@ -149,33 +149,33 @@ public class NoteDetailPresenter implements VoiceNoteListController {
 
     @Override
     public void removeVoiceNote(long id) {
-        // The time updates from this listener are ignored.
-        model.bindNoteListener(id, new NoteManagerView.NoteEventListener() {
+        // The progress updates from this listener are ignored.
+        model.markPlayingItem(id, new NoteManagerView.NoteEventListener() {
             @Override
-            public void onPositionChanged(int position) {
+            public void onItemChanged(int position) {
                 view.showMessageRes(position);
             }
 
             @Override
-            public void onTimeChanged(long time) {
+            public void onProgressPercent(long percent) {
 
             }
 
             @Override
-            public void onStart() {
+            public void onItemsChanged() {
                 view.hideLoading();
             }
 
             @Override
-            public void onComplete(int resId) {
-                view.showErrorRes(resId);
+            public void onScrollToItem(int position) {
+                view.showErrorRes(position);
             }
         });
     }
 
     @Override
     public int getVoiceNoteCount() {
-        return model.getNoteCount();
+        return model.getPlayingIndex();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     public void startVoiceList(Activity activity) {
         // The success content must be JSON object text, because it is parsed with parseObject
         // before loadNote.
-        model.exportNote(activity, new Callbacks.ProgressCallback<String>() {
+        model.pickGalleryImages(activity, new Callbacks.ProgressCallback<String>() {
             @Override
             public void onStart() {
                 view.dismissDialog();
@@ -305,7 +305,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     public void finishVoiceList(Activity activity) {
         // This callback already receives a parsed JSONObject. Unlike the string-based loaders, it
         // calls showLoading before loadNote.
-        model.downloadNote(activity, new Callbacks.ProgressCallback<JSONObject>() {
+        model.registerVideoReceiver(activity, new Callbacks.ProgressCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject content) {
                 view.showLoading();
@@ -326,7 +326,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
 
     @Override
     public void clearVoiceNotes() {
-        model.refreshNotes();
+        model.unregisterVideoReceiver();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
 
     @Override
     public void prepareVoiceNotes(Context context) {
-        model.clearNotes(context);
+        model.findLocation(context);
     }
 
     @Override
@@ -372,12 +372,12 @@ public class NoteDetailPresenter implements VoiceNoteListController {
 
     @Override
     public void startVoiceActivityForResult(Activity activity, Intent data, int requestCode) {
-        model.handleNoteResult(activity, data, requestCode);
+        model.handlePickerResult(activity, data, requestCode);
     }
 
     @Override
     public void renameVoiceNote(String from, String to) {
-        model.uploadNote(from, to, new Callbacks.ProgressCallback<String>() {
+        model.uploadFile(from, to, new Callbacks.ProgressCallback<String>() {
 
             @Override
             public void onStart() {
@@ -403,7 +403,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
 
     @Override
     public void closeVoiceList(Activity activity) {
-        model.importNote(activity, new Callbacks.ProgressCallback<String>() {
+        model.pickCameraImage(activity, new Callbacks.ProgressCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 handleSuccess(content);
@@ -428,7 +428,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
 
     @Override
     public void openVoiceList(Activity activity) {
-        model.openNoteEditor(activity);
+        model.stopVoiceRecording(activity);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
             // This block runs after the "title" extra has been applied. When both are present, the
             // note's own title is sent last and wins.
             if (item != null) {
-                model.addNote(item);
+                model.setCurrentNote(item);
                 JSONArray args = new JSONArray();
                 args.add(model.getCurrentNote().getContent());
                 postEditorCommand("setContent", args);
@@ -487,6 +487,6 @@ public class NoteDetailPresenter implements VoiceNoteListController {
 
     @Override
     public void shareVoiceNote(Activity activity, RecordListener listener) {
-        model.shareNote(activity,listener);
+        model.startVoiceRecording(activity,listener);
     }
 }
