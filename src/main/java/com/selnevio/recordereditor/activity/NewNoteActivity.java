@@ -127,13 +127,13 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
         KeyboardHelper.attach(this, new NewNoteActivity$1(this));
 
         presenter = new NoteDetailPresenter(this, new RecorderModelImpl());
-        presenter.handleVoiceIntent(this, getIntent());
+        presenter.handleNoteIntent(this, getIntent());
         findViewById(R.id.editor_share).setVisibility(getIntent().hasExtra("noteInfo") ? View.VISIBLE : View.GONE);
         // Recorded videos come back as a broadcast while the editor is open.
-        presenter.finishVoiceList(this);
+        presenter.registerVideoReceiver(this);
         // The note keeps where it was written: the location, once allowed.
         if (granted(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            presenter.prepareVoiceNotes(this);
+            presenter.findLocation(this);
         }
     }
 
@@ -156,7 +156,7 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
         for (int i = 0; i < permissions.length; i++) {
             if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i])
                     && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                presenter.prepareVoiceNotes(this);
+                presenter.findLocation(this);
             }
         }
     }
@@ -168,24 +168,24 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
             finish();
         } else if (id == R.id.editor_save) {
             // The page answers with its content as "saveNote".
-            presenter.refreshVoiceList();
+            presenter.requestEditorContent();
         } else if (id == R.id.editor_share) {
             NoteInfo note = getIntent().getParcelableExtra("noteInfo");
-            presenter.shareVoiceNoteTo(this, note.getNoteId(), note.getTitle(), note.getAbstractText(),
+            presenter.shareNote(this, note.getNoteId(), note.getTitle(), note.getAbstractText(),
                     note.getUserId(), note.getUsername(), null, "https://notes.example/share/note/" + note.getNoteId()
                     + "/note_detail?appId=1000&s_noteId=" + note.getNoteId() + "&sharebacktype=3", "", noteType);
         } else if (id == R.id.editor_font) {
-            presenter.unbindVoiceView(v);
+            presenter.toggleFontSettings(v);
         } else if (id == R.id.editor_insert) {
-            presenter.bindVoiceView(v);
+            presenter.toggleSourcePanel(v);
         } else if (id == R.id.editor_image) {
             // The compressed copies go to the external storage.
             if (granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                presenter.startVoiceList(this);
+                presenter.pickGalleryImages(this);
             }
         } else if (id == R.id.editor_camera) {
             if (granted(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                presenter.closeVoiceList(this);
+                presenter.pickCameraImage(this);
             }
         } else if (id == R.id.editor_video) {
             if (granted(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -193,10 +193,10 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
             }
         } else if (id == R.id.editor_audio) {
             if (recording) {
-                presenter.openVoiceList(this);
+                presenter.stopVoiceRecording(this);
                 audioButton.setText(R.string.editor_audio);
             } else if (granted(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                presenter.shareVoiceNote(this, new RecordListener() {
+                presenter.startVoiceRecording(this, new RecordListener() {
                     @Override
                     public void onProgress(long value, String text) {
                         audioButton.setText(text);
@@ -208,7 +208,7 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
 
                     @Override
                     public void onComplete(String filePath, String extra) {
-                        presenter.renameVoiceNote(filePath, "2");
+                        presenter.uploadFile(filePath, "2");
                     }
 
                     @Override
@@ -232,18 +232,18 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
             return;
         }
         if (requestCode == 3111 || requestCode == 4222) {
-            presenter.startVoiceActivityForResult(this, data, requestCode);
+            presenter.handlePickerResult(this, data, requestCode);
         } else if (requestCode == REQUEST_VIDEO && data != null && data.getData() != null) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(RecorderVideoReceiver.ACTION_VIDEO_RECORDED)
                     .putExtra(RecorderVideoReceiver.EXTRA_PATH, ImageUtils.getPathFromUri(this, data.getData())));
         } else if (requestCode == REQUEST_RESOURCE) {
-            presenter.startVoiceActivity(this, data);
+            presenter.insertPickedResources(this, data);
         }
     }
 
     @Override
     protected void onDestroy() {
-        presenter.clearVoiceNotes();
+        presenter.unregisterVideoReceiver();
         super.onDestroy();
     }
 
@@ -325,7 +325,7 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
     /** A fetched note opens as the note list opens one. */
     @Override
     public void showNoteInfo(NoteInfo noteInfo) {
-        presenter.handleVoiceIntent(this, new Intent().putExtra("noteInfo", (Parcelable) noteInfo).putExtra("noteType", noteInfo.getNoteType()));
+        presenter.handleNoteIntent(this, new Intent().putExtra("noteInfo", (Parcelable) noteInfo).putExtra("noteType", noteInfo.getNoteType()));
     }
 
     // The three below follow a player's item list; the editor has none.

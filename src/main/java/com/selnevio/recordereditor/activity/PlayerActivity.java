@@ -211,7 +211,7 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
     public void updateNoteField(long position, String time, int percent) {
         timeView.setText(time);
         progressView.setProgress(percent);
-        presenter.removeVoiceNote(position);
+        presenter.markPlayingItem(position);
     }
 
     /** The clean-up of the note's leftovers: its result. */

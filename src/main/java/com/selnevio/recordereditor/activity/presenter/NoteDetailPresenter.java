@@ -103,11 +103,11 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void shareVoiceNoteTo(Activity activity, String content, String title, String summary,
-                                  String appUrl, String imageUrl, SHARE_MEDIA target, String vInfo,
-                                  String recommendVersion, String suggestDownload) {
-        model.shareNote(activity, content, title, summary, appUrl, imageUrl, target, vInfo,
-                recommendVersion, suggestDownload, new Callbacks.ResultCallback<String>() {
+    public void shareNote(Activity activity, String noteId, String title, String content,
+                           String authorId, String author, SHARE_MEDIA platform, String shareUrl,
+                           String source, String type) {
+        model.shareNote(activity, noteId, title, content, authorId, author, platform, shareUrl,
+                source, type, new Callbacks.ResultCallback<String>() {
                     @Override
                     public void onSuccess(String shareUrl) {
                         handleSuccess(shareUrl);
@@ -148,9 +148,9 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void removeVoiceNote(long id) {
+    public void markPlayingItem(long playbackPosition) {
         // The progress updates from this listener are ignored.
-        model.markPlayingItem(id, new NoteManagerView.NoteEventListener() {
+        model.markPlayingItem(playbackPosition, new NoteManagerView.NoteEventListener() {
             @Override
             public void onItemChanged(int position) {
                 view.showMessageRes(position);
@@ -174,17 +174,17 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public int getVoiceNoteCount() {
+    public int getPlayingIndex() {
         return model.getPlayingIndex();
     }
 
     @Override
-    public void bindVoiceView(View view) {
+    public void toggleSourcePanel(View view) {
         this.view.drawToolView(view, INoteDetailView.DrawType.TOGGLE_SOURCE_PAN);
     }
 
     @Override
-    public void startVoiceList(Activity activity) {
+    public void pickGalleryImages(Activity activity) {
         // The success content must be JSON object text, because it is parsed with parseObject
         // before loadNote.
         model.pickGalleryImages(activity, new Callbacks.ProgressCallback<String>() {
@@ -211,7 +211,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void unbindVoiceView(View view) {
+    public void toggleFontSettings(View view) {
         this.view.drawToolView(view, INoteDetailView.DrawType.TOGGLE_FONT_SETTING);
     }
 
@@ -302,7 +302,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void finishVoiceList(Activity activity) {
+    public void registerVideoReceiver(Activity activity) {
         // This callback already receives a parsed JSONObject. Unlike the string-based loaders, it
         // calls showLoading before loadNote.
         model.registerVideoReceiver(activity, new Callbacks.ProgressCallback<JSONObject>() {
@@ -325,24 +325,24 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void clearVoiceNotes() {
+    public void unregisterVideoReceiver() {
         model.unregisterVideoReceiver();
     }
 
     @Override
-    public void refreshVoiceList() {
+    public void requestEditorContent() {
         // Asks the editor for its content. Any reply comes back through the bridge rather than as
         // a return value.
         postEditorCommand("getContent", null);
     }
 
     @Override
-    public void prepareVoiceNotes(Context context) {
+    public void findLocation(Context context) {
         model.findLocation(context);
     }
 
     @Override
-    public void startVoiceActivity(Activity activity, Intent data) {
+    public void insertPickedResources(Activity activity, Intent data) {
         if (data != null) {
             // The item list is JSON text stored under extra key "1101" and parsed into
             // VoiceNoteItem objects.
@@ -371,13 +371,13 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void startVoiceActivityForResult(Activity activity, Intent data, int requestCode) {
+    public void handlePickerResult(Activity activity, Intent data, int requestCode) {
         model.handlePickerResult(activity, data, requestCode);
     }
 
     @Override
-    public void renameVoiceNote(String from, String to) {
-        model.uploadFile(from, to, new Callbacks.ProgressCallback<String>() {
+    public void uploadFile(String path, String fileType) {
+        model.uploadFile(path, fileType, new Callbacks.ProgressCallback<String>() {
 
             @Override
             public void onStart() {
@@ -402,7 +402,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void closeVoiceList(Activity activity) {
+    public void pickCameraImage(Activity activity) {
         model.pickCameraImage(activity, new Callbacks.ProgressCallback<String>() {
             @Override
             public void onSuccess(String content) {
@@ -427,12 +427,12 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void openVoiceList(Activity activity) {
+    public void stopVoiceRecording(Activity activity) {
         model.stopVoiceRecording(activity);
     }
 
     @Override
-    public void handleVoiceIntent(Context context, Intent data) {
+    public void handleNoteIntent(Context context, Intent data) {
         if (data != null) {
             NoteInfo item = data.getParcelableExtra("noteInfo");
             String folderType = data.getStringExtra("noteType");
@@ -486,7 +486,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     }
 
     @Override
-    public void shareVoiceNote(Activity activity, RecordListener listener) {
+    public void startVoiceRecording(Activity activity, RecordListener listener) {
         model.startVoiceRecording(activity,listener);
     }
 }

@@ -14,16 +14,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Manages a list of voice notes. getVoiceNoteCount and getVoiceNoteAt give indexed access to it.
+ * Manages a list of voice notes. getVoiceNoteAt gives indexed access to it, and getPlayingIndex is the position of the item being played.
  */
 public interface VoiceNoteListController {
-    void prepareVoiceNotes(Context context);
+    void findLocation(Context context);
 
-    void startVoiceList(Activity activity);
+    void pickGalleryImages(Activity activity);
 
-    void closeVoiceList(Activity activity);
+    void pickCameraImage(Activity activity);
 
-    void handleVoiceIntent(Context context, Intent intent);
+    void handleNoteIntent(Context context, Intent intent);
 
     void deleteNote(Context context, String noteId);
 
@@ -36,45 +36,45 @@ public interface VoiceNoteListController {
 
     void postEditorCommand(String cmd, JSONArray args);
 
-    void renameVoiceNote(String title, String filePath);
+    void uploadFile(String path, String fileType);
 
-    void finishVoiceList(Activity activity);
+    void registerVideoReceiver(Activity activity);
 
-    void shareVoiceNote(Activity activity, RecordListener shareUtils);
+    void startVoiceRecording(Activity activity, RecordListener listener);
 
     /**
      * Many parameters share the String type, so a swapped argument compiles without error. The
      * order must match exactly.
      */
-    void shareVoiceNoteTo(Activity activity, String prefix, String path, String startPath, String voiceTitle, String content, SHARE_MEDIA platform, String password, String image, String imagePath);
+    void shareNote(Activity activity, String noteId, String title, String content, String authorId, String author, SHARE_MEDIA platform, String shareUrl, String source, String type);
 
-    void refreshVoiceList();
+    void requestEditorContent();
 
     void handleWebMessage(Context context, String label, String text);
 
-    void bindVoiceView(View view);
+    void toggleSourcePanel(View view);
 
-    void unbindVoiceView(View view);
+    void toggleFontSettings(View view);
 
-    void clearVoiceNotes();
+    void unregisterVideoReceiver();
 
-    int getVoiceNoteCount();
+    int getPlayingIndex();
 
     VoiceNoteItem getVoiceNoteAt(int position);
 
-    void startVoiceActivity(Activity activity, Intent intent);
+    void insertPickedResources(Activity activity, Intent intent);
 
-    void startVoiceActivityForResult(Activity activity, Intent intent, int requestCode);
+    void handlePickerResult(Activity activity, Intent intent, int requestCode);
 
-    void openVoiceList(Activity activity);
+    void stopVoiceRecording(Activity activity);
 
     List<VoiceNoteItem> getVoiceNotes();
 
     List<Map<String, Object>> getVoiceNoteMaps();
 
     /**
-     * Takes a long id.
+     * Takes the playback position in ms and marks the item played at that time.
      */
-    void removeVoiceNote(long noteId);
+    void markPlayingItem(long playbackPosition);
 
 }
