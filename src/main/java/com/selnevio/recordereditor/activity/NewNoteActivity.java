@@ -330,15 +330,15 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
 
     // The three below follow a player's item list; the editor has none.
     @Override
-    public void showMessageRes(int position) {
+    public void refreshItem(int position) {
     }
 
     @Override
-    public void showErrorRes(int position) {
+    public void scrollToItem(int position) {
     }
 
     @Override
-    public void hideLoading() {
+    public void refreshItems() {
     }
 
     /** The end of an upload or fetch. */

@@ -129,13 +129,13 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
 
     /** An item changed (its playing mark). */
     @Override
-    public void showMessageRes(int position) {
+    public void refreshItem(int position) {
         adapter.notifyItemChanged(position);
     }
 
     /** The playing item: keep it in view. */
     @Override
-    public void showErrorRes(int position) {
+    public void scrollToItem(int position) {
         itemList.scrollToPosition(position);
     }
 
@@ -153,7 +153,7 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
 
     /** The items were rebuilt or their playing marks moved. */
     @Override
-    public void hideLoading() {
+    public void refreshItems() {
         adapter.notifyDataSetChanged();
     }
 
@@ -229,7 +229,7 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
 
     /** Playback went to a row's time: the bar's percent. */
     @Override
-    public void setNoteId(long percent) {
+    public void setProgressPercent(long percent) {
         progressView.setProgress((int) percent);
     }
 

@@ -60,23 +60,23 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
         ((PlayerView) model).startPlayback(position, autoJumpToLimitNote, new NoteManagerView.NoteEventListener() {
             @Override
             public void onItemChanged(int position) {
-                view.showMessageRes(position);
+                view.refreshItem(position);
             }
 
-            // The percent from onProgressPercent is passed on as the note id.
+            // The percent from onProgressPercent goes to the view as the progress percent.
             @Override
             public void onProgressPercent(long percent) {
-                ((INoteDetailEditView) view).setNoteId(percent);
+                ((INoteDetailEditView) view).setProgressPercent(percent);
             }
 
             @Override
             public void onItemsChanged() {
-                view.hideLoading();
+                view.refreshItems();
             }
 
             @Override
             public void onScrollToItem(int position) {
-                view.showErrorRes(position);
+                view.scrollToItem(position);
             }
         });
     }
@@ -87,13 +87,13 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
             @Override
             public void onPathReady(String path, String url) {
                 ((INoteDetailEditView) view).showSaveResult(true, url, path);
-                ((INoteDetailEditView) view).hideLoading();
+                ((INoteDetailEditView) view).refreshItems();
             }
 
             @Override
             public void onPathError(String url, String message) {
                 ((INoteDetailEditView) view).showSaveResult(false, message, url);
-                ((INoteDetailEditView) view).hideLoading();
+                ((INoteDetailEditView) view).refreshItems();
             }
         });
     }

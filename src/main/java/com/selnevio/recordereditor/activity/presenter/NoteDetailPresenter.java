@@ -153,7 +153,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
         model.markPlayingItem(playbackPosition, new NoteManagerView.NoteEventListener() {
             @Override
             public void onItemChanged(int position) {
-                view.showMessageRes(position);
+                view.refreshItem(position);
             }
 
             @Override
@@ -163,12 +163,12 @@ public class NoteDetailPresenter implements VoiceNoteListController {
 
             @Override
             public void onItemsChanged() {
-                view.hideLoading();
+                view.refreshItems();
             }
 
             @Override
             public void onScrollToItem(int position) {
-                view.showErrorRes(position);
+                view.scrollToItem(position);
             }
         });
     }

@@ -20,7 +20,7 @@ public interface INoteDetailEditView extends INoteDetailView {
 
     void onBackPressedEdit();
 
-    void setNoteId(long noteId);
+    void setProgressPercent(long percent);
 
     /**
      * The isAuto flag separates automatic saves from user-triggered ones.

@@ -15,13 +15,13 @@ public interface INoteDetailView {
      */
     void showNoteInfo(NoteInfo noteInfo);
 
-    void showMessageRes(int resId);
+    void refreshItem(int position);
 
-    void showErrorRes(int resId);
+    void scrollToItem(int position);
 
     void showLoading();
 
-    void hideLoading();
+    void refreshItems();
 
     void showSavingState(boolean success, String message);
 
