@@ -80,17 +80,17 @@ public class CommentActivityBa extends Activity implements IVoiceNoteView {
             presenter.loadPhrases();
         } else if (requestCode == 3002 && resultCode == RESULT_OK) {
             JSONObject template = JSON.parseObject(data.getStringExtra("SELECTED_TEMPLATE"));
-            onResultReceived(template.getString("key_info"), template.getJSONObject("content_value"));
+            showTemplate(template.getString("key_info"), template.getJSONObject("content_value"));
         }
     }
 
     @Override
-    public void refreshList() {
+    public void showProgress() {
         findViewById(R.id.comment_ba_progress).setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showEmptyView() {
+    public void hideProgress() {
         findViewById(R.id.comment_ba_progress).setVisibility(View.INVISIBLE);
     }
 
@@ -102,19 +102,19 @@ public class CommentActivityBa extends Activity implements IVoiceNoteView {
 
     /** A phrase was saved: the list is loaded again to show it. */
     @Override
-    public void showMessage(String message) {
+    public void showPhraseSaved(String message) {
         Toast.makeText(this, getString(R.string.comment_phrase_saved, message), Toast.LENGTH_SHORT).show();
         presenter.loadPhrases();
     }
 
     /** Shows the template: its name, then a tag group per key. */
     @Override
-    public void onResultReceived(String action, JSONObject json) {
+    public void showTemplate(String templateName, JSONObject content) {
         templateLayout.removeAllViews();
         TextView name = new TextView(this);
-        name.setText(action);
+        name.setText(templateName);
         templateLayout.addView(name);
-        presenter.showVoicePanel(this, templateLayout, json);
+        presenter.showVoicePanel(this, templateLayout, content);
     }
 
     @Override
@@ -128,13 +128,13 @@ public class CommentActivityBa extends Activity implements IVoiceNoteView {
 
     /** In view mode the canned types add nothing, so they are hidden. */
     @Override
-    public void setRefreshing(boolean viewMode) {
+    public void setViewMode(boolean viewMode) {
         findViewById(R.id.comment_ba_types).setVisibility(viewMode ? View.GONE : View.VISIBLE);
     }
 
     /** An error or a refused phrase. */
     @Override
-    public void setTitle(String title) {
-        Toast.makeText(this, title, Toast.LENGTH_SHORT).show();
+    public void showError(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -42,12 +42,12 @@ public class NotePresenter implements VoiceNoteController {
 
   @Override
   public void startVoiceRecording(final WeakReference<Activity> activity, final Intent intent) {
-    // The Boolean from the model sets the view's refreshing state directly. An error leaves the
+    // The Boolean from the model sets the view's view mode directly. An error leaves the
     // view unchanged.
     model.load(activity, intent, new Callbacks.ResultCallback<Boolean>() {
       @Override
-      public void onSuccess(Boolean show) {
-        view.setRefreshing(show);
+      public void onSuccess(Boolean viewMode) {
+        view.setViewMode(viewMode);
       }
 
       @Override
@@ -58,42 +58,42 @@ public class NotePresenter implements VoiceNoteController {
 
   @Override
   public void loadPhrases() {
-    // The list is refreshed before the load starts. On success and on error, showEmptyView runs
-    // first, then the phrases or the error text as title.
-    view.refreshList();
+    // The progress shows before the load starts. On success and on error, hideProgress runs
+    // first, then the phrases or the error text through showError.
+    view.showProgress();
     model.loadPhrases(new Callbacks.ResultCallback<List<PhraseBean>>() {
       @Override
       public void onSuccess(List<PhraseBean> phrases) {
-        view.showEmptyView();
+        view.hideProgress();
         view.showPhrases(phrases);
       }
 
       @Override
       public void onError(String errorMsg) {
-        view.showEmptyView();
-        view.setTitle(errorMsg);
+        view.hideProgress();
+        view.showError(errorMsg);
       }
     });
   }
 
   @Override
   public void addPhrase(String phrase) {
-    // The string returned on success is shown as a message. An error puts its text in the title
+    // The string returned on success is shown as a message. An error is shown through showError
     // instead.
-    view.refreshList();
+    view.showProgress();
     model.addPhrase(phrase, new Callbacks.ResultCallback<String>() {
       @Override
       public void onSuccess(String message) {
         showResult(message);
       }
       public void showResult(String message) {
-        view.showEmptyView();
-        view.showMessage(message);
+        view.hideProgress();
+        view.showPhraseSaved(message);
       }
       @Override
       public void onError(String errorMsg) {
-        view.showEmptyView();
-        view.setTitle(errorMsg);
+        view.hideProgress();
+        view.showError(errorMsg);
       }
     });
   }
@@ -178,7 +178,7 @@ public class NotePresenter implements VoiceNoteController {
     // A null template shows nothing. Missing key_info or content_value entries are passed on as
     // null.
     if(json != null){
-      view.onResultReceived(json.getString("key_info"),json.getJSONObject("content_value"));
+      view.showTemplate(json.getString("key_info"),json.getJSONObject("content_value"));
     }
   }
 

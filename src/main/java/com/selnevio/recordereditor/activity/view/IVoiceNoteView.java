@@ -7,22 +7,22 @@ import com.selnevio.recordereditor.entity.VoiceNoteItem;
 import java.util.List;
 
 public interface IVoiceNoteView {
-    void refreshList();
+    void showProgress();
 
     void addNoteItem(VoiceNoteItem item);
 
-    void showMessage(String message);
+    void showPhraseSaved(String message);
 
     /**
-     * The action string tells the implementation how to read the accompanying json payload.
+     * Shows a comment template: its name and its content (the phrase groups to build tags from).
      */
-    void onResultReceived(String action, JSONObject json);
+    void showTemplate(String templateName, JSONObject content);
 
     void showPhrases(List<PhraseBean> phrases);
 
-    void setRefreshing(boolean isRefreshing);
+    void setViewMode(boolean viewMode);
 
-    void showEmptyView();
+    void hideProgress();
 
-    void setTitle(String title);
+    void showError(String message);
 }
