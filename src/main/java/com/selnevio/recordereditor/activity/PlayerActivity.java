@@ -87,9 +87,9 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
                     if (type == VoiceNoteItem.Type.IMAGE || type == VoiceNoteItem.Type.CANVAS
                             || type == VoiceNoteItem.Type.DOCUMENT || type == VoiceNoteItem.Type.OTHER
                             || type == VoiceNoteItem.Type.VIDEO || type == VoiceNoteItem.Type.VOICE) {
-                        presenter.startPlaybackAt(new WeakReference<Activity>(PlayerActivity.this), position);
+                        presenter.openItem(new WeakReference<Activity>(PlayerActivity.this), position);
                     } else if (presenter.getPlayerState() != null) {
-                        presenter.setPlaybackState(position, true);
+                        presenter.playFromItem(position, true);
                     }
                 }
             });
@@ -104,16 +104,16 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Back from a viewer: playback goes on where it was paused for it.
-        if (requestCode == REQUEST_VIEW_SOURCE && presenter.isPrepared() && presenter.getPlayerState() != null) {
-            presenter.setPaused(false);
+        if (requestCode == REQUEST_VIEW_SOURCE && presenter.isResumeOnReturn() && presenter.getPlayerState() != null) {
+            presenter.setResumeOnReturn(false);
             presenter.getPlayerState().getService().togglePlay();
         }
     }
 
     @Override
     protected void onDestroy() {
-        presenter.bindPlayerActivity(new WeakReference<Activity>(this));
-        presenter.unbindPlayerActivity(new WeakReference<Activity>(this));
+        presenter.unbindPlayer(new WeakReference<Activity>(this));
+        presenter.unbindAudioCache(new WeakReference<Activity>(this));
         super.onDestroy();
     }
 
@@ -123,7 +123,7 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
         ((TextView) findViewById(R.id.player_title)).setText(noteInfo.getTitle());
         presenter.playNoteInfo(new WeakReference<Activity>(this), noteInfo, true);
         if (noteInfo.getStatu() != 0) {
-            presenter.playAudioFile(new WeakReference<Context>(this), noteInfo.getNoteId());
+            presenter.clearRecordingLeftovers(new WeakReference<Context>(this), noteInfo.getNoteId());
         }
     }
 
@@ -237,7 +237,7 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
     @Override
     public void showSaveResult(boolean ready, String path, String url) {
         if (ready) {
-            presenter.setPlaybackLooping(new WeakReference<Activity>(this), true);
+            presenter.bindPlayer(new WeakReference<Activity>(this), true);
         } else {
             stateView.setVisibility(View.VISIBLE);
         }

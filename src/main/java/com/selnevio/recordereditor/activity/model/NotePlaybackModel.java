@@ -136,7 +136,7 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
                         new CacheAudioService.CacheCallback() {
                             @Override
                             public void onCached() {
-                                toggleRecording(activityWeak, run, listener);
+                                bindPlayer(activityWeak, run, listener);
                             }
 
                             @Override
@@ -306,7 +306,7 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
     }
 
     @Override
-    public void toggleRecording(WeakReference<Activity> activityWeak, boolean run, PlaybackCallback listener) {
+    public void bindPlayer(WeakReference<Activity> activityWeak, boolean run, PlaybackCallback listener) {
         Activity activity = activityWeak.get();
         if (activity != null) {
             if(released) {
@@ -321,7 +321,7 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
     }
 
     @Override
-    public void bindActivity(WeakReference<Activity> activityWeak) {
+    public void unbindPlayer(WeakReference<Activity> activityWeak) {
         Activity activity = activityWeak.get();
         if (activity != null) {
             if (playerConnection != null) {
@@ -332,7 +332,7 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
     }
 
     @Override
-    public void unbindActivity(WeakReference<Activity> activityWeak) {
+    public void unbindAudioCache(WeakReference<Activity> activityWeak) {
         Activity activity = activityWeak.get();
         if (activity != null) {
             if (cacheConnection != null) {
@@ -389,20 +389,20 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
     }
 
     /**
-     * Reports autoScroll, the same flag setLooping writes.
+     * Reports autoScroll, the same flag setAutoScroll writes.
      */
     @Override
-    public boolean isPlaying() {
+    public boolean isAutoScroll() {
         return autoScroll;
     }
 
     @Override
-    public void setLooping(boolean looping) {
-        autoScroll = looping;
+    public void setAutoScroll(boolean enabled) {
+        autoScroll = enabled;
     }
 
     @Override
-    public void playAt(WeakReference<Activity> activityWeak, int position, DoneCallback onDone) {
+    public void openItem(WeakReference<Activity> activityWeak, int position, DoneCallback onDone) {
         Activity activity = activityWeak.get();
         if (activity != null) {
             VoiceNoteItem voiceNoteItem = voiceItems.get(position);
@@ -478,7 +478,7 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
      * the task rows.
      */
     @Override
-    public void loadAudio(WeakReference<Context> contextWeak, String noteId,
+    public void clearRecordingLeftovers(WeakReference<Context> contextWeak, String noteId,
                           NoteDataView.ResultCallback<String> listener) {
         Context context = contextWeak.get();
         if (context != null) {
@@ -534,21 +534,21 @@ public class NotePlaybackModel extends RecorderModelImpl implements PlayerView {
     }
 
     /**
-     * Reports resumeOnReturn, the same flag setMuted writes and playAt sets when it pauses
+     * Reports resumeOnReturn, the same flag setResumeOnReturn writes and openItem sets when it pauses
      * playback.
      */
     @Override
-    public boolean isPaused() {
+    public boolean isResumeOnReturn() {
         return resumeOnReturn;
     }
 
     @Override
-    public void setMuted(boolean visible) {
-        resumeOnReturn = visible;
+    public void setResumeOnReturn(boolean resume) {
+        resumeOnReturn = resume;
     }
 
     @Override
-    public String getStatusText() {
+    public String getAudioUrl() {
         return noteId;
     }
 

@@ -20,18 +20,18 @@ public interface PlayerView extends NoteManagerView {
         void onFinished();
     }
 
-    boolean isPaused();
-    boolean isPlaying();
+    boolean isResumeOnReturn();
+    boolean isAutoScroll();
     String getCurrentPath();
-    String getStatusText();
+    String getAudioUrl();
     MediaPlayerService.PlayerCallback getPlayerCallback();
-    void setMuted(boolean mute);
-    void unbindActivity(WeakReference<Activity> activity);
-    void setLooping(boolean loop);
-    void toggleRecording(WeakReference<Activity> activity, boolean mute, PlaybackCallback params);
-    void bindActivity(WeakReference<Activity> userWR);
+    void setResumeOnReturn(boolean resume);
+    void unbindAudioCache(WeakReference<Activity> activity);
+    void setAutoScroll(boolean enabled);
+    void bindPlayer(WeakReference<Activity> activity, boolean autoPlay, PlaybackCallback callback);
+    void unbindPlayer(WeakReference<Activity> userWR);
     void openNote(WeakReference<Activity> activityWR, NoteInfo noteInfo, boolean autoPlay, PlaybackCallback payload, PathListener listener);
-    void playAt(WeakReference<Activity> activityWR, int index, DoneCallback doneCallback);
+    void openItem(WeakReference<Activity> activityWR, int index, DoneCallback doneCallback);
     void startPlayback(int position, boolean immediate, NoteEventListener playerListener);
-    void loadAudio(WeakReference<Context> activityWR, String filePath, ResultCallback<String> callback);
+    void clearRecordingLeftovers(WeakReference<Context> context, String noteId, ResultCallback<String> callback);
 }

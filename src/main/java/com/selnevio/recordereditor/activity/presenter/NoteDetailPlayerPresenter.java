@@ -24,8 +24,8 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
     }
 
     @Override
-    public void playAudioFile(WeakReference<Context> context, String url) {
-        ((PlayerView) model).loadAudio(context, url, new Callbacks.ResultCallback<String>() {
+    public void clearRecordingLeftovers(WeakReference<Context> context, String noteId) {
+        ((PlayerView) model).clearRecordingLeftovers(context, noteId, new Callbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 handleSuccess(content);
@@ -56,7 +56,7 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
     }
 
     @Override
-    public void setPlaybackState(int position, boolean autoJumpToLimitNote) {
+    public void playFromItem(int position, boolean autoJumpToLimitNote) {
         ((PlayerView) model).startPlayback(position, autoJumpToLimitNote, new NoteManagerView.NoteEventListener() {
             @Override
             public void onItemChanged(int position) {
@@ -99,8 +99,8 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
     }
 
     @Override
-    public void startPlaybackAt(WeakReference<Activity> activity, int position) {
-        ((PlayerView) model).playAt(activity, position, new PlayerView.DoneCallback() {
+    public void openItem(WeakReference<Activity> activity, int position) {
+        ((PlayerView) model).openItem(activity, position, new PlayerView.DoneCallback() {
             @Override
             public void onFinished() {
                 ((INoteDetailEditView) view).onEditStart();
@@ -114,23 +114,23 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
     }
 
     @Override
-    public boolean isPrepared() {
-        return ((PlayerView) model).isPaused();
+    public boolean isResumeOnReturn() {
+        return ((PlayerView) model).isResumeOnReturn();
     }
 
     @Override
-    public void setPaused(boolean paused) {
-        ((PlayerView) model).setMuted(paused);
+    public void setResumeOnReturn(boolean resume) {
+        ((PlayerView) model).setResumeOnReturn(resume);
     }
 
     @Override
-    public boolean isPlaying() {
-        return ((PlayerView) model).isPlaying();
+    public boolean isAutoScroll() {
+        return ((PlayerView) model).isAutoScroll();
     }
 
     @Override
-    public void setLooping(boolean looping) {
-        ((PlayerView) model).setLooping(looping);
+    public void setAutoScroll(boolean enabled) {
+        ((PlayerView) model).setAutoScroll(enabled);
     }
 
     @Override
@@ -139,27 +139,27 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
     }
 
     @Override
-    public String getCurrentTitle() {
-        return ((PlayerView) model).getStatusText();
+    public String getAudioUrl() {
+        return ((PlayerView) model).getAudioUrl();
     }
 
     /**
      * The editor is hidden before the model call, and this presenter is passed as the listener.
      */
     @Override
-    public void setPlaybackLooping(WeakReference<Activity> activity, boolean looping) {
+    public void bindPlayer(WeakReference<Activity> activity, boolean autoPlay) {
         ((INoteDetailEditView) view).hideEditor();
-        ((PlayerView) model).toggleRecording(activity, looping, this);
+        ((PlayerView) model).bindPlayer(activity, autoPlay, this);
     }
 
     @Override
-    public void bindPlayerActivity(WeakReference<Activity> provider) {
-        ((PlayerView) model).bindActivity(provider);
+    public void unbindPlayer(WeakReference<Activity> provider) {
+        ((PlayerView) model).unbindPlayer(provider);
     }
 
     @Override
-    public void unbindPlayerActivity(WeakReference<Activity> provider) {
-        ((PlayerView) model).unbindActivity(provider);
+    public void unbindAudioCache(WeakReference<Activity> provider) {
+        ((PlayerView) model).unbindAudioCache(provider);
     }
 
     @Override

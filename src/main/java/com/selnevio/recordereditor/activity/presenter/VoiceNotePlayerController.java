@@ -17,32 +17,32 @@ public interface VoiceNotePlayerController extends VoiceNoteListController {
      * Activities and contexts arrive as weak references, so implementations must handle a
      * reference that has already been cleared.
      */
-    void startPlaybackAt(WeakReference<Activity> activityWeakReference, int position);
+    void openItem(WeakReference<Activity> activityWeakReference, int position);
 
-    void bindPlayerActivity(WeakReference<Activity> weakReference);
+    void unbindPlayer(WeakReference<Activity> weakReference);
 
     void playNoteInfo(WeakReference<Activity> activity, NoteInfo noteInfo, boolean autoPlay);
 
-    void playAudioFile(WeakReference<Context> context, String dataSource);
+    void clearRecordingLeftovers(WeakReference<Context> context, String noteId);
 
-    void setPlaybackLooping(WeakReference<Activity> weakReference, boolean loop);
+    void bindPlayer(WeakReference<Activity> weakReference, boolean autoPlay);
 
-    void setLooping(boolean looping);
+    void setAutoScroll(boolean enabled);
 
-    void unbindPlayerActivity(WeakReference<Activity> weakReference);
+    void unbindAudioCache(WeakReference<Activity> weakReference);
 
-    void setPaused(boolean paused);
+    void setResumeOnReturn(boolean resume);
 
     MediaPlayerService.PlayerCallback getPlayerState();
 
-    void setPlaybackState(int state, boolean prepared);
+    void playFromItem(int position, boolean autoJumpToLimitNote);
 
-    boolean isPlaying();
+    boolean isAutoScroll();
 
-    boolean isPrepared();
+    boolean isResumeOnReturn();
 
     String getCurrentAudioPath();
 
-    String getCurrentTitle();
+    String getAudioUrl();
 
 }
