@@ -216,7 +216,7 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
 
     /** The clean-up of the note's leftovers: its result. */
     @Override
-    public void showShareResult(boolean success, String message) {
+    public void showCleanupResult(boolean success, String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -235,7 +235,7 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
 
     /** ready: the audio file is there, play it; else it is downloaded first (the model plays it then). */
     @Override
-    public void showSaveResult(boolean ready, String path, String url) {
+    public void showAudioState(boolean ready, String path, String url) {
         if (ready) {
             presenter.bindPlayer(new WeakReference<Activity>(this), true);
         } else {
@@ -245,7 +245,7 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
 
     /** Playback was paused for an opened attachment. */
     @Override
-    public void onEditStart() {
+    public void onPausedForAttachment() {
         refreshView();
     }
 }

@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference;
 public interface PlayerView extends NoteManagerView {
 
     interface PathListener {
-        void onPathError(String title, String subtitle);
-        void onPathReady(String title, String subtitle);
+        void onPathError(String url, String path);
+        void onPathReady(String url, String path);
     }
 
     interface DoneCallback {

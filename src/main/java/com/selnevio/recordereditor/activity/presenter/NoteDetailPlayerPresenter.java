@@ -33,10 +33,10 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
 
             public void handleSuccess(String content) {
                 // The model reports the delete-exception-data outcome with these fixed strings.
-                // They are shown through showShareResult with a fixed message, and any other
+                // They are shown through showCleanupResult with a fixed message, and any other
                 // string goes to showSavingState.
                 if ("deleteExceptionNoteDataSuccess".equals(content)) {
-                    ((INoteDetailEditView) view).showShareResult(true, "删除异常数据成功");
+                    ((INoteDetailEditView) view).showCleanupResult(true, "删除异常数据成功");
                 } else {
                     view.showSavingState(true, content);
                 }
@@ -47,7 +47,7 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
                 // This mirrors the success side: only the exact sentinel string gets the fixed
                 // failure message.
                 if ("deleteExceptionNoteDataError".equals(message)) {
-                    ((INoteDetailEditView) view).showShareResult(false, "删除异常数据失败");
+                    ((INoteDetailEditView) view).showCleanupResult(false, "删除异常数据失败");
                 } else {
                     view.showSavingState(false, message);
                 }
@@ -85,14 +85,14 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
     public void playNoteInfo(WeakReference<Activity> activity, NoteInfo item, boolean strict) {
         ((PlayerView) model).openNote(activity, item, strict, this, new PlayerView.PathListener() {
             @Override
-            public void onPathReady(String path, String url) {
-                ((INoteDetailEditView) view).showSaveResult(true, url, path);
+            public void onPathReady(String url, String path) {
+                ((INoteDetailEditView) view).showAudioState(true, path, url);
                 ((INoteDetailEditView) view).refreshItems();
             }
 
             @Override
-            public void onPathError(String url, String message) {
-                ((INoteDetailEditView) view).showSaveResult(false, message, url);
+            public void onPathError(String url, String path) {
+                ((INoteDetailEditView) view).showAudioState(false, path, url);
                 ((INoteDetailEditView) view).refreshItems();
             }
         });
@@ -103,7 +103,7 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
         ((PlayerView) model).openItem(activity, position, new PlayerView.DoneCallback() {
             @Override
             public void onFinished() {
-                ((INoteDetailEditView) view).onEditStart();
+                ((INoteDetailEditView) view).onPausedForAttachment();
             }
         });
     }

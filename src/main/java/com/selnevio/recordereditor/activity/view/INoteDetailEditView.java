@@ -16,17 +16,17 @@ public interface INoteDetailEditView extends INoteDetailView {
      */
     void updateNoteField(long position, String time, int percent);
 
-    void showShareResult(boolean isShared, String shareUrl);
+    void showCleanupResult(boolean success, String message);
 
     void onBackPressedEdit();
 
     void setProgressPercent(long percent);
 
     /**
-     * The isAuto flag separates automatic saves from user-triggered ones.
+     * ready: the audio is a local file at path and can play; otherwise it is first downloaded from url.
      */
-    void showSaveResult(boolean isAuto, String cleanContent, String content);
+    void showAudioState(boolean ready, String path, String url);
 
-    void onEditStart();
+    void onPausedForAttachment();
 
 }
