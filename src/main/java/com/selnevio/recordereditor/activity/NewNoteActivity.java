@@ -343,13 +343,13 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
 
     /** The end of an upload or fetch. */
     @Override
-    public void showLoading() {
+    public void hideProgress() {
         progress.setVisibility(View.GONE);
     }
 
     /** The result of a delete. */
     @Override
-    public void showSavingState(boolean success, String message) {
+    public void showDeleteResult(boolean success, String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -366,7 +366,7 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
 
     /** The start of an upload or fetch. */
     @Override
-    public void dismissDialog() {
+    public void showProgress() {
         progress.setVisibility(View.VISIBLE);
     }
 

@@ -141,13 +141,13 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
 
     /** Called before the note is read. */
     @Override
-    public void dismissDialog() {
+    public void showProgress() {
         loadingView.setVisibility(View.VISIBLE);
     }
 
     /** Called once the note is read. */
     @Override
-    public void showLoading() {
+    public void hideProgress() {
         loadingView.setVisibility(View.GONE);
     }
 
@@ -159,7 +159,7 @@ public class PlayerActivity extends Activity implements INoteDetailEditView {
 
     /** The note itself was deleted (an unfinished recording without audio): nothing is left to play. */
     @Override
-    public void showSavingState(boolean success, String message) {
+    public void showDeleteResult(boolean success, String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         if (success) {
             finish();

@@ -34,11 +34,11 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
             public void handleSuccess(String content) {
                 // The model reports the delete-exception-data outcome with these fixed strings.
                 // They are shown through showCleanupResult with a fixed message, and any other
-                // string goes to showSavingState.
+                // string goes to showDeleteResult.
                 if ("deleteExceptionNoteDataSuccess".equals(content)) {
                     ((INoteDetailEditView) view).showCleanupResult(true, "删除异常数据成功");
                 } else {
-                    view.showSavingState(true, content);
+                    view.showDeleteResult(true, content);
                 }
             }
 
@@ -49,7 +49,7 @@ public class NoteDetailPlayerPresenter extends NoteDetailPresenter implements Vo
                 if ("deleteExceptionNoteDataError".equals(message)) {
                     ((INoteDetailEditView) view).showCleanupResult(false, "删除异常数据失败");
                 } else {
-                    view.showSavingState(false, message);
+                    view.showDeleteResult(false, message);
                 }
             }
         });

@@ -45,45 +45,45 @@ public class NoteDetailPresenter implements VoiceNoteListController {
 
     @Override
     public void fetchNoteInfo(Context context, String noteId, Boolean local, String noteType) {
-        view.dismissDialog();
-        // Both the success and error paths end with showLoading, so the view is handled the same
+        view.showProgress();
+        // Both the success and error paths end with hideProgress, so the view is handled the same
         // way however the fetch ends.
         model.fetchNoteInfo(context, noteId, local, noteType, new Callbacks.ResultCallback<NoteInfo>() {
             @Override
             public void onSuccess(NoteInfo item) {
                 view.showNoteInfo(item);
-                view.showLoading();
+                view.hideProgress();
             }
 
             @Override
             public void onError(String message) {
                 view.showError(message);
-                view.showLoading();
+                view.hideProgress();
             }
         });
     }
 
     @Override
     public void queryNoteInfo(Context context, String classId, String userId) {
-        view.dismissDialog();
+        view.showProgress();
         model.queryNoteInfo(context, classId, userId, new Callbacks.ResultCallback<NoteInfo>() {
             @Override
             public void onSuccess(NoteInfo item) {
                 view.showNoteInfo(item);
-                view.showLoading();
+                view.hideProgress();
             }
 
             @Override
             public void onError(String message) {
                 view.showError(message);
-                view.showLoading();
+                view.hideProgress();
             }
         });
     }
 
     @Override
     public void deleteNote(Context context, String noteId) {
-        // Success and failure both go to showSavingState, and the boolean tells them apart. On
+        // Success and failure both go to showDeleteResult, and the boolean tells them apart. On
         // failure the error message takes the place of the content.
         model.deleteNote(context, noteId, new Callbacks.ResultCallback<String>() {
             @Override
@@ -92,12 +92,12 @@ public class NoteDetailPresenter implements VoiceNoteListController {
             }
 
             public void handleSuccess(String content) {
-                view.showSavingState(true, content);
+                view.showDeleteResult(true, content);
             }
 
             @Override
             public void onError(String message) {
-                view.showSavingState(false, message);
+                view.showDeleteResult(false, message);
             }
         });
     }
@@ -190,7 +190,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
         model.pickGalleryImages(activity, new Callbacks.ProgressCallback<String>() {
             @Override
             public void onStart() {
-                view.dismissDialog();
+                view.showProgress();
             }
 
             @Override
@@ -200,12 +200,12 @@ public class NoteDetailPresenter implements VoiceNoteListController {
 
             public void handleSuccess(String content) {
                 ((INoteDetailWebView) view).loadNote(JSONObject.parseObject(content));
-                view.showLoading();
+                view.hideProgress();
             }
 
             @Override
             public void onError(String message) {
-                view.showLoading();
+                view.hideProgress();
             }
         });
     }
@@ -304,22 +304,22 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     @Override
     public void registerVideoReceiver(Activity activity) {
         // This callback already receives a parsed JSONObject. Unlike the string-based loaders, it
-        // calls showLoading before loadNote.
+        // calls hideProgress before loadNote.
         model.registerVideoReceiver(activity, new Callbacks.ProgressCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject content) {
-                view.showLoading();
+                view.hideProgress();
                 ((INoteDetailWebView) view).loadNote(content);
             }
 
             @Override
             public void onStart() {
-                view.dismissDialog();
+                view.showProgress();
             }
 
             @Override
             public void onError(String message) {
-                view.showLoading();
+                view.hideProgress();
             }
         });
     }
@@ -381,7 +381,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
 
             @Override
             public void onStart() {
-                view.dismissDialog();
+                view.showProgress();
             }
 
             @Override
@@ -391,12 +391,12 @@ public class NoteDetailPresenter implements VoiceNoteListController {
 
             public void handleSuccess(String content) {
                 ((INoteDetailWebView) view).loadNote(JSONObject.parseObject(content));
-                view.showLoading();
+                view.hideProgress();
             }
 
             @Override
             public void onError(String message) {
-                view.showLoading();
+                view.hideProgress();
             }
         });
     }
@@ -411,17 +411,17 @@ public class NoteDetailPresenter implements VoiceNoteListController {
 
             public void handleSuccess(String content) {
                 ((INoteDetailWebView) view).loadNote(JSONObject.parseObject(content));
-                view.showLoading();
+                view.hideProgress();
             }
 
             @Override
             public void onStart() {
-                view.dismissDialog();
+                view.showProgress();
             }
 
             @Override
             public void onError(String message) {
-                view.showLoading();
+                view.hideProgress();
             }
         });
     }

@@ -19,17 +19,17 @@ public interface INoteDetailView {
 
     void scrollToItem(int position);
 
-    void showLoading();
+    void hideProgress();
 
     void refreshItems();
 
-    void showSavingState(boolean success, String message);
+    void showDeleteResult(boolean success, String message);
 
     void showResult(boolean success, String message);
 
     void showError(String message);
 
-    void dismissDialog();
+    void showProgress();
 
     void drawToolView(View view, DrawType type);
 
