@@ -261,7 +261,7 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
 
     /** An uploaded file ({title, url, objectId, filesize, fileName, suffix, fileType}) goes into the page. */
     @Override
-    public void loadNote(JSONObject attachment) {
+    public void insertAttachment(JSONObject attachment) {
         JSONArray args = new JSONArray();
         args.add(attachment);
         presenter.postEditorCommand("insertObject", args);
@@ -269,7 +269,7 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
 
     /** After a selection change: a format kept from the old selection is dropped unless the new one came with one. */
     @Override
-    public void renderNote(JSONObject oldRange, JSONObject range) {
+    public void onSelectionChanged(JSONObject oldRange, JSONObject range) {
         if (!formatFresh && !oldRange.equals(range)) {
             format = new JSONObject();
         }
@@ -278,18 +278,18 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
 
     @Override
     public void injectScript(String script) {
-        setHtmlContent("javascript:" + script);
+        loadScriptUrl("javascript:" + script);
     }
 
     @Override
-    public void handleResult(boolean flag, Intent intent) {
-        setResult(flag ? RESULT_OK : RESULT_CANCELED, intent);
+    public void finishWithResult(boolean ok, Intent data) {
+        setResult(ok ? RESULT_OK : RESULT_CANCELED, data);
         finish();
     }
 
     /** The format at the selection, or the one just applied. */
     @Override
-    public void saveNote(JSONObject format) {
+    public void setFormat(JSONObject format) {
         this.format = format;
         formatFresh = true;
         showFormat();
@@ -297,18 +297,18 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
 
     /** Shows the note type's label; the type is the one the note is saved with. */
     @Override
-    public void callJs(String label, String type) {
+    public void showNoteType(String label, String type) {
         typeLabel.setText(label);
         noteType = type;
     }
 
     @Override
-    public void updateNote(JSONObject range) {
+    public void setSelectionRange(JSONObject range) {
         this.range = range;
     }
 
     @Override
-    public void setHtmlContent(String script) {
+    public void loadScriptUrl(String script) {
         if (pageLoaded) {
             webView.loadUrl(script);
         } else {
@@ -318,7 +318,7 @@ public class NewNoteActivity extends Activity implements INoteDetailWebView, Vie
 
     /** The note type to save. */
     @Override
-    public String getNoteHtml() {
+    public String getNoteType() {
         return noteType;
     }
 

@@ -16,7 +16,7 @@ public class FormatApplyHandler implements ActionHandler {
         if(null!=params&&params.containsKey("data")){
             JSONObject data = params.getJSONObject("data");
             //保存格式到内容
-            ((INoteDetailWebView)noteView).saveNote(data);
+            ((INoteDetailWebView)noteView).setFormat(data);
         }
     }
 }

@@ -23,7 +23,7 @@ public class FormatHandler implements ActionHandler{
                 if(null!=data&&data.containsKey("formater")){
                     //保存格式到内容
                     JSONObject format = data.getJSONObject("formater");
-                    ((INoteDetailWebView)noteView).saveNote(format);
+                    ((INoteDetailWebView)noteView).setFormat(format);
                 }
             }
             // This step does not depend on the "data" step, so one message can both save a format
@@ -31,7 +31,7 @@ public class FormatHandler implements ActionHandler{
             if(null!=params && params.containsKey("range")){
                 JSONObject range = params.getJSONObject("range");
                 //更新这次的格式状态
-                ((INoteDetailWebView)noteView).updateNote(range);
+                ((INoteDetailWebView)noteView).setSelectionRange(range);
             }
             // Runs after updateNote, and only when both the old range and the new range are
             // present.
@@ -39,7 +39,7 @@ public class FormatHandler implements ActionHandler{
                 JSONObject oldRange = params.getJSONObject("oldRange");
                 JSONObject range = params.getJSONObject("range");
                 //是否需要清除之前保留的样式
-                ((INoteDetailWebView)noteView).renderNote(oldRange,range);
+                ((INoteDetailWebView)noteView).onSelectionChanged(oldRange,range);
             }
         }
     }

@@ -67,7 +67,7 @@ public class SaveNoteHandler implements ActionHandler {
 
             noteInfo.setNoteId(noteId);
             noteInfo.setTitle(title);
-            noteInfo.setNoteType(((INoteDetailWebView) noteView).getNoteHtml());
+            noteInfo.setNoteType(((INoteDetailWebView) noteView).getNoteType());
             noteInfo.setAbstractText(data.getString("abstracttext"));
             noteInfo.setObjectvalue(data.getString("objectvalue"));
             noteInfo.setUserId(preferences.getString("login_user_id", ""));
@@ -87,7 +87,7 @@ public class SaveNoteHandler implements ActionHandler {
             }
             // Runs only after the local insert has finished.
             UploadService.startSyncNote(context, noteId);
-            ((INoteDetailWebView) noteView).handleResult(true, new Intent());
+            ((INoteDetailWebView) noteView).finishWithResult(true, new Intent());
         }
     }
 

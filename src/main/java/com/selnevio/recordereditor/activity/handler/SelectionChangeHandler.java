@@ -21,7 +21,7 @@ public class SelectionChangeHandler implements ActionHandler {
                 if(null!=data&&data.containsKey("formater")){
                     //保存格式到内容
                     JSONObject format = data.getJSONObject("formater");
-                    ((INoteDetailWebView)noteView).saveNote(format);
+                    ((INoteDetailWebView)noteView).setFormat(format);
                 }
             }
             // Independent of the "data" step, so a single message can carry both a format and a
@@ -29,14 +29,14 @@ public class SelectionChangeHandler implements ActionHandler {
             if(null!=params && params.containsKey("range")){
                 JSONObject range = params.getJSONObject("range");
                 //更新这次的格式状态
-                ((INoteDetailWebView)noteView).updateNote(range);
+                ((INoteDetailWebView)noteView).setSelectionRange(range);
             }
             // Runs after updateNote, and only when both "oldRange" and "range" are present.
             if(null!=params&&params.containsKey("oldRange")&&params.containsKey("range")){
                 JSONObject oldRange = params.getJSONObject("oldRange");
                 JSONObject range = params.getJSONObject("range");
                 //是否需要清除之前保留的样式
-                ((INoteDetailWebView)noteView).renderNote(oldRange,range);
+                ((INoteDetailWebView)noteView).onSelectionChanged(oldRange,range);
             }
         }
     }

@@ -186,7 +186,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     @Override
     public void pickGalleryImages(Activity activity) {
         // The success content must be JSON object text, because it is parsed with parseObject
-        // before loadNote.
+        // before insertAttachment.
         model.pickGalleryImages(activity, new Callbacks.ProgressCallback<String>() {
             @Override
             public void onStart() {
@@ -199,7 +199,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
             }
 
             public void handleSuccess(String content) {
-                ((INoteDetailWebView) view).loadNote(JSONObject.parseObject(content));
+                ((INoteDetailWebView) view).insertAttachment(JSONObject.parseObject(content));
                 view.hideProgress();
             }
 
@@ -237,7 +237,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     private void evaluateJs(String jsString) {
         // If there is no web view, the script is dropped without notice.
         if (((INoteDetailWebView) view).getWebView() != null) {
-            ((INoteDetailWebView) view).setHtmlContent("javascript:" + jsString);
+            ((INoteDetailWebView) view).loadScriptUrl("javascript:" + jsString);
         }
     }
 
@@ -304,12 +304,12 @@ public class NoteDetailPresenter implements VoiceNoteListController {
     @Override
     public void registerVideoReceiver(Activity activity) {
         // This callback already receives a parsed JSONObject. Unlike the string-based loaders, it
-        // calls hideProgress before loadNote.
+        // calls hideProgress before insertAttachment.
         model.registerVideoReceiver(activity, new Callbacks.ProgressCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject content) {
                 view.hideProgress();
-                ((INoteDetailWebView) view).loadNote(content);
+                ((INoteDetailWebView) view).insertAttachment(content);
             }
 
             @Override
@@ -390,7 +390,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
             }
 
             public void handleSuccess(String content) {
-                ((INoteDetailWebView) view).loadNote(JSONObject.parseObject(content));
+                ((INoteDetailWebView) view).insertAttachment(JSONObject.parseObject(content));
                 view.hideProgress();
             }
 
@@ -410,7 +410,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
             }
 
             public void handleSuccess(String content) {
-                ((INoteDetailWebView) view).loadNote(JSONObject.parseObject(content));
+                ((INoteDetailWebView) view).insertAttachment(JSONObject.parseObject(content));
                 view.hideProgress();
             }
 
@@ -460,7 +460,7 @@ public class NoteDetailPresenter implements VoiceNoteListController {
                     folderTitle = context.getString(R.string.search_type1);
                 }
 
-                ((INoteDetailWebView) view).callJs(folderTitle, folderType);
+                ((INoteDetailWebView) view).showNoteType(folderTitle, folderType);
             }
 
             // This block runs after the "title" extra has been applied. When both are present, the

@@ -13,25 +13,25 @@ public interface INoteDetailWebView extends INoteDetailView {
 
     WebView getWebView();
 
-    void loadNote(JSONObject noteInfo);
+    void insertAttachment(JSONObject attachment);
 
-    void renderNote(JSONObject oldRange, JSONObject range);
+    void onSelectionChanged(JSONObject oldRange, JSONObject range);
 
     void injectScript(String script);
 
-    void handleResult(boolean flag, Intent intent);
+    void finishWithResult(boolean ok, Intent data);
 
-    void saveNote(JSONObject format);
+    void setFormat(JSONObject format);
 
     /**
-     * The method names a script function; the arguments go over as one string, not a JSON object.
+     * Shows the label of the note type, and keeps the type as the one the note is saved with.
      */
-    void callJs(String method, String arguments);
+    void showNoteType(String label, String type);
 
-    void updateNote(JSONObject range);
+    void setSelectionRange(JSONObject range);
 
-    void setHtmlContent(String html);
+    void loadScriptUrl(String script);
 
-    String getNoteHtml();
+    String getNoteType();
 
 }
