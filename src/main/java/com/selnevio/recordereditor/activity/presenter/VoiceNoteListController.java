@@ -14,7 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Manages a list of voice notes. getVoiceNoteAt gives indexed access to it, and getPlayingIndex is the position of the item being played.
+ * Manages a list of voice notes. getVoiceNoteAt gives indexed access to it, and getPlayingIndex
+ * is the position of the item being played.
  */
 public interface VoiceNoteListController {
     void findLocation(Context context);
