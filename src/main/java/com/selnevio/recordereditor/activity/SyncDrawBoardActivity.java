@@ -96,10 +96,10 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
             addChoice(strokeColorChoices, dot);
         }
         for (int i = 0; i < DrawNoteModelImpl.strokeWidths.length; i++) {
-            showChoice(strokeWidthChoices, i, i == drawNoteController.getStrokeWidth());
-            showChoice(eraserSizeChoices, i, i == drawNoteController.getEraserSize());
+            showChoice(strokeWidthChoices, i, i == drawNoteController.getStrokeWidthIndex());
+            showChoice(eraserSizeChoices, i, i == drawNoteController.getEraserSizeIndex());
         }
-        showChoice(strokeColorChoices, drawNoteController.getStrokeColor(), true);
+        showChoice(strokeColorChoices, drawNoteController.getStrokeColorIndex(), true);
         for (int id : new int[]{R.id.top_menu_close, R.id.top_menu_help, R.id.top_menu_to_sync, R.id.top_menu_save,
                 R.id.tool_stroke, R.id.tool_eraser, R.id.tool_text, R.id.tool_photo, R.id.photo_album,
                 R.id.photo_camera, R.id.character_insert, R.id.character_done}) {
@@ -135,14 +135,14 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
     }
 
     private void usePen() {
-        sketchView.setPaintColor(drawNoteController.getStrokeColor());
-        sketchView.setPaintWidth(drawNoteController.getStrokeWidth());
-        strokeTool.setImageResource(DrawNoteModelImpl.curveImages[drawNoteController.getStrokeColor()]);
+        sketchView.setPaintColor(drawNoteController.getStrokeColorIndex());
+        sketchView.setPaintWidth(drawNoteController.getStrokeWidthIndex());
+        strokeTool.setImageResource(DrawNoteModelImpl.curveImages[drawNoteController.getStrokeColorIndex()]);
     }
 
     private void useEraser() {
         sketchView.setEraserMode();
-        sketchView.setPaintWidth(drawNoteController.getEraserSize());
+        sketchView.setPaintWidth(drawNoteController.getEraserSizeIndex());
     }
 
     @Override
@@ -241,17 +241,17 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
                 break;
             case SELECTED_STROKE_WIDTH:
                 showChoice(strokeWidthChoices, intent.getIntExtra("prevPosition", 0), false);
-                showChoice(strokeWidthChoices, drawNoteController.getStrokeWidth(), true);
+                showChoice(strokeWidthChoices, drawNoteController.getStrokeWidthIndex(), true);
                 usePen();
                 break;
             case SELECTED_STROKE_COLOR:
                 showChoice(strokeColorChoices, intent.getIntExtra("prevPosition", 0), false);
-                showChoice(strokeColorChoices, drawNoteController.getStrokeColor(), true);
+                showChoice(strokeColorChoices, drawNoteController.getStrokeColorIndex(), true);
                 usePen();
                 break;
             case SELECTED_ERASER_SIZE:
                 showChoice(eraserSizeChoices, intent.getIntExtra("prevPosition", 0), false);
-                showChoice(eraserSizeChoices, drawNoteController.getEraserSize(), true);
+                showChoice(eraserSizeChoices, drawNoteController.getEraserSizeIndex(), true);
                 useEraser();
                 break;
             case OPEN_PHOTO_ALBUM:

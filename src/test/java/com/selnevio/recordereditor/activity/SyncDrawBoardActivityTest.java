@@ -267,7 +267,7 @@ public class SyncDrawBoardActivityTest {
         click(R.id.tool_stroke);
         choose(R.id.stroke_color_layout, 1);
         assertEquals(View.GONE, strokePanel.getVisibility());
-        assertEquals(1, board.drawNoteController.getStrokeColor());
+        assertEquals(1, board.drawNoteController.getStrokeColorIndex());
 
         click(R.id.tool_eraser);
         choose(R.id.eraser_setting_layout, 2);

@@ -75,7 +75,7 @@ public interface DrawNoteController {
     /**
      * These getters return values held by the model, not view state.
      */
-    int getStrokeWidth();
+    int getStrokeWidthIndex();
 
     void selectStrokeColor(int position);
 
@@ -83,7 +83,7 @@ public interface DrawNoteController {
 
     void stopSyncing(Context context);
 
-    int getStrokeColor();
+    int getStrokeColorIndex();
 
     void startSyncNotes(Activity activity);
 
@@ -101,7 +101,7 @@ public interface DrawNoteController {
 
     void selectHandWritingStrokeColor(int position);
 
-    int getEraserSize();
+    int getEraserSizeIndex();
 
     void setFontSize(int fontSize);
 
@@ -123,9 +123,9 @@ public interface DrawNoteController {
 
     void openHandWritingObjectSetting();
 
-    int getHandWritingStrokeWidth();
+    int getHandWritingStrokeWidthIndex();
 
-    int getHandWritingStrokeColor();
+    int getHandWritingStrokeColorIndex();
 
     void closeHandWritingSetting();
 

@@ -62,7 +62,7 @@ public class DrawNotePresenter implements DrawNoteController {
 
     @Override
     public void selectStrokeWidth(int position) {
-        // Stroke width is stored as the model's stroke width index, and getStrokeWidth reads the
+        // Stroke width is stored as the model's stroke width index, and getStrokeWidthIndex reads the
         // same index.
         int prevPosition = model.getStrokeWidthIndex();
         // Reselecting the current width changes nothing and only closes the settings.
@@ -84,13 +84,13 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public int getStrokeWidth() {
+    public int getStrokeWidthIndex() {
         return model.getStrokeWidthIndex();
     }
 
     @Override
     public void selectStrokeColor(int position) {
-        // Same flow as selectStrokeWidth, on the model's stroke colour index, which getStrokeColor
+        // Same flow as selectStrokeWidth, on the model's stroke colour index, which getStrokeColorIndex
         // also reads.
         int prevPosition = model.getStrokeColorIndex();
         if (prevPosition != position) {
@@ -106,7 +106,7 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public int getStrokeColor() {
+    public int getStrokeColorIndex() {
         return model.getStrokeColorIndex();
     }
 
@@ -135,7 +135,7 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public int getEraserSize() {
+    public int getEraserSizeIndex() {
         // Eraser size is kept as the model's eraser size index, which selectEraserSize writes.
         return model.getEraserSizeIndex();
     }
@@ -398,7 +398,7 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public int getHandWritingStrokeWidth() {
+    public int getHandWritingStrokeWidthIndex() {
         return model.getHandWritingWidthIndex();
     }
 
@@ -417,7 +417,7 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public int getHandWritingStrokeColor() {
+    public int getHandWritingStrokeColorIndex() {
         return model.getHandWritingColorIndex();
     }
 
