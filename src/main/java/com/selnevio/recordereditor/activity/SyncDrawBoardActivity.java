@@ -206,7 +206,7 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
         if (requestCode == SyncDrawBoardManageActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             // The chosen page goes on: its strokes and text boxes are replayed, its photo shown, and what is drawn
             // next joins it.
-            drawNoteController.setFontSize(data.getIntExtra("position", 0));
+            drawNoteController.setCurrentActionIndex(data.getIntExtra("position", 0));
             sketchView.restoreDrawActions((Map) data.getSerializableExtra("page"));
             drawNoteController.loadRemoteImage(this, data);
         }

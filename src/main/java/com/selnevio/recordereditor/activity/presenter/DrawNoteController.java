@@ -103,7 +103,7 @@ public interface DrawNoteController {
 
     int getEraserSizeIndex();
 
-    void setFontSize(int fontSize);
+    void setCurrentActionIndex(int index);
 
     void openMoreSetting();
 
@@ -111,11 +111,11 @@ public interface DrawNoteController {
 
     File getCaptureFile();
 
-    int getFontSize();
+    int getStrokeColor();
 
-    int getFontColor();
+    int getStrokeWidth();
 
-    int getFontStyle();
+    int getEraserSize();
 
     void toggleHandWritingSetting();
 
@@ -135,7 +135,7 @@ public interface DrawNoteController {
 
     void enableAutoSync();
 
-    boolean isSyncEnabled();
+    boolean hasCurrentActionIndex();
 
-    void clearNoteState();
+    void clearCurrentActionIndex();
 }

@@ -282,23 +282,23 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public int getFontSize() {
-        // Font size, colour and style read the model's stroke colour, stroke width and eraser size.
+    public int getStrokeColor() {
+        // Stroke colour, stroke width and eraser size read the model's values, not the indices.
         return model.getStrokeColor();
     }
 
     @Override
-    public void setFontSize(int fontSize) {
-        model.setCurrentActionIndex(fontSize);
+    public void setCurrentActionIndex(int index) {
+        model.setCurrentActionIndex(index);
     }
 
     @Override
-    public int getFontColor() {
+    public int getStrokeWidth() {
         return model.getStrokeWidth();
     }
 
     @Override
-    public int getFontStyle() {
+    public int getEraserSize() {
         return model.getEraserSize();
     }
 
@@ -597,12 +597,12 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean hasCurrentActionIndex() {
         return model.hasCurrentActionIndex();
     }
 
     @Override
-    public void clearNoteState() {
+    public void clearCurrentActionIndex() {
         model.clearCurrentActionIndex();
     }
 
