@@ -14,13 +14,13 @@ class SyncDrawBoardActivity$1 implements CountdownFinishListener
 
 	public void onCountdownFinish()
 	{
-		// Shares without extra parameters when shareParams is null or empty, and otherwise passes
+		// Starts the note without extra parameters when shareParams is null or empty, and otherwise passes
 		// them along.
 		if(activity.shareParams == null || activity.shareParams.isEmpty())
-			activity.drawNoteController.shareNote(activity, activity);
+			activity.drawNoteController.startNewNote(activity, activity);
 		else
-			activity.drawNoteController.shareNoteWithParams(activity, activity, activity.shareParams);
-		// Re-enables the sync button once the share call has been made.
+			activity.drawNoteController.startNewNoteWithParams(activity, activity, activity.shareParams);
+		// Re-enables the sync button once the note has been started.
 		activity.findViewById(R.id.top_menu_to_sync).setClickable(true);
 	}
 }

@@ -115,7 +115,7 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
             CountdownHelper.start(findViewById(R.id.countdown_tv));
         } else {
             finishView();
-            drawNoteController.verifyAndOpenList(this, noteId, this);
+            drawNoteController.openNote(this, noteId, this);
         }
     }
 
@@ -159,7 +159,7 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
             if (drawNoteController.isSyncing()) {
                 drawNoteController.stopSyncing(this);
             }
-            drawNoteController.startSyncNotes(this);
+            drawNoteController.discardNote(this);
             finish();
         } else if (id == R.id.top_menu_help) {
             startActivity(new Intent(this, GestureHelpActivity.class));
@@ -216,7 +216,7 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
     @Override
     protected void onDestroy() {
         CountdownHelper.setFinishListener(null);
-        drawNoteController.closeSyncConnection(this);
+        drawNoteController.unbindRecorder(this);
         super.onDestroy();
     }
 

@@ -39,11 +39,11 @@ public interface DrawNoteController {
 
     void uploadBitmap(Activity activity, Bitmap bitmap);
 
-    void shareNote(Activity activity, RecordListener recordListener);
+    void startNewNote(Activity activity, RecordListener recordListener);
 
-    void shareNoteWithParams(Activity activity, RecordListener recordListener, Map params);
+    void startNewNoteWithParams(Activity activity, RecordListener recordListener, Map params);
 
-    void verifyAndOpenList(Activity activity, String imageName, RecordListener recordListener);
+    void openNote(Activity activity, String noteId, RecordListener recordListener);
 
     void shareToPlatform(Activity activity, String content, String subject, SHARE_MEDIA platform, String imagePath);
 
@@ -79,13 +79,13 @@ public interface DrawNoteController {
 
     void selectStrokeColor(int position);
 
-    void syncNote(Activity activity);
+    void saveNote(Activity activity);
 
     void stopSyncing(Context context);
 
     int getStrokeColorIndex();
 
-    void startSyncNotes(Activity activity);
+    void discardNote(Activity activity);
 
     void selectEraserSize(int position);
 
@@ -97,7 +97,7 @@ public interface DrawNoteController {
 
     void hideAllSettings();
 
-    void closeSyncConnection(Activity activity);
+    void unbindRecorder(Activity activity);
 
     void selectHandWritingStrokeColor(int position);
 

@@ -488,19 +488,19 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public void shareNote(Activity activity, RecordListener recordListener) {
+    public void startNewNote(Activity activity, RecordListener recordListener) {
         model.startNewNote(activity, recordListener);
     }
 
     @Override
-    public void shareNoteWithParams(Activity activity, RecordListener recordListener, Map params) {
+    public void startNewNoteWithParams(Activity activity, RecordListener recordListener, Map params) {
         model.startNewNoteWithParams(activity, recordListener, params);
     }
 
     @Override
     public void uploadBitmap(Activity activity, Bitmap bitmap) {
         // The view is finished first. The bitmap is then saved, and only if that succeeds is the
-        // image file saved.
+        // note saved.
         view.finishView();
         model.saveBitmap(view.getContext(), bitmap, 0, new Callbacks.ResultCallback<String>() {
 
@@ -534,7 +534,7 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public void syncNote(Activity activity) {
+    public void saveNote(Activity activity) {
         // Same final step as uploadBitmap, without the bitmap save before it.
         model.saveNote(activity, new Callbacks.ResultCallback<String>() {
 
@@ -553,7 +553,7 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public void startSyncNotes(Activity activity) {
+    public void discardNote(Activity activity) {
         model.discardNote(activity);
     }
 
@@ -607,17 +607,17 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public void verifyAndOpenList(final Activity activity, String imageName, RecordListener recordListener) {
-        // Progress is shown on both outcomes, and the manage screen opens only when the check
-        // succeeds.
-        model.openNote(activity, imageName, recordListener, new Callbacks.ResultCallback<Boolean>() {
+    public void openNote(final Activity activity, String noteId, RecordListener recordListener) {
+        // Progress is shown on both outcomes, and the manage screen opens only when the note
+        // opens.
+        model.openNote(activity, noteId, recordListener, new Callbacks.ResultCallback<Boolean>() {
             @Override
             public void onError(String message) {
                 view.showProgress();
             }
 
             @Override
-            public void onSuccess(Boolean granted) {
+            public void onSuccess(Boolean opened) {
                 view.showProgress();
                 openSyncManage(activity);
             }
@@ -631,7 +631,7 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public void closeSyncConnection(Activity activity) {
+    public void unbindRecorder(Activity activity) {
         model.unbindRecorder(activity);
     }
 }
