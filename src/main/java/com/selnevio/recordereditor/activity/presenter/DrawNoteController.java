@@ -29,7 +29,7 @@ public interface DrawNoteController {
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void setAutoSaveInterval(long duration);
+    void resumeRecordingAt(long position);
 
     /**
      * On API 24 and later, the activity supplies the FileProvider authority through its manifest
@@ -62,7 +62,7 @@ public interface DrawNoteController {
 
     void saveNoteWithCover(Context context, Map extrasMap, Bitmap bitmap);
 
-    void saveLocalNote(Context context, String title, String subject);
+    void uploadAudio(Context context, String audioPath, String actionId);
 
     void closeCharacterEditor(boolean changeFlag);
 
@@ -133,7 +133,7 @@ public interface DrawNoteController {
 
     boolean isSyncing();
 
-    void enableAutoSync();
+    void resumeRecording();
 
     boolean hasCurrentActionIndex();
 

@@ -558,8 +558,8 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public void saveLocalNote(Context context, String title, String subject) {
-        model.uploadAudio(context, title, subject);
+    public void uploadAudio(Context context, String audioPath, String actionId) {
+        model.uploadAudio(context, audioPath, actionId);
     }
 
     @Override
@@ -584,15 +584,15 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public void enableAutoSync() {
+    public void resumeRecording() {
         model.resumeRecording(true);
     }
 
     @Override
-    public void setAutoSaveInterval(long duration) {
+    public void resumeRecordingAt(long position) {
         // Seeks the recording to the given position and resumes it without a new action. Only
-        // enableAutoSync starts a new action.
-        model.setRecordingPosition(duration);
+        // resumeRecording() starts a new action.
+        model.setRecordingPosition(position);
         model.resumeRecording(false);
     }
 
