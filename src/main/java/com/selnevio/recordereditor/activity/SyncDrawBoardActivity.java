@@ -192,7 +192,7 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
             Bitmap glyph = characterPad.captureBitmap();
             Map glyphAction = sketchView.drawBitmapOnEditor(glyph);
             if (glyphAction != null) {
-                drawNoteController.saveNoteWithCover(this, glyphAction, glyph);
+                drawNoteController.addTextEditorAction(this, glyphAction, glyph);
             }
             characterPad.clearBoard();
         } else if (id == R.id.character_done) {
@@ -393,18 +393,18 @@ public class SyncDrawBoardActivity extends Activity implements IRecordEditView, 
     @Override
     public void onElementAdded(Map actionDataMap) {
         if (characterEditor.getVisibility() != View.VISIBLE) {
-            drawNoteController.setNoteExtras(this, actionDataMap);
+            drawNoteController.addDrawAction(this, actionDataMap);
         }
     }
 
     @Override
     public void onElementUpdated(Map actionDataMap) {
-        drawNoteController.saveNoteWithCover(this, actionDataMap, null);
+        drawNoteController.addTextEditorAction(this, actionDataMap, null);
     }
 
     @Override
     public void onTextEditorSaved(Map actionDataMap) {
-        drawNoteController.saveNoteWithCover(this, actionDataMap, null);
+        drawNoteController.addTextEditorAction(this, actionDataMap, null);
     }
 
     @Override

@@ -58,9 +58,9 @@ public interface DrawNoteController {
 
     void loadRemoteImage(Context context, Intent imageIntent);
 
-    void setNoteExtras(Context context, Map extrasMap);
+    void addDrawAction(Context context, Map params);
 
-    void saveNoteWithCover(Context context, Map extrasMap, Bitmap bitmap);
+    void addTextEditorAction(Context context, Map params, Bitmap bitmap);
 
     void uploadAudio(Context context, String audioPath, String actionId);
 

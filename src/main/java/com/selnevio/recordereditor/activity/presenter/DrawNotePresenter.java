@@ -467,7 +467,7 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public void setNoteExtras(Context context, Map params) {
+    public void addDrawAction(Context context, Map params) {
         model.addDrawAction(context, params);
     }
 
@@ -626,7 +626,7 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public void saveNoteWithCover(Context context, Map params, Bitmap bitmap) {
+    public void addTextEditorAction(Context context, Map params, Bitmap bitmap) {
         model.addTextEditorAction(context, params, bitmap);
     }
 
