@@ -45,7 +45,7 @@ public interface DrawNoteController {
 
     void openNote(Activity activity, String noteId, RecordListener recordListener);
 
-    void shareToPlatform(Activity activity, String content, String subject, SHARE_MEDIA platform, String imagePath);
+    void shareToPlatform(Activity activity, String title, String content, SHARE_MEDIA platform, String url);
 
     /**
      * Asynchronous: the sync code reaches the view through a layout switch, not through a return
@@ -53,7 +53,7 @@ public interface DrawNoteController {
      */
     void startSync(Context context);
 
-    void saveBitmapPage(Context context, Bitmap bitmap, int action);
+    void saveBitmapPage(Context context, Bitmap bitmap, int height);
 
 
     void loadRemoteImage(Context context, Intent imageIntent);

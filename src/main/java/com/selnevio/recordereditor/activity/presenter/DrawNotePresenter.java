@@ -337,9 +337,9 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public void saveBitmapPage(Context context, Bitmap bitmap, int position) {
+    public void saveBitmapPage(Context context, Bitmap bitmap, int height) {
         // Scaling errors are ignored. Only a successful result reaches view.saveBitmap.
-        model.scaleToHeight(context, bitmap, position, new Callbacks.ResultCallback<Bitmap>() {
+        model.scaleToHeight(context, bitmap, height, new Callbacks.ResultCallback<Bitmap>() {
             @Override
             public void onError(String message) {
 
@@ -472,9 +472,9 @@ public class DrawNotePresenter implements DrawNoteController {
     }
 
     @Override
-    public void shareToPlatform(Activity activity, String content, String subject, SHARE_MEDIA platform, String imagePath) {
+    public void shareToPlatform(Activity activity, String title, String content, SHARE_MEDIA platform, String url) {
         // Only failures reach the user. A successful share causes no view update.
-        model.shareToPlatform(activity, content, subject, platform, imagePath, new Callbacks.ResultCallback() {
+        model.shareToPlatform(activity, title, content, platform, url, new Callbacks.ResultCallback() {
             @Override
             public void onError(String message) {
                 view.showToast(message);
